@@ -1,0 +1,182 @@
+package app.archive.task;
+
+import common.util.ArchiveUtils;
+import app.archive.ArchiveExtractor;
+import app.archive.ArchiveResult;
+import app.archive2.ArchivePath;
+import app.archive2.VirtualFile;
+import app.shell.ArchiveContext;
+import app.shell.ArchiveHandleImpl;
+import app.shell.ArchiveRunner;
+import app.shell.Shell;
+import app.task2.TaskRunner;
+import app.task2.TaskStateManager;
+import ui.helpers.PathEscaper;
+
+import com.mivivex.ziparchiver.rar7z.archiver.C2JBridge;
+import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class CompressTask extends ArchiveTask {
+   public int flags;
+   public List<ArchivePath> sources;
+   public List<String> names;
+   public String options;
+   public ArchivePath archive;
+
+   public CompressTask(ZipArchiverService service, int id) {
+      super(service, (byte)3, id, 0);
+   }
+
+   @Override
+   public void execute() {
+      ArchiveContext ctx = null;
+      if (this.sources == null || this.names == null || this.sources.size() > 1 && this.sources.size() != this.names.size()) {
+         this.setStatus(1179648);
+         this.service.onBatchFinished(this.taskIndex, true, false, (java.util.List)null);
+         return;
+      }
+
+      boolean allOk = true;
+      if ((this.flags & 1) == 1) {
+         ctx = this.createContext();
+      }
+
+      java.util.ArrayList names = null;
+      if (this.sources.size() > 1) {
+         names = new java.util.ArrayList(this.sources.size());
+      }
+
+      if ((this.flags & 4) == 4) {
+         this.setStatus(2097152);
+      }
+
+      int size = this.sources.size();
+
+      for(int i = 0; i < size; ++i) {
+         String entryNames;
+         if (this.sources.size() > 1) {
+            C2JBridge.taskTitles[this.taskIndex] = ((ArchivePath)this.sources.get(i)).getDisplayPath() + " (" + (i + 1) + "/" + this.sources.size() + ")";
+            this.service.setTaskTitle(this.taskIndex, C2JBridge.taskTitles[this.taskIndex]);
+            entryNames = "\\" + (String)this.names.get(i);
+         } else {
+            entryNames = ArchiveExtractor.joinNames(this.names);
+         }
+
+         ArchiveUtils.startOperation(this.taskIndex, false, ((ArchivePath)this.sources.get(i)).path);
+         if ((this.flags & 1) == 1) {
+            // Run the archiver binary through a shell
+            Shell shell;
+            ArchiveContext context;
+            if (ctx == null) {
+               context = new ArchiveContext();
+               shell = context;
+            } else {
+               context = ctx;
+               shell = context;
+            }
+
+            if (!context.isAvailable()) {
+               shell = new ArchiveHandleImpl();
+            }
+
+            boolean ok;
+            if (!shell.isAvailable()) {
+               ok = false;
+            } else {
+               shell.taskId = this.taskIndex;
+               shell.tag = "$C";
+               TaskRunner.registerShell(shell);
+               String archivePath = PathEscaper.escape(((ArchivePath)this.sources.get(i)).path);
+               String workDir = PathEscaper.escape(this.archive.path);
+               String args = this.options.replace("\\-m0=FLZMA2", "").replace('\\', ' ');
+               String quotedNames = TaskRunner.quoteNames(entryNames);
+               StringBuilder command = new StringBuilder().append(ArchiveRunner.getBinaryPath()).append(" a '").append(archivePath)
+                       .append("' ").append(args).append(" -- ").append(quotedNames);
+               if (shell.runCommand("cd " + workDir)) {
+                  shell.resetOutput(false);
+                  ok = shell.runCommand(command.toString()) && ArchiveRunner.waitForExit(shell) == 2;
+               } else {
+                  ok = false;
+               }
+
+               TaskRunner.unregisterShell(shell);
+               if (shell != ctx) {
+                  shell.close();
+               }
+            }
+
+            allOk = ok && allOk;
+         } else {
+            allOk = C2JBridge.cCompres(this.taskIndex, ((ArchivePath)this.sources.get(i)).path, this.options, entryNames, this.archive.path) && allOk;
+         }
+
+         if (names != null) {
+            ArchiveResult result = ArchiveUtils.lastResult(this.taskIndex);
+            if (result != null) {
+               names.add(result);
+            }
+         }
+
+         if (ArchiveUtils.entryType((ArchivePath)this.sources.get(i)) == 1) {
+            ArchiveUtils.removeFile(((ArchivePath)this.sources.get(i)).path);
+         }
+      }
+
+      // Delete the compressed files afterwards
+      if ((this.flags & 4) == 4) {
+         if (allOk) {
+            java.util.ArrayList deleted = null;
+            if (this.archive.isLocal() && ArchiveUtils.entryType(this.archive) == 1) {
+               deleted = new java.util.ArrayList();
+            }
+
+            int index = 0;
+            Iterator iterator = this.names.iterator();
+
+            while(iterator.hasNext()) {
+               String name = (String)iterator.next();
+               C2JBridge.currentEntries[this.taskIndex] = name;
+               this.service.updateProgress(this.taskIndex, index * 100 / this.names.size(), name);
+               if (TaskStateManager.flags[this.taskIndex] == 15) {
+                  break;
+               }
+
+               ArchivePath delEntry = new ArchivePath(this.archive, name);
+               VirtualFile file = VirtualFile.create(delEntry);
+               if (file.canWrite()) {
+                  ArchiveUtils.deleteVirtualFile(file);
+                  if (deleted != null) {
+                     deleted.add(delEntry);
+                  }
+               }
+
+               ++index;
+            }
+
+            if (deleted != null) {
+               ArchiveUtils.clearEntries(deleted);
+            }
+         }
+
+         this.setStatus(2162688);
+      }
+
+      this.setStatus(allOk ? 1179648 : 1114112);
+      if (ctx != null) {
+         ctx.close();
+      }
+
+      if (this.sources.size() > 1) {
+         this.service.onBatchFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, names != null && names.size() > 0 ? names : null);
+      }
+
+      this.service.onTaskFinished(this.taskIndex);
+   }
+
+   public CompressTask(ZipArchiverService service, int id, int flags) {
+      super(service, (byte)3, id, flags);
+   }
+}

@@ -1,0 +1,70 @@
+package app.archive.task;
+
+import common.util.ArchiveUtils;
+import app.archive2.ArchivePath;
+import app.shell.ArchiveContext;
+import app.shell.ArchiveHandleImpl;
+import app.shell.ArchiveRunner;
+import app.shell.Shell;
+import app.task2.TaskRunner;
+import ui.helpers.PathEscaper;
+
+import com.mivivex.ziparchiver.rar7z.archiver.C2JBridge;
+import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
+
+public class RenameTask extends ArchiveTask {
+   public int flags;
+   public ArchivePath source;
+   public String basePath;
+   public String newName;
+   public String options;
+
+   public RenameTask(ZipArchiverService service, int id) {
+      super(service, (byte)9, id, 0);
+   }
+
+   @Override
+   public void execute() {
+      boolean success = false;
+      ArchiveContext ctx = null;
+      ArchiveUtils.startOperation(this.taskIndex, false, this.source.path);
+      if ((this.flags & 1) == 1) {
+         ctx = this.createContext();
+         Shell shell;
+         if (!ctx.isAvailable()) {
+            shell = new ArchiveHandleImpl();
+         } else {
+            shell = ctx;
+         }
+
+         if (shell.isAvailable()) {
+            shell.taskId = this.taskIndex;
+            shell.tag = "$C";
+            TaskRunner.registerShell(shell);
+            String archivePath = PathEscaper.escape(this.source.path);
+            String args = this.options.replace('\\', ' ');
+            String quotedNames = TaskRunner.quoteNames(this.basePath + this.newName);
+            if (shell.runCommand(ArchiveRunner.getBinaryPath() + " t '" + archivePath + "' " + args + " -- " + quotedNames) && ArchiveRunner.waitForExit(shell) == 2) {
+               success = true;
+            }
+
+            TaskRunner.unregisterShell(shell);
+            if (shell != ctx) {
+               shell.close();
+            }
+         }
+      } else {
+         success = C2JBridge.cRename(this.taskIndex, this.source.path, this.options, this.basePath, this.newName);
+      }
+
+      this.setStatus(success ? 1179648 : 1114112);
+      if (ctx != null) {
+         ctx.close();
+      }
+
+      if (success) {
+         this.service.onTaskFinished(this.taskIndex);
+      }
+
+   }
+}

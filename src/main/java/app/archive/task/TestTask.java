@@ -1,0 +1,133 @@
+package app.archive.task;
+
+import app.archive.ArchiveResult;
+import app.archive2.ArchivePath;
+import app.shell.ArchiveContext;
+import app.shell.PlainShell;
+import app.shell.Shell;
+import app.shell.ShellCommands;
+import app.task2.TaskRunner;
+import app.task2.TaskStateManager;
+import ui.helpers.PathEscaper;
+
+import common.util.ArchiveUtils;
+
+import com.mivivex.ziparchiver.rar7z.archiver.C2JBridge;
+import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tests each archive in entries with the password at the same index, through a shell command or
+ * the native bridge, and reports one combined result for the whole list.
+ */
+public class TestTask extends ArchiveTask {
+
+    public List<ArchivePath> entries;
+    public List<String> passwords;
+    public int flags;
+    public List<String> displayNames;
+
+    public TestTask(ZipArchiverService svc, int handle) {
+        super(svc, (byte) 11, handle, 0);
+    }
+
+    @Override
+    public void execute() {
+        // entries and passwords are paired by index. If either list is missing or their sizes
+        // differ, the task ends at once with the same status and success callback as a clean run.
+        if (entries == null || passwords == null || entries.size() != passwords.size()) {
+            setStatus(1179648);
+            service.onTaskFinished(taskIndex, true, false, null);
+            return;
+        }
+        // With bit 0 of flags set, one context is built up front and reused for every archive. It
+        // is closed only after the loop.
+        ArchiveContext shellShared = (flags & 1) == 1 ? this.createContext() : null;
+        boolean ok = true;
+        boolean stopped = false;
+        // Per-archive results are kept only when more than one archive is tested. They are handed
+        // on only for a failed run that was not stopped.
+        ArrayList<ArchiveResult> testedResultsForSound = (entries.size() > 1 ? new ArrayList<>(entries.size()) : null);
+        for (int i = 0; i < entries.size(); i++) {
+            if (displayNames != null) {
+                // Label example: names ["a.zip", "b.zip"] give "a.zip (1/2)" and then "b.zip
+                // (2/2)". displayNames is indexed by i, so it needs at least as many items as
+                // entries.
+                C2JBridge.taskLabels[taskIndex] = (String) displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
+                service.setTaskLabel(taskIndex, C2JBridge.taskLabels[taskIndex]);
+            }
+            ArchiveUtils.setArchive(taskIndex, true, ((ArchivePath) entries.get(i)).path);
+            boolean result;
+            if ((flags & 1) == 1) {
+                // Test through a shell: the shared context if there is one, else a fresh one, else a plain shell
+                ArchiveContext context = shellShared != null ? shellShared : new ArchiveContext();
+                Shell shell = context;
+                if (!context.isAvailable()) {
+                    shell = new PlainShell();
+                }
+                if (!shell.isAvailable()) {
+                    result = false;
+                } else {
+                    shell.handle = taskIndex;
+                    shell.marker = "$C";
+                    TaskRunner.register(shell);
+                    String archive = PathEscaper.escape(((ArchivePath) entries.get(i)).path);
+                    // Backslashes become spaces before quoting. An empty password adds no argument
+                    // at all.
+                    String password = quoteArgument(((String) passwords.get(i)).replace('\\', ' '));
+                    // An archive passes only if the command runs and readResult returns 2.
+                    result = shell.exec(ShellCommands.getBinary() + " t '" + archive + "' " + password) && ShellCommands.readResult(shell) == 2;
+                    TaskRunner.unregister(shell);
+                    // A shell made for this archive alone is closed here. The shared one stays
+                    // open for the next archive.
+                    if (shell != shellShared) {
+                        shell.close();
+                    }
+                }
+            } else {
+                result = C2JBridge.cTest(taskIndex, ((ArchivePath) entries.get(i)).path, (String) passwords.get(i));
+            }
+            if (testedResultsForSound != null) {
+                ArchiveResult testedResult = ArchiveUtils.takeResult(taskIndex);
+                if (testedResult != null) {
+                    testedResultsForSound.add(testedResult);
+                }
+            }
+            // Once any archive fails, ok stays false, but the remaining archives are still tested.
+            ok = (!ok || !result) ? false : true;
+        }
+        if (shellShared != null) {
+            shellShared.close();
+        }
+        int z;
+        if (ok) {
+            z = 1179648;
+        } else {
+            z = 1114112;
+        }
+        setStatus(z);
+        // 15 in the low bits marks a stopped task
+        if ((TaskStateManager.flags[taskIndex] & 15) == 15) {
+            stopped = true;
+        }
+        // A stopped run never passes on per-archive results.
+        if (ok || stopped) {
+            service.onTaskFinished(taskIndex, ok, stopped, null);
+        } else {
+            service.onTaskFinished(taskIndex, false, false, (testedResultsForSound == null || testedResultsForSound.size() <= 0) ? null : testedResultsForSound);
+        }
+    }
+
+    /**
+     * Wraps the value in single quotes and turns each embedded ' into '\'' so the shell reads one
+     * literal word. For example, it's becomes 'it'\''s'.
+     */
+    private static String quoteArgument(String value) {
+        if (value.isEmpty()) {
+            return value;
+        }
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+}

@@ -1,0 +1,300 @@
+package app.archive2;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.mivivex.ziparchiver.rar7z.R;
+import com.mivivex.ziparchiver.rar7z.ZipArchiver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.task.ArchiveBrowser;
+import app.archive.ArchiveExtractor;
+import app.archive.ArchiveManager;
+import app.archive.FileNode;
+import app.filelist.FileItem;
+
+public class ArchiveFileProvider extends FileOps
+{
+    public int errorRes = 0;
+
+    @Override
+    public Progress newTask(ArchivePath path, AsyncTask<?, ?, ?> task) {
+
+        if( path == null || !path.isArch() ) return null;
+
+        try {
+            String sourcePath = path.fragment;
+            return ArchiveManager.instance.store.startTask(sourcePath, task);
+
+        } catch(Exception ignore) {
+        }
+        return null;
+    }
+
+    @Override
+    public Progress newTaskFor(ArchivePath path, String[] files, AsyncTask<?, ?, ?> task) {
+
+        if( path == null || !path.isArch() || files == null ) return null;
+
+        try {
+            List<String> entries = new ArrayList<>();
+            String sourcePath = path.fragment;
+
+            for(String file : files) {
+                if( file != null ) {
+                    entries.add(sourcePath + "/" + file);
+                }
+            }
+            return ArchiveManager.instance.store.startEntriesTask(entries, task);
+
+        }catch(Exception ignore) {
+        }
+        return null;
+    }
+
+    @Override
+    public Progress newMultiTask(ArchivePath[] f, String[] files, AsyncTask<?, ?, ?> task) {
+
+        if( f == null || !f[0].isArch() || files == null ) return null;
+
+        try {
+            List<String> entries = new ArrayList<>();
+
+            for(int i = 0; i < files.length; i++) {
+                if( f[i] != null && files[i] != null ) {
+                    entries.add(f[i].fragment + "/" + files[i]);
+                }
+            }
+            return ArchiveManager.instance.store.startEntriesTask(entries, task);
+
+        } catch(Exception ignore) {
+        }
+        return null;
+    }
+
+    @Override
+    public int getCompletedCount() {
+        return errorRes;
+    }
+
+    @Override
+    public boolean cancel(Thread thread, ArchivePath path, String pattern, FileOpsListener listener) {
+
+        if( !path.isArch() ) return false;
+        if( listener == null ) return false;
+
+        String archivePath = path.path;
+        String subPath = path.fragment;
+
+        if( !subPath.isEmpty() && !subPath.endsWith("/") ) {
+            subPath = subPath + "";
+        }
+
+        try {
+            if ( !ArchiveManager.matchesName(archivePath) ) {
+                return false;
+            }
+        }
+        catch(Exception e) {
+        }
+
+        pattern = SearchController.globToRegex(pattern);
+
+        listener.onStart();
+
+        try {
+
+            listener.onProgress(10);
+
+            List<FileNode> found = null;
+
+            if( ArchiveManager.instance != null && ArchiveManager.instance.store != null ) {
+                found = ArchiveManager.instance.store.search(subPath, pattern, true, thread);
+            }
+
+            if( found == null ) {
+
+                List<FileItem> list = new ArrayList<>();
+                ArchiveManager.listDirectory(subPath, list, null);
+
+                if( !subPath.isEmpty() && subPath.startsWith("/") ) {
+                    subPath = subPath.substring(1);
+                }
+
+                int progress = 0;
+                int total = list.size();
+
+                for(FileItem file : list) {
+
+                    String fileName = null;
+                    try {
+                        fileName = file.name.toLowerCase(Locale.getDefault());
+                    }
+                    catch(Exception e) {
+                        fileName = file.name;
+                    }
+
+                    if( fileName.matches(pattern) ) {
+
+                        Progress task = new Progress();
+                        task.finished = !file.isFolderLike();
+                        task.doneBytes = file.date;
+                        task.totalBytes = file.size;
+
+                        ArchivePath p = new ArchivePath("arch", archivePath, subPath);
+                        p.pendingName = file.target;
+
+                        listener.onResult(task, p, file.name);
+                    }
+
+                    if( file.isFolderLike() ) {
+
+                        String path2 = subPath + file.name + "/";
+                        scanRecursive(thread, archivePath, path2, pattern, listener);
+                    }
+                    if( thread.isInterrupted() )
+                        break;
+
+                    listener.onProgress(++progress * 100 / total);
+                }
+            }
+            else {
+
+                listener.onProgress(66);
+
+                for(FileNode f : found) {
+
+                    String path = f.getPath();
+                    if( !path.isEmpty() && path.charAt(0) == '/' )
+                        path = path.substring(1);
+
+                    String name = "";
+                    int pos = path.lastIndexOf('/');
+                    if( pos > 0 && ++pos < path.length() ) {
+                        name = path.substring(0, pos - 1);
+                        path = path.substring(pos);
+                    }
+
+                    Progress task = new Progress();
+                    task.finished = !f.isDirectory();
+                    task.doneBytes = f.modifiedTime * 1000L;
+                    task.totalBytes = f.size;
+
+                    listener.onResult(task, new ArchivePath("arch", archivePath, name), path);
+                }
+                listener.onProgress(100);
+            }
+
+        }
+        catch(Exception e) {
+        }
+
+        listener.onFinish();
+        return true;
+    }
+
+    @Override
+    public boolean execute(Context context, ArchivePath path, List<FileItem> files, int flags) {
+
+        errorRes = 0;
+
+        if( !path.isArch() ) return false;
+
+        files.clear();
+        String archivePath = path.path;
+        String subPath = path.fragment;
+
+        try {
+            if ( !ArchiveManager.matchesName(archivePath) || (flags & 1) != 0
+                    || ArchiveManager.getFlags() != 0 && ArchiveManager.getFlags() != 3 ) {
+
+                try {
+                    ArchiveBrowser archiveBrowser = context instanceof ZipArchiver ? ((ZipArchiver)context).archiveBrowser : null;
+
+                    ArchiveExtractor.open(archiveBrowser, context, archivePath);
+
+                } catch (ArchiveExtractor.ExtractException e) {
+
+                    errorRes = R.string.ERROR_7Z_LIB;
+                    return true;
+                }
+            }
+            if( (flags & 1) == 0 && ArchiveManager.getFlags() == 13 ) {
+
+                errorRes = R.string.MES_CANCEL_PROCES;
+            }
+            else {
+                ArchiveManager.listDirectory(subPath, files, null);
+
+                if (files.size() <= 0) {
+
+                    int res = ArchiveManager.getFlags();
+
+                    if (res == 2)
+                        errorRes = R.string.ERROR_WRONG_PASSWORD;
+                    else if (res == 3)
+                        errorRes = R.string.MES_CORRUP_ARCHICHE;
+                    else if (res == 13)
+                        errorRes = R.string.MES_CANCEL_PROCES;
+                    else if (res == 200)
+                        errorRes = R.string.MES_ACCESS_DENIED;
+                    else
+                        errorRes = R.string.MES_EMPTY_FOLDER;
+                }
+
+                sortList(files);
+            }
+        }
+        catch(Exception e) {
+        }
+        if( (FileOps.reversed && (!path.isUri() || subPath.length() > 1)) || (flags & 4) != 0 ) {
+            files.add(0, new FileItem("..", (byte)3, 0, 0));
+        }
+        return true;
+    }
+
+    public final void scanRecursive(Thread thread, String bundle, String path, String pattern, FileOpsListener listener) {
+        try {
+            if( thread != null && thread.isInterrupted() ) return;
+
+            List<FileItem> list = new ArrayList<>();
+            ArchiveManager.listDirectory(path, list, null);
+
+            for(FileItem file : list) {
+
+                String fileName = null;
+                try {
+                    fileName = file.name.toLowerCase(Locale.getDefault());
+                }
+                catch(Exception e) {
+                    fileName = file.name;
+                }
+
+                if( fileName.matches(pattern) ) {
+
+                    Progress task = new Progress();
+                    task.finished = !file.isFolderLike();
+                    task.doneBytes = file.date;
+                    task.totalBytes = file.size;
+
+                    ArchivePath archivePath = new ArchivePath("arch", bundle, path);
+                    archivePath.pendingName = file.target;
+
+                    listener.onResult(task, archivePath, file.name);
+                }
+
+                if( file.isFolderLike() ) {
+
+                    String path2 = path + file.name + "/";
+                    scanRecursive(thread, bundle, path2, pattern, listener);
+                }
+                if( thread != null && thread.isInterrupted() ) break;
+            }
+        }
+        catch(Exception e) {
+        }
+    }
+}

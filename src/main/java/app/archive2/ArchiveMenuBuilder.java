@@ -1,0 +1,277 @@
+package app.archive2;
+
+import android.content.Context;
+
+import com.mivivex.ziparchiver.rar7z.R;
+import com.mivivex.ziparchiver.rar7z.tool.Mime;
+
+import app.task.ArchiveBrowser;
+import app.dialog.BottomMenuDialog;
+import app.filelist.FileItem;
+import app.filelist.FileListItem;
+import app.filelist.ListEntry;
+import app.archiver.core.icons.MenuItemFactory;
+import app.archiver.core.settings.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ArchiveMenuBuilder extends MenuBase {
+
+    public final ArchiveBrowser browser;
+
+    public ArchiveMenuBuilder(ArchiveBrowser browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public boolean buildFileMenu(Context context, ArchivePath path, int[] selection, List<FileItem> files, int x, int y) {
+        if (browser.mode != 0) return false;
+        if (!path.isStorage()) return false;
+
+        boolean isArchive = true;
+        boolean isMtzPackage = true;
+        boolean longArchiveExtension = true;
+        boolean singleSelection = true;
+        boolean hasApk = false;
+
+        ArrayList<ListEntry> menuList = new ArrayList<>();
+        // adds menu entries by their numeric item id
+        MenuItemFactory ops = new MenuItemFactory(context);
+
+        // build menu
+
+
+        for (int pos : selection) {
+            FileItem f = files.get(pos);
+            if (f.isFolderLike()) {
+                singleSelection = false;
+                isArchive = false;
+                isMtzPackage = false;
+                break;
+            } else {
+                byte type = f.getKind();
+                byte icon = f.iconType;
+
+                if (Mime.isApkType(type)) {
+                    hasApk = true;
+                } else if (Mime.isArchiveType(type) || type == 2 || icon == 28) {
+                    // a name whose extension is longer than four characters drops item 7
+                    if (longArchiveExtension) {
+                        if (icon == 27 || icon == 28) {
+                            String name = f.name;
+                            int pos2 = name.lastIndexOf('.');
+                            if (pos2 < name.length() - 5)
+                                longArchiveExtension = false;
+                        }
+
+                    }
+                } else {
+                    isArchive = false;
+                    if (!Mime.isMtzType(type))
+                        isMtzPackage = false;
+
+                }
+            }
+        }
+
+        if (singleSelection && selection.length == 1) {
+            if (hasApk) {
+                ops.addMenuItems(menuList, 12, "");
+            }
+            if (!isArchive) {
+                ops.addMenuItems(menuList, 3, "");
+            }
+        }
+
+        if (isArchive || isMtzPackage) {
+            if (selection.length == 1)
+                ops.addMenuItems(menuList, isArchive ? 1 : 0, "");
+            ops.addMenuItems(menuList, 6, "");
+            if (longArchiveExtension)
+                ops.addMenuItems(menuList, 7, "");
+            ops.addMenuItems(menuList, 5, "");
+            if (isArchive)
+                ops.addMenuItems(menuList, 11, "");
+        }
+
+        ops.addMenuItems(menuList, 9, "*.zip");
+        ops.addMenuItems(menuList, 10, "");
+        ops.addMenuItems(menuList, 8, "");
+
+        // create menu
+        String title = selection.length > 1 ? context.getString(R.string.MENU_SELECTED_FILES) : (files.get(selection[0])).name;
+        BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
+        dialog.confirmListener = browser.actionHandler;
+        dialog.cancelListener = browser.actionHandler;
+        dialog.hide();
+        browser.actionHandler.onSelection(selection, false);
+        return true;
+    }
+
+    @Override
+    public boolean buildDirectoryMenu(Context context, ArchivePath path, int[] selection, List<FileListItem> files, int x, int y) {
+        if (browser.mode != 0) return false;
+        if (!path.isStorage()) return false;
+
+        boolean isArchive = true;
+        boolean singleSelection = true;
+        boolean hasApk = false;
+
+        ArrayList<ListEntry> menuList = new ArrayList<>();
+        MenuItemFactory ops = new MenuItemFactory(context);
+
+        // build menu
+
+        for (int pos : selection) {
+            if (pos >= files.size()) return false;
+            FileItem f = files.get(pos);
+            if (f.isFolderLike()) {
+                singleSelection = false;
+                isArchive = false;
+                break;
+            } else {
+                byte type = f.getKind();
+                if (Mime.isApkType(type)) {
+                    hasApk = true;
+                } else if (!Mime.isArchiveType(type) && type != 2 && f.iconType != 28)
+                    isArchive = false;
+
+            }
+        }
+
+
+        if (singleSelection && selection.length == 1) {
+            if (hasApk)
+                ops.addMenuItems(menuList, 12, "");
+            if (!isArchive || hasApk) {
+                ops.addMenuItems(menuList, 18, "");
+            }
+        }
+
+        if (isArchive) {
+            if (selection.length == 1)
+                ops.addMenuItems(menuList, 1, "");
+            ops.addMenuItems(menuList, 11, "");
+            ops.addMenuItems(menuList, 5, "");
+        }
+
+        ops.addMenuItems(menuList, 8, "");
+        ops.addMenuItems(menuList, 22, "");
+        ops.addMenuItems(menuList, 24, "");
+        ops.addMenuItems(menuList, 25, "");
+        ops.addMenuItems(menuList, 23, "");
+
+        String title = selection.length > 1 ? context.getString(R.string.MENU_SELECTED_FILES) : (files.get(selection[0])).name;
+        BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
+        dialog.confirmListener = browser.actionHandler;
+        dialog.hide();
+        browser.actionHandler.onSelection(selection, true);
+        return true;
+    }
+
+
+    @Override
+    public boolean buildSelectionMenu(Context context, ArchivePath path, int[] selection, List<FileItem> files, int x, int y) {
+        if (browser.mode != 0) return false;
+        if (!path.isStorage()) return false;
+
+        boolean isArchive = true;
+        boolean isMtzPackage;
+        boolean longArchiveExtension;
+
+        ArrayList<ListEntry> menuList = new ArrayList<>();
+        MenuItemFactory ops = new MenuItemFactory(context);
+
+        String title;
+
+        if (selection.length > 1) {
+            longArchiveExtension = Settings.extractEnabled;
+            for (int pos : selection) {
+                FileItem f = files.get(pos);
+                if (f.isFolderLike()) {
+                    isArchive = false;
+                    break;
+                } else {
+                    byte type = f.getKind();
+                    byte icon = f.iconType;
+
+                    if (!(Mime.isArchiveType(type) || Mime.isMtzType(type) || Mime.isApkType(type) || type == 2 || icon == 28))
+                        isArchive = false;
+                    else {
+                        // a name whose extension is longer than four characters drops item 7
+                        if (longArchiveExtension) {
+                            if (icon == 27 || icon == 28) {
+
+                                String name = f.name;
+                                int pos2 = name.lastIndexOf('.');
+                                if (pos2 < name.length() - 5)
+                                    longArchiveExtension = false;
+                            }
+
+                        }
+                    }
+                }
+            }
+
+            if (Settings.extractEnabled && isArchive) {
+                ops.addMenuItems(menuList, 11, "");
+                ops.addMenuItems(menuList, 6, "");
+                if (longArchiveExtension)
+                    ops.addMenuItems(menuList, 7, "");
+                ops.addMenuItems(menuList, 5, "");
+            }
+
+            if (Settings.compressEnabled && !isArchive) {
+                ops.addMenuItems(menuList, 9, "*.zip");
+                ops.addMenuItems(menuList, 10, "");
+            }
+
+            ops.addMenuItems(menuList, 8, "");
+            ops.addMenuItems(menuList, 22, "");
+            ops.addMenuItems(menuList, 24, "");
+            ops.addMenuItems(menuList, 25, "");
+            ops.addMenuItems(menuList, 23, "");
+            title = context.getString(R.string.MENU_SELECTED_FILES);
+        } else {
+            // single item
+            if (selection[0] < 0 || selection[0] >= files.size()) return false;
+            isArchive = Mime.isArchiveType(files.get(selection[0]).getKind());
+            isMtzPackage = Mime.isMtzType(files.get(selection[0]).getKind());
+            if (isArchive && Settings.extractEnabled) {
+                ops.addMenuItems(menuList, 11, "");
+                ops.addMenuItems(menuList, 6, "");
+                ops.addMenuItems(menuList, 7, "");
+                ops.addMenuItems(menuList, 5, "");
+            } else {
+                if (!isMtzPackage)
+                    ops.addMenuItems(menuList, 18, "");
+                if (Settings.compressEnabled) {
+                    if (isMtzPackage) {
+                        ops.addMenuItems(menuList, 0, "");
+                    }
+                } else
+                    ops.addMenuItems(menuList, 8, "");
+            }
+            if (files.get(selection[0]).getKind() == 4 || Settings.compressEnabled) {
+                if (!isArchive && !isMtzPackage) {
+                    ops.addMenuItems(menuList, 9, "*.zip");
+                    ops.addMenuItems(menuList, 10, "");
+                }
+                ops.addMenuItems(menuList, 8, "");
+            }
+
+            ops.addMenuItems(menuList, 22, "");
+            ops.addMenuItems(menuList, 24, "");
+            ops.addMenuItems(menuList, 25, "");
+            ops.addMenuItems(menuList, 23, "");
+            ops.addMenuItems(menuList, 27, "");
+            title = files.get(selection[0]).name;
+        }
+        BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
+        dialog.confirmListener = browser.actionHandler;
+        dialog.hide();
+        browser.actionHandler.onSelection(selection, false);
+        return true;
+    }
+}

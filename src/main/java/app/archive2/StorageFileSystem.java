@@ -1,0 +1,207 @@
+package app.archive2;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.filelist.FileItem;
+
+import com.mivivex.ziparchiver.rar7z.R;
+import com.mivivex.ziparchiver.rar7z.io.SAF;
+import com.mivivex.ziparchiver.rar7z.tool.Mime;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists and searches storage-scheme paths through SAF. errorMessage holds a string resource id, or
+ * 0 after a successful non-empty listing.
+ */
+public class StorageFileSystem extends FileOps {
+
+	public int errorMessage = 0;
+
+	/**
+	 * Describes one entry: finished is true for files, doneBytes carries the modification time and
+	 * totalBytes the size (0 for directories). Any lookup failure yields null.
+	 */
+	@Override
+	public Progress newTask(ArchivePath path, AsyncTask<?, ?, ?> owner) {
+		if (path == null || !path.isStorage()) return null;
+		try {
+			SAF.SafEntry e = SAF.getFile(path.path);
+			if (e == null) return null;
+			Progress p = new Progress();
+			p.finished = !e.isDir;
+			p.doneBytes = e.lastModified;
+			p.totalBytes = e.isDir ? 0 : e.size;
+			p.cancelled = false;
+			return p;
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	@Override
+	public Progress newTaskFor(ArchivePath p, String[] name, AsyncTask<?, ?, ?> owner) {
+		if (p == null || !p.isStorage() || name == null) return null;
+
+		Progress pg = new Progress();
+
+		for (String s : name) {
+			SAF.SafEntry e = SAF.getFile(p.path + "/" + s);
+			if (e != null) {
+				pg.totalBytes += e.size;
+			}
+		}
+		return pg;
+	}
+
+	/**
+	 * path and name are parallel arrays. name.length drives the loop, so path needs at least as
+	 * many elements. Only path[0] is checked for the storage scheme.
+	 */
+	@Override
+	public Progress newMultiTask(ArchivePath[] path, String[] name, AsyncTask<?, ?, ?> owner) {
+		if (path == null || !path[0].isStorage()) return null;
+
+		Progress pg = new Progress();
+
+		for (int i = 0; i < name.length; i++) {
+			SAF.SafEntry e = SAF.getFile(path[i].path + "/" + name[i]);
+			if (e != null) {
+				pg.totalBytes += e.size;
+			}
+		}
+		return pg;
+	}
+
+	@Override
+	public int getCompletedCount() {
+		return errorMessage;
+	}
+
+	/**
+	 * Returns true once this handler has taken the search, and then the caller tries no further
+	 * FileOps. Returns false when the location is not a storage directory or the search was
+	 * interrupted.
+	 */
+	@Override
+	public boolean cancel(final Thread task, final ArchivePath location, String pattern, final FileOpsListener listener) {
+		if (!location.isStorage() || listener == null) return false;
+
+		final SAF.SafEntry selected = SAF.getFile(location.path);
+		if (selected == null || !selected.isDir) return false;
+
+		pattern = SearchController.globToRegex(pattern);
+		listener.onStart();
+		try {
+			List<SAF.SafEntry> files = SAF.list(selected.uri, null);
+			if (files == null) {
+				listener.onFinish();
+				return true;
+			}
+			final int total = files.size();
+			int done = 0;
+
+			for (final SAF.SafEntry f : files) {
+				searchEntry(task, f, location.path, pattern, listener);
+				if (task.isInterrupted()) {
+					return false;
+				}
+				done++;
+				// total is at least 1 here, since the loop runs once per entry. After 3 of 4
+				// entries this reports 75.
+				listener.onProgress(done * 100 / total);
+			}
+		} catch (final Exception e) {
+		}
+
+		listener.onFinish();
+		return true;
+	}
+
+	@Override
+	public boolean execute(Context context, ArchivePath path, final List<FileItem> files, int layoutMode) {
+		if (!path.isStorage()) return false;
+
+		errorMessage = 0;
+		files.clear();
+		try {
+			List<SAF.SafEntry> list = SAF.list(null, path.path);
+			if (list == null) {
+				// A path SAF cannot list is rewritten to the root scheme, and false is returned so
+				// another handler can take it.
+				path.path = path.path.replace("/SAF", "/mnt/media_rw");
+				path.scheme = "root";
+				return false;
+			}
+
+			final byte root = FileTypes.getStorageType(new File(path.path), false);
+
+			for (SAF.SafEntry s : list) {
+				// The isEmpty check keeps charAt(0) from throwing on an empty name.
+				if (!hidden && (!s.name.isEmpty() && s.name.charAt(0) == '.')) {
+					continue;
+				}
+				byte ext;
+				byte dir;
+				if (s.isDir) {
+					ext = 4;
+					dir = FileTypes.getDirType(s.name, root);
+				} else {
+					ext = Mime.getTypeCode(s.name);
+					dir = 0;
+				}
+
+				files.add(new FileItem(s.name, ext, dir, s.lastModified, s.size));
+			}
+
+			if (files.size() <= 0) {
+				errorMessage = R.string.MES_EMPTY_FOLDER;
+			}
+			sortList(files);
+		} catch (Exception ex) {
+			errorMessage = R.string.MES_ACCESS_DENIED;
+			return false;
+		}
+
+		// The ".." entry needs a slash past index 5. "/a/b/c" has its last one at 4 and gets none;
+		// "/a/b/c/d" has it at 6 and gets one. It is added after sorting, so it stays first.
+		if (path.path.lastIndexOf('/') > 5 && (reversed || (layoutMode & 4) != 0)) {
+			files.add(0, new FileItem("..", (byte) 3, 0, 0));
+		}
+
+		path.scheme = "storage";
+		return true;
+	}
+
+	/**
+	 * Recurses depth-first. path is the parent of e, so each result reports the folder that holds
+	 * the match. Errors end only this branch, silently.
+	 */
+	public final void searchEntry(Thread task, SAF.SafEntry e, String path, String pattern, FileOpsListener listener) {
+		if (e == null) return;
+		try {
+			if (task != null && task.isInterrupted()) return;
+
+			if (e.name.toLowerCase(Locale.getDefault()).matches(pattern)) {
+				Progress pg = new Progress();
+				pg.finished = !e.isDir;
+				pg.doneBytes = e.lastModified;
+				pg.totalBytes = e.size;
+				listener.onResult(pg, new ArchivePath("storage", path), e.name);
+			}
+			if (e.isDir) {
+				List<SAF.SafEntry> files = SAF.list(e.uri, null);
+				if (files == null) return;
+
+				for (SAF.SafEntry f : files) {
+					searchEntry(task, f, path + "/" + e.name, pattern, listener);
+					if (task != null && task.isInterrupted()) return;
+				}
+			}
+		} catch (Exception ex) {
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package app.filelist;
+
+public interface ListItemInfo
+{
+    boolean isSelected();
+
+    boolean isArchive();
+
+    byte getKind();
+}

@@ -1,0 +1,39 @@
+package app.task2;
+
+import android.os.CancellationSignal;
+import android.os.FileUtils;
+
+import app.task2.FileTransfers.TransferTask;
+
+/**
+ * Progress callback for FileUtils copies. It turns a stopped task into cancellation and reports a
+ * fraction only when level exceeds 5.
+ */
+public final class ProgressReporter implements FileUtils.ProgressListener
+{
+    public final TransferTask task;
+    public final CancellationSignal cancelSignal;
+    public final int level;
+    public final long totalSize;
+
+    public ProgressReporter(TransferTask task, CancellationSignal cancelSignal, int level, long totalSize)
+    {
+        this.task = task;
+        this.cancelSignal = cancelSignal;
+        this.level = level;
+        this.totalSize = totalSize;
+    }
+
+    @Override
+    public void onProgress(long current)
+    {
+        if (task.isStopped())
+            cancelSignal.cancel();
+        // Float division, so a totalSize of 0 yields NaN or Infinity rather than throwing.
+        if (level > 5)
+            task.updateProgress((float) current / (float) totalSize);
+
+    }
+
+
+}

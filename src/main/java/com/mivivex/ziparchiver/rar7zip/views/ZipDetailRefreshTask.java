@@ -1,0 +1,14 @@
+package com.mivivex.ziparchiver.rar7zip.views;
+
+class ZipDetailRefreshTask implements Runnable {
+	final ArchiveOpenTask controller;
+	
+	ZipDetailRefreshTask(ArchiveOpenTask c) {
+		controller=c;
+	}
+	@Override
+	public void run() {
+		controller.activity.finishWithCode(1111);
+	}
+
+}
