@@ -32,7 +32,7 @@ public class Shell {
         if (impl.isAvailable()) {
             if (impl.runWithTimeout("su -v", 5)) {
                 impl.readResponse(false);
-                if (impl.exitCode == 0)
+                if (impl.exitValue() == 0)
                     rootState = 2;
             }
         }

@@ -1,0 +1,5 @@
+package app.shell;
+
+/** The root shell (su). */
+public class ArchiveContext extends Shell {
+}

@@ -1,0 +1,5 @@
+package app.shell;
+
+/** The plain shell (sh). */
+public class ArchiveHandleImpl extends Shell {
+}
