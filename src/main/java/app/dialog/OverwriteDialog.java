@@ -13,7 +13,7 @@ import com.mivivex.ziparchiver.rar7z.R;
 
 import app.task.ArchiveBrowser;
 import app.archive.ArchiveEntry;
-import app.util.SizeFormatter;
+import ui.helpers.TextUtils;
 
 import java.util.Date;
 
@@ -44,7 +44,7 @@ public class OverwriteDialog extends BaseDialog implements DialogInterface.OnCli
 		// modTime is in seconds and Date needs milliseconds, so 1,000,000 s becomes 1,000,000,000
 		// ms.
 		tvImportInfo.setText(
-				SizeFormatter.formatSize(info.size, 0, context.getString(R.string.FINFO_SIZE)) + "\n"
+				TextUtils.formatSize(info.size, 0, context.getString(R.string.FINFO_SIZE)) + "\n"
 				+context.getString(R.string.FINFO_LAST_MOD) + ' '
 				+android.text.format.DateFormat.getDateFormat(context).format(new Date(info.modTime * 1000L)) + ' '
 				+android.text.format.DateFormat.getTimeFormat(context).format(new Date(info.modTime * 1000L))
@@ -52,7 +52,7 @@ public class OverwriteDialog extends BaseDialog implements DialogInterface.OnCli
 		// The same size and time layout, showing the file already on disk.
 		TextView tvFileInfo = (TextView) view.findViewById(R.id.notification_background);
 		tvFileInfo.setText(
-				SizeFormatter.formatSize(info.existingSize, 0, context.getString(R.string.FINFO_SIZE)) + "\n"
+				TextUtils.formatSize(info.existingSize, 0, context.getString(R.string.FINFO_SIZE)) + "\n"
 				+context.getString(R.string.FINFO_LAST_MOD) + ' '
 				+android.text.format.DateFormat.getDateFormat(context).format(new Date(info.existingModTime * 1000L)) + ' '
 				+android.text.format.DateFormat.getTimeFormat(context).format(new Date(info.existingModTime * 1000L))

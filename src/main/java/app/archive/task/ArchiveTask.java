@@ -61,7 +61,7 @@ public abstract class ArchiveTask extends Thread {
         if (pmGr != null) {
             // A partial wake lock keeps the CPU running during execute() while the screen may turn
             // off. Its tag depends on the device manufacturer string.
-            wLock = pmGr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, android.os.Build.MANUFACTURER != null && TextUtils.toLower(android.os.Build.MANUFACTURER).contains("huawei") ? "android.media.MediaPlayer" : "ZipArchiverTask[" + type + "]");
+            wLock = pmGr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, android.os.Build.MANUFACTURER != null && TextUtils.toLowerCase(android.os.Build.MANUFACTURER).contains("huawei") ? "android.media.MediaPlayer" : "ZipArchiverTask[" + type + "]");
         }
         if (wLock != null) {
             wLock.acquire();

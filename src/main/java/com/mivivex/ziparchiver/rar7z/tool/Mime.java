@@ -17,6 +17,9 @@ public class Mime
     
     // Type code for split volumes (.001)
     public static final byte SPLIT_VOLUME_TYPE = 28; // 0x1C
+
+    // Type codes 0 to 28, the split volume included.
+    public static final int TYPE_COUNT = 29;
     
     static {
         // A failed load of the "mime" library is swallowed here, so the class still loads.
@@ -34,7 +37,7 @@ public class Mime
     public static String getMimeType(String aPath) {
         if (TextUtils.isEmpty(aPath)) return null;
         
-        String aExt = TextUtils.getExtension(aPath);
+        String aExt = UiUtils.getExtension(aPath);
         String aType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(aExt);
         if (aType != null) {
             return aType;
