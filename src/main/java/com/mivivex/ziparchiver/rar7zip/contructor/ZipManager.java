@@ -108,33 +108,37 @@ public class ZipManager {
                 Fbas fbas = DSha.getInstance(activity).getFullOb();
                 if (fbas != null) {
                     // The splash only supports AdMob for open ads; full ads may use AdMob, FAN or
-                    // IronSource. A disabled config, or a type or network matching none of these,
-                    // gives no callback at all. The 15 s timeout stays silent too, because the
-                    // flag is already true.
+                    // IronSource. A started load returns here and reports through its own
+                    // callbacks; a disabled config, or a type or network matching none of these,
+                    // falls through to onError below.
                     ObA adConfig = fbas.getSplash();
                     if (adConfig.isIs_show()) {
                         if (adConfig.getType_ads().equalsIgnoreCase(Utils.OPEN_ADS)) {
                             if (adConfig.getType_net().equalsIgnoreCase(Utils.NET_ADMOB)) {
                                 loadOpenAds(activity, fullAdsListener, adConfig.getId());
+                                return;
                             }
                         } else if (adConfig.getType_ads().equalsIgnoreCase(Utils.FULL_ADS)) {
                             if (adConfig.getType_net().equalsIgnoreCase(Utils.NET_ADMOB)) {
                                 // autoShow is true here, so the ad is shown as soon as it loads.
                                 // loadAds passes false and leaves showing to showAds.
                                 loadAdmob(activity, fullAdsListener, adConfig.getId(), true);
+                                return;
                             } else if (adConfig.getType_net().equalsIgnoreCase(Utils.NET_FAN)) {
                                 loadFan(activity, fullAdsListener, adConfig.getId(), true);
+                                return;
                             } else if (adConfig.getType_net().equalsIgnoreCase(Utils.NET_IRON)) {
                                 loadIron(activity,fullAdsListener, adConfig.getId(), true);
+                                return;
                             }
                         }
                     }
                 }
-            } else {
-                fullAdsListener.onError("error_listener", "load and show roai");
             }
+            fullAdsListener.onError("error_listener", "load and show roai");
         } catch (Exception e) {
             e.printStackTrace();
+            fullAdsListener.onError("error_listener", e.toString());
         }
     }
 

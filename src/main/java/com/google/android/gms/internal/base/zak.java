@@ -1,7 +1,7 @@
 package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
-import android.support.v7.collection.LruCache;
+import android.util.LruCache;
 
 /**
  * A cache that holds strong references to a limited number of drawables.
