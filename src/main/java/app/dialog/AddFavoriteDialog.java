@@ -41,7 +41,7 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(this.title);
-		View view = LayoutInflater.from(context).inflate(R.integer.status_bar_notification_info_maxnum, null, false);
+		View view = LayoutInflater.from(context).inflate(R.layout.dlg_add_favorite, null, false);
 		builder.setView(view);
 
 		IconListAdapter adapter = new IconListAdapter(context);
@@ -51,7 +51,7 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 		// The spinner holds 14 folder icons for indices -2 to 11, so position = index + 2.
 		for(int i=-2; i<=11; i++){
 			ListEntry entry = new ListEntry("", res.getDrawable(FileIconCache.getFolderIconId(i), theme));
-			adapter.items.add(entry);
+			adapter.entries.add(entry);
 		}
 		// An out-of-range index falls back to 11, the last entry. For example, index -3 becomes 11
 		// and shows at position 13.

@@ -342,7 +342,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
 
         public MenuAdapter(Context context, List<ListEntry> data)
         {
-            if (Settings.themeMode == 2) {
+            if (Settings.theme == 2) {
                 context = new ContextThemeWrapper(context, R.style.AppTheme_Light);
             }
             contextRef = new WeakReference<>(context);

@@ -12,6 +12,6 @@ public class ObbShowListener implements DialogInterface.OnShowListener {
 
 	@Override
 	public void onShow(DialogInterface dialog) {
-		BaseDialog.tintWindow(this.dialog.contextRef);
+		BaseDialog.tintWindow(this.dialog.dialog);
 	}
 }

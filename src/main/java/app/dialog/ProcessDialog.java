@@ -70,7 +70,7 @@ public class ProcessDialog extends BaseDialog
             builder.cancelable = false;
             builder.peekHeight = context.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._104sdp);
             builder.gravity = 0;
-            builder.deviceIsPhone = UiUtils.isPhoneLayout(context, true, null);
+            builder.translucentNavigation = UiUtils.isPhoneLayout(context, true, null);
             builder.dimBehind = false;
 
             this.dialog = builder.create();

@@ -275,7 +275,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			selectedIndexes = null;
 		}
 		
-		if (listener != null && !wasSelected) {
+		if (listener != null && wasSelected) {
 			((ZipArchiver)listener).onSelectionChanged(false, 0);
 		}
 		

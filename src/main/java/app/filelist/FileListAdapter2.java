@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.config.Settings;
+import app.settings.Settings;
 import ui.helpers.TextUtils;
 import ui.helpers.UiUtils;
 import app.icons.FileIconCache;
@@ -168,7 +168,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         selectedSize  = 0;
 
         // call listener with new count
-        if (listener != null && !wasSelected)
+        if (listener != null && wasSelected)
             ((ZipArchiver) listener).onSelectionChanged(false, 0);
 
         notifyDataSetChanged();
@@ -262,11 +262,11 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
             viewHolder.rootView = view;
             viewHolder.nameView = (TextView) view.findViewById(R.id.name);
             viewHolder.nameView.setTextSize(Settings.textSize);
-            viewHolder.nameView.setMinHeight(Settings.rowHeight >> 1);
+            viewHolder.nameView.setMinHeight(Settings.iconSize >> 1);
 
             viewHolder.descView = (TextView) view.findViewById(R.id.desc);
             viewHolder.descView.setTextSize(Settings.textSize * 0.7f);
-            viewHolder.descView.setMinHeight(Settings.rowHeight >> 1);
+            viewHolder.descView.setMinHeight(Settings.iconSize >> 1);
 
             viewHolder.infoView = (TextView) view.findViewById(R.id.info);
             viewHolder.infoView.setTextSize(Settings.textSize * 0.6f);
@@ -277,8 +277,8 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
             android.view.ViewGroup.LayoutParams params;
 
             params = viewHolder.iconView.getLayoutParams();
-            params.width = Settings.rowHeight;
-            params.height = Settings.rowHeight;
+            params.width = Settings.iconSize;
+            params.height = Settings.iconSize;
             viewHolder.iconView.setLayoutParams(params);
 
             // icon click toggles selection
@@ -329,22 +329,22 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
             // selective thumb load
             if (item.file.isLocal())
             {
-                if ((kind == 9 && (Settings.thumbFlags & 1) != 0) ||
-                        (kind == 13 && (Settings.thumbFlags & 4) != 0) ||
-                        (kind == 7 && (Settings.thumbFlags & 0x10) != 0) ||
-                        ((kind == 6 || kind == 20) && (Settings.thumbFlags & 2) != 0))
+                if ((kind == 9 && (Settings.thumbnailFlags & 1) != 0) ||
+                        (kind == 13 && (Settings.thumbnailFlags & 4) != 0) ||
+                        (kind == 7 && (Settings.thumbnailFlags & 0x10) != 0) ||
+                        ((kind == 6 || kind == 20) && (Settings.thumbnailFlags & 2) != 0))
                     bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
             }
             else if (item.file.isPlugin())
             {
-                if (kind == 9 && (Settings.thumbFlags & 1) != 0)
+                if (kind == 9 && (Settings.thumbnailFlags & 1) != 0)
                     bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
             }
             else if (item.file.isArch())
             {
-                if ((Settings.thumbFlags & 0x20) != 0 &&
-                        ((kind == 9 && (Settings.thumbFlags & 1) != 0) ||
-                                (kind == 13 && (Settings.thumbFlags & 4) != 0)))
+                if ((Settings.thumbnailFlags & 0x20) != 0 &&
+                        ((kind == 9 && (Settings.thumbnailFlags & 1) != 0) ||
+                                (kind == 13 && (Settings.thumbnailFlags & 4) != 0)))
                     bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
             }
         }

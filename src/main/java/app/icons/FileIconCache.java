@@ -255,14 +255,14 @@ public class FileIconCache
     }
 
     /**
-     * Reads Settings.iconSet, iconFlags, baseIconSize and themeResId here, so changes to them take
+     * Reads Settings.iconSet, viewFlags, baseIconSize and themeResId here, so changes to them take
      * effect only on the next call. Each call overwrites slots 0 to 27 and resets the offsets.
      */
     public static void loadIcons(Context context)
     {
 
-        // Flag 2 in Settings.iconFlags enlarges icons by a factor of 1.6, truncated to int.
-        if(UiUtils.hasFlag(Settings.iconFlags, (byte) 2))
+        // Flag 2 in Settings.viewFlags enlarges icons by a factor of 1.6, truncated to int.
+        if(UiUtils.hasFlag(Settings.viewFlags, (byte) 2))
             iconSize = (int) (Settings.baseIconSize * 1.6f);
         else
             iconSize = Settings.baseIconSize;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import app.archive2.ArchivePath;
 import app.filelist.FileItem;
-import app.task.config.Settings;
+import app.settings.Settings;
 import app.util.ArchiveUtils;
 import ui.helpers.FadeInListener;
 import ui.helpers.UiUtils;
@@ -122,10 +122,10 @@ public class ThumbnailCache {
 				if (bitmap != null) {
 					// Flag 8 switches to centre crop. With animate and flag 32, the old image
 					// fades to 0.3 alpha over 150 ms and the bitmap is handed to the listener.
-					if (UiUtils.hasFlag(Settings.flags, (byte) 8)) {
+					if (UiUtils.hasFlag(Settings.viewFlags, (byte) 8)) {
 						target.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
-					if (animate && UiUtils.hasFlag(Settings.flags, (byte) 32)) {
+					if (animate && UiUtils.hasFlag(Settings.viewFlags, (byte) 32)) {
 						final ImageView v = target;
 						final Bitmap b = bitmap;
 						v.setAlpha(1.0f);
@@ -174,7 +174,7 @@ public class ThumbnailCache {
 		public final int maxSize;
 
 		public LoaderThread() {
-			if (UiUtils.hasFlag(Settings.flags, (byte) 2)) {
+			if (UiUtils.hasFlag(Settings.viewFlags, (byte) 2)) {
 				// larger decode size when this display flag is set
 				maxSize = (int) (Settings.thumbnailSize * 1.6f);
 			} else {
@@ -257,7 +257,7 @@ public class ThumbnailCache {
 									// embedded cover picture
 									MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 									retriever.setDataSource(r.item.getLocalPath() + "/" + r.source.name);
-									bitmap = UiUtils.decodeBitmap(retriever.getEmbeddedPicture(), maxSize, recycleBuffer);
+									bitmap = UiUtils.decodeSampledBitmap(retriever.getEmbeddedPicture(), maxSize, recycleBuffer);
 								} catch (Exception e) {
 									bitmap = null;
 								}

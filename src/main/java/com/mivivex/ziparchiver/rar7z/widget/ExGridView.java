@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import app.filelist.SelectionAdapter;
-import app.shared.core.config.Settings;
+import app.settings.Settings;
 import app.ui.sheet.ClickPositionSource;
 
 /**
