@@ -13,6 +13,11 @@ public class ArchiveUtils {
 
     // ---- archive tasks and the service ----
 
+    /** The format name NArc hands the library with an archive: its extension, or null. */
+    public static String getFormatHint(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot > path.lastIndexOf('/') ? path.substring(dot + 1).toLowerCase(java.util.Locale.ROOT) : null;
+    }
 
     // ---- shell ----
 

@@ -1,6 +1,6 @@
 package com.mivivex.ziparchiver.rar7z.archiver;
 
-import core.base.util.files.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import android.content.Context;
 import android.os.Handler;
@@ -55,7 +55,7 @@ public class NArc implements Closeable {
   public static NArc openAuto(String path) throws NArcException {
     String password = null;
     // The password is passed to the native open as its options string.
-    if (ArchivePasswords.isPasswordRequired(path)) {
+    if (ArchivePasswords.hasPassword(path)) {
       password = ArchivePasswords.getPassword(false);
     }
     return openWithOptions(path, ArchiveUtils.getFormatHint(path), password);

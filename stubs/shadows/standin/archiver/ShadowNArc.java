@@ -1,0 +1,105 @@
+// Stand-in for the native archiver library: the NArc archive handles, served by Arc.
+package standin.archiver;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * A handle is an opened archive's listing. A missing or wrong password for an archive whose names
+ * are encrypted, or a wrong one for a zip's entries, throws NArc.NArcPasswordException from the open.
+ */
+@Implements(className = "com.mivivex.ziparchiver.rar7z.archiver.NArc", isInAndroidSdk = false)
+public class ShadowNArc {
+    private static final String NARC = "com.mivivex.ziparchiver.rar7z.archiver.NArc";
+    private static final Map<Long, Arc> handles = new ConcurrentHashMap<>();
+    private static final AtomicLong last = new AtomicLong();
+
+    // The format is told by the content, so the hint is not needed.
+    @Implementation
+    protected static long cArchiveOpen(String path, String ext, String options) {
+        try {
+            long h = last.incrementAndGet();
+            handles.put(h, Arc.open(path, options));
+            return h;
+        } catch (Arc.PasswordException e) {
+            ShadowNArc.<RuntimeException>raise(NARC + "$NArcPasswordException");
+        } catch (Exception ignored) {
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static void cClose(long id) {
+        handles.remove(id);
+    }
+
+    @Implementation
+    protected static void cCancel(long id) {
+        Arc a = handles.get(id);
+        if (a != null) a.cancelled = true;
+    }
+
+    @Implementation
+    protected static int cGetItemCount(long id) {
+        Arc a = handles.get(id);
+        return a == null ? 0 : a.entries.size();
+    }
+
+    /** By index, or by path when index is negative; size -2 marks a folder, mtime in seconds. */
+    @Implementation
+    protected static Object cGetItem(long id, int index, String path) {
+        Arc a = handles.get(id);
+        if (a == null) return null;
+        Arc.Entry e = null;
+        if (index >= 0) {
+            if (index < a.entries.size()) e = a.entries.get(index);
+        } else if (path != null) {
+            String p = Arc.trim(path);
+            for (Arc.Entry x : a.entries)
+                if (x.name.equals(p)) e = x;
+        }
+        if (e == null) return null;
+        try {
+            return Class.forName(NARC + "$NArcItem").getConstructor(String.class, long.class, long.class)
+                    .newInstance(e.name, e.dir ? -2L : e.size, e.mtime / 1000);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    // The host hands out no raw file descriptors (no pipe, no adoptable fd), so no stream can be given.
+    @Implementation
+    protected static long[] cGetStream(long handle, int index, String path) {
+        return null;
+    }
+
+    /** Zip only; 0 on success. */
+    @Implementation
+    protected static int cSetComment(long id, String comment) {
+        Arc a = handles.get(id);
+        if (a == null || a.cancelled || !a.type.equals("zip")) return -1;
+        try (ZipFile z = new ZipFile(a.file)) {
+            z.setComment(comment == null ? "" : comment);
+            a.comment = comment;
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    // Throws the NArc exception named, as the library does through JNI.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void raise(String name) throws T {
+        try {
+            throw (T) Class.forName(name).getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
