@@ -14,7 +14,7 @@ import app.shell.Shell;
 import app.thumbs.FileTypes;
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.tool.Mime;
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,8 +10,7 @@ import app.dialog.BottomMenuDialog;
 import app.filelist.FileItem;
 import app.filelist.FileListItem;
 import app.filelist.ListEntry;
-import app.archiver.core.icons.MenuItemFactory;
-import app.archiver.core.settings.Settings;
+import app.settings.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ public class ArchiveMenuBuilder extends MenuBase {
 
     @Override
     public boolean buildFileMenu(Context context, ArchivePath path, int[] selection, List<FileItem> files, int x, int y) {
-        if (browser.mode != 0) return false;
+        if (browser.pendingAction != 0) return false;
         if (!path.isStorage()) return false;
 
         boolean isArchive = true;
@@ -37,7 +36,7 @@ public class ArchiveMenuBuilder extends MenuBase {
 
         ArrayList<ListEntry> menuList = new ArrayList<>();
         // adds menu entries by their numeric item id
-        MenuItemFactory ops = new MenuItemFactory(context);
+        app.icons.ArchiveMenuBuilder ops = new app.icons.ArchiveMenuBuilder(context);
 
         // build menu
 
@@ -105,13 +104,13 @@ public class ArchiveMenuBuilder extends MenuBase {
         dialog.confirmListener = browser.actionHandler;
         dialog.cancelListener = browser.actionHandler;
         dialog.hide();
-        browser.actionHandler.onSelection(selection, false);
+        browser.actionHandler.markItems(selection, false);
         return true;
     }
 
     @Override
     public boolean buildDirectoryMenu(Context context, ArchivePath path, int[] selection, List<FileListItem> files, int x, int y) {
-        if (browser.mode != 0) return false;
+        if (browser.pendingAction != 0) return false;
         if (!path.isStorage()) return false;
 
         boolean isArchive = true;
@@ -119,7 +118,7 @@ public class ArchiveMenuBuilder extends MenuBase {
         boolean hasApk = false;
 
         ArrayList<ListEntry> menuList = new ArrayList<>();
-        MenuItemFactory ops = new MenuItemFactory(context);
+        app.icons.ArchiveMenuBuilder ops = new app.icons.ArchiveMenuBuilder(context);
 
         // build menu
 
@@ -166,14 +165,14 @@ public class ArchiveMenuBuilder extends MenuBase {
         BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
         dialog.confirmListener = browser.actionHandler;
         dialog.hide();
-        browser.actionHandler.onSelection(selection, true);
+        browser.actionHandler.markItems(selection, true);
         return true;
     }
 
 
     @Override
     public boolean buildSelectionMenu(Context context, ArchivePath path, int[] selection, List<FileItem> files, int x, int y) {
-        if (browser.mode != 0) return false;
+        if (browser.pendingAction != 0) return false;
         if (!path.isStorage()) return false;
 
         boolean isArchive = true;
@@ -181,12 +180,12 @@ public class ArchiveMenuBuilder extends MenuBase {
         boolean longArchiveExtension;
 
         ArrayList<ListEntry> menuList = new ArrayList<>();
-        MenuItemFactory ops = new MenuItemFactory(context);
+        app.icons.ArchiveMenuBuilder ops = new app.icons.ArchiveMenuBuilder(context);
 
         String title;
 
         if (selection.length > 1) {
-            longArchiveExtension = Settings.extractEnabled;
+            longArchiveExtension = Settings.archiveActions;
             for (int pos : selection) {
                 FileItem f = files.get(pos);
                 if (f.isFolderLike()) {
@@ -214,7 +213,7 @@ public class ArchiveMenuBuilder extends MenuBase {
                 }
             }
 
-            if (Settings.extractEnabled && isArchive) {
+            if (Settings.archiveActions && isArchive) {
                 ops.addMenuItems(menuList, 11, "");
                 ops.addMenuItems(menuList, 6, "");
                 if (longArchiveExtension)
@@ -222,7 +221,7 @@ public class ArchiveMenuBuilder extends MenuBase {
                 ops.addMenuItems(menuList, 5, "");
             }
 
-            if (Settings.compressEnabled && !isArchive) {
+            if (Settings.extendedMenu && !isArchive) {
                 ops.addMenuItems(menuList, 9, "*.zip");
                 ops.addMenuItems(menuList, 10, "");
             }
@@ -238,7 +237,7 @@ public class ArchiveMenuBuilder extends MenuBase {
             if (selection[0] < 0 || selection[0] >= files.size()) return false;
             isArchive = Mime.isArchiveType(files.get(selection[0]).getKind());
             isMtzPackage = Mime.isMtzType(files.get(selection[0]).getKind());
-            if (isArchive && Settings.extractEnabled) {
+            if (isArchive && Settings.archiveActions) {
                 ops.addMenuItems(menuList, 11, "");
                 ops.addMenuItems(menuList, 6, "");
                 ops.addMenuItems(menuList, 7, "");
@@ -246,14 +245,14 @@ public class ArchiveMenuBuilder extends MenuBase {
             } else {
                 if (!isMtzPackage)
                     ops.addMenuItems(menuList, 18, "");
-                if (Settings.compressEnabled) {
+                if (Settings.extendedMenu) {
                     if (isMtzPackage) {
                         ops.addMenuItems(menuList, 0, "");
                     }
                 } else
                     ops.addMenuItems(menuList, 8, "");
             }
-            if (files.get(selection[0]).getKind() == 4 || Settings.compressEnabled) {
+            if (files.get(selection[0]).getKind() == 4 || Settings.extendedMenu) {
                 if (!isArchive && !isMtzPackage) {
                     ops.addMenuItems(menuList, 9, "*.zip");
                     ops.addMenuItems(menuList, 10, "");
@@ -271,7 +270,7 @@ public class ArchiveMenuBuilder extends MenuBase {
         BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
         dialog.confirmListener = browser.actionHandler;
         dialog.hide();
-        browser.actionHandler.onSelection(selection, false);
+        browser.actionHandler.markItems(selection, false);
         return true;
     }
 }

@@ -163,7 +163,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
             }
             path = path.substring(0, p1);
             if (path.length() <= 0)
-                path = "";
+                path = "/";
         } else {
             path = "";
             return false;

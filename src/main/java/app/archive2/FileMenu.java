@@ -11,7 +11,7 @@ import app.icons.ArchiveMenuBuilder;
 import app.settings.Settings;
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.tool.Mime;
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import java.util.ArrayList;
 import java.util.List;

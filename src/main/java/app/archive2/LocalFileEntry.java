@@ -2,7 +2,7 @@ package app.archive2;
 
 import com.mivivex.ziparchiver.rar7z.io.SAF;
 
-import app.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 import ui.helpers.UiUtils;
 
 import java.io.File;

@@ -10,6 +10,7 @@ import app.shell.ArchiveHandleImpl;
 import app.shell.FileEntry;
 import app.shell.FileLister;
 import app.shell.Shell;
+import app.thumbs.FileTypes;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.tool.Mime;

@@ -93,9 +93,9 @@ public class ProviderFileEntry extends VirtualFile {
 			List<DocumentProviderOps.FileEntry> entries = new ArrayList<>();
 			try {
 				// Columns are read by index and must follow the order of
-				// DocumentProviderOps.PROJECTION: 0 name, 1 docId, 2 size, 3 directory flag, 4
+				// DocumentProviderOps.listProjection: 0 name, 1 docId, 2 size, 3 directory flag, 4
 				// modification time.
-				Cursor cursor = client.query(DocumentProviderOps.getUri(location), DocumentProviderOps.PROJECTION, "get=list", null, null);
+				Cursor cursor = client.query(DocumentProviderOps.buildUri(location), DocumentProviderOps.listProjection, "get=list", null, null);
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						DocumentProviderOps.FileEntry entry = new DocumentProviderOps.FileEntry();
@@ -150,8 +150,8 @@ public class ProviderFileEntry extends VirtualFile {
 		if (client != null) {
 			try {
 				Bundle bundle = new Bundle();
-				bundle.putString("_account", location.account);
-				bundle.putParcelable("_uri", DocumentProviderOps.getUri(location));
+				bundle.putString("_account", location.fragment);
+				bundle.putParcelable("_uri", DocumentProviderOps.buildUri(location));
 				bundle.putString("_name", path);
 				if (client.call("mkdir", null, bundle).getInt("_ret") == 0) {
 					done = true;
@@ -188,7 +188,7 @@ public class ProviderFileEntry extends VirtualFile {
 		DocumentInputStream s = null;
 		if (client != null) {
 			try {
-				ParcelFileDescriptor descriptor = client.openFile(DocumentProviderOps.getUri(location), "r");
+				ParcelFileDescriptor descriptor = client.openFile(DocumentProviderOps.buildUri(location), "r");
 				if (descriptor != null) {
 					s = new DocumentInputStream(client, location, descriptor, size);
 				}
@@ -216,7 +216,7 @@ public class ProviderFileEntry extends VirtualFile {
 				// The length is appended to the mode: 1024 gives "w1024", while 0 or less sends
 				// plain "w".
 				String mode = length > 0 ? "w" + length : "w";
-				ParcelFileDescriptor descriptor = client.openFile(DocumentProviderOps.getUri(location), mode);
+				ParcelFileDescriptor descriptor = client.openFile(DocumentProviderOps.buildUri(location), mode);
 				if (descriptor != null) {
 					s = new DocumentOutputStream(client, location, descriptor);
 				}
@@ -246,8 +246,8 @@ public class ProviderFileEntry extends VirtualFile {
 		if (client != null) {
 			try {
 				Bundle bundle = new Bundle();
-				bundle.putString("_account", location.account);
-				bundle.putParcelable("_uri", DocumentProviderOps.getUri(location));
+				bundle.putString("_account", location.fragment);
+				bundle.putParcelable("_uri", DocumentProviderOps.buildUri(location));
 				bundle.putString("_name", name);
 				if (client.call("rename", null, bundle).getInt("_ret") == 0) {
 					done = true;
@@ -276,7 +276,7 @@ public class ProviderFileEntry extends VirtualFile {
 			DocumentProviderOps.FileEntry found = null;
 			if (client != null) {
 				try {
-					Cursor cursor = client.query(DocumentProviderOps.getUri(location), DocumentProviderOps.PROJECTION, "get=file", null, null);
+					Cursor cursor = client.query(DocumentProviderOps.buildUri(location), DocumentProviderOps.listProjection, "get=file", null, null);
 					if (cursor != null) {
 						DocumentProviderOps.FileEntry entry = null;
 						if (cursor.moveToNext()) {

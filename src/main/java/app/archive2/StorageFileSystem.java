@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.filelist.FileItem;
+import app.thumbs.FileTypes;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.io.SAF;
@@ -137,7 +138,7 @@ public class StorageFileSystem extends FileOps {
 				return false;
 			}
 
-			final byte root = FileTypes.getStorageType(new File(path.path), false);
+			final byte root = FileTypes.defaultFolderColor(new File(path.path), false);
 
 			for (SAF.SafEntry s : list) {
 				// The isEmpty check keeps charAt(0) from throwing on an empty name.
@@ -148,7 +149,7 @@ public class StorageFileSystem extends FileOps {
 				byte dir;
 				if (s.isDir) {
 					ext = 4;
-					dir = FileTypes.getDirType(s.name, root);
+					dir = FileTypes.folderColorByName(s.name, root);
 				} else {
 					ext = Mime.getTypeCode(s.name);
 					dir = 0;

@@ -185,13 +185,13 @@ public class UiUtils {
     static public int getMainLayoutId(Activity context, Configuration cfg) {
         int layoutId = R.layout.dlg_main_list;
         // flag 2: grid layout, flag 4: separate landscape layouts
-        boolean gridLayout = UiUtils.hasFlag(Settings.layoutFlags, (byte) 2);
+        boolean gridLayout = UiUtils.hasFlag(Settings.viewFlags, (byte) 2);
 
         // Multi-window mode on API 24+ is treated like portrait even when the configuration
         // reports landscape.
         if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && !(Build.VERSION.SDK_INT >= 24 && context.isInMultiWindowMode())) {
             // Without flag 4, landscape reuses the plain phone layouts even on large screens.
-            if (!hasFlag(Settings.layoutFlags, (byte) 4))
+            if (!hasFlag(Settings.viewFlags, (byte) 4))
                 return gridLayout ? R.layout.dlg_main_grid : R.layout.dlg_main_list;
             else {
                 if ((cfg.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {

@@ -10,9 +10,12 @@ import android.widget.Toast;
 
 import app.archive.ArchiveManager;
 import app.archive.SharedManager;
+import app.archive2.FileOps;
+import app.settings.Settings;
 import app.thumbs.toast.CompatToast;
 import app.thumbs.toast.CompatToastContext;
 import app.thumbs.toast.ToastCallback;
+import com.mivivex.ziparchiver.rar7z.tool.Mime;
 
 /**
  * Keeps the application context in a static field and owns the single on-screen toast.
@@ -79,6 +82,13 @@ public class ZApp extends Application {
 		ZApp.applicationContext = this;
 		
 		this.mainHandler = new Handler(Looper.getMainLooper());
+
+		// Mime.getTypeCode needs its table before any listing, and the sources read these flags.
+		Settings.load(this);
+		Mime.initTypeCodes();
+		FileOps.setSortOrder(Settings.sortOrder, Settings.sortReversed);
+		FileOps.hidden = Settings.showHidden;
+		FileOps.reversed = Settings.showParent;
 
 		// Both start null, so onTerminate skips their reset until something assigns them.
 		sharedManager = null;

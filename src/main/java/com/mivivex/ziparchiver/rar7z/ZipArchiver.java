@@ -1,36 +1,157 @@
 package com.mivivex.ziparchiver.rar7z;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.archive2.ArchivePath;
 import app.filelist.FileListAdapter;
+import app.icons.FileIconCache;
+import app.settings.Settings;
 import app.task.ArchiveBrowser;
+import app.thumbs.FileTypes;
 import app.thumbs.ThumbnailCache;
+import com.mivivex.ziparchiver.rar7z.widget.ExGridView;
+import com.mivivex.ziparchiver.rar7z.widget.ExtendConstraintLayout;
+import com.mivivex.ziparchiver.rar7z.widget.SwipeView;
+import ui.helpers.TextUtils;
+import ui.helpers.UiUtils;
 
 /**
- * The main screen.
- * SKELETON: the members its users read; the main-screen work fills it.
+ * The main screen: the path title, the storage line and the current folder's rows. Its browser
+ * lists and navigates; this class shows what it lists.
  */
 public class ZipArchiver extends Activity implements FileListAdapter.SelectionListener {
 
     public ArchiveBrowser browser;
     public final List<Object> activeTasks = new ArrayList<>();
     public ThumbnailCache thumbCache;
+    public FileListAdapter adapter;
+    public ExGridView gvFiles;
 
-    public void updateView(boolean keepPosition, int offset) {
+    @Override
+    protected void onCreate(Bundle state) {
+        UiUtils.applyLocale(this, false);
+        UiUtils.applyTheme(this, false);
+        super.onCreate(state);
+        FileIconCache.loadIcons(this);
+        setContentView(UiUtils.getMainLayoutId(this, getResources().getConfiguration()));
+
+        SwipeView swipe = (SwipeView) findViewById(R.id.swipe);
+        ExtendConstraintLayout extend = (ExtendConstraintLayout) findViewById(R.id.extend);
+        // SwipeView adds the pull-down view itself, before its first measure
+        if (extend.getParent() != null)
+            ((ViewGroup) extend.getParent()).removeView(extend);
+        swipe.setExtendView(extend);
+        swipe.setOnRefreshListener(new SwipeView.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                updateView(true, 1);
+            }
+        });
+
+        adapter = new FileListAdapter(this);
+        adapter.setListener(this);
+        gvFiles = (ExGridView) findViewById(R.id.gvFiles);
+        gvFiles.setAdapter(adapter);
+        // the grid sets columns of icon width; the list layouts show one row per line
+        if (!UiUtils.hasFlag(Settings.viewFlags, (byte) 2))
+            gvFiles.setNumColumns(1);
+        gvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                browser.onItemClick(position, gvFiles.getClickRawX(), gvFiles.getClickRawY());
+            }
+        });
+
+        browser = new ArchiveBrowser(this, new ArchivePath("file", Environment.getExternalStorageDirectory().getAbsolutePath()));
+        ArchivePath last = state == null ? null : (ArchivePath) state.getParcelable("path");
+        browser.open(last != null ? last : browser.homePath, 0, 0, 0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
+        out.putParcelable("path", browser.currentPath);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (browser.listTask != null)
+            browser.listTask.cancel(false);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!browser.goBack())
+            finish();
+    }
+
+    /** Shows the browser's listing: the rows, the path title and the storage line. */
+    public void showListing() {
+        ArchivePath path = browser.currentPath;
+        adapter.setItems(browser.files, browser.lock, path, true);
+        adapter.notifyDataSetChanged();
+        gvFiles.setSelection(browser.offset);
+        UiUtils.setPathText(getWindow().getDecorView(), path.getFullPath());
+
+        // the folder on disk that holds the listing: an archive's own folder
+        File dir = path.isLocal() || path.isArch() ? new File(path.path) : null;
+        while (dir != null && !dir.isDirectory())
+            dir = dir.getParentFile();
+        if (dir == null) {
+            UiUtils.updateStorageInfo(this, "", "", "", "", -1, -1);
+            return;
+        }
+        FileTypes.MountInfo mount = FileTypes.findMountInfo(dir.getAbsolutePath());
+        long total = dir.getTotalSpace(), free = dir.getUsableSpace();
+        UiUtils.updateStorageInfo(this, mount != null ? mount.mountPoint : dir.getPath(),
+                TextUtils.formatSize(total - free, 0, null) + " / " + TextUtils.formatSize(total, 0, null),
+                mount != null ? mount.fsType : "", TextUtils.formatSize(free, 0, null), total - free, total);
+    }
+
+    /**
+     * Lists the current folder again. keepPosition keeps the list where it is when the folder on
+     * screen is listed again (else the browser's offset is used); flags go to FileOps.execute.
+     */
+    public void updateView(boolean keepPosition, int flags) {
+        if (!keepPosition)
+            browser.offset = 0;
+        else if (browser.currentPath.equals(adapter.folder))
+            browser.offset = gvFiles.getFirstVisiblePosition();
+        browser.reload(flags);
     }
 
     public void reloadListing() {
+        updateView(true, 0);
     }
 
+    /** The thumbnail queue's progress, 0..10000. */
     public void setProgressValue(int value) {
+        ProgressBar pb = (ProgressBar) findViewById(R.id.pbThumbs);
+        pb.setMax(10000);
+        pb.setProgress(value);
     }
 
     public void setProgressVisible(boolean visible) {
+        findViewById(R.id.pbThumbs).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** The selection's count and size under the title; the selection's menu comes with the menus. */
     public void onSelectionChanged(boolean hasSelection, int count) {
+        ActionBar bar = getActionBar();
+        int selected = adapter.getSelectedCount();
+        if (bar != null)
+            bar.setSubtitle(selected > 0 ? selected + " / " + TextUtils.formatSize(adapter.getSelectedSize(), 0, null) : null);
     }
 }

@@ -1,0 +1,92 @@
+package app.archive2;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * What VirtualFile.create gives for a scheme that has no file operations (entries inside an
+ * archive): nothing exists, every change fails and no stream opens.
+ */
+public class UnknownFileEntry extends VirtualFile {
+
+    @Override
+    public boolean isLocal() {
+        return false;
+    }
+
+    @Override
+    public boolean isPlugin() {
+        return false;
+    }
+
+    @Override
+    public boolean isRoot() {
+        return false;
+    }
+
+    @Override
+    public long getSize() {
+        return 0;
+    }
+
+    @Override
+    public long getLastModified() {
+        return 0;
+    }
+
+    @Override
+    public VirtualFile[] listFiles() {
+        return new VirtualFile[0];
+    }
+
+    @Override
+    public boolean canRead() {
+        return false;
+    }
+
+    @Override
+    public boolean canWrite() {
+        return false;
+    }
+
+    @Override
+    public boolean createFile(String name) {
+        return false;
+    }
+
+    @Override
+    public boolean createDirectory(String name) {
+        return false;
+    }
+
+    @Override
+    public boolean delete(String name) {
+        return false;
+    }
+
+    @Override
+    public boolean rename(String name) {
+        return false;
+    }
+
+    @Override
+    public boolean copyFrom(ArchivePath source) {
+        return false;
+    }
+
+    @Override
+    public InputStream openInput() throws FileNotFoundException {
+        throw new FileNotFoundException();
+    }
+
+    @Override
+    public OutputStream openOutput(long size) throws FileNotFoundException {
+        throw new FileNotFoundException();
+    }
+
+    @Override
+    public ArchivePath resolve(String name) {
+        return null;
+    }
+}
