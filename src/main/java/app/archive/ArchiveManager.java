@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import ui.helpers.TextUtils;
 
+import app.archiver.common.archive.ArchivePasswords;
 import app.filelist.FileItem;
 
 import com.mivivex.ziparchiver.rar7z.archiver.ArchiveContentStoreNative;
@@ -96,7 +97,7 @@ public class ArchiveManager {
 			String path = instance.store.getPath();
 			String password = null;
 
-			if (ArchivePasswords.hasPassword(path))
+			if (ArchivePasswords.isPasswordRequired(path))
 				password = ArchivePasswords.getPassword(false);
 
 			instance.archive = NArc.openWithOptions(path, getArchiveFormat(), password);

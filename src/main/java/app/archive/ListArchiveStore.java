@@ -133,7 +133,7 @@ public class ListArchiveStore implements ArchiveReader {
 							int i = f.attributes | (isFolder ? 0x01 : 0x00);
 							// The entry index travels as text, or null for a negative index.
 							String nameOfExtract = (f.index >= 0) ? Integer.toString(f.index) : null;
-							FileItem fi = new FileItem(fileName, nameOfExtract, ((i & 0x01) != 0) ? (byte)4 : (byte)-1, ((i & 0x02) != 0) ? (byte)0x1A : (byte)0x00, f.modifiedTime, f.size);
+							FileItem fi = new FileItem(fileName, nameOfExtract, ((i & 0x01) != 0) ? (byte)4 : (byte)-1, ((i & 0x02) != 0) ? (byte)0x1A : (byte)0x00, f.modifiedTime * 1000L, f.size);
 							items.add(fi);
 						}
 					}
@@ -292,7 +292,7 @@ public class ListArchiveStore implements ArchiveReader {
 			FileNode f = entries.get(lastIndex);
 			measurement.finished = !f.isDirectory();
 			measurement.totalBytes = f.size;
-			measurement.doneBytes = f.modifiedTime;
+			measurement.doneBytes = f.modifiedTime * 1000L;
 			measurement.cancelled = (f.attributes & 0x04) != 0;
 			return measurement;
 		}
@@ -302,7 +302,7 @@ public class ListArchiveStore implements ArchiveReader {
 		// If the run starts with the folder's own entry, its time and bit 0x04 are used.
 		if (e.getPath().compareTo(dir) == 0 && e.isDirectory()) {
 			measurement.finished = false;
-			measurement.doneBytes = e.modifiedTime;
+			measurement.doneBytes = e.modifiedTime * 1000L;
 			measurement.cancelled = (e.attributes & 0x04) != 0;
 		}
 		else

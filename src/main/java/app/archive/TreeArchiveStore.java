@@ -120,7 +120,7 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 
 		if (start != null && start.isDirectory())
 			for (FileNode f : start.children)
-				items.add(new FileItem(f.name, f.isDirectory() ? (byte)4 : (byte)-1, ((f.attributes & 0x02) != 0) ? (byte)0x1A : (byte)0x00, f.modifiedTime, f.size));
+				items.add(new FileItem(f.name, f.isDirectory() ? (byte)4 : (byte)-1, ((f.attributes & 0x02) != 0) ? (byte)0x1A : (byte)0x00, f.modifiedTime * 1000L, f.size));
 	}
 
 
@@ -275,7 +275,7 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 
 		FileOps.Progress measurement = new FileOps.Progress();
 		measurement.finished = !start.isDirectory();
-		measurement.doneBytes = start.modifiedTime;
+		measurement.doneBytes = start.modifiedTime * 1000L;
 
 		if (start.isDirectory()) {
 			measurement.totalBytes = 0;

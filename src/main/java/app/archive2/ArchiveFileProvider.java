@@ -27,7 +27,7 @@ public class ArchiveFileProvider extends FileOps
 
         try {
             String sourcePath = path.fragment;
-            return ArchiveManager.instance.store.startTask(sourcePath, task);
+            return ArchiveManager.instance.store.measure(sourcePath, task);
 
         } catch(Exception ignore) {
         }
@@ -48,7 +48,7 @@ public class ArchiveFileProvider extends FileOps
                     entries.add(sourcePath + "/" + file);
                 }
             }
-            return ArchiveManager.instance.store.startEntriesTask(entries, task);
+            return ArchiveManager.instance.store.measureAll(entries, task);
 
         }catch(Exception ignore) {
         }
@@ -68,7 +68,7 @@ public class ArchiveFileProvider extends FileOps
                     entries.add(f[i].fragment + "/" + files[i]);
                 }
             }
-            return ArchiveManager.instance.store.startEntriesTask(entries, task);
+            return ArchiveManager.instance.store.measureAll(entries, task);
 
         } catch(Exception ignore) {
         }
@@ -81,13 +81,13 @@ public class ArchiveFileProvider extends FileOps
     }
 
     @Override
-    public boolean cancel(Thread thread, ArchivePath path, String pattern, FileOpsListener listener) {
+    public boolean cancel(Thread thread, ArchivePath location, String pattern, FileOpsListener listener) {
 
-        if( !path.isArch() ) return false;
+        if( !location.isArch() ) return false;
         if( listener == null ) return false;
 
-        String archivePath = path.path;
-        String subPath = path.fragment;
+        String archivePath = location.path;
+        String subPath = location.fragment;
 
         if( !subPath.isEmpty() && !subPath.endsWith("/") ) {
             subPath = subPath + "";
@@ -212,7 +212,7 @@ public class ArchiveFileProvider extends FileOps
                     || ArchiveManager.getFlags() != 0 && ArchiveManager.getFlags() != 3 ) {
 
                 try {
-                    ArchiveBrowser archiveBrowser = context instanceof ZipArchiver ? ((ZipArchiver)context).archiveBrowser : null;
+                    ArchiveBrowser archiveBrowser = context instanceof ZipArchiver ? ((ZipArchiver)context).browser : null;
 
                     ArchiveExtractor.open(archiveBrowser, context, archivePath);
 

@@ -3,7 +3,7 @@ package app.task2;
 import android.os.CancellationSignal;
 import android.os.FileUtils;
 
-import app.task2.FileTransfers.TransferTask;
+import app.archive.task.TransferTask;
 
 /**
  * Progress callback for FileUtils copies. It turns a stopped task into cancellation and reports a

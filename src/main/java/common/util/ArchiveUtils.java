@@ -1,5 +1,30 @@
 package common.util;
 
+import android.media.MediaScannerConnection;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.FileUtils;
+import android.os.OperationCanceledException;
+
+import app.archive.ArchiveError;
+import app.archive.ArchiveResult;
+import app.archive.task.ArchiveTask;
+import app.archive.task.TransferTask;
+import app.archive2.ArchivePath;
+import app.archive2.VirtualFile;
+import app.archiver.common.archive.ArchivePasswords;
+import app.shell.ArchiveContext;
+import app.task2.ProgressReporter;
+import app.task2.SyncExecutor;
+import app.task2.TaskStateManager;
+
+import com.mivivex.ziparchiver.rar7z.ZApp;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
 /**
  * Helpers shared by the whole app: paths, storage, media store, archives, tasks and apps.
  */
@@ -13,11 +38,180 @@ public class ArchiveUtils {
 
     // ---- archive tasks and the service ----
 
+    // The result of the operation that runs in each task slot; the archiver's errors go into it.
+    private static final ArchiveResult[] results = new ArchiveResult[5];
+
+    /** Starts a fresh result for the archive that a task slot works on. */
+    public static void startOperation(int slot, boolean isExtract, String archivePath) {
+        results[slot] = new ArchiveResult(archivePath);
+    }
+
+    /** Adds an error to the result of the slot's operation. */
+    public static void addError(int slot, int code, String message) {
+        ArchiveResult result = results[slot];
+        if (result == null)
+            results[slot] = result = new ArchiveResult("");
+        synchronized (result.items) {
+            result.items.add(new ArchiveError(code, message));
+        }
+    }
+
+    /** The result of the slot's last operation when it holds errors, else null. */
+    public static ArchiveResult lastResult(int slot) {
+        ArchiveResult result = results[slot];
+        return result != null && !result.items.isEmpty() ? result : null;
+    }
+
+    /** The password kept for this archive, or null. */
+    public static String getPassword(String archivePath) {
+        return ArchivePasswords.isPasswordRequired(archivePath) ? ArchivePasswords.getPassword(false) : null;
+    }
+
 
     // ---- shell ----
 
 
     // ---- files on disk: copy, move, delete, sizes, media store ----
+
+    /** 1 for a path on the shared storage, which the media store indexes; else 0. */
+    public static int getStorageType(ArchivePath p) {
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        return p != null && p.isLocal() && (p.path.startsWith(storage) || p.path.startsWith("/storage/")) ? 1 : 0;
+    }
+
+    /** Whether the media store shows this path: shared storage and no hidden part. */
+    public static boolean needsMediaScan(ArchivePath p) {
+        return getStorageType(p) == 1 && !p.path.contains("/.");
+    }
+
+    /** Whether p is a folder on local storage. */
+    public static boolean isCompressedLocal(ArchivePath p) {
+        return p.isLocal() && new File(p.path).isDirectory();
+    }
+
+    // The media store reads the paths again: new files are added, missing ones dropped.
+    private static void mediaScan(String... paths) {
+        MediaScannerConnection.scanFile(ZApp.applicationContext, paths, null, null);
+    }
+
+    /** A file made or deleted at this path. */
+    public static void removeFile(String path) {
+        mediaScan(path);
+    }
+
+    /** Files extracted into this folder. */
+    public static void cleanupEntry(ArchivePath dest) {
+        mediaScan(dest.path);
+    }
+
+    public static void refreshFolder(ArchivePath dir) {
+        mediaScan(dir.path);
+    }
+
+    /** Paths deleted or moved away; null is nothing. */
+    public static void notifyRemoved(List<ArchivePath> removed) {
+        if (removed == null || removed.isEmpty())
+            return;
+        String[] paths = new String[removed.size()];
+        for (int i = 0; i < paths.length; i++)
+            paths[i] = removed.get(i).path;
+        mediaScan(paths);
+    }
+
+    /** Deletes f, a folder with its contents; stops when the task is stopped. */
+    public static boolean delete(ArchiveTask task, VirtualFile f) {
+        // isLocal() tells a folder and canRead() deletes (see VirtualFile's implementations).
+        if (f.isLocal())
+            for (VirtualFile child : f.listFiles()) {
+                if (TaskStateManager.flags[task.taskIndex] == 15)
+                    return false;
+                delete(task, child);
+            }
+        return f.canRead();
+    }
+
+    /** The number of files in f, itself when it is a file; the unit of TransferTask's progress. */
+    public static long computeSize(VirtualFile f, int depth) {
+        if (!f.isLocal())
+            return 1;
+        long count = 0;
+        for (VirtualFile child : f.listFiles())
+            count += computeSize(child, depth + 1);
+        return count;
+    }
+
+    /**
+     * Copies src into the folder targetDir, a folder with its contents. state is the overwrite
+     * answer that holds for all files (bit 16), 0 when each is asked; the result is the state for
+     * the next file, -1 on an error, -2 when stopped or cancelled. skipChars leading characters of
+     * the path are left out of the name shown.
+     */
+    public static int copy(TransferTask task, ArchiveContext shell, ArchivePath src, ArchivePath targetDir, int state, int skipChars) {
+        return transfer(task, src, targetDir, state, skipChars, false);
+    }
+
+    /** As copy, and the source is gone afterwards. */
+    public static int move(TransferTask task, ArchiveContext shell, ArchivePath src, ArchivePath targetDir, int state, int skipChars) {
+        return transfer(task, src, targetDir, state, skipChars, true);
+    }
+
+    private static int transfer(TransferTask task, ArchivePath src, ArchivePath dir, int state, int skipChars, boolean move) {
+        if (task.isStopped())
+            return -2;
+        // VirtualFile names say other things than they do: canWrite() is "exists", isLocal() "is a
+        // folder", canRead() deletes, delete(name) makes a folder, copyFrom(dir) moves into dir
+        // and getLastModified() is the length.
+        VirtualFile from = VirtualFile.create(src);
+        String name = src.getDisplayPath();
+        ArchivePath destPath = new ArchivePath(dir, name);
+        VirtualFile to = VirtualFile.create(destPath);
+        task.setCurrentName(src.path.length() > skipChars ? src.path.substring(skipChars) : name);
+        boolean exists = to.canWrite();
+        if (move && !exists && from.copyFrom(dir)) {
+            task.incrementDone();
+            return state;
+        }
+        if (from.isLocal()) {
+            if (!exists && !VirtualFile.create(dir).delete(name))
+                return -1;
+            for (VirtualFile child : from.listFiles()) {
+                state = transfer(task, child.location, destPath, state, skipChars, move);
+                if (state < 0)
+                    return state;
+            }
+            if (move)
+                from.canRead();
+            return state;
+        }
+        if (exists) {
+            int answer = (state & 16) != 0 ? state : task.askOverwrite(from, to);
+            if ((answer & 8) != 0)
+                return -2;
+            if ((answer & 16) != 0)
+                state = answer;
+            if ((answer & 1) == 0) {
+                task.incrementDone();
+                return state;
+            }
+        }
+        long length = from.getLastModified();
+        try (InputStream in = from.openInput(); OutputStream out = to.openOutput(length)) {
+            CancellationSignal signal = new CancellationSignal();
+            // Files over 5 MiB report their own progress.
+            ProgressReporter reporter = new ProgressReporter(task, signal, (int) (length >> 20), length);
+            FileUtils.copy(in, out, signal, new SyncExecutor(reporter), reporter);
+        } catch (OperationCanceledException e) {
+            to.canRead();
+            return -2;
+        } catch (Exception e) {
+            return -1;
+        }
+        if (move)
+            from.canRead();
+        task.incrementDone();
+        task.updateProgress(0);
+        return state;
+    }
 
 
     // ---- open, share and install ----

@@ -94,7 +94,7 @@ public class AddFilesTask extends ArchiveTask {
             }
          }
       } else {
-         this.service.onBatchFinished(this.taskIndex, trackResults, (TaskStateManager.flags[this.taskIndex] & 15) == 15, results != null && results.size() > 0 ? results : null);
+         this.service.onTaskFinished(this.taskIndex, trackResults, (TaskStateManager.flags[this.taskIndex] & 15) == 15, results != null && results.size() > 0 ? results : null);
       }
 
       if (success) {

@@ -36,7 +36,7 @@ public abstract class ArchiveTask extends Thread {
         C2JBridge.currentFiles[handle] = "";
         C2JBridge.progress[handle] = 0;
         C2JBridge.subProgress[handle] = 0;
-        C2JBridge.taskLabels[handle] = "";
+        C2JBridge.taskTitles[handle] = "";
     }
 
     public ArchiveContext createContext() {

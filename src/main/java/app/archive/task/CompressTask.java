@@ -35,7 +35,7 @@ public class CompressTask extends ArchiveTask {
       ArchiveContext ctx = null;
       if (this.sources == null || this.names == null || this.sources.size() > 1 && this.sources.size() != this.names.size()) {
          this.setStatus(1179648);
-         this.service.onBatchFinished(this.taskIndex, true, false, (java.util.List)null);
+         this.service.onTaskFinished(this.taskIndex, true, false, (java.util.List)null);
          return;
       }
 
@@ -86,23 +86,23 @@ public class CompressTask extends ArchiveTask {
             if (!shell.isAvailable()) {
                ok = false;
             } else {
-               shell.taskId = this.taskIndex;
-               shell.tag = "$C";
-               TaskRunner.registerShell(shell);
+               shell.handle = this.taskIndex;
+               shell.text = "$C";
+               TaskRunner.registerTask(shell);
                String archivePath = PathEscaper.escape(((ArchivePath)this.sources.get(i)).path);
                String workDir = PathEscaper.escape(this.archive.path);
                String args = this.options.replace("\\-m0=FLZMA2", "").replace('\\', ' ');
-               String quotedNames = TaskRunner.quoteNames(entryNames);
+               String quotedNames = TaskRunner.quoteShellPath(entryNames);
                StringBuilder command = new StringBuilder().append(ArchiveRunner.getBinaryPath()).append(" a '").append(archivePath)
                        .append("' ").append(args).append(" -- ").append(quotedNames);
-               if (shell.runCommand("cd " + workDir)) {
-                  shell.resetOutput(false);
-                  ok = shell.runCommand(command.toString()) && ArchiveRunner.waitForExit(shell) == 2;
+               if (shell.run("cd " + workDir)) {
+                  shell.readResponse(false);
+                  ok = shell.run(command.toString()) && ArchiveRunner.waitForExit(shell) == 2;
                } else {
                   ok = false;
                }
 
-               TaskRunner.unregisterShell(shell);
+               TaskRunner.unregisterTask(shell);
                if (shell != ctx) {
                   shell.close();
                }
@@ -120,7 +120,7 @@ public class CompressTask extends ArchiveTask {
             }
          }
 
-         if (ArchiveUtils.entryType((ArchivePath)this.sources.get(i)) == 1) {
+         if (ArchiveUtils.getStorageType((ArchivePath)this.sources.get(i)) == 1) {
             ArchiveUtils.removeFile(((ArchivePath)this.sources.get(i)).path);
          }
       }
@@ -129,7 +129,7 @@ public class CompressTask extends ArchiveTask {
       if ((this.flags & 4) == 4) {
          if (allOk) {
             java.util.ArrayList deleted = null;
-            if (this.archive.isLocal() && ArchiveUtils.entryType(this.archive) == 1) {
+            if (this.archive.isLocal() && ArchiveUtils.getStorageType(this.archive) == 1) {
                deleted = new java.util.ArrayList();
             }
 
@@ -138,8 +138,8 @@ public class CompressTask extends ArchiveTask {
 
             while(iterator.hasNext()) {
                String name = (String)iterator.next();
-               C2JBridge.currentEntries[this.taskIndex] = name;
-               this.service.updateProgress(this.taskIndex, index * 100 / this.names.size(), name);
+               C2JBridge.currentFiles[this.taskIndex] = name;
+               this.service.setProgressAndFile(this.taskIndex, index * 100 / this.names.size(), name);
                if (TaskStateManager.flags[this.taskIndex] == 15) {
                   break;
                }
@@ -147,7 +147,7 @@ public class CompressTask extends ArchiveTask {
                ArchivePath delEntry = new ArchivePath(this.archive, name);
                VirtualFile file = VirtualFile.create(delEntry);
                if (file.canWrite()) {
-                  ArchiveUtils.deleteVirtualFile(file);
+                  ArchiveUtils.delete(this, file);
                   if (deleted != null) {
                      deleted.add(delEntry);
                   }
@@ -157,7 +157,7 @@ public class CompressTask extends ArchiveTask {
             }
 
             if (deleted != null) {
-               ArchiveUtils.clearEntries(deleted);
+               ArchiveUtils.notifyRemoved(deleted);
             }
          }
 
@@ -170,7 +170,7 @@ public class CompressTask extends ArchiveTask {
       }
 
       if (this.sources.size() > 1) {
-         this.service.onBatchFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, names != null && names.size() > 0 ? names : null);
+         this.service.onTaskFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, names != null && names.size() > 0 ? names : null);
       }
 
       this.service.onTaskFinished(this.taskIndex);

@@ -39,13 +39,13 @@ public class DeleteTask extends ArchiveTask {
          }
 
          if (shell.isAvailable()) {
-            shell.taskId = this.taskIndex;
-            shell.tag = "$C";
-            TaskRunner.registerShell(shell);
+            shell.handle = this.taskIndex;
+            shell.text = "$C";
+            TaskRunner.registerTask(shell);
             String archivePath = PathEscaper.escape(this.source.path);
             String workDir = PathEscaper.escape(parentPath);
-            success = ArchiveRunner.deleteEntries(shell, false, archivePath, this.basePath.replace('\\', ' '), TaskRunner.quoteNames(this.filter), workDir);
-            TaskRunner.unregisterShell(shell);
+            success = ArchiveRunner.deleteEntries(shell, false, archivePath, this.basePath.replace('\\', ' '), TaskRunner.quoteShellPath(this.filter), workDir);
+            TaskRunner.unregisterTask(shell);
             if (shell != ctx) {
                shell.close();
             }

@@ -113,24 +113,24 @@ public class ExtractTask extends ArchiveTask {
                if (!shell.isAvailable()) {
                   succeeded = false;
                } else {
-                  shell.taskId = this.taskIndex;
-                  shell.tag = "$C";
-                  TaskRunner.registerShell(shell);
+                  shell.handle = this.taskIndex;
+                  shell.text = "$C";
+                  TaskRunner.registerTask(shell);
                   String archivePath = PathEscaper.escape(((ArchivePath)this.sources.get(i)).path);
                   String outputPath = PathEscaper.escape(dest.path);
                   String args = ((String)this.paths.get(i)).replace('\\', ' ');
-                  String quotedNames = TaskRunner.quoteNames(pwd);
+                  String quotedNames = TaskRunner.quoteShellPath(pwd);
                   boolean preserve = ExtractOptions.preserveAttributes;
                   StringBuilder command = new StringBuilder().append(ArchiveRunner.getBinaryPath()).append(preserve ? " xp '" : " x '")
                           .append(archivePath).append("' ").append(args).append(" '-o").append(outputPath).append("' -- ").append(quotedNames);
-                  if (shell.runCommand("cd " + outputPath)) {
-                     shell.resetOutput(false);
-                     succeeded = shell.runCommand(command.toString()) && ArchiveRunner.waitForExit(shell) == 2;
+                  if (shell.run("cd " + outputPath)) {
+                     shell.readResponse(false);
+                     succeeded = shell.run(command.toString()) && ArchiveRunner.waitForExit(shell) == 2;
                   } else {
                      succeeded = false;
                   }
 
-                  TaskRunner.unregisterShell(shell);
+                  TaskRunner.unregisterTask(shell);
                   if (shell != ctx) {
                      shell.close();
                   }
@@ -148,7 +148,7 @@ public class ExtractTask extends ArchiveTask {
             }
 
             if (!anyLocal) {
-               anyLocal = ArchiveUtils.entryType(dest) == 1 && ArchiveUtils.isCompressedLocal(dest);
+               anyLocal = ArchiveUtils.getStorageType(dest) == 1 && ArchiveUtils.isCompressedLocal(dest);
             }
          }
 
@@ -157,7 +157,7 @@ public class ExtractTask extends ArchiveTask {
 
             for(int j = 0; j < destCount; ++j) {
                ArchivePath entry = (ArchivePath)this.destinations.get(j);
-               if (ArchiveUtils.entryType(entry) == 1) {
+               if (ArchiveUtils.getStorageType(entry) == 1) {
                   ArchiveUtils.cleanupEntry(entry);
                }
             }
@@ -168,7 +168,7 @@ public class ExtractTask extends ArchiveTask {
          }
 
          if (this.sources.size() > 1) {
-            this.service.onBatchFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, allResults != null && allResults.size() > 0 ? allResults : null);
+            this.service.onTaskFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, allResults != null && allResults.size() > 0 ? allResults : null);
          }
 
          if (plainMode) {
@@ -211,7 +211,7 @@ public class ExtractTask extends ArchiveTask {
 
       } else {
          this.setStatus(1179648);
-         this.service.onBatchFinished(this.taskIndex, true, false, (java.util.List)null);
+         this.service.onTaskFinished(this.taskIndex, true, false, (java.util.List)null);
       }
    }
 

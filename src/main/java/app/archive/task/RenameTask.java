@@ -38,17 +38,17 @@ public class RenameTask extends ArchiveTask {
          }
 
          if (shell.isAvailable()) {
-            shell.taskId = this.taskIndex;
-            shell.tag = "$C";
-            TaskRunner.registerShell(shell);
+            shell.handle = this.taskIndex;
+            shell.text = "$C";
+            TaskRunner.registerTask(shell);
             String archivePath = PathEscaper.escape(this.source.path);
             String args = this.options.replace('\\', ' ');
-            String quotedNames = TaskRunner.quoteNames(this.basePath + this.newName);
-            if (shell.runCommand(ArchiveRunner.getBinaryPath() + " t '" + archivePath + "' " + args + " -- " + quotedNames) && ArchiveRunner.waitForExit(shell) == 2) {
+            String quotedNames = TaskRunner.quoteShellPath(this.basePath + this.newName);
+            if (shell.run(ArchiveRunner.getBinaryPath() + " rn '" + archivePath + "' " + args + " -- " + quotedNames) && ArchiveRunner.waitForExit(shell) == 2) {
                success = true;
             }
 
-            TaskRunner.unregisterShell(shell);
+            TaskRunner.unregisterTask(shell);
             if (shell != ctx) {
                shell.close();
             }

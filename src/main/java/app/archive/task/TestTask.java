@@ -3,9 +3,9 @@ package app.archive.task;
 import app.archive.ArchiveResult;
 import app.archive2.ArchivePath;
 import app.shell.ArchiveContext;
-import app.shell.PlainShell;
+import app.shell.ArchiveHandleImpl;
 import app.shell.Shell;
-import app.shell.ShellCommands;
+import app.shell.ArchiveRunner;
 import app.task2.TaskRunner;
 import app.task2.TaskStateManager;
 import ui.helpers.PathEscaper;
@@ -55,31 +55,31 @@ public class TestTask extends ArchiveTask {
                 // Label example: names ["a.zip", "b.zip"] give "a.zip (1/2)" and then "b.zip
                 // (2/2)". displayNames is indexed by i, so it needs at least as many items as
                 // entries.
-                C2JBridge.taskLabels[taskIndex] = (String) displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
-                service.setTaskLabel(taskIndex, C2JBridge.taskLabels[taskIndex]);
+                C2JBridge.taskTitles[taskIndex] = (String) displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
+                service.setTaskTitle(taskIndex, C2JBridge.taskTitles[taskIndex]);
             }
-            ArchiveUtils.setArchive(taskIndex, true, ((ArchivePath) entries.get(i)).path);
+            ArchiveUtils.startOperation(taskIndex, true, ((ArchivePath) entries.get(i)).path);
             boolean result;
             if ((flags & 1) == 1) {
                 // Test through a shell: the shared context if there is one, else a fresh one, else a plain shell
                 ArchiveContext context = shellShared != null ? shellShared : new ArchiveContext();
                 Shell shell = context;
                 if (!context.isAvailable()) {
-                    shell = new PlainShell();
+                    shell = new ArchiveHandleImpl();
                 }
                 if (!shell.isAvailable()) {
                     result = false;
                 } else {
                     shell.handle = taskIndex;
-                    shell.marker = "$C";
-                    TaskRunner.register(shell);
+                    shell.text = "$C";
+                    TaskRunner.registerTask(shell);
                     String archive = PathEscaper.escape(((ArchivePath) entries.get(i)).path);
                     // Backslashes become spaces before quoting. An empty password adds no argument
                     // at all.
                     String password = quoteArgument(((String) passwords.get(i)).replace('\\', ' '));
-                    // An archive passes only if the command runs and readResult returns 2.
-                    result = shell.exec(ShellCommands.getBinary() + " t '" + archive + "' " + password) && ShellCommands.readResult(shell) == 2;
-                    TaskRunner.unregister(shell);
+                    // An archive passes only if the command runs and waitForExit returns 2.
+                    result = shell.run(ArchiveRunner.getBinaryPath() + " t '" + archive + "' " + password) && ArchiveRunner.waitForExit(shell) == 2;
+                    TaskRunner.unregisterTask(shell);
                     // A shell made for this archive alone is closed here. The shared one stays
                     // open for the next archive.
                     if (shell != shellShared) {
@@ -90,7 +90,7 @@ public class TestTask extends ArchiveTask {
                 result = C2JBridge.cTest(taskIndex, ((ArchivePath) entries.get(i)).path, (String) passwords.get(i));
             }
             if (testedResultsForSound != null) {
-                ArchiveResult testedResult = ArchiveUtils.takeResult(taskIndex);
+                ArchiveResult testedResult = ArchiveUtils.lastResult(taskIndex);
                 if (testedResult != null) {
                     testedResultsForSound.add(testedResult);
                 }
