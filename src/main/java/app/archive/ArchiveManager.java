@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import ui.helpers.TextUtils;
 
+import app.archiver.common.archive.ArchivePasswords;
 import app.filelist.FileItem;
 
 import com.mivivex.ziparchiver.rar7z.archiver.ArchiveContentStoreNative;
