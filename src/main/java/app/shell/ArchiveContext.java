@@ -1,5 +1,12 @@
 package app.shell;
 
-/** The root shell (su). */
-public class ArchiveContext extends Shell {
+/**
+ * The root shell (su), found on the PATH as Shell.isRooted() finds it; unavailable where su -v
+ * does not succeed.
+ */
+public class ArchiveContext extends ArchiveHandleImpl {
+
+    public ArchiveContext() {
+        super(isRooted() ? "su" : null);
+    }
 }

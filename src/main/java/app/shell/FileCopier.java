@@ -56,7 +56,14 @@ public class FileCopier extends ShellBase {
             cmd2.append("p");
         }
         cmd2.append(" '").append(srcPath).append("' '").append(dstPath).append("'");
-        if (sh.run(cmd2.toString())) {
+        return sh.run(cmd2.toString()) && readMessages(sh);
+    }
+
+    /**
+     * Reads the running command's output to its end and serves its "~\t" messages (also for
+     * ArchiveRunner); true when the command exited with 0.
+     */
+    static boolean readMessages(Shell sh) {
             try {
                 // Reads until null; lines starting with '~' are tab-separated messages whose field
                 // 1 gives the type.
@@ -108,6 +115,11 @@ public class FileCopier extends ShellBase {
                                     } else {
                                         break;
                                     }
+                                case "ER":
+                                    // ~\tER\t<code>\t<message>: an error for the slot's result
+                                    if (parts.length >= 4)
+                                        C2JBridge.jReportError(sh.handle, parseInt(parts[2]), parts[3]);
+                                    break;
                             }
                         }
                     }
@@ -116,10 +128,6 @@ public class FileCopier extends ShellBase {
             }
             // The exit value is checked once output ends; an exception while reading stops the
             // loop without failing the copy.
-            if(sh.exitValue() != 0) return false;
-        } else {
-            return false;
-        }
-        return true;
+            return sh.exitValue() == 0;
     }
 }

@@ -1,6 +1,6 @@
 package app.shell;
 
-import app.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 import ui.helpers.TextUtils;
 
 import java.util.List;

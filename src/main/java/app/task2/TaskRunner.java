@@ -9,7 +9,7 @@ import app.shell.FileCopier;
 import app.shell.Shell;
 import app.shell.ShellBase;
 
-import lib.core.util.io.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +99,7 @@ public class TaskRunner
         String name = PathEscaper.escape(entry.path);
         if (name != null)
         {
+            name = name.replace("'", "'\\''");
             if (!ShellBase.hasCommandPrefix())
             {
                 if (shell.run("rm -r '" + name + "'"))
