@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import app.archive2.ArchivePath;
 import app.filelist.FileItem;
 import app.settings.Settings;
-import app.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 import ui.helpers.FadeInListener;
 import ui.helpers.UiUtils;
 

@@ -1,20 +1,33 @@
 package common.util;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.pdf.PdfRenderer;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.FileUtils;
 import android.os.OperationCanceledException;
+import android.os.ParcelFileDescriptor;
 
 import app.archive.ArchiveError;
 import app.archive.ArchiveResult;
+import app.archive.SharedManager;
 import app.archive.task.ArchiveTask;
 import app.archive.task.TransferTask;
 import app.archive2.ArchivePath;
 import app.archive2.VirtualFile;
 import app.archiver.common.archive.ArchivePasswords;
+import app.filelist.FileItem;
 import app.shell.ArchiveContext;
 import app.shell.FileEntry;
 import app.shell.Shell;
@@ -25,10 +38,12 @@ import ui.helpers.SearchResult;
 import ui.helpers.UiUtils;
 
 import com.mivivex.ziparchiver.rar7z.ZApp;
+import com.mivivex.ziparchiver.rar7z.archiver.NArc;
 import com.mivivex.ziparchiver.rar7z.io.SAF;
 import com.mivivex.ziparchiver.rar7z.tool.Mime;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -41,6 +56,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Helpers shared by the whole app: paths, storage, media store, archives, tasks and apps.
@@ -421,6 +438,127 @@ public class ArchiveUtils {
 
 
     // ---- thumbnails ----
+    // ThumbnailCache calls each loader for another kind than its name says; each comment says
+    // what it loads.
+
+    /** Kind 4, a folder: the icon of the app whose data folder it is (Android/data/<package>). */
+    public static Bitmap loadImageThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+        try {
+            return drawableToBitmap(ctx.getPackageManager().getApplicationIcon(name), maxSize);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Kind 13, a PDF: its first page. */
+    public static Bitmap loadEntryThumbnail(ArchivePath dir, FileItem item, int maxSize) {
+        File file = new File(dir.getLocalPath(), item.name);
+        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+             PdfRenderer.Page page = renderer.openPage(0)) {
+            float scale = (float) maxSize / Math.max(page.getWidth(), page.getHeight());
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (page.getWidth() * scale)),
+                    Math.max(1, (int) (page.getHeight() * scale)), Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Kind 9, a picture, on disk, in a plugin folder or inside the open archive. */
+    public static Bitmap loadPackageThumbnail(ArchivePath dir, FileItem item, int maxSize, byte[] buffer) {
+        try (InputStream in = openEntry(dir, item.name)) {
+            if (in == null)
+                return null;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int n;
+            while ((n = in.read(buffer)) > 0)
+                out.write(buffer, 0, n);
+            return UiUtils.decodeSampledBitmap(out.toByteArray(), maxSize, buffer);
+        } catch (Exception | OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /** Kind 14, a video: a frame from its start. */
+    public static Bitmap loadDocumentThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(dir.getLocalPath() + "/" + name);
+            Bitmap frame = retriever.getFrameAtTime(0);
+            return frame == null ? null : scaleDown(frame, maxSize);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Kind 6, an APK: the icon of the app it installs. */
+    public static Bitmap loadVideoThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+        String path = dir.getLocalPath() + "/" + name;
+        PackageManager pm = ctx.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+        if (info == null || info.applicationInfo == null)
+            return null;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = path;
+        return drawableToBitmap(info.applicationInfo.loadIcon(pm), maxSize);
+    }
+
+    /** The icon an XAPK bundle carries as icon.png. */
+    public static Bitmap readXapkIcon(String path) throws IOException {
+        try (ZipFile zip = new ZipFile(path)) {
+            ZipEntry entry = zip.getEntry("icon.png");
+            if (entry == null)
+                return null;
+            try (InputStream in = zip.getInputStream(entry)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** An entry's data: a file on disk, a plugin's document or an entry of the open archive. */
+    private static InputStream openEntry(ArchivePath dir, String name) throws IOException {
+        if (dir.isArch()) {
+            synchronized (SharedManager.class) {
+                if (SharedManager.instance == null)
+                    SharedManager.instance = new SharedManager();
+                NArc arc = SharedManager.instance.archive;
+                if (arc == null || !arc.path.equals(dir.path)) {
+                    SharedManager.reset();
+                    try {
+                        arc = SharedManager.instance.archive = NArc.openWithOptions(dir.path, null, getPassword(dir.path));
+                    } catch (NArc.NArcException e) {
+                        return null;
+                    }
+                }
+                String inner = dir.fragment == null ? name : dir.fragment + "/" + name;
+                return arc == null ? null : arc.openStreamByPath(inner);
+            }
+        }
+        return VirtualFile.create(new ArchivePath(dir, name)).openInput();
+    }
+
+    private static Bitmap scaleDown(Bitmap bitmap, int maxSize) {
+        float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (scale >= 1)
+            return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+    }
+
+    private static Bitmap drawableToBitmap(Drawable d, int size) {
+        if (d == null)
+            return null;
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, size, size);
+        d.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 
 
     // ---- storage access and plugins ----

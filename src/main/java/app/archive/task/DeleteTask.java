@@ -44,7 +44,7 @@ public class DeleteTask extends ArchiveTask {
             TaskRunner.registerTask(shell);
             String archivePath = PathEscaper.escape(this.source.path);
             String workDir = PathEscaper.escape(parentPath);
-            success = ArchiveRunner.deleteEntries(shell, false, archivePath, this.basePath.replace('\\', ' '), TaskRunner.quoteShellPath(this.filter), workDir);
+            success = ArchiveRunner.execute(shell, false, archivePath, this.basePath.replace('\\', ' '), TaskRunner.quoteShellPath(this.filter), workDir);
             TaskRunner.unregisterTask(shell);
             if (shell != ctx) {
                shell.close();
