@@ -20,6 +20,7 @@ import app.settings.Settings;
 import app.task.ArchiveBrowser;
 import app.thumbs.FileTypes;
 import app.thumbs.ThumbnailCache;
+import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 import com.mivivex.ziparchiver.rar7z.widget.ExGridView;
 import com.mivivex.ziparchiver.rar7z.widget.ExtendConstraintLayout;
 import com.mivivex.ziparchiver.rar7z.widget.SwipeView;
@@ -76,6 +77,19 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         browser = new ArchiveBrowser(this, new ArchivePath("file", Environment.getExternalStorageDirectory().getAbsolutePath()));
         ArchivePath last = state == null ? null : (ArchivePath) state.getParcelable("path");
         browser.open(last != null ? last : browser.homePath, 0, 0, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ZipArchiverService.screen = this;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (ZipArchiverService.screen == this)
+            ZipArchiverService.screen = null;
     }
 
     @Override
