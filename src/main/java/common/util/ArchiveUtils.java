@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.pdf.PdfRenderer;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Environment;
@@ -435,6 +436,14 @@ public class ArchiveUtils {
 
 
     // ---- open, share and install ----
+
+    // The authority of system.FileProvider in the manifest.
+    public static final String FILES_AUTHORITY = "com.mivivex.ziparchiver.rar7z.files";
+
+    /** The content URI under which system.FileProvider serves a file by its absolute path. */
+    public static Uri getContentUri(String path) {
+        return new Uri.Builder().scheme("content").authority(FILES_AUTHORITY).path(path).build();
+    }
 
 
     // ---- thumbnails ----
