@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A handle is an opened archive's listing. A missing or wrong password for an archive whose names
- * are encrypted, or a wrong one for a zip's entries, throws NArc.NArcPasswordException from the open.
+ * A handle is an opened archive's listing. A missing password for encrypted entries, or a wrong one
+ * for encrypted names or a zip's entries, throws NArc.NArcPasswordException from the open.
  */
 @Implements(className = "com.mivivex.ziparchiver.rar7z.archiver.NArc", isInAndroidSdk = false)
 public class ShadowNArc {
@@ -25,7 +25,10 @@ public class ShadowNArc {
     protected static long cArchiveOpen(String path, String ext, String options) {
         try {
             long h = last.incrementAndGet();
-            handles.put(h, Arc.open(path, options));
+            Arc a = Arc.open(path, options);
+            // Encrypted entries are not listed without a password.
+            if (a.password == null && a.encrypted(null)) throw new Arc.PasswordException(true);
+            handles.put(h, a);
             return h;
         } catch (Arc.PasswordException e) {
             ShadowNArc.<RuntimeException>raise(NARC + "$NArcPasswordException");

@@ -57,8 +57,8 @@ public class ArchiveExtractor {
                 String name = item.getPath();
                 if (name.endsWith("/"))
                     name = name.substring(0, name.length() - 1);
-                // Item times are milliseconds, the store keeps seconds.
-                store.addEntry(name, i, item.getSize(), (int) (item.getModifyTime() / 1000), item.isDir() ? 0x01 : 0);
+                // Item times are seconds, as the store keeps them.
+                store.addEntry(name, i, item.getSize(), (int) item.getModifyTime(), item.isDir() ? 0x01 : 0);
             }
             store.setInfo(ArchiveUtils.getFormatHint(path), store.getFileCount(), store.getTotalSize(), 0);
             store.setPassword(password);

@@ -154,6 +154,8 @@ public class ListArchiveStore implements ArchiveReader {
 
 		for (String dir : paths) {
 			boolean found = false;
+			// Stored paths start with '/'; a child path built at the root ("a.txt") does not.
+			if (!dir.startsWith("/")) dir = '/' + dir;
 
 			for (FileNode f : entries) {
 				if (task != null && task.isCancelled()) return null;
@@ -250,6 +252,7 @@ public class ListArchiveStore implements ArchiveReader {
 
 	@Override public FileOps.Progress measure(String dir, AsyncTask<?, ?, ?> task) {
 		FileOps.Progress measurement = new FileOps.Progress();
+		if (!dir.startsWith("/")) dir = '/' + dir;
 		// For the root, the archive file length seeds totalBytes before entry sizes are added.
 		if (dir.equals("/")) {
 			measurement.totalBytes = size;

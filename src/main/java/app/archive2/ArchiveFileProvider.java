@@ -45,7 +45,7 @@ public class ArchiveFileProvider extends FileOps
 
             for(String file : files) {
                 if( file != null ) {
-                    entries.add(sourcePath + "/" + file);
+                    entries.add((sourcePath.endsWith("/") ? sourcePath : sourcePath + "/") + file);
                 }
             }
             return ArchiveManager.instance.store.measureAll(entries, task);
@@ -65,7 +65,7 @@ public class ArchiveFileProvider extends FileOps
 
             for(int i = 0; i < files.length; i++) {
                 if( f[i] != null && files[i] != null ) {
-                    entries.add(f[i].fragment + "/" + files[i]);
+                    entries.add((f[i].fragment.endsWith("/") ? f[i].fragment : f[i].fragment + "/") + files[i]);
                 }
             }
             return ArchiveManager.instance.store.measureAll(entries, task);

@@ -3,8 +3,12 @@ package app.task;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.archive2.ArchiveMenu;
 import app.archive2.ArchivePath;
+import app.archive2.FileMenu;
 import app.archive2.FileOps;
+import app.archive2.MenuBase;
+import app.archive2.ReadOnlyMenu;
 import app.dialog.BaseDialog;
 import app.dialog.BottomMenuDialog;
 import app.filelist.FileItem;
@@ -79,11 +83,23 @@ public class ArchiveBrowser {
     public void enter(String name) {
         ArchivePath path = new ArchivePath(currentPath);
         path.append(name);
-        // the position here is restored when the user comes back up
+        openBelow(path, 0);
+    }
+
+    // Opens a folder below the current one; the position here is restored when the user comes back up.
+    void openBelow(ArchivePath path, int flags) {
         while (positions.size() <= depth)
             positions.add(0);
         positions.set(depth, archiver.gvFiles.getFirstVisiblePosition());
-        open(path, 0, 0, depth + 1);
+        open(path, flags, 0, depth + 1);
+    }
+
+    /** Opens the archive of row position as a folder, at its root "/"; the archive is read afresh. */
+    public void openArchive(int position) {
+        ArchivePath path = new ArchivePath(currentPath, files.get(position).name);
+        path.scheme = "arch";
+        path.fragment = "/";
+        openBelow(path, 1);
     }
 
     /** Goes up one folder (out of an archive at its root); false at the top. */
@@ -119,16 +135,24 @@ public class ArchiveBrowser {
     }
 
     /**
-     * A tap on a file at screen point x, y. Here the menus plug in: the builder of the current
-     * scheme (ArchiveMenu, FileMenu, ReadOnlyMenu, archive2 ArchiveMenuBuilder) shows its
-     * buildFileMenu for the row, and the chosen id comes back to actionHandler.confirm.
+     * A tap on a file at screen point x, y: the builder of the current scheme (ArchiveMenu,
+     * FileMenu, ReadOnlyMenu, archive2 ArchiveMenuBuilder) shows its buildFileMenu for the row,
+     * and the chosen id comes back to actionHandler.confirm.
      */
     public void onFileClick(int position, int x, int y) {
+        int[] ids = {position};
+        // each builder declines the schemes that are not its own
+        MenuBase[] menus = {new ArchiveMenu(this), new FileMenu(this), new ReadOnlyMenu(this), new app.archive2.ArchiveMenuBuilder(this)};
+        for (MenuBase menu : menus)
+            if (menu.buildFileMenu(archiver, currentPath, ids, files, x, y))
+                return;
     }
 
     /** Runs menu id on the rows the menu was built for. The ids are listed in gaps/sources.md 1e. */
     public void runAction(int id, int[] items, boolean dirMenu) {
         switch (id) {
+            // view (0 is listed as 1), open as archive, and the extra buttons of their rows
+            case 0: case 1: case 2: case 18: case 19: openArchive(items[0]); break;
             default:
                 break;
         }

@@ -117,7 +117,8 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         adapter.setItems(browser.files, browser.lock, path, true);
         adapter.notifyDataSetChanged();
         gvFiles.setSelection(browser.offset);
-        UiUtils.setPathText(getWindow().getDecorView(), path.getFullPath());
+        // an archive's root "/" would end the full path in a slash and leave the title blank
+        UiUtils.setPathText(getWindow().getDecorView(), path.isArch() && "/".equals(path.fragment) ? path.path : path.getFullPath());
 
         // the folder on disk that holds the listing: an archive's own folder
         File dir = path.isLocal() || path.isArch() ? new File(path.path) : null;
