@@ -21,6 +21,8 @@ public class ArchiveBrowser {
 
     public final List<BaseDialog> dialogs = new ArrayList<>();
     public final ActionHandler actionHandler = new ActionHandler();
+    // Extract, test, compress; change the open archive.
+    public final ArchiveActions archiveActions = new ArchiveActions(this);
     public final ZipArchiver archiver;
     // Back in this folder (the primary storage) leaves the app.
     public final ArchivePath homePath;
@@ -129,6 +131,12 @@ public class ArchiveBrowser {
     /** Runs menu id on the rows the menu was built for. The ids are listed in gaps/sources.md 1e. */
     public void runAction(int id, int[] items, boolean dirMenu) {
         switch (id) {
+            case 5: case 6: case 7: archiveActions.extract(id, items); break;
+            case 8: archiveActions.compressTo(items); break;
+            case 9: case 10: archiveActions.compress(items, id == 9 ? "zip" : "7z"); break;
+            case 11: archiveActions.test(items); break;
+            case 56: archiveActions.delete(items); break;
+            case 57: archiveActions.rename(items); break;
             default:
                 break;
         }

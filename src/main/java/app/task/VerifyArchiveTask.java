@@ -5,7 +5,7 @@ import app.archive2.ArchivePath;
 import app.dialog.BaseDialog;
 import app.dialog.ProcessDialog;
 
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
@@ -46,8 +46,8 @@ public class VerifyArchiveTask extends BaseArchiveTask<Object> {
         // archive whether setComment returns or throws.
         try {
             String arch_path = this.entry.path;
-            // The password is looked up by the archive's own path.
-            this.archive = NArc.open(arch_path, ArchiveUtils.getPassword(arch_path));
+            // The password is looked up by the archive's own path; it goes in as the options.
+            this.archive = NArc.openWithOptions(arch_path, null, ArchiveUtils.getPassword(arch_path));
             if (this.archive != null) {
                 state = this.archive.setComment(this.name);
             }

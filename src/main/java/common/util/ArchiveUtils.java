@@ -139,6 +139,11 @@ public class ArchiveUtils {
         return editable && (f.canWrite() || SAF.isUse(f.getAbsolutePath()));
     }
 
+    /** A task of the main screen has ended. */
+    public static void removeTask(List<Object> tasks, Object task) {
+        tasks.remove(task);
+    }
+
     /** A folder that exists but that the app cannot list: only a root shell opens it. */
     public static boolean isRootDir(File file) {
         return file.exists() && file.isDirectory() && file.list() == null;

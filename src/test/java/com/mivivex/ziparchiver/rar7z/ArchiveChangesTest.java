@@ -1,0 +1,75 @@
+package com.mivivex.ziparchiver.rar7z;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+
+import app.dialog.MessageDialog;
+import app.dialog.TextInputDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Changes to an open archive from its menus, read back from the archive on disk. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveChangesTest {
+
+    static final int FIELD = com.google.android.gms.base.R.id.adjust_height;
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    TaskDriver app;
+    File zip;
+
+    @Before
+    public void start() throws Exception {
+        app = new TaskDriver(storage.getRoot());
+        zip = app.archive("a.zip", "a.txt", "a", "b.txt", "b", "d/c.txt", "c");
+        app.open("a.zip");
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    @Test
+    public void deletesTwoEntries() throws Exception {
+        app.menu(56, "a.txt", "b.txt");
+        app.answer((AlertDialog) ((MessageDialog) app.dialog(4)).dialog, 0, null, BUTTON_POSITIVE);
+        app.run();
+        assertEquals(Collections.singletonList("d/c.txt=c"), TaskDriver.read(zip, null));
+        assertEquals(Arrays.asList("..", "d"), app.rows());
+    }
+
+    @Test
+    public void renamesAnEntryInAFolderOfTheArchive() throws Exception {
+        app.screen.browser.enter("d");
+        app.idle();
+        app.menu(57, "c.txt");
+        app.answer((AlertDialog) ((TextInputDialog) app.dialog(3)).dialog, FIELD, "e.txt", BUTTON_POSITIVE);
+        app.run();
+        assertEquals(Arrays.asList("a.txt=a", "b.txt=b", "d/e.txt=c"), TaskDriver.read(zip, null));
+        assertEquals(Arrays.asList("..", "e.txt"), app.rows());
+    }
+
+    @Test
+    public void setsTheCommentOfAZip() throws Exception {
+        app.screen.browser.archiveActions.comment();
+        app.answer((AlertDialog) ((TextInputDialog) app.dialog(3)).dialog, FIELD, "hello", BUTTON_POSITIVE);
+        assertEquals("hello", new ZipFile(zip).getComment());
+    }
+}
