@@ -25,6 +25,8 @@ public class ArchiveBrowser {
 
     public final List<BaseDialog> dialogs = new ArrayList<>();
     public final ActionHandler actionHandler = new ActionHandler();
+    // Extract, test, compress; change the open archive.
+    public final ArchiveActions archiveActions = new ArchiveActions(this);
     public final ZipArchiver archiver;
     // Back in this folder (the primary storage) leaves the app.
     public final ArchivePath homePath;
@@ -153,6 +155,12 @@ public class ArchiveBrowser {
         switch (id) {
             // view (0 is listed as 1), open as archive, and the extra buttons of their rows
             case 0: case 1: case 2: case 18: case 19: openArchive(items[0]); break;
+            case 5: case 6: case 7: archiveActions.extract(id, items); break;
+            case 8: archiveActions.compressTo(items); break;
+            case 9: case 10: archiveActions.compress(items, id == 9 ? "zip" : "7z"); break;
+            case 11: archiveActions.test(items); break;
+            case 56: archiveActions.delete(items); break;
+            case 57: archiveActions.rename(items); break;
             default:
                 break;
         }
