@@ -14,8 +14,8 @@ import java.util.Locale;
 
 /**
  * The source in front of the storage and local ones. It lists nothing itself: it hands storage
- * paths that no SAF tree serves to the local listing, and it searches local folders, which
- * LocalFileSource does not.
+ * paths that no SAF tree serves to the local listing, it searches local folders, which
+ * LocalFileSource does not, and it measures them, which LocalFileSource does only as root.
  */
 public class FileTypes extends FileOps {
 
@@ -36,14 +36,56 @@ public class FileTypes extends FileOps {
         return 0;
     }
 
+    /** A file or folder on disk: its date, and its size with all that is under it. */
     @Override
     public Progress newTask(ArchivePath path, AsyncTask<?, ?, ?> task) {
-        return null;
+        File f = localFile(path);
+        if (f == null || !f.exists())
+            return null;
+        Progress p = new Progress();
+        p.finished = f.isFile();
+        p.doneBytes = f.lastModified();
+        p.totalBytes = size(f, task);
+        return p;
     }
 
+    /** The size of the named files and folders of a folder on disk. */
     @Override
     public Progress newTaskFor(ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
-        return null;
+        File dir = localFile(path);
+        if (dir == null || !dir.isDirectory())
+            return null;
+        Progress p = new Progress();
+        for (String name : names)
+            p.totalBytes += size(new File(dir, name), task);
+        return p;
+    }
+
+    // Paths that the root shell listed are measured by LocalFileSource.
+    static File localFile(ArchivePath path) {
+        return path.isRoot() ? null : isPlainStorage(path) ? new File(path.path) : path.toFile();
+    }
+
+    // Links to folders are not followed.
+    static long size(File f, AsyncTask<?, ?, ?> task) {
+        File[] list = f.isDirectory() && !isLink(f) ? f.listFiles() : null;
+        if (list == null)
+            return f.isDirectory() ? 0 : f.length();
+        long size = 0;
+        for (File child : list) {
+            if (task != null && task.isCancelled())
+                break;
+            size += size(child, task);
+        }
+        return size;
+    }
+
+    static boolean isLink(File f) {
+        try {
+            return !new File(f.getParentFile().getCanonicalFile(), f.getName()).equals(f.getCanonicalFile());
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     @Override

@@ -198,8 +198,8 @@ public class LocalFileSource extends FileOps {
         // getParent is null only for the root, so "/" never gets "..".
         if (file.getParent() != null && (reversed || (mode & 4) != 0))
             files.add(0, new FileItem("..", (byte) 3, 0L, 0L));
-        // "root" is set even when ArchiveHandleImpl did the listing.
-        path.scheme = "root";
+        // "root" only when the root shell did the listing.
+        path.scheme = handle instanceof ArchiveContext ? "root" : "file";
         return true;
     }
 

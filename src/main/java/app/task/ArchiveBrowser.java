@@ -3,8 +3,12 @@ package app.task;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.archive2.ArchiveMenu;
 import app.archive2.ArchivePath;
+import app.archive2.FileMenu;
 import app.archive2.FileOps;
+import app.archive2.MenuBase;
+import app.archive2.ReadOnlyMenu;
 import app.dialog.BaseDialog;
 import app.dialog.BottomMenuDialog;
 import app.filelist.FileItem;
@@ -38,6 +42,8 @@ public class ArchiveBrowser {
     public Object lock = new Object();
     // The listing under way, null when none.
     public ListTask listTask;
+    // What the menus do to files and folders.
+    public final FileActions fileActions = new FileActions(this);
 
     public ArchiveBrowser(ZipArchiver archiver, ArchivePath homePath) {
         this.archiver = archiver;
@@ -126,9 +132,40 @@ public class ArchiveBrowser {
     public void onFileClick(int position, int x, int y) {
     }
 
+    /**
+     * A long press on row position: the selection menu of the selected rows when it is one of
+     * them, else of the row; the folder's own menu on ".." and where the row menus refuse (while
+     * an action waits).
+     */
+    public void onItemLongClick(int position, int x, int y) {
+        FileItem item;
+        synchronized (lock) {
+            if (position < 0 || position >= files.size())
+                return;
+            item = files.get(position);
+        }
+        int[] ids = item.selected ? archiver.adapter.getSelectedPositions() : new int[] {position};
+        // each builder declines the schemes that are not its own
+        MenuBase[] menus = {new ArchiveMenu(this), new FileMenu(this), new ReadOnlyMenu(this), new app.archive2.ArchiveMenuBuilder(this)};
+        if (item.type != 3)
+            for (MenuBase menu : menus)
+                if (menu.buildSelectionMenu(archiver, currentPath, ids, files, x, y))
+                    return;
+        fileActions.showFolderMenu(x, y);
+    }
+
     /** Runs menu id on the rows the menu was built for. The ids are listed in gaps/sources.md 1e. */
     public void runAction(int id, int[] items, boolean dirMenu) {
         switch (id) {
+            case 14: case 15: case 16: fileActions.select(id); break;
+            case 20: fileActions.share(items); break;
+            case 22: fileActions.info(items); break;
+            case 23: fileActions.delete(items); break;
+            case 24: case 25: fileActions.take(id, items); break;
+            case 26: case 93: fileActions.paste(); break;
+            case 27: fileActions.rename(items); break;
+            case 94: fileActions.newFolder(); break;
+            case 96: pendingAction = 0; break;
             default:
                 break;
         }

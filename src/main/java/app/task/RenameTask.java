@@ -9,7 +9,7 @@ import app.shell.FileCopier;
 import app.thumbs.MediaPathUpdater;
 import app.thumbs.ThumbnailCache;
 
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
@@ -41,8 +41,9 @@ public class RenameTask extends BaseArchiveTask<Object> {
         boolean success;
         if (this.entry.isFile()) {
             boolean status2;
-            // Path type 1 is renamed with java.io.File; other paths go through a root shell.
-            if (ArchiveUtils.getPathType(this.entry) == 1) {
+            // Where the app can write (write mode 1) java.io.File renames; other paths go through a
+            // root shell.
+            if (ArchiveUtils.getWriteMode(this.entry) == 1) {
                 String directory = this.entry.getLocalPath();
                 String fileName = this.oldName;
                 String newFileName = this.newName;
@@ -89,15 +90,15 @@ public class RenameTask extends BaseArchiveTask<Object> {
                     return false;
                 }
                 shell.close();
-                // For storage type 1, the old path is dropped from the cache and the new path
-                // added. The new path decides whether file or directory entries are used.
-                if (ArchiveUtils.getStorageType(directory) == 1) {
+                // For storage type 1, the media store reads the old path, which drops it, and the
+                // new one. The new path decides whether the tree under it is read too.
+                if (ArchiveUtils.getStorageType(this.entry) == 1) {
                     if (newFile.isFile()) {
-                        ArchiveUtils.removeFileFromCache(oldFile.getAbsolutePath());
-                        ArchiveUtils.addFileToCache(newFile.getAbsolutePath());
+                        ArchiveUtils.scanFilePath(oldFile.getAbsolutePath());
+                        ArchiveUtils.scanFilePath(newFile.getAbsolutePath());
                     } else {
-                        ArchiveUtils.removeDirFromCache(oldFile.getAbsolutePath());
-                        ArchiveUtils.addDirToCache(newFile.getAbsolutePath());
+                        ArchiveUtils.scanFilePath(oldFile.getAbsolutePath());
+                        ArchiveUtils.scanFolderPath(newFile.getAbsolutePath());
                     }
                 }
                 status2 = true;

@@ -73,6 +73,13 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
                 browser.onItemClick(position, gvFiles.getClickRawX(), gvFiles.getClickRawY());
             }
         });
+        gvFiles.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                browser.onItemLongClick(position, gvFiles.getClickRawX(), gvFiles.getClickRawY());
+                return true;
+            }
+        });
 
         browser = new ArchiveBrowser(this, new ArchivePath("file", Environment.getExternalStorageDirectory().getAbsolutePath()));
         ArchivePath last = state == null ? null : (ArchivePath) state.getParcelable("path");
@@ -117,6 +124,8 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         adapter.setItems(browser.files, browser.lock, path, true);
         adapter.notifyDataSetChanged();
         gvFiles.setSelection(browser.offset);
+        // a new listing starts with nothing selected
+        onSelectionChanged(false, 0);
         UiUtils.setPathText(getWindow().getDecorView(), path.getFullPath());
 
         // the folder on disk that holds the listing: an archive's own folder
@@ -161,7 +170,7 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         findViewById(R.id.pbThumbs).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** The selection's count and size under the title; the selection's menu comes with the menus. */
+    /** The selection's count and size under the title. */
     public void onSelectionChanged(boolean hasSelection, int count) {
         ActionBar bar = getActionBar();
         int selected = adapter.getSelectedCount();

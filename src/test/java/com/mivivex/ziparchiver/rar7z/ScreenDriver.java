@@ -1,0 +1,153 @@
+package com.mivivex.ziparchiver.rar7z;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.dialog.BaseDialog;
+import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
+
+/**
+ * Drives the main screen as a user does: taps rows, row icons and menu rows, long-presses rows,
+ * presses Back and dialog buttons, reads the rows; runs the service that the screen starts.
+ */
+public class ScreenDriver {
+    public final ZipArchiver screen;
+    ServiceController<ZipArchiverService> service;
+
+    public ScreenDriver(File storage) throws InterruptedException {
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        screen = Robolectric.buildActivity(ZipArchiver.class).setup().get();
+        waitForListing();
+    }
+
+    // the listing runs on a worker thread and is shown from the main looper (clicks are posted there too)
+    public void waitForListing() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3000 && screen.browser.listTask != null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    View row(int position) {
+        return screen.adapter.getView(position, null, screen.gvFiles);
+    }
+
+    /** Row texts: the names, or with a view id the texts of that view. */
+    public List<String> rows(int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < screen.adapter.getCount(); i++)
+            texts.add(((TextView) row(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    public List<String> rows() {
+        return rows(com.google.firebase.R.id.chronometer);
+    }
+
+    public void tap(String name) throws InterruptedException {
+        int position = rows().indexOf(name);
+        screen.gvFiles.performItemClick(row(position), position, position);
+        waitForListing();
+    }
+
+    /** Taps the row of menu id in the menu on screen. */
+    public void pick(int id) throws InterruptedException {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        ListAdapter menu = list.getAdapter();
+        for (int i = 0; i < menu.getCount(); i++)
+            if (menu.getItemId(i) == id)
+                list.performItemClick(menu.getView(i, null, list), i, id);
+        waitForListing();
+    }
+
+    public void pressBack() throws InterruptedException {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitForListing();
+    }
+
+    public String title() {
+        return ((TextView) screen.findViewById(R.id.nTitle)).getText().toString();
+    }
+
+    /** Types text into the dialog on screen's field id and presses its OK button. */
+    public void answer(int field, String text) throws InterruptedException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(field)).setText(text);
+        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForListing();
+    }
+
+    /** Runs the main looper (and the service once started) until done holds and no listing runs. */
+    public void idleUntil(BooleanSupplier done) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service == null && shadowOf(app).peekNextStartedService() != null)
+                service = Robolectric.buildService(ZipArchiverService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            if (screen.browser.listTask == null && done.getAsBoolean())
+                return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The service and its static state outlive a test otherwise. */
+    public void stopService() {
+        if (service != null)
+            service.destroy();
+    }
+
+    public void tapIcon(String name) {
+        row(rows().indexOf(name)).findViewById(R.id.icon).performClick();
+    }
+
+    public void longPress(String name) {
+        int position = rows().indexOf(name);
+        screen.gvFiles.getOnItemLongClickListener().onItemLongClick(screen.gvFiles, null, position, position);
+    }
+
+    /** The open dialog of that type (BaseDialog.getType), null when none. */
+    public AlertDialog dialog(int type) {
+        BaseDialog d = screen.browser.findDialog(-1, type);
+        try {
+            return d == null ? null : (AlertDialog) d.getClass().getField("dialog").get(d);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public void press(AlertDialog dialog, int button) throws InterruptedException {
+        dialog.getButton(button).performClick();
+        idleUntil(() -> true);
+    }
+
+    public String message(int type) {
+        return shadowOf(dialog(type)).getMessage().toString();
+    }
+
+    public CharSequence subtitle() {
+        return screen.getActionBar().getSubtitle();
+    }
+}
