@@ -2,6 +2,8 @@ package com.mivivex.ziparchiver.rar7z;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,14 +15,24 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Drives the main screen as a user does: taps rows and menu rows, presses Back, reads the rows. */
+import app.dialog.BaseDialog;
+import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
+
+/**
+ * Drives the main screen as a user does: taps rows, row icons and menu rows, long-presses rows,
+ * presses Back and dialog buttons, reads the rows; runs the service that the screen starts.
+ */
 public class ScreenDriver {
     public final ZipArchiver screen;
+    ServiceController<ZipArchiverService> service;
 
     public ScreenDriver(File storage) throws InterruptedException {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -85,5 +97,57 @@ public class ScreenDriver {
         ((TextView) d.findViewById(field)).setText(text);
         ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitForListing();
+    }
+
+    /** Runs the main looper (and the service once started) until done holds and no listing runs. */
+    public void idleUntil(BooleanSupplier done) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service == null && shadowOf(app).peekNextStartedService() != null)
+                service = Robolectric.buildService(ZipArchiverService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            if (screen.browser.listTask == null && done.getAsBoolean())
+                return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The service and its static state outlive a test otherwise. */
+    public void stopService() {
+        if (service != null)
+            service.destroy();
+    }
+
+    public void tapIcon(String name) {
+        row(rows().indexOf(name)).findViewById(R.id.icon).performClick();
+    }
+
+    public void longPress(String name) {
+        int position = rows().indexOf(name);
+        screen.gvFiles.getOnItemLongClickListener().onItemLongClick(screen.gvFiles, null, position, position);
+    }
+
+    /** The open dialog of that type (BaseDialog.getType), null when none. */
+    public AlertDialog dialog(int type) {
+        BaseDialog d = screen.browser.findDialog(-1, type);
+        try {
+            return d == null ? null : (AlertDialog) d.getClass().getField("dialog").get(d);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public void press(AlertDialog dialog, int button) throws InterruptedException {
+        dialog.getButton(button).performClick();
+        idleUntil(() -> true);
+    }
+
+    public String message(int type) {
+        return shadowOf(dialog(type)).getMessage().toString();
+    }
+
+    public CharSequence subtitle() {
+        return screen.getActionBar().getSubtitle();
     }
 }

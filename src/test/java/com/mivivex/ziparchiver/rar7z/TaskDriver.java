@@ -51,6 +51,8 @@ public class TaskDriver {
 
     /** Runs the main looper until the listing is shown and the screen's own tasks end. */
     public void idle() throws InterruptedException {
+        // runs what the finished tasks posted first: it may start a listing
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 500 && (screen.browser.listTask != null || !screen.activeTasks.isEmpty()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
