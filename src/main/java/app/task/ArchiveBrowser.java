@@ -1,13 +1,26 @@
 package app.task;
 
+import android.preference.PreferenceManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import app.archive2.ArchiveMenu;
 import app.archive2.ArchivePath;
+import app.archive2.FileMenu;
 import app.archive2.FileOps;
+import app.archive2.MenuBase;
+import app.archive2.ReadOnlyMenu;
+import app.archive2.SearchController;
+import app.dialog.AddFavoriteDialog;
 import app.dialog.BaseDialog;
 import app.dialog.BottomMenuDialog;
+import app.dialog.TextInputDialog;
 import app.filelist.FileItem;
+import app.filelist.FileListItem;
+import app.filelist.ListEntry;
+import app.icons.ArchiveMenuBuilder;
+import app.icons.FileIconCache;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
@@ -97,6 +110,12 @@ public class ArchiveBrowser {
 
     /** The Back key: up one folder; false in the storage folder or at the top, where the app leaves. */
     public boolean goBack() {
+        // search results go back to the folder's rows
+        if (showingResults()) {
+            stopSearch();
+            archiver.showResults(null);
+            return true;
+        }
         if (currentPath.path.equals(homePath.path) && !currentPath.isArch())
             return false;
         return goUp();
@@ -104,6 +123,10 @@ public class ArchiveBrowser {
 
     /** A tap on row position: ".." goes up, a folder opens, a file gets its menu. */
     public void onItemClick(int position, int x, int y) {
+        if (showingResults()) {
+            openResult(position);
+            return;
+        }
         FileItem item;
         synchronized (lock) {
             if (position < 0 || position >= files.size())
@@ -126,9 +149,19 @@ public class ArchiveBrowser {
     public void onFileClick(int position, int x, int y) {
     }
 
+    /** A long press on row position at screen point x, y: a search result's menu. */
+    public boolean onItemLongClick(int position, int x, int y) {
+        if (showingResults())
+            return showResultMenu(position, x, y);
+        return false;
+    }
+
     /** Runs menu id on the rows the menu was built for. The ids are listed in gaps/sources.md 1e. */
     public void runAction(int id, int[] items, boolean dirMenu) {
         switch (id) {
+            case 70: addFavorite(items); break;
+            case 71: removeFavorite(items); break;
+            case 72: renameFavorite(items); break;
             default:
                 break;
         }
@@ -204,6 +237,200 @@ public class ArchiveBrowser {
             int message = ops.getCompletedCount();
             if (message != 0)
                 ZApp.showToastById(message);
+        }
+    }
+
+    // ---- favourites: added by menu 70, kept in the preferences, offered by the path title ----
+
+    // A line each: icon index (AddFavoriteDialog's -2..11), tab, label, tab, folder path.
+    public static final String FAVORITES = "favorites";
+
+    public List<String[]> loadFavorites() {
+        List<String[]> list = new ArrayList<>();
+        for (String line : PreferenceManager.getDefaultSharedPreferences(archiver).getString(FAVORITES, "").split("\n"))
+            if (!line.isEmpty())
+                list.add(line.split("\t", 3));
+        return list;
+    }
+
+    public void saveFavorites(List<String[]> list) {
+        StringBuilder b = new StringBuilder();
+        for (String[] f : list)
+            b.append(f[0]).append('\t').append(f[1]).append('\t').append(f[2]).append('\n');
+        PreferenceManager.getDefaultSharedPreferences(archiver).edit().putString(FAVORITES, b.toString()).apply();
+    }
+
+    /** Menu 70 on a folder row: it becomes a favourite with the label and icon the user picks. */
+    public void addFavorite(int[] items) {
+        String name = files.get(items[0]).name;
+        editFavorite(-1, 11, name, new ArchivePath(currentPath, name));
+    }
+
+    /** Menu 71 on a favourite's menu; items holds its index. */
+    public void removeFavorite(int[] items) {
+        List<String[]> list = loadFavorites();
+        list.remove(items[0]);
+        saveFavorites(list);
+    }
+
+    /** Menu 72 on a favourite's menu: its label and icon asked again. */
+    public void renameFavorite(int[] items) {
+        String[] f = loadFavorites().get(items[0]);
+        editFavorite(items[0], Integer.parseInt(f[0]), f[1], new ArchivePath("file", f[2]));
+    }
+
+    /** AddFavoriteDialog for path; OK adds the favourite (index -1) or replaces the one at index. */
+    public void editFavorite(final int index, int icon, String label, ArchivePath path) {
+        AddFavoriteDialog d = new AddFavoriteDialog(this, archiver, icon, label, path);
+        d.confirmListener = new BaseDialog.ConfirmListener() {
+            @Override
+            public void confirm(BaseDialog dlg) {
+                AddFavoriteDialog f = (AddFavoriteDialog) dlg;
+                String text = f.inputText.replaceAll("[\t\n]", " ").trim();
+                String[] fav = {String.valueOf(f.iconIndex), text.isEmpty() ? f.item.getDisplayPath() : text, f.item.path};
+                List<String[]> list = loadFavorites();
+                if (index < 0)
+                    list.add(fav);
+                else
+                    list.set(index, fav);
+                saveFavorites(list);
+            }
+        };
+        d.showDialog();
+    }
+
+    /**
+     * The favourites, each with its folder icon: a tap goes to the folder, the row's extra button
+     * opens the favourite's menu (71 remove, 72 rename). Row ids are twice the index, so the extra
+     * button's id + 1 is odd.
+     */
+    public void showFavorites() {
+        final List<String[]> list = loadFavorites();
+        if (list.isEmpty()) {
+            ZApp.showToastById(R.string.MES_NO_FAVORITES);
+            return;
+        }
+        List<ListEntry> rows = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++)
+            rows.add(new ListEntry(2 * i, list.get(i)[1],
+                    archiver.getDrawable(FileIconCache.getFolderIconId(Integer.parseInt(list.get(i)[0]))), true));
+        BottomMenuDialog menu = new BottomMenuDialog(this, archiver, rows, archiver.getString(R.string.MENU_FAVORITES));
+        menu.confirmListener = new BaseDialog.ConfirmListener() {
+            @Override
+            public void confirm(BaseDialog d) {
+                int id = ((BottomMenuDialog) d).selectedIndex;
+                String[] f = list.get(id / 2);
+                if (id % 2 == 0) {
+                    open(new ArchivePath("file", f[2]), 0, 0, 0);
+                    return;
+                }
+                List<ListEntry> items = new ArrayList<>();
+                ArchiveMenuBuilder factory = new ArchiveMenuBuilder(archiver);
+                factory.addMenuItems(items, 71, "");
+                factory.addMenuItems(items, 72, "");
+                BottomMenuDialog own = new BottomMenuDialog(ArchiveBrowser.this, archiver, items, f[1]);
+                own.confirmListener = actionHandler;
+                own.hide();
+                actionHandler.markItems(new int[]{id / 2}, false);
+            }
+        };
+        menu.hide();
+    }
+
+    // ---- search: the folder on screen and its subfolders, or the open archive ----
+
+    // The running search, the folder it searches and what it found so far (on the list while
+    // ZipArchiver.results is its adapter).
+    public SearchController search;
+    public ArchivePath searchPath;
+    public List<FileListItem> found = new ArrayList<>();
+
+    /** Asks a name or pattern, then searches; ZipArchiver.onSearchRequested (the search key) opens it. */
+    public void showSearchDialog() {
+        TextInputDialog d = new TextInputDialog(this, archiver, R.string.MENU_SEARCH, R.string.search_pattern);
+        d.confirmListener = new BaseDialog.ConfirmListener() {
+            @Override
+            public void confirm(BaseDialog dlg) {
+                String pattern = ((TextInputDialog) dlg).text.trim();
+                if (!pattern.isEmpty())
+                    startSearch(pattern);
+            }
+        };
+        d.show();
+    }
+
+    /** Lists the names under the current folder that match pattern (SearchController.globToRegex), with their folders. */
+    public void startSearch(String pattern) {
+        stopSearch();
+        searchPath = new ArchivePath(currentPath);
+        found = new ArrayList<>();
+        archiver.showResults(found);
+        search = new SearchController(new SearchListener(found), archiver);
+        search.startSearch(searchPath, pattern);
+    }
+
+    public void stopSearch() {
+        if (search != null)
+            search.stopSearch();
+        search = null;
+        found = new ArrayList<>();
+        archiver.setProgressVisible(false);
+    }
+
+    public boolean showingResults() {
+        return archiver.gvFiles.getAdapter() == archiver.results;
+    }
+
+    /** A tap on a result opens the folder that holds it. */
+    public void openResult(int position) {
+        ArchivePath folder = found.get(position).file;
+        stopSearch();
+        open(folder, 0, 0, 0);
+    }
+
+    /** A long press on a result: buildDirectoryMenu of the builder that takes the searched scheme, for the selected results or this one. */
+    public boolean showResultMenu(int position, int x, int y) {
+        int[] ids = archiver.results.getSelectedCount() > 0 ? archiver.results.getSelectedPositions() : new int[]{position};
+        MenuBase[] menus = {new ArchiveMenu(this), new FileMenu(this), new ReadOnlyMenu(this), new app.archive2.ArchiveMenuBuilder(this)};
+        for (MenuBase menu : menus)
+            if (menu.buildDirectoryMenu(archiver, searchPath, ids, found, x, y))
+                return true;
+        return false;
+    }
+
+    /** Adds each match to its own list, so a stopped search's late results go nowhere. */
+    public class SearchListener implements FileOps.FileOpsListener {
+        public final List<FileListItem> list;
+
+        public SearchListener(List<FileListItem> list) {
+            this.list = list;
+        }
+
+        @Override
+        public void onResult(FileOps.Progress p, ArchivePath folder, String name) {
+            // finished: a file, whose type comes from its name; else a folder
+            list.add(new FileListItem(folder, name, p.finished ? (byte) -1 : 4, p.totalBytes, p.doneBytes));
+            if (list == found)
+                archiver.results.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(int percent) {
+            if (list == found)
+                archiver.setProgressValue(percent * 100);
+        }
+
+        @Override
+        public void onFinish() {
+            if (list != found)
+                return;
+            archiver.setProgressVisible(false);
+            if (list.isEmpty())
+                ZApp.showToastById(R.string.MES_NOT_FOUND);
         }
     }
 }

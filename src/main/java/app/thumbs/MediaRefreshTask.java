@@ -3,7 +3,7 @@ package app.thumbs;
 import android.content.ContentResolver;
 
 import app.archive2.ArchivePath;
-import app.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.ZApp;
 

@@ -223,7 +223,8 @@ public class ThumbnailCache {
 				do {
 					if (queue.size() == 0) {
 						synchronized (queue) {
-							queue.wait();
+							// checked again under the lock: a request queued since is not missed
+							if (queue.size() == 0) queue.wait();
 							if (isInterrupted()) return;
 							// Drops the shared decode buffer while idle. It is allocated again on
 							// the next kind 7 or 9 request.

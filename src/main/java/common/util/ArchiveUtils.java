@@ -35,6 +35,7 @@ import app.shell.Shell;
 import app.task2.ProgressReporter;
 import app.task2.SyncExecutor;
 import app.task2.TaskStateManager;
+import app.thumbs.MediaScanner;
 import ui.helpers.SearchResult;
 import ui.helpers.UiUtils;
 
@@ -337,6 +338,16 @@ public class ArchiveUtils {
         for (int i = 0; i < paths.length; i++)
             paths[i] = removed.get(i).path;
         mediaScan(paths);
+    }
+
+    /** The media store reads this path again: a file made, changed or gone. */
+    public static void scanFilePath(String path) {
+        mediaScan(path);
+    }
+
+    /** The media store reads a folder and all it holds; MediaScanner walks it once connected. */
+    public static void scanFolderPath(String path) {
+        new MediaScanner(new File(path)).connection.connect();
     }
 
     /** Deletes f, a folder with its contents; stops when the task is stopped. */

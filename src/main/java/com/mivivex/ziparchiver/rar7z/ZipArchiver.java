@@ -2,6 +2,7 @@ package com.mivivex.ziparchiver.rar7z;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -15,15 +16,19 @@ import java.util.List;
 
 import app.archive2.ArchivePath;
 import app.filelist.FileListAdapter;
+import app.filelist.FileListAdapter2;
+import app.filelist.FileListItem;
 import app.icons.FileIconCache;
 import app.settings.Settings;
 import app.task.ArchiveBrowser;
 import app.thumbs.FileTypes;
+import app.thumbs.MediaVolumeScanner;
 import app.thumbs.ThumbnailCache;
 import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 import com.mivivex.ziparchiver.rar7z.widget.ExGridView;
 import com.mivivex.ziparchiver.rar7z.widget.ExtendConstraintLayout;
 import com.mivivex.ziparchiver.rar7z.widget.SwipeView;
+import common.util.ArchiveUtils;
 import ui.helpers.TextUtils;
 import ui.helpers.UiUtils;
 
@@ -37,6 +42,8 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
     public final List<Object> activeTasks = new ArrayList<>();
     public ThumbnailCache thumbCache;
     public FileListAdapter adapter;
+    // The search results; on the list in place of adapter while a search shows.
+    public FileListAdapter2 results;
     public ExGridView gvFiles;
 
     @Override
@@ -57,11 +64,18 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
             @Override
             public void onRefresh() {
                 updateView(true, 1);
+                scanMedia();
             }
         });
 
         adapter = new FileListAdapter(this);
         adapter.setListener(this);
+        thumbCache = new ThumbnailCache(this);
+        thumbCache.startLoader(true);
+        adapter.setThumbLoader(this, thumbCache);
+        results = new FileListAdapter2(this);
+        results.setListener(this);
+        results.setThumbLoader(this, thumbCache);
         gvFiles = (ExGridView) findViewById(R.id.gvFiles);
         gvFiles.setAdapter(adapter);
         // the grid sets columns of icon width; the list layouts show one row per line
@@ -71,6 +85,19 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 browser.onItemClick(position, gvFiles.getClickRawX(), gvFiles.getClickRawY());
+            }
+        });
+        gvFiles.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                return browser.onItemLongClick(position, gvFiles.getClickRawX(), gvFiles.getClickRawY());
+            }
+        });
+        // the path title offers the favourite folders
+        findViewById(R.id.nTitle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                browser.showFavorites();
             }
         });
 
@@ -102,6 +129,8 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
     protected void onDestroy() {
         if (browser.listTask != null)
             browser.listTask.cancel(false);
+        browser.stopSearch();
+        thumbCache.stopLoader();
         super.onDestroy();
     }
 
@@ -111,9 +140,17 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
             finish();
     }
 
+    @Override
+    public boolean onSearchRequested() {
+        browser.showSearchDialog();
+        return true;
+    }
+
     /** Shows the browser's listing: the rows, the path title and the storage line. */
     public void showListing() {
         ArchivePath path = browser.currentPath;
+        if (gvFiles.getAdapter() != adapter)
+            showResults(null);
         adapter.setItems(browser.files, browser.lock, path, true);
         adapter.notifyDataSetChanged();
         gvFiles.setSelection(browser.offset);
@@ -150,9 +187,33 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         updateView(true, 0);
     }
 
+    /** Puts found (the search results) on the list in place of the folder's rows; null puts the rows back. */
+    public void showResults(List<FileListItem> found) {
+        if (found != null) {
+            results.setItems(found, new Object());
+            gvFiles.setAdapter(results);
+            return;
+        }
+        gvFiles.setAdapter(adapter);
+        if (!UiUtils.hasFlag(Settings.viewFlags, (byte) 2))
+            gvFiles.setNumColumns(1);
+    }
+
+    /** The media store reads the folder on screen again (a pull-down): its volume from API 29, else its tree. */
+    public void scanMedia() {
+        ArchivePath path = browser.currentPath;
+        if (!ArchiveUtils.needsMediaScan(path))
+            return;
+        if (Build.VERSION.SDK_INT >= 29)
+            new Thread(new MediaVolumeScanner(new File(path.path))).start();
+        else
+            ArchiveUtils.scanFolderPath(path.path);
+    }
+
     /** The thumbnail queue's progress, 0..10000. */
     public void setProgressValue(int value) {
         ProgressBar pb = (ProgressBar) findViewById(R.id.pbThumbs);
+        pb.setVisibility(View.VISIBLE);
         pb.setMax(10000);
         pb.setProgress(value);
     }
