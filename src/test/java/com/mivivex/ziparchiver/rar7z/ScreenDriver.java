@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,33 +42,50 @@ public class ScreenDriver {
         waitForListing();
     }
 
-    // the listing runs on a worker thread and is shown from the main looper (clicks are posted there too)
+    // the listing and a search run on worker threads and are shown from the main looper (clicks are posted there too)
     public void waitForListing() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 3000 && screen.browser.listTask != null; i++) {
+        for (int i = 0; i < 3000 && (screen.browser.listTask != null
+                || screen.browser.search != null && screen.browser.search.searchTask != null); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
         }
+        idle(10);
+    }
+
+    public void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     View row(int position) {
-        return screen.adapter.getView(position, null, screen.gvFiles);
+        return screen.gvFiles.getAdapter().getView(position, null, screen.gvFiles);
     }
 
-    /** Row texts: the names, or with a view id the texts of that view. */
+    /** Row texts: the texts of view id in each row. */
     public List<String> rows(int id) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < screen.adapter.getCount(); i++)
+        for (int i = 0; i < screen.gvFiles.getAdapter().getCount(); i++)
             texts.add(((TextView) row(i).findViewById(id)).getText().toString());
         return texts;
     }
 
+    /** Each row's name, or name and second line (a search result's folder), as the list shows them. */
     public List<String> rows() {
-        return rows(com.google.firebase.R.id.chronometer);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < screen.gvFiles.getAdapter().getCount(); i++) {
+            View row = row(i);
+            TextView name = row.findViewById(com.google.firebase.R.id.chronometer);
+            rows.add(name != null ? name.getText().toString() : ((TextView) row.findViewById(R.id.name)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.desc)).getText());
+        }
+        return rows;
     }
 
     public void tap(String name) throws InterruptedException {
-        int position = rows().indexOf(name);
+        tap(rows().indexOf(name));
+    }
+
+    public void tap(int position) throws InterruptedException {
         screen.gvFiles.performItemClick(row(position), position, position);
         waitForListing();
     }
@@ -149,5 +168,21 @@ public class ScreenDriver {
 
     public CharSequence subtitle() {
         return screen.getActionBar().getSubtitle();
+    }
+
+    /** The newest open dialog of this kind. */
+    public <T extends BaseDialog> T dialog(Class<T> kind) {
+        T found = null;
+        for (BaseDialog d : screen.browser.dialogs)
+            if (kind.isInstance(d))
+                found = kind.cast(d);
+        return found;
+    }
+
+    /** Types text into the alert dialog's field and presses OK. */
+    public void enterAndConfirm(android.app.Dialog d, String text) throws InterruptedException {
+        ((TextView) d.findViewById(R.id.adjust_height)).setText(text);
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForListing();
     }
 }
