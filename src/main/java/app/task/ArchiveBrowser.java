@@ -1,5 +1,9 @@
 package app.task;
 
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,11 +11,16 @@ import app.archive2.ArchivePath;
 import app.archive2.FileOps;
 import app.dialog.BaseDialog;
 import app.dialog.BottomMenuDialog;
+import app.dialog.ProcessDialog;
 import app.filelist.FileItem;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
 import com.mivivex.ziparchiver.rar7z.ZipArchiver;
+import com.mivivex.ziparchiver.rar7z.activity.InstallApkDlg;
+import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
+import com.mivivex.ziparchiver.rar7z.tool.Mime;
+import common.util.ArchiveUtils;
 
 /**
  * The main screen's controller: it lists the current folder through the FileOps sources, goes into
@@ -129,9 +138,105 @@ public class ArchiveBrowser {
     /** Runs menu id on the rows the menu was built for. The ids are listed in gaps/sources.md 1e. */
     public void runAction(int id, int[] items, boolean dirMenu) {
         switch (id) {
+            case 3: openItem(items[0], false); break;
+            case 4: openItem(items[0], true); break;
+            case 12: installItems(items); break;
             default:
                 break;
         }
+    }
+
+    /**
+     * 3 and 4: opens the file of the row in an app (ArchiveUtils.openFile); 4 always lets the user
+     * choose the app. A file inside an archive is extracted into the app's storage folder first,
+     * one of another source copied there, and the service's broadcast opens it (onTaskBroadcast).
+     */
+    public void openItem(int position, boolean chooser) {
+        ArchivePath file = new ArchivePath(currentPath, files.get(position).name);
+        if (file.isArch())
+            ZipArchiverService.extractToOpen(archiver, new ArchivePath("file", file.path), entryName(file), chooser ? 16 | 8 : 16);
+        else if (file.isFile())
+            ArchiveUtils.openFile(archiver, file, chooser);
+        else
+            ZipArchiverService.copyToTemp(archiver, file, chooser ? 8 : 0);
+    }
+
+    // The path of an entry inside its archive, without the leading slash.
+    static String entryName(ArchivePath entry) {
+        return entry.fragment.startsWith("/") ? entry.fragment.substring(1) : entry.fragment;
+    }
+
+    /**
+     * 12: installs the APK of the row, or the split APKs of the rows as one app. One inside an
+     * archive is extracted into the app's storage folder first (onTaskBroadcast installs it).
+     */
+    public void installItems(int[] items) {
+        ArchivePath apk = new ArchivePath(currentPath, files.get(items[0]).name);
+        if (apk.isArch()) {
+            ZipArchiverService.extractToOpen(archiver, new ArchivePath("file", apk.path), entryName(apk), 128);
+            return;
+        }
+        String[] names = null;
+        if (items.length > 1) {
+            names = new String[items.length];
+            for (int i = 0; i < items.length; i++)
+                names[i] = files.get(items[i]).name;
+        }
+        install(apk, names);
+    }
+
+    /**
+     * Installs apk, or with names the split APKs names of its folder, in InstallApkTask. Without
+     * the permission to install apps InstallApkDlg asks for it first and then installs.
+     */
+    public void install(ArchivePath apk, String[] names) {
+        ArchivePath dir = new ArchivePath(apk);
+        dir.goUp();
+        // a bundle (.apks) is left to the installer, which asks for the permission itself
+        if (Build.VERSION.SDK_INT >= 26 && !archiver.getPackageManager().canRequestPackageInstalls()
+                && (names != null || Mime.getTypeCode(apk.path) == 6)) {
+            Intent ask = new Intent(archiver, InstallApkDlg.class);
+            if (names == null)
+                ask.putExtra("apk_path", apk);
+            else
+                ask.putExtra("dir_path", dir).putExtra("name_list", names);
+            archiver.startActivity(ask);
+            return;
+        }
+        final ProcessDialog dialog = new ProcessDialog(this, archiver, R.string.MENU_INSTALL, 0);
+        InstallApkTask task = new InstallApkTask(dialog, archiver, apk, dir, names) {
+            @Override
+            public void onPostExecute(Boolean ok) {
+                super.onPostExecute(ok);
+                // the installer has the APKs now; the task leaves the dialog open on success
+                dialog.dismiss();
+                if (!ok)
+                    ZApp.showToastById(R.string.MES_END_WITH_ERROR);
+            }
+        };
+        dialog.putExtra(0, task);
+        dialog.dismissDialog();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The service's broadcasts (ZipArchiverService.ACTION_TASK): a file extracted (iAction 16) or
+     * copied (13) into the app's storage folder to open it opens now; iFlags 8 shows the chooser,
+     * 128 installs it.
+     */
+    public void onTaskBroadcast(Intent intent) {
+        switch (intent.getIntExtra("iAction", 0)) {
+            case 13:
+            case 16: openFetched(intent.getStringExtra("sFilePath"), intent.getIntExtra("iFlags", 0)); break;
+        }
+    }
+
+    void openFetched(String path, int flags) {
+        ArchivePath file = new ArchivePath("file", path);
+        if (flags == 128)
+            install(file, null);
+        else
+            ArchiveUtils.openFile(archiver, file, flags == 8);
     }
 
     /** Takes the answers of the menus (BottomMenuDialog) built for this browser. */

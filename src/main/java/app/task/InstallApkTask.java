@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import app.archive2.ArchivePath;
 import app.dialog.ProcessDialog;
 
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.tool.Mime;
 
@@ -45,7 +45,7 @@ public class InstallApkTask extends AsyncTask<Void, Void, Boolean> {
             return ArchiveUtils.installApkWithExtras(context, destination, extraPaths);
         }
         if (Mime.getTypeCode(entry.path) == 6) {
-            return ArchiveUtils.installApkFromArchive(context, entry);
+            return ArchiveUtils.installApk(context, entry);
         }
         return ArchiveUtils.installApkFromPath(context, entry);
     }

@@ -1,9 +1,20 @@
 package common.util;
 
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,10 +46,14 @@ import app.shell.Shell;
 import app.task2.ProgressReporter;
 import app.task2.SyncExecutor;
 import app.task2.TaskStateManager;
+import c.a.a.db.Association;
+import c.a.a.db.AssociationDbHelper;
 import ui.helpers.SearchResult;
 import ui.helpers.UiUtils;
 
+import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
+import com.mivivex.ziparchiver.rar7z.activity.OpenAsDlg;
 import com.mivivex.ziparchiver.rar7z.archiver.NArc;
 import com.mivivex.ziparchiver.rar7z.io.SAF;
 import com.mivivex.ziparchiver.rar7z.tool.Mime;
@@ -46,13 +61,17 @@ import com.mivivex.ziparchiver.rar7z.tool.Mime;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -443,6 +462,151 @@ public class ArchiveUtils {
     /** The content URI under which system.FileProvider serves a file by its absolute path. */
     public static Uri getContentUri(String path) {
         return new Uri.Builder().scheme("content").authority(FILES_AUTHORITY).path(path).build();
+    }
+
+    /** Whether the extension names an archive (system.ArchiveFileProvider refuses writes into one). */
+    public static boolean isArchivePath(String path) {
+        return Mime.isArchiveType(Mime.getTypeCode(path));
+    }
+
+    /**
+     * The app saved in OpenAsDlg for files of extension ext whose TYPE is at most maxType (0
+     * "Always", 1 "Just once"), "Always" first; null when there is none.
+     */
+    public static Association findAssociation(String ext, int maxType) {
+        try (SQLiteDatabase db = new AssociationDbHelper(ZApp.applicationContext).getReadableDatabase();
+             Cursor c = db.query("FA", new String[]{"PKG", "CLS", "SCHEME", "TYPE"}, "EXT = ? AND TYPE <= ?",
+                     new String[]{ext, String.valueOf(maxType)}, null, null, "TYPE")) {
+            if (!c.moveToFirst())
+                return null;
+            Association a = new Association();
+            a.ext = ext;
+            a.pkg = c.getString(0);
+            a.cls = c.getString(1);
+            a.scheme = c.getInt(2);
+            a.type = c.getInt(3);
+            return a;
+        } catch (SQLiteException e) {
+            return null;
+        }
+    }
+
+    public static void openFile(Context ctx, ArchivePath file) {
+        openFile(ctx, file, false);
+    }
+
+    /**
+     * Opens a file on disk in another app: ACTION_VIEW with its system.FileProvider URI and MIME
+     * type, straight in the app saved with "Always" for its extension, else (and with chooser) in
+     * the app that the user picks in OpenAsDlg.
+     */
+    public static void openFile(Context ctx, ArchivePath file, boolean chooser) {
+        String type = Mime.getMimeType(file.path);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(getContentUri(file.path), type != null ? type : "*/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Association saved = chooser ? null : findAssociation(Mime.getVolumeExtension(file.path), 0);
+        if (saved != null)
+            try {
+                ctx.startActivity(new Intent(view).setClassName(saved.pkg, saved.cls));
+                return;
+            } catch (ActivityNotFoundException e) {
+                // the app is gone: the user picks another
+            }
+        List<ResolveInfo> apps = ctx.getPackageManager().queryIntentActivities(view, PackageManager.MATCH_DEFAULT_ONLY);
+        if (apps.isEmpty()) {
+            ZApp.showToastById(R.string.MES_NO_APP);
+            return;
+        }
+        Intent[] intents = new Intent[apps.size()];
+        for (int i = 0; i < intents.length; i++)
+            intents[i] = new Intent(view).setClassName(apps.get(i).activityInfo.packageName, apps.get(i).activityInfo.name);
+        ctx.startActivity(new Intent(ctx, OpenAsDlg.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(Intent.EXTRA_INITIAL_INTENTS, intents).putExtra("OpenAsDlg.EXTRA_FILE_NAME", file.path));
+    }
+
+    /** Starts the system's package installer on one APK file on disk. */
+    public static boolean installApk(Context ctx, ArchivePath apk) {
+        try {
+            ctx.startActivity(new Intent(Intent.ACTION_INSTALL_PACKAGE)
+                    .setDataAndType(getContentUri(apk.path), "application/vnd.android.package-archive")
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Installs the split APKs names of the folder dir as one app. */
+    public static boolean installApkWithExtras(Context ctx, ArchivePath dir, String[] names) {
+        return installSplits(ctx, new File(dir.path), null, Arrays.asList(names));
+    }
+
+    /** Installs the split APKs that a bundle (.apks, .xapk: a zip of APKs) holds, as one app. */
+    public static boolean installApkFromPath(Context ctx, ArchivePath bundle) {
+        try (ZipFile zip = new ZipFile(bundle.path)) {
+            List<String> names = new ArrayList<>();
+            for (ZipEntry e : Collections.list(zip.entries()))
+                if (e.getName().endsWith(".apk"))
+                    names.add(e.getName());
+            return installSplits(ctx, null, zip, names);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    // Writes the APKs (files of dir, or entries of bundle) into one PackageInstaller session and
+    // commits it; the installer then asks the user through INSTALL_STATUS.
+    private static boolean installSplits(Context ctx, File dir, ZipFile bundle, List<String> names) {
+        PackageInstaller installer = ctx.getPackageManager().getPackageInstaller();
+        int id = -1;
+        try {
+            id = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+            try (PackageInstaller.Session session = installer.openSession(id)) {
+                byte[] buf = new byte[65536];
+                for (String name : names)
+                    try (InputStream in = bundle != null ? bundle.getInputStream(bundle.getEntry(name)) : new FileInputStream(new File(dir, name));
+                         OutputStream out = session.openWrite(UiUtils.getFileName(name), 0, -1)) {
+                        for (int n; (n = in.read(buf)) > 0; )
+                            out.write(buf, 0, n);
+                        session.fsync(out);
+                    }
+                session.commit(installStatusSender(ctx.getApplicationContext(), id));
+            }
+            return true;
+        } catch (IOException | RuntimeException e) {
+            if (id >= 0)
+                installer.abandonSession(id);
+            return false;
+        }
+    }
+
+    // The broadcast that a committed session's status comes with.
+    static final String INSTALL_STATUS = "com.mivivex.ziparchiver.rar7z.INSTALL_STATUS";
+    static BroadcastReceiver installStatus;
+
+    private static synchronized IntentSender installStatusSender(Context app, int id) {
+        if (installStatus == null) {
+            installStatus = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+                    // the installer's screen, where the user confirms
+                    if (status == PackageInstaller.STATUS_PENDING_USER_ACTION)
+                        c.startActivity(((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    else if (status != PackageInstaller.STATUS_SUCCESS && status != PackageInstaller.STATUS_FAILURE_ABORTED)
+                        ZApp.showToastById(R.string.MES_END_WITH_ERROR);
+                }
+            };
+            IntentFilter filter = new IntentFilter(INSTALL_STATUS);
+            if (Build.VERSION.SDK_INT >= 33)
+                app.registerReceiver(installStatus, filter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                app.registerReceiver(installStatus, filter);
+        }
+        // the installer adds the status to the intent, so it is mutable
+        Intent status = new Intent(INSTALL_STATUS).setPackage(app.getPackageName());
+        return PendingIntent.getBroadcast(app, id, status, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)).getIntentSender();
     }
 
 

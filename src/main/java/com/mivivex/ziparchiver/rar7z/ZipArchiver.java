@@ -2,6 +2,11 @@ package com.mivivex.ziparchiver.rar7z;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -38,6 +43,13 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
     public ThumbnailCache thumbCache;
     public FileListAdapter adapter;
     public ExGridView gvFiles;
+    // The service's broadcasts about its tasks go to the browser.
+    final BroadcastReceiver taskReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            browser.onTaskBroadcast(intent);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle state) {
@@ -77,6 +89,11 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         browser = new ArchiveBrowser(this, new ArchivePath("file", Environment.getExternalStorageDirectory().getAbsolutePath()));
         ArchivePath last = state == null ? null : (ArchivePath) state.getParcelable("path");
         browser.open(last != null ? last : browser.homePath, 0, 0, 0);
+        IntentFilter filter = new IntentFilter(ZipArchiverService.ACTION_TASK);
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(taskReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(taskReceiver, filter);
     }
 
     @Override
@@ -102,6 +119,7 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
     protected void onDestroy() {
         if (browser.listTask != null)
             browser.listTask.cancel(false);
+        unregisterReceiver(taskReceiver);
         super.onDestroy();
     }
 

@@ -1,6 +1,6 @@
 package com.mivivex.ziparchiver.rar7z.activity;
 
-import core.utils.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -37,10 +37,10 @@ public class InstallApkDlg extends Activity {
 				final ArchivePath dirPath = getIntent().getParcelableExtra("dir_path");
 				final String[] nameList = getIntent().getStringArrayExtra("name_list");
 				
-				// An apk path takes precedence. Extraction needs both the directory and the name
+				// An apk path takes precedence. A set of split APKs needs both the directory and the name
 				// list, and with neither set nothing runs.
 				if (apkPath == null && dirPath != null && nameList != null) {
-					ArchiveUtils.extractToDir(InstallApkDlg.this.getApplicationContext(), dirPath, nameList);
+					ArchiveUtils.installApkWithExtras(InstallApkDlg.this.getApplicationContext(), dirPath, nameList);
 				} else
 				if (apkPath != null) {	
 					if (Mime.getTypeCode(apkPath.path) == 6)

@@ -1,6 +1,6 @@
 package com.mivivex.ziparchiver.rar7z.activity;
 
-import core.utils.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import android.app.Activity;
 import android.content.ContentValues;

@@ -270,6 +270,25 @@ public class ZipArchiverService extends Service {
         });
     }
 
+    /**
+     * Extracts the entry of the archive into the app's storage folder to open it (flags 16, with 8
+     * for the chooser) or to install it (128); when done the screen gets iAction 16 with sFilePath
+     * (the extracted file) and iFlags (flags & 8, or 128).
+     */
+    public static void extractToOpen(Context context, final ArchivePath archive, final String entry, final int flags) {
+        post(context, new Job() {
+            @Override
+            public ArchiveTask create(ZipArchiverService service, int slot) {
+                ExtractTask task = new ExtractTask(service, slot);
+                task.sources = Collections.singletonList(archive);
+                // an older copy is replaced without asking
+                task.setSource(new ArchivePath("file", UiUtils.getAppStorageDir()), "\\-y" + switches(archive.path), flags);
+                task.passwords = Collections.singletonList(ArchiveExtractor.joinNames(Collections.singletonList(entry)));
+                return task;
+            }
+        });
+    }
+
     // The switches of an archive: its password when one is kept for it.
     static String switches(String archive) {
         String password = ArchiveUtils.getPassword(archive);

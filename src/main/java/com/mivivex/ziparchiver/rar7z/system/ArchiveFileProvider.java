@@ -1,6 +1,6 @@
 package com.mivivex.ziparchiver.rar7z.system;
 
-import support.archive.base.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -247,7 +247,7 @@ public class ArchiveFileProvider extends ContentProvider
 			{
 				archive.close();
 			}
-			catch (IOException ignore)
+			catch (Exception ignore)
 			{
 			}
 			if (wasJVM) throw new IllegalArgumentException("ZipArchiver: File is too big for direct open");

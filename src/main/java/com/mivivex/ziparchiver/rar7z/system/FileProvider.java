@@ -45,7 +45,7 @@ public final class FileProvider extends ContentProvider
     public String getType(Uri uri)
     {
         String fileName = UiUtils.getExtension(getFileFromUri(uri).getName());
-        if (!TextUtils.hasText(fileName))
+        if (TextUtils.hasText(fileName))
         {
             final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName);
             if (type != null)
