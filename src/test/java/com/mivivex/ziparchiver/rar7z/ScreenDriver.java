@@ -185,4 +185,14 @@ public class ScreenDriver {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForListing();
     }
+
+    /** The rows the menus take: positions of the named rows in the browser's listing. */
+    public int[] positions(String... names) {
+        int[] rows = new int[names.length];
+        for (int i = 0; i < names.length; i++)
+            for (int p = 0; p < screen.browser.files.size(); p++)
+                if (screen.browser.files.get(p).name.equals(names[i]))
+                    rows[i] = p;
+        return rows;
+    }
 }
