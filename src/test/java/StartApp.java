@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,6 +44,8 @@ public class StartApp {
         String dir = System.getProperty("storage", "");
         File storage = dir.isEmpty() ? Files.createTempDirectory("storage").toFile() : new File(dir).getAbsoluteFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // the app's executables are stand-ins in stubs/bin, as is su (on the PATH that the pom sets)
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("stubs/bin").getAbsolutePath();
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;

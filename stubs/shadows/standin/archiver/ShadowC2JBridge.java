@@ -36,6 +36,32 @@ public class ShadowC2JBridge {
     // cSetOption values by id; kept for the jobs, none of which reads one yet
     static final ConcurrentHashMap<Integer, Integer> options = new ConcurrentHashMap<>();
 
+    /** Where the jobs report: the app's C2JBridge; the archiver executable's stand-in prints instead. */
+    interface Callbacks {
+        default void jSetProcessText(int slot, String text) {
+            C2JBridge.jSetProcessText(slot, text);
+        }
+
+        default void jSetProcessPercent(int slot, int percent) {
+            C2JBridge.jSetProcessPercent(slot, percent);
+        }
+
+        default int jAskOverwrite(int slot, String path, long size, int time, String name, long newSize, int newTime) {
+            return C2JBridge.jAskOverwrite(slot, path, size, time, name, newSize, newTime);
+        }
+
+        default String jAskPassword(int slot, String archive) {
+            return C2JBridge.jAskPassword(slot, archive);
+        }
+
+        default void jReportError(int slot, int code, String message) {
+            C2JBridge.jReportError(slot, code, message);
+        }
+    }
+
+    static Callbacks callbacks = new Callbacks() {
+    };
+
     @Implementation
     protected static void cSetStatus(int slot, byte code) {
         status.set(slot, code);
@@ -338,7 +364,7 @@ public class ShadowC2JBridge {
                     return null;
                 }
                 try {
-                    pwd = C2JBridge.jAskPassword(slot, path);
+                    pwd = callbacks.jAskPassword(slot, path);
                 } catch (RuntimeException e) {
                     pwd = null;
                 }
@@ -349,7 +375,7 @@ public class ShadowC2JBridge {
         void entry(String name) throws Stop {
             check();
             current = name;
-            C2JBridge.jSetProcessText(slot, name);
+            callbacks.jSetProcessText(slot, name);
         }
 
         void check() throws Stop {
@@ -358,7 +384,7 @@ public class ShadowC2JBridge {
 
         void error(int code, String message) {
             failed = true;
-            C2JBridge.jReportError(slot, code, message);
+            callbacks.jReportError(slot, code, message);
         }
 
         // A damaged entry: reported, and the job goes on with the next one.
@@ -374,7 +400,7 @@ public class ShadowC2JBridge {
             int a = answer;
             if (a == 0) {
                 try {
-                    a = C2JBridge.jAskOverwrite(slot, f.getPath(), f.length(), (int) (f.lastModified() / 1000),
+                    a = callbacks.jAskOverwrite(slot, f.getPath(), f.length(), (int) (f.lastModified() / 1000),
                             e.name, e.size, (int) (e.mtime / 1000));
                 } catch (RuntimeException ex) {
                     a = 8;
@@ -409,7 +435,7 @@ public class ShadowC2JBridge {
                         throw e instanceof Stop || e instanceof Disk ? e : new Disk(e);
                     }
                     done += l;
-                    if (total > 0) C2JBridge.jSetProcessPercent(slot, (int) Math.min(100, done * 100 / total));
+                    if (total > 0) callbacks.jSetProcessPercent(slot, (int) Math.min(100, done * 100 / total));
                 }
             };
         }

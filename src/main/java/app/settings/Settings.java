@@ -6,12 +6,17 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
+import app.archive2.FileOps;
+
 import com.mivivex.ziparchiver.rar7z.R;
+
+import java.util.Set;
 
 /**
  * The user's settings. Every value lives in the default SharedPreferences under the field's name;
  * load() reads them all at start and after the settings screen, and derives the sizes and the
- * theme resources from them.
+ * theme resources from them. The settings screen keeps numbers as text (a list's choice) and flag
+ * fields as sets of texts (the chosen bits).
  */
 public class Settings {
 
@@ -67,17 +72,17 @@ public class Settings {
     public static void load(Context ctx) {
         appContext = ctx.getApplicationContext();
         SharedPreferences p = prefs(ctx);
-        viewFlags = (byte) p.getInt("viewFlags", viewFlags);
-        infoFlags = (byte) p.getInt("infoFlags", infoFlags);
-        thumbnailFlags = p.getInt("thumbnailFlags", thumbnailFlags);
+        viewFlags = (byte) num(p, "viewFlags", viewFlags);
+        infoFlags = (byte) num(p, "infoFlags", infoFlags);
+        thumbnailFlags = num(p, "thumbnailFlags", thumbnailFlags);
         singleLineItems = p.getBoolean("singleLineItems", singleLineItems);
-        iconSizeDp = p.getInt("iconSizeDp", iconSizeDp);
-        textSize = p.getFloat("textSize", textSize);
-        iconSet = p.getInt("iconSet", iconSet);
-        theme = (byte) p.getInt("theme", theme);
+        iconSizeDp = num(p, "iconSizeDp", iconSizeDp);
+        textSize = num(p, "textSize", (int) textSize);
+        iconSet = num(p, "iconSet", iconSet);
+        theme = (byte) num(p, "theme", theme);
         themeStyle = p.getInt("themeStyle", themeStyle);
         language = p.getString("language", language);
-        sortOrder = p.getInt("sortOrder", sortOrder);
+        sortOrder = num(p, "sortOrder", sortOrder);
         sortReversed = p.getBoolean("sortReversed", sortReversed);
         showHidden = p.getBoolean("showHidden", showHidden);
         showParent = p.getBoolean("showParent", showParent);
@@ -85,6 +90,9 @@ public class Settings {
         archiveActions = p.getBoolean("archiveActions", archiveActions);
         extendedMenu = p.getBoolean("extendedMenu", extendedMenu);
         fallbackOutput = p.getString("fallbackOutput", fallbackOutput);
+        // an emptied folder field is no folder
+        if (fallbackOutput != null && fallbackOutput.isEmpty())
+            fallbackOutput = null;
         rootAccess = p.getBoolean("rootAccess", rootAccess);
         rootWarning = p.getBoolean("rootWarning", rootWarning);
         fixSdPrompt = p.getBoolean("fixSdPrompt", fixSdPrompt);
@@ -99,6 +107,21 @@ public class Settings {
             themeId = theme == 2 ? 1 : theme == 3 ? 3 : 0;
         }
         themeResId = getThemeRes(themeId);
+        // the sources read these
+        FileOps.setSortOrder(sortOrder, sortReversed);
+        FileOps.hidden = showHidden;
+        FileOps.reversed = showParent;
+    }
+
+    private static int num(SharedPreferences p, String key, int dflt) {
+        Object v = p.getAll().get(key);
+        if (v instanceof Set) {
+            int bits = 0;
+            for (Object bit : (Set<?>) v)
+                bits |= Integer.parseInt((String) bit);
+            return bits;
+        }
+        return v instanceof String ? Integer.parseInt((String) v) : dflt;
     }
 
     public static int getThemeRes(int themeId) {

@@ -1,5 +1,8 @@
 package app.task;
 
+import android.content.Intent;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,10 +11,13 @@ import app.archive2.FileOps;
 import app.dialog.BaseDialog;
 import app.dialog.BottomMenuDialog;
 import app.filelist.FileItem;
+import app.filelist.ListEntry;
+import app.thumbs.FileTypes;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
 import com.mivivex.ziparchiver.rar7z.ZipArchiver;
+import com.mivivex.ziparchiver.rar7z.activity.SettingsActivity;
 
 /**
  * The main screen's controller: it lists the current folder through the FileOps sources, goes into
@@ -38,6 +44,8 @@ public class ArchiveBrowser {
     public Object lock = new Object();
     // The listing under way, null when none.
     public ListTask listTask;
+    // Selecting several (menu 91): a tap on a row selects it; it ends with the selection.
+    public boolean selectMode;
 
     public ArchiveBrowser(ZipArchiver archiver, ArchivePath homePath) {
         this.archiver = archiver;
@@ -102,7 +110,7 @@ public class ArchiveBrowser {
         return goUp();
     }
 
-    /** A tap on row position: ".." goes up, a folder opens, a file gets its menu. */
+    /** A tap on row position: ".." goes up, a folder opens, a file gets its menu; selecting several, it selects. */
     public void onItemClick(int position, int x, int y) {
         FileItem item;
         synchronized (lock) {
@@ -112,6 +120,8 @@ public class ArchiveBrowser {
         }
         if (item.type == 3)
             goUp();
+        else if (selectMode)
+            archiver.adapter.toggleSelection(position);
         else if (item.type == 4)
             enter(item.name);
         else
@@ -129,9 +139,38 @@ public class ArchiveBrowser {
     /** Runs menu id on the rows the menu was built for. The ids are listed in gaps/sources.md 1e. */
     public void runAction(int id, int[] items, boolean dirMenu) {
         switch (id) {
+            case 90: openSettings(); break;
+            case 91: selectMode = true; break;
+            case 97: archiver.finish(); break;
+            case 98: remount(items); break;
             default:
                 break;
         }
+    }
+
+    /** The main menu, from the action bar: settings, select several, new folder, exit. */
+    public void showMainMenu() {
+        app.icons.ArchiveMenuBuilder factory = new app.icons.ArchiveMenuBuilder(archiver);
+        List<ListEntry> entries = new ArrayList<>();
+        for (int id : new int[]{90, 91, 94, 97})
+            factory.addMenuItems(entries, id, null);
+        BottomMenuDialog menu = new BottomMenuDialog(this, archiver, entries, archiver.getString(R.string.app_name));
+        menu.confirmListener = actionHandler;
+        menu.hide();
+        actionHandler.markItems(null, false);
+    }
+
+    // The main screen loads the settings again when the user comes back (ZipArchiver.onActivityResult).
+    void openSettings() {
+        archiver.startActivityForResult(new Intent(archiver, SettingsActivity.class), 90);
+    }
+
+    // The mount that holds the row goes read-write when it is read-only, else read-only.
+    void remount(int[] items) {
+        File file = new File(currentPath.path, files.get(items[0]).name);
+        RemountTask task = new RemountTask(archiver, file.getPath(), (FileTypes.getType(file) & 2) == 0);
+        archiver.activeTasks.add(task);
+        task.executeOnPool();
     }
 
     /** Takes the answers of the menus (BottomMenuDialog) built for this browser. */

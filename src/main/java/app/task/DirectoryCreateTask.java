@@ -7,7 +7,7 @@ import app.shell.ArchiveContext;
 import app.shell.ArchiveHandleImpl;
 import app.shell.Shell;
 
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.ZipArchiver;
 
@@ -38,7 +38,7 @@ public class DirectoryCreateTask extends BaseArchiveTask<Object> {
         }
         // Return the first result unless it failed for a file entry with root enabled; only that
         // case reaches the shell.
-        if (status || !entry.isFile() || !Settings.rootEnabled) {
+        if (status || !entry.isFile() || !Settings.rootAccess) {
             return status;
         }
         // Fall back to creating the directory through a root shell

@@ -3,7 +3,7 @@ package app.task;
 import app.shell.ArchiveContext;
 import app.thumbs.FileTypes;
 
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;

@@ -9,7 +9,7 @@ import app.shell.FileCopier;
 import app.thumbs.MediaPathUpdater;
 import app.thumbs.ThumbnailCache;
 
-import core.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
@@ -89,15 +89,15 @@ public class RenameTask extends BaseArchiveTask<Object> {
                     return false;
                 }
                 shell.close();
-                // For storage type 1, the old path is dropped from the cache and the new path
-                // added. The new path decides whether file or directory entries are used.
-                if (ArchiveUtils.getStorageType(directory) == 1) {
+                // For storage type 1, the media store scans the old path, which drops it, and the
+                // new one. The new path decides whether what is under it is scanned too.
+                if (ArchiveUtils.getStorageType(this.entry) == 1) {
                     if (newFile.isFile()) {
-                        ArchiveUtils.removeFileFromCache(oldFile.getAbsolutePath());
-                        ArchiveUtils.addFileToCache(newFile.getAbsolutePath());
+                        ArchiveUtils.scanFilePath(oldFile.getAbsolutePath());
+                        ArchiveUtils.scanFilePath(newFile.getAbsolutePath());
                     } else {
-                        ArchiveUtils.removeDirFromCache(oldFile.getAbsolutePath());
-                        ArchiveUtils.addDirToCache(newFile.getAbsolutePath());
+                        ArchiveUtils.scanFilePath(oldFile.getAbsolutePath());
+                        ArchiveUtils.scanFolderPath(newFile.getAbsolutePath());
                     }
                 }
                 status2 = true;

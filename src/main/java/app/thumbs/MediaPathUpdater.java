@@ -2,7 +2,7 @@ package app.thumbs;
 
 import android.content.ContentResolver;
 
-import app.util.ArchiveUtils;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.ZApp;
 
@@ -20,15 +20,15 @@ public class MediaPathUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		// Either path being null makes this do nothing. add scans the file and folder; otherwise
-		// both are removed.
+		// Either path being null makes this do nothing. A scan drops the old path, which is gone,
+		// and adds the new one with what is under it.
 		if (resolver == null || path == null || secondPath == null) return;
 		if (add) {
 			ArchiveUtils.scanFilePath(path);
 			ArchiveUtils.scanFolderPath(secondPath);
 		} else {
-			ArchiveUtils.removeFilePath(path);
-			ArchiveUtils.removeFolderPath(secondPath);
+			ArchiveUtils.scanFilePath(path);
+			ArchiveUtils.scanFolderPath(secondPath);
 		}
 
 	}

@@ -29,6 +29,7 @@ import app.archive2.ArchivePath;
 import app.archive2.VirtualFile;
 import app.archiver.common.archive.ArchivePasswords;
 import app.filelist.FileItem;
+import app.settings.Settings;
 import app.shell.ArchiveContext;
 import app.shell.FileEntry;
 import app.shell.Shell;
@@ -52,6 +53,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -139,6 +141,11 @@ public class ArchiveUtils {
         return editable && (f.canWrite() || SAF.isUse(f.getAbsolutePath()));
     }
 
+    /** A task of the main screen has ended. */
+    public static void removeTask(List<Object> tasks, Object task) {
+        tasks.remove(task);
+    }
+
     /** A folder that exists but that the app cannot list: only a root shell opens it. */
     public static boolean isRootDir(File file) {
         return file.exists() && file.isDirectory() && file.list() == null;
@@ -174,6 +181,19 @@ public class ArchiveUtils {
     public static ArchiveResult lastResult(int slot) {
         ArchiveResult result = results[slot];
         return result != null && !result.items.isEmpty() ? result : null;
+    }
+
+    /**
+     * The task flag (bit 0) that runs a task's work in a root shell (the archiver executable, the
+     * helper's cp, mv and rm): root access is on and a path lies where only root reaches.
+     */
+    public static int shellFlag(List<ArchivePath> paths) {
+        if (!Settings.rootAccess || !Shell.isRooted())
+            return 0;
+        for (ArchivePath p : paths)
+            if (p.isFile() && getPathType(p) != 1)
+                return 1;
+        return 0;
     }
 
     /** The password kept for this archive, or null. */
@@ -300,6 +320,16 @@ public class ArchiveUtils {
         return p != null && p.isLocal() && (p.path.startsWith(storage) || p.path.startsWith("/storage/")) ? 1 : 0;
     }
 
+    /**
+     * 1 for a path on the device's storage volumes or in the app's own folders, which the app
+     * changes with its own file access (SAF where File fails); 2 for the rest of the file system,
+     * which only a root shell changes.
+     */
+    public static int getPathType(ArchivePath p) {
+        String data = ZApp.applicationContext.getApplicationInfo().dataDir + "/";
+        return getStorageType(p) == 1 || (p.path + "/").startsWith(data) || SAF.isUse(p.path) ? 1 : 2;
+    }
+
     /** Whether the media store shows this path: shared storage and no hidden part. */
     public static boolean needsMediaScan(ArchivePath p) {
         return getStorageType(p) == 1 && !p.path.contains("/.");
@@ -318,6 +348,26 @@ public class ArchiveUtils {
     /** A file made or deleted at this path. */
     public static void removeFile(String path) {
         mediaScan(path);
+    }
+
+    /** A path that changed: the scan adds it, or drops it when it is gone. */
+    public static void scanFilePath(String path) {
+        mediaScan(path);
+    }
+
+    /** As scanFilePath, with every file under the path. */
+    public static void scanFolderPath(String path) {
+        List<String> paths = new ArrayList<>();
+        collect(new File(path), paths);
+        mediaScan(paths.toArray(new String[0]));
+    }
+
+    private static void collect(File f, List<String> out) {
+        out.add(f.getPath());
+        File[] children = f.listFiles();
+        if (children != null)
+            for (File child : children)
+                collect(child, out);
     }
 
     /** Files extracted into this folder. */

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import app.archive.ArchiveManager;
 import app.archive.SharedManager;
-import app.archive2.FileOps;
 import app.settings.Settings;
 import app.thumbs.toast.CompatToast;
 import app.thumbs.toast.CompatToastContext;
@@ -83,12 +82,9 @@ public class ZApp extends Application {
 		
 		this.mainHandler = new Handler(Looper.getMainLooper());
 
-		// Mime.getTypeCode needs its table before any listing, and the sources read these flags.
+		// Mime.getTypeCode needs its table before any listing; load sets the sources' flags too.
 		Settings.load(this);
 		Mime.initTypeCodes();
-		FileOps.setSortOrder(Settings.sortOrder, Settings.sortReversed);
-		FileOps.hidden = Settings.showHidden;
-		FileOps.reversed = Settings.showParent;
 
 		// Both start null, so onTerminate skips their reset until something assigns them.
 		sharedManager = null;

@@ -2,8 +2,11 @@ package com.mivivex.ziparchiver.rar7z;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -111,6 +114,28 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
             finish();
     }
 
+    // The action bar's one item opens the main menu.
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, R.string.more).setIcon(R.drawable.mi_extend).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        browser.showMainMenu();
+        return true;
+    }
+
+    /** Back from the settings screen (menu 90): the screen is made anew with the settings saved there. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 90) {
+            Settings.load(this);
+            recreate();
+        }
+    }
+
     /** Shows the browser's listing: the rows, the path title and the storage line. */
     public void showListing() {
         ArchivePath path = browser.currentPath;
@@ -167,5 +192,8 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         int selected = adapter.getSelectedCount();
         if (bar != null)
             bar.setSubtitle(selected > 0 ? selected + " / " + TextUtils.formatSize(adapter.getSelectedSize(), 0, null) : null);
+        // selecting several (menu 91) ends with the selection
+        if (selected == 0)
+            browser.selectMode = false;
     }
 }

@@ -15,6 +15,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -106,6 +107,7 @@ public class ZipArchiverService extends Service {
                 ExtractTask task = new ExtractTask(service, slot);
                 task.sources = archives;
                 task.destinations = destinations;
+                task.flags = ArchiveUtils.shellFlag(archives) | ArchiveUtils.shellFlag(destinations);
                 // paths holds each archive's switches, passwords its entry list.
                 task.paths = new ArrayList<>();
                 task.passwords = new ArrayList<>();
@@ -127,6 +129,7 @@ public class ZipArchiverService extends Service {
             public ArchiveTask create(ZipArchiverService service, int slot) {
                 TestTask task = new TestTask(service, slot);
                 task.entries = archives;
+                task.flags = ArchiveUtils.shellFlag(archives);
                 task.passwords = new ArrayList<>();
                 task.displayNames = new ArrayList<>();
                 for (ArchivePath archive : archives) {
@@ -151,6 +154,7 @@ public class ZipArchiverService extends Service {
                 task.sources = Collections.singletonList(archive);
                 task.archive = baseDir;
                 task.names = names;
+                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive, baseDir));
                 task.options = "\\-t" + format + "\\-mx" + level + (password == null || password.isEmpty() ? "" : "\\-p" + password);
                 return task;
             }
@@ -164,6 +168,7 @@ public class ZipArchiverService extends Service {
             public ArchiveTask create(ZipArchiverService service, int slot) {
                 DeleteTask task = new DeleteTask(service, slot);
                 task.source = archive;
+                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
                 task.basePath = switches(archive.path);
                 task.filter = ArchiveExtractor.joinNames(entries);
                 return task;
@@ -178,6 +183,7 @@ public class ZipArchiverService extends Service {
             public ArchiveTask create(ZipArchiverService service, int slot) {
                 RenameTask task = new RenameTask(service, slot);
                 task.source = archive;
+                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
                 String dir = UiUtils.getParentPath(entry);
                 // The old path as a one-name list, the new one as a path.
                 task.basePath = "\\" + entry + "\\";
@@ -196,6 +202,7 @@ public class ZipArchiverService extends Service {
                 AddFilesTask task = new AddFilesTask(service, slot);
                 task.archive = archive;
                 task.basePath = dir;
+                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive)) | ArchiveUtils.shellFlag(files);
                 // One name list for each run of files in the same folder.
                 task.names = new ArrayList<>();
                 task.entries = new ArrayList<>();
@@ -222,6 +229,7 @@ public class ZipArchiverService extends Service {
             public ArchiveTask create(ZipArchiverService service, int slot) {
                 AddFolderTask task = new AddFolderTask(service, slot);
                 task.source = archive;
+                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
                 task.basePath = dir;
                 task.folderName = name;
                 return task;
@@ -236,6 +244,7 @@ public class ZipArchiverService extends Service {
             public ArchiveTask create(ZipArchiverService service, int slot) {
                 RemoveTask task = new RemoveTask(service, slot);
                 task.entries = files;
+                task.flags = ArchiveUtils.shellFlag(files);
                 return task;
             }
         });
@@ -249,6 +258,7 @@ public class ZipArchiverService extends Service {
                 TransferTask task = new TransferTask(service, move, slot);
                 task.sources = files;
                 task.target = target;
+                task.mode = ArchiveUtils.shellFlag(files) | ArchiveUtils.shellFlag(Arrays.asList(target));
                 return task;
             }
         });

@@ -1,0 +1,83 @@
+package com.mivivex.ziparchiver.rar7z;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.CheckBoxPreference;
+import android.widget.CheckBox;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.settings.Settings;
+import com.mivivex.ziparchiver.rar7z.activity.SettingsActivity;
+
+/** The main menu: exit, and the settings screen, whose changes the main screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    @Rule
+    public MenuDriver driver = new MenuDriver();
+
+    @Test
+    public void exitLeaves() throws Exception {
+        driver.start(storage.getRoot());
+        driver.mainMenu(97);
+        assertTrue(driver.screen().isFinishing());
+    }
+
+    @Test
+    public void settingsChangeTheMainScreen() throws Exception {
+        Files.write(storage.newFile("big.txt").toPath(), new byte[300]);
+        Files.write(storage.newFile("small.txt").toPath(), new byte[10]);
+        storage.newFile(".hidden");
+        driver.start(storage.getRoot());
+        assertEquals(asList("..", "big.txt", "small.txt"), driver.rows());
+        assertEquals(R.layout.item_fm, driver.screen().adapter.layoutRes);
+
+        SettingsActivity settings = driver.openSettings();
+        MenuDriver.tap(settings, "viewFlags", 0);
+        MenuDriver.tap(settings, "sortOrder", 2);
+        MenuDriver.tap(settings, "showHidden");
+        driver.back(settings);
+        // grid, by size, hidden files shown
+        assertEquals(R.layout.item_fm_grid, driver.screen().adapter.layoutRes);
+        assertEquals(asList("..", ".hidden", "small.txt", "big.txt"), driver.rows());
+    }
+
+    @Test
+    public void rootAccessComesAfterTheWarning() throws Exception {
+        driver.start(storage.getRoot());
+        SettingsActivity settings = driver.openSettings();
+        CheckBoxPreference root = (CheckBoxPreference) settings.findPreference("rootAccess");
+        MenuDriver.tap(settings, "rootAccess");
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(root.isChecked());
+        ((CheckBox) warning.findViewById(R.id.action_container)).setChecked(true);
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MenuDriver.idle();
+        assertTrue(root.isChecked());
+
+        // off and on again: the warning is not shown again
+        MenuDriver.tap(settings, "rootAccess");
+        MenuDriver.tap(settings, "rootAccess");
+        assertSame(warning, ShadowDialog.getLatestDialog());
+        assertTrue(root.isChecked());
+        driver.back(settings);
+        assertTrue(Settings.rootAccess);
+    }
+}
