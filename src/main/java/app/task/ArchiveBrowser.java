@@ -1,10 +1,11 @@
 package app.task;
 
-import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,14 +26,17 @@ import app.filelist.FileListItem;
 import app.filelist.ListEntry;
 import app.icons.ArchiveMenuBuilder;
 import app.icons.FileIconCache;
+import app.thumbs.FileTypes;
 
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
 import com.mivivex.ziparchiver.rar7z.ZipArchiver;
+import common.util.ArchiveUtils;
+
 import com.mivivex.ziparchiver.rar7z.activity.InstallApkDlg;
+import com.mivivex.ziparchiver.rar7z.activity.SettingsActivity;
 import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 import com.mivivex.ziparchiver.rar7z.tool.Mime;
-import common.util.ArchiveUtils;
 
 /**
  * The main screen's controller: it lists the current folder through the FileOps sources, goes into
@@ -63,6 +67,8 @@ public class ArchiveBrowser {
     public ListTask listTask;
     // What the menus do to files and folders.
     public final FileActions fileActions = new FileActions(this);
+    // Selecting several (menu 91): a tap on a row selects it; it ends with the selection.
+    public boolean selectMode;
 
     public ArchiveBrowser(ZipArchiver archiver, ArchivePath homePath) {
         this.archiver = archiver;
@@ -145,7 +151,7 @@ public class ArchiveBrowser {
         return goUp();
     }
 
-    /** A tap on row position: ".." goes up, a folder opens, a file gets its menu. */
+    /** A tap on row position: ".." goes up, a folder opens, a file gets its menu; selecting several, it selects. */
     public void onItemClick(int position, int x, int y) {
         if (showingResults()) {
             openResult(position);
@@ -159,6 +165,8 @@ public class ArchiveBrowser {
         }
         if (item.type == 3)
             goUp();
+        else if (selectMode)
+            archiver.adapter.toggleSelection(position);
         else if (item.type == 4)
             enter(item.name);
         else
@@ -231,6 +239,10 @@ public class ArchiveBrowser {
             case 3: openItem(items[0], false); break;
             case 4: openItem(items[0], true); break;
             case 12: installItems(items); break;
+            case 90: openSettings(); break;
+            case 91: selectMode = true; break;
+            case 97: archiver.finish(); break;
+            case 98: remount(items); break;
             default:
                 break;
         }
@@ -327,6 +339,31 @@ public class ArchiveBrowser {
             install(file, null);
         else
             ArchiveUtils.openFile(archiver, file, flags == 8);
+    }
+
+    /** The main menu, from the action bar: settings, select several, new folder, exit. */
+    public void showMainMenu() {
+        app.icons.ArchiveMenuBuilder factory = new app.icons.ArchiveMenuBuilder(archiver);
+        List<ListEntry> entries = new ArrayList<>();
+        for (int id : new int[]{90, 91, 94, 97})
+            factory.addMenuItems(entries, id, null);
+        BottomMenuDialog menu = new BottomMenuDialog(this, archiver, entries, archiver.getString(R.string.app_name));
+        menu.confirmListener = actionHandler;
+        menu.hide();
+        actionHandler.markItems(null, false);
+    }
+
+    // The main screen loads the settings again when the user comes back (ZipArchiver.onActivityResult).
+    void openSettings() {
+        archiver.startActivityForResult(new Intent(archiver, SettingsActivity.class), 90);
+    }
+
+    // The mount that holds the row goes read-write when it is read-only, else read-only.
+    void remount(int[] items) {
+        File file = new File(currentPath.path, files.get(items[0]).name);
+        RemountTask task = new RemountTask(archiver, file.getPath(), (FileTypes.getType(file) & 2) == 0);
+        archiver.activeTasks.add(task);
+        task.executeOnPool();
     }
 
     /** Takes the answers of the menus (BottomMenuDialog) built for this browser. */

@@ -41,9 +41,8 @@ public class RenameTask extends BaseArchiveTask<Object> {
         boolean success;
         if (this.entry.isFile()) {
             boolean status2;
-            // Where the app can write (write mode 1) java.io.File renames; other paths go through a
-            // root shell.
-            if (ArchiveUtils.getWriteMode(this.entry) == 1) {
+            // Path type 1 is renamed with java.io.File; other paths go through a root shell.
+            if (ArchiveUtils.getPathType(this.entry) == 1) {
                 String directory = this.entry.getLocalPath();
                 String fileName = this.oldName;
                 String newFileName = this.newName;

@@ -40,6 +40,7 @@ import app.archive2.ArchivePath;
 import app.archive2.VirtualFile;
 import app.archiver.common.archive.ArchivePasswords;
 import app.filelist.FileItem;
+import app.settings.Settings;
 import app.shell.ArchiveContext;
 import app.shell.FileEntry;
 import app.shell.Shell;
@@ -201,6 +202,19 @@ public class ArchiveUtils {
         return result != null && !result.items.isEmpty() ? result : null;
     }
 
+    /**
+     * The task flag (bit 0) that runs a task's work in a root shell (the archiver executable, the
+     * helper's cp, mv and rm): root access is on and a path lies where only root reaches.
+     */
+    public static int shellFlag(List<ArchivePath> paths) {
+        if (!Settings.rootAccess || !Shell.isRooted())
+            return 0;
+        for (ArchivePath p : paths)
+            if (p.isFile() && getPathType(p) != 1)
+                return 1;
+        return 0;
+    }
+
     /** The password kept for this archive, or null. */
     public static String getPassword(String archivePath) {
         return ArchivePasswords.hasPassword(archivePath) ? ArchivePasswords.getPassword(false) : null;
@@ -323,6 +337,16 @@ public class ArchiveUtils {
     public static int getStorageType(ArchivePath p) {
         String storage = Environment.getExternalStorageDirectory().getPath();
         return p != null && p.isLocal() && (p.path.startsWith(storage) || p.path.startsWith("/storage/")) ? 1 : 0;
+    }
+
+    /**
+     * 1 for a path on the device's storage volumes or in the app's own folders, which the app
+     * changes with its own file access (SAF where File fails); 2 for the rest of the file system,
+     * which only a root shell changes.
+     */
+    public static int getPathType(ArchivePath p) {
+        String data = ZApp.applicationContext.getApplicationInfo().dataDir + "/";
+        return getStorageType(p) == 1 || (p.path + "/").startsWith(data) || SAF.isUse(p.path) ? 1 : 2;
     }
 
     /** Whether the media store shows this path: shared storage and no hidden part. */
