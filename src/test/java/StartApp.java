@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZipArchiver;
 import com.mivivex.ziparchiver.rar7zip.contructor.SplashActivity;
+import standin.plugin.FolderPlugin;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The start: `mvn -B -q test -Dtest=StartApp [-Dstorage=DIR]`. It does what a launcher tap does on
  * the Robolectric host: starts the app and its splash, follows the splash to the screen it
  * starts, prints that screen and draws it into target/screen.png. DIR becomes the device's primary
- * storage; without it a fresh folder does.
+ * storage; without it a fresh folder does. -Dplugin=DIR2 installs a plugin serving DIR2, which opens
+ * its folder on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,12 @@ public class StartApp {
         if (next == null)
             throw new AssertionError("the splash did not hand over in 60 s");
 
+        // -Dplugin=DIR: a plugin app serving DIR opens its folder here, as plugins do
+        String plugin = System.getProperty("plugin", "");
+        if (!plugin.isEmpty()) {
+            Robolectric.setupContentProvider(FolderPlugin.class, FolderPlugin.AUTHORITY).root = new File(plugin).getAbsoluteFile();
+            next.setData(Uri.parse("plugin://" + FolderPlugin.AUTHORITY + "/"));
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, next).setup().get();

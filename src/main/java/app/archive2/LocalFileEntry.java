@@ -124,6 +124,8 @@ public class LocalFileEntry extends VirtualFile {
 	 */
 	@Override
 	public boolean copyFrom(ArchivePath p) {
+		// A plugin folder's path is no path on this device: the file goes there by copy.
+		if (!p.isLocal()) return false;
 		File to = new File(p.path, file.getName());
 		if (file.renameTo(to)) {
 			return true;

@@ -2,6 +2,8 @@ package com.mivivex.ziparchiver.rar7z;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -14,12 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.archive2.ArchivePath;
+import app.dialog.FixSdDialog;
 import app.filelist.FileListAdapter;
 import app.icons.FileIconCache;
 import app.settings.Settings;
+import app.storage.StorageHelper;
 import app.task.ArchiveBrowser;
 import app.thumbs.FileTypes;
 import app.thumbs.ThumbnailCache;
+import com.mivivex.ziparchiver.rar7z.io.SAF;
 import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 import com.mivivex.ziparchiver.rar7z.widget.ExGridView;
 import com.mivivex.ziparchiver.rar7z.widget.ExtendConstraintLayout;
@@ -75,8 +80,43 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         });
 
         browser = new ArchiveBrowser(this, new ArchivePath("file", Environment.getExternalStorageDirectory().getAbsolutePath()));
-        ArchivePath last = state == null ? null : (ArchivePath) state.getParcelable("path");
+        ArchivePath last = state == null ? pluginPath(getIntent().getData()) : (ArchivePath) state.getParcelable("path");
         browser.open(last != null ? last : browser.homePath, 0, 0, 0);
+        if (state == null)
+            askStorageAccess();
+    }
+
+    /**
+     * A plugin (another app) opens its folders here with plugin://<its provider's authority>/<path>
+     * [#<account>]; null for any other start.
+     */
+    static ArchivePath pluginPath(Uri data) {
+        if (data == null || !"plugin".equals(data.getScheme()))
+            return null;
+        String path = TextUtils.isEmpty(data.getPath()) ? "/" : data.getPath();
+        return new ArchivePath("plugin", path, data.getFragment() == null ? "" : data.getFragment(), data.getAuthority());
+    }
+
+    /**
+     * A removable volume that the app can write only through a tree the user grants gets
+     * FixSdDialog, unless the user said not to ask again; the grant comes to onActivityResult.
+     */
+    void askStorageAccess() {
+        SAF.getVolumes();
+        if (Settings.fixSdPrompt && !StorageHelper.updateStorageState(true))
+            new FixSdDialog(browser, this, 0).hideDialog();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // FixSdDialog's request: 105 a document tree, 106 a volume's access; a wrong tree asks again
+        if ((requestCode != 105 && requestCode != 106) || resultCode != RESULT_OK || data == null || data.getData() == null)
+            return;
+        if (SAF.grant(data.getData()))
+            reloadListing();
+        else
+            askStorageAccess();
     }
 
     @Override

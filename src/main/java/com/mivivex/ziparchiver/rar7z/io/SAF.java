@@ -2,6 +2,7 @@ package com.mivivex.ziparchiver.rar7z.io;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriPermission;
 import android.database.Cursor;
 import android.net.Uri;
@@ -55,7 +56,8 @@ public class SAF {
         return ZApp.applicationContext.getContentResolver();
     }
 
-    static synchronized List<Volume> getVolumes() {
+    /** Fills volumes on first use; StorageHelper.updateStorageState reads the field itself. */
+    public static synchronized List<Volume> getVolumes() {
         if (volumes != null)
             return volumes;
         Context ctx = ZApp.applicationContext;
@@ -223,6 +225,21 @@ public class SAF {
     public static OutputStream openOutStream(String path) throws FileNotFoundException {
         SafEntry entry = getFile(path);
         return openOutStream(entry != null ? entry : new SafEntry(), path);
+    }
+
+    /**
+     * Keeps the tree the user granted (FixSdDialog's request) for the volume whose root it is, with
+     * its permission persisted; false for any other tree.
+     */
+    public static boolean grant(Uri tree) {
+        for (Volume v : getVolumes())
+            if ((v.id + ":").equals(DocumentsContract.getTreeDocumentId(tree))) {
+                resolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                v.treeUri = tree;
+                StorageHelper.updateStorageState(true);
+                return true;
+            }
+        return false;
     }
 
     public static synchronized void uninit() {

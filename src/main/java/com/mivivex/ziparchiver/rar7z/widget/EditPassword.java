@@ -42,7 +42,7 @@ public class EditPassword extends ExEditText
         visibilityOffIcon.setColorFilter(col, PorterDuff.Mode.SRC_IN);
         visibilityIcon.setColorFilter(col, PorterDuff.Mode.SRC_IN);
         isRtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         updateTransformation();
         updateIcon();
         if (sdkInt >= 26)
