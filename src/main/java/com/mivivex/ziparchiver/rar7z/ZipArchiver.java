@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,15 +22,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.archive2.ArchivePath;
+import app.dialog.FixSdDialog;
 import app.filelist.FileListAdapter;
 import app.filelist.FileListAdapter2;
 import app.filelist.FileListItem;
 import app.icons.FileIconCache;
 import app.settings.Settings;
+import app.storage.StorageHelper;
 import app.task.ArchiveBrowser;
 import app.thumbs.FileTypes;
 import app.thumbs.MediaVolumeScanner;
 import app.thumbs.ThumbnailCache;
+import com.mivivex.ziparchiver.rar7z.io.SAF;
 import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 import com.mivivex.ziparchiver.rar7z.widget.ExGridView;
 import com.mivivex.ziparchiver.rar7z.widget.ExtendConstraintLayout;
@@ -116,13 +120,36 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         });
 
         browser = new ArchiveBrowser(this, new ArchivePath("file", Environment.getExternalStorageDirectory().getAbsolutePath()));
-        ArchivePath last = state == null ? null : (ArchivePath) state.getParcelable("path");
+        ArchivePath last = state == null ? pluginPath(getIntent().getData()) : (ArchivePath) state.getParcelable("path");
         browser.open(last != null ? last : browser.homePath, 0, 0, 0);
         IntentFilter filter = new IntentFilter(ZipArchiverService.ACTION_TASK);
         if (Build.VERSION.SDK_INT >= 33)
             registerReceiver(taskReceiver, filter, RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(taskReceiver, filter);
+        if (state == null)
+            askStorageAccess();
+    }
+
+    /**
+     * A plugin (another app) opens its folders here with plugin://<its provider's authority>/<path>
+     * [#<account>]; null for any other start.
+     */
+    static ArchivePath pluginPath(Uri data) {
+        if (data == null || !"plugin".equals(data.getScheme()))
+            return null;
+        String path = TextUtils.isEmpty(data.getPath()) ? "/" : data.getPath();
+        return new ArchivePath("plugin", path, data.getFragment() == null ? "" : data.getFragment(), data.getAuthority());
+    }
+
+    /**
+     * A removable volume that the app can write only through a tree the user grants gets
+     * FixSdDialog, unless the user said not to ask again; the grant comes to onActivityResult.
+     */
+    void askStorageAccess() {
+        SAF.getVolumes();
+        if (Settings.fixSdPrompt && !StorageHelper.updateStorageState(true))
+            new FixSdDialog(browser, this, 0).hideDialog();
     }
 
     @Override
@@ -179,12 +206,22 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         return true;
     }
 
-    /** Back from the settings screen (menu 90): the screen is made anew with the settings saved there. */
+    /**
+     * Back from the settings screen (menu 90): the screen is made anew with the settings saved
+     * there. FixSdDialog's requests: 105 a document tree, 106 a volume's access; a wrong tree asks
+     * again.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 90) {
             Settings.load(this);
             recreate();
+        } else if ((requestCode == 105 || requestCode == 106) && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            if (SAF.grant(data.getData()))
+                reloadListing();
+            else
+                askStorageAccess();
         }
     }
 
