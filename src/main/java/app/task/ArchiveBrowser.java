@@ -224,6 +224,7 @@ public class ArchiveBrowser {
             case 11: archiveActions.test(items); break;
             case 56: archiveActions.delete(items); break;
             case 57: archiveActions.rename(items); break;
+            case 99: archiveActions.comment(); break;
             case 14: case 15: case 16: fileActions.select(id); break;
             case 20: fileActions.share(items); break;
             case 22: fileActions.info(items); break;

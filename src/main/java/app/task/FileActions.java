@@ -77,6 +77,9 @@ public class FileActions {
         menu.addMenuItems(items, 94, "");
         if (pending != 0)
             menu.addMenuItems(items, 96, "");
+        // the open archive's own comment (99)
+        if (pending == 0 && browser.currentPath.isArch())
+            items.add(new ListEntry(99, a.getString(R.string.arc_comment), UiUtils.getThemeDrawable(a, R.attr.menuIconRename)));
         BottomMenuDialog d = new BottomMenuDialog(browser, a, items, browser.currentPath.getDisplayPath(), x, y);
         d.confirmListener = browser.actionHandler;
         d.hide();

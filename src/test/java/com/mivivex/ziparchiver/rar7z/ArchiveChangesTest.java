@@ -68,7 +68,7 @@ public class ArchiveChangesTest {
 
     @Test
     public void setsTheCommentOfAZip() throws Exception {
-        app.screen.browser.archiveActions.comment();
+        app.menu(99);
         app.answer((AlertDialog) ((TextInputDialog) app.dialog(3)).dialog, FIELD, "hello", BUTTON_POSITIVE);
         assertEquals("hello", new ZipFile(zip).getComment());
     }
