@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.preference.CheckBoxPreference;
 import android.widget.CheckBox;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Rule;
