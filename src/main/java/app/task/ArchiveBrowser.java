@@ -157,12 +157,9 @@ public class ArchiveBrowser {
             openResult(position);
             return;
         }
-        FileItem item;
-        synchronized (lock) {
-            if (position < 0 || position >= files.size())
-                return;
-            item = files.get(position);
-        }
+        FileItem item = row(position);
+        if (item == null)
+            return;
         if (item.type == 3)
             goUp();
         else if (selectMode)
@@ -180,11 +177,21 @@ public class ArchiveBrowser {
      */
     public void onFileClick(int position, int x, int y) {
         int[] ids = {position};
-        // each builder declines the schemes that are not its own
-        MenuBase[] menus = {new ArchiveMenu(this), new FileMenu(this), new ReadOnlyMenu(this), new app.archive2.ArchiveMenuBuilder(this)};
-        for (MenuBase menu : menus)
+        for (MenuBase menu : menus())
             if (menu.buildFileMenu(archiver, currentPath, ids, files, x, y))
                 return;
+    }
+
+    // The row at position; null when the listing no longer has it.
+    FileItem row(int position) {
+        synchronized (lock) {
+            return position < 0 || position >= files.size() ? null : files.get(position);
+        }
+    }
+
+    // The menu builders of the schemes; each declines the schemes that are not its own.
+    MenuBase[] menus() {
+        return new MenuBase[] {new ArchiveMenu(this), new FileMenu(this), new ReadOnlyMenu(this), new app.archive2.ArchiveMenuBuilder(this)};
     }
 
     /**
@@ -197,17 +204,12 @@ public class ArchiveBrowser {
             showResultMenu(position, x, y);
             return;
         }
-        FileItem item;
-        synchronized (lock) {
-            if (position < 0 || position >= files.size())
-                return;
-            item = files.get(position);
-        }
+        FileItem item = row(position);
+        if (item == null)
+            return;
         int[] ids = item.selected ? archiver.adapter.getSelectedPositions() : new int[] {position};
-        // each builder declines the schemes that are not its own
-        MenuBase[] menus = {new ArchiveMenu(this), new FileMenu(this), new ReadOnlyMenu(this), new app.archive2.ArchiveMenuBuilder(this)};
         if (item.type != 3)
-            for (MenuBase menu : menus)
+            for (MenuBase menu : menus())
                 if (menu.buildSelectionMenu(archiver, currentPath, ids, files, x, y))
                     return;
         fileActions.showFolderMenu(x, y);
@@ -591,8 +593,7 @@ public class ArchiveBrowser {
     /** A long press on a result: buildDirectoryMenu of the builder that takes the searched scheme, for the selected results or this one. */
     public boolean showResultMenu(int position, int x, int y) {
         int[] ids = archiver.results.getSelectedCount() > 0 ? archiver.results.getSelectedPositions() : new int[]{position};
-        MenuBase[] menus = {new ArchiveMenu(this), new FileMenu(this), new ReadOnlyMenu(this), new app.archive2.ArchiveMenuBuilder(this)};
-        for (MenuBase menu : menus)
+        for (MenuBase menu : menus())
             if (menu.buildDirectoryMenu(archiver, searchPath, ids, found, x, y))
                 return true;
         return false;
