@@ -32,6 +32,7 @@ import com.mivivex.ziparchiver.rar7z.R;
 import com.mivivex.ziparchiver.rar7z.ZApp;
 import com.mivivex.ziparchiver.rar7z.ZipArchiver;
 import common.util.ArchiveUtils;
+import ui.helpers.UiUtils;
 
 import com.mivivex.ziparchiver.rar7z.activity.InstallApkDlg;
 import com.mivivex.ziparchiver.rar7z.activity.SettingsActivity;
@@ -259,16 +260,11 @@ public class ArchiveBrowser {
     public void openItem(int position, boolean chooser) {
         ArchivePath file = new ArchivePath(currentPath, files.get(position).name);
         if (file.isArch())
-            ZipArchiverService.extractToOpen(archiver, new ArchivePath("file", file.path), entryName(file), chooser ? 16 | 8 : 16);
+            ZipArchiverService.extractToOpen(archiver, new ArchivePath("file", file.path), UiUtils.removeLeadingSlash(file.fragment), chooser ? 16 | 8 : 16);
         else if (file.isFile())
             ArchiveUtils.openFile(archiver, file, chooser);
         else
             ZipArchiverService.copyToTemp(archiver, file, chooser ? 8 : 0);
-    }
-
-    // The path of an entry inside its archive, without the leading slash.
-    static String entryName(ArchivePath entry) {
-        return entry.fragment.startsWith("/") ? entry.fragment.substring(1) : entry.fragment;
     }
 
     /**
@@ -278,7 +274,7 @@ public class ArchiveBrowser {
     public void installItems(int[] items) {
         ArchivePath apk = new ArchivePath(currentPath, files.get(items[0]).name);
         if (apk.isArch()) {
-            ZipArchiverService.extractToOpen(archiver, new ArchivePath("file", apk.path), entryName(apk), 128);
+            ZipArchiverService.extractToOpen(archiver, new ArchivePath("file", apk.path), UiUtils.removeLeadingSlash(apk.fragment), 128);
             return;
         }
         String[] names = null;

@@ -50,11 +50,6 @@ public class FileActions {
         return paths;
     }
 
-    // A folder of the open archive as the service takes it: no leading slash, "" at its root.
-    static String entryPath(ArchivePath dir) {
-        return dir.fragment.startsWith("/") ? dir.fragment.substring(1) : dir.fragment;
-    }
-
     void start(BaseArchiveTask<?> task) {
         browser.archiver.activeTasks.add(task);
         task.executeOnPool();
@@ -119,7 +114,7 @@ public class FileActions {
             return;
         // AddFilesTask only adds: what was cut stays on disk too
         if (dir.isArch())
-            ZipArchiverService.addFiles(browser.archiver, new ArchivePath("file", dir.path), entryPath(dir), files);
+            ZipArchiverService.addFiles(browser.archiver, new ArchivePath("file", dir.path), UiUtils.removeLeadingSlash(dir.fragment), files);
         else
             ZipArchiverService.copyFiles(browser.archiver, files, dir, move);
     }
@@ -170,7 +165,7 @@ public class FileActions {
                 if (name.isEmpty())
                     return;
                 if (dir.isArch())
-                    ZipArchiverService.addFolder(browser.archiver, new ArchivePath("file", dir.path), entryPath(dir), name);
+                    ZipArchiverService.addFolder(browser.archiver, new ArchivePath("file", dir.path), UiUtils.removeLeadingSlash(dir.fragment), name);
                 else
                     start(new DirectoryCreateTask(browser.archiver, dir, name));
             }
