@@ -186,9 +186,7 @@ public class ArchiveActions {
         d.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
-                VerifyArchiveTask task = new VerifyArchiveTask(a, archive, d.text);
-                a.activeTasks.add(task);
-                task.executeOnPool();
+                browser.fileActions.start(new VerifyArchiveTask(a, archive, d.text));
             }
         };
         d.show();

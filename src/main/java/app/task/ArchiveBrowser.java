@@ -277,13 +277,7 @@ public class ArchiveBrowser {
             ZipArchiverService.extractToOpen(archiver, new ArchivePath("file", apk.path), UiUtils.removeLeadingSlash(apk.fragment), 128);
             return;
         }
-        String[] names = null;
-        if (items.length > 1) {
-            names = new String[items.length];
-            for (int i = 0; i < items.length; i++)
-                names[i] = files.get(items[i]).name;
-        }
-        install(apk, names);
+        install(apk, items.length > 1 ? archiveActions.names(items).toArray(new String[0]) : null);
     }
 
     /**
@@ -360,9 +354,7 @@ public class ArchiveBrowser {
     // The mount that holds the row goes read-write when it is read-only, else read-only.
     void remount(int[] items) {
         File file = new File(currentPath.path, files.get(items[0]).name);
-        RemountTask task = new RemountTask(archiver, file.getPath(), (FileTypes.getType(file) & 2) == 0);
-        archiver.activeTasks.add(task);
-        task.executeOnPool();
+        fileActions.start(new RemountTask(archiver, file.getPath(), (FileTypes.getType(file) & 2) == 0));
     }
 
     /** Takes the answers of the menus (BottomMenuDialog) built for this browser. */

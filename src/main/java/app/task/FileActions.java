@@ -42,12 +42,7 @@ public class FileActions {
 
     // The paths of the rows at these positions.
     List<ArchivePath> paths(int[] items) {
-        List<ArchivePath> paths = new ArrayList<>();
-        synchronized (browser.lock) {
-            for (int i : items)
-                paths.add(new ArchivePath(browser.currentPath, browser.files.get(i).name));
-        }
-        return paths;
+        return browser.archiveActions.paths(browser.archiveActions.names(items));
     }
 
     void start(BaseArchiveTask<?> task) {
