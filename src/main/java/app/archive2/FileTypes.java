@@ -132,15 +132,9 @@ public class FileTypes extends FileOps {
             p.totalBytes = f.isFile() ? f.length() : 0;
             listener.onResult(p, new ArchivePath(scheme, f.getParent()), name);
         }
-        if (!f.isDirectory())
+        // links to folders are not followed, so a link loop cannot trap the walk
+        if (!f.isDirectory() || isLink(f))
             return;
-        try {
-            // links to folders are not followed, so a link loop cannot trap the walk
-            if (!new File(f.getParentFile().getCanonicalFile(), name).equals(f.getCanonicalFile()))
-                return;
-        } catch (Exception e) {
-            return;
-        }
         File[] list = f.listFiles();
         if (list == null)
             return;
