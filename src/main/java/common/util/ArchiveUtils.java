@@ -47,6 +47,7 @@ import app.shell.Shell;
 import app.task2.ProgressReporter;
 import app.task2.SyncExecutor;
 import app.task2.TaskStateManager;
+import app.thumbs.FileTypes;
 import app.thumbs.MediaScanner;
 import c.a.a.db.Association;
 import c.a.a.db.AssociationDbHelper;
@@ -60,11 +61,9 @@ import com.mivivex.ziparchiver.rar7z.archiver.NArc;
 import com.mivivex.ziparchiver.rar7z.io.SAF;
 import com.mivivex.ziparchiver.rar7z.tool.Mime;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -307,27 +306,17 @@ public class ArchiveUtils {
 
     /**
      * Whether the file system that holds the target keeps symlinks: not FAT, exFAT, NTFS, nor
-     * the FUSE or sdcardfs views of shared storage. Read from the longest matching mount point.
+     * the FUSE or sdcardfs views of shared storage. The mounts are read afresh for it.
      */
     public static boolean checkTarget(File target) {
-        String mountPoint = "", type = "";
-        try (BufferedReader mounts = new BufferedReader(new FileReader("/proc/mounts"))) {
-            String path = target.getCanonicalPath() + "/";
-            for (String line; (line = mounts.readLine()) != null; ) {
-                String[] f = line.split(" ");
-                if (f.length < 3)
-                    continue;
-                String mp = f[1].endsWith("/") ? f[1] : f[1] + "/";
-                // a later mount on the same point hides the earlier one
-                if (path.startsWith(mp) && mp.length() >= mountPoint.length()) {
-                    mountPoint = mp;
-                    type = f[2];
-                }
-            }
+        FileTypes.MountInfo mount;
+        try {
+            FileTypes.refreshMounts();
+            mount = FileTypes.findMountInfo(target.getCanonicalPath());
         } catch (IOException e) {
             return false;
         }
-        return !type.isEmpty() && !type.matches("vfat|msdos|exfat|texfat|ntfs|fuse.*|sdcardfs|esdfs");
+        return mount != null && !mount.fsType.matches("vfat|msdos|exfat|texfat|ntfs|fuse.*|sdcardfs|esdfs");
     }
 
 
