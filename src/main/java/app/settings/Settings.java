@@ -3,10 +3,10 @@ package app.settings;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
 import app.archive2.FileOps;
+import common.util.ArchiveUtils;
 
 import com.mivivex.ziparchiver.rar7z.R;
 
@@ -101,8 +101,7 @@ public class Settings {
         iconSize = baseIconSize = (int) (iconSizeDp * density);
         thumbnailSize = iconSize * 2;
         if (theme == 0) {
-            int night = ctx.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            themeId = night == Configuration.UI_MODE_NIGHT_YES ? 0 : 1;
+            themeId = ArchiveUtils.isDarkModeEnabled() ? 0 : 1;
         } else {
             themeId = theme == 2 ? 1 : theme == 3 ? 3 : 0;
         }
@@ -139,8 +138,7 @@ public class Settings {
     }
 
     public static void resetFixSd(Context ctx) {
-        fixSdPrompt = true;
-        prefs(ctx).edit().putBoolean("fixSdPrompt", true).apply();
+        setDontShowFixSd(ctx, true);
     }
 
     public static void setDontShowFixSd(Context ctx, boolean show) {
