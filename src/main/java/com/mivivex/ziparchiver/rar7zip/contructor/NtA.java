@@ -41,17 +41,13 @@ public class NtA {
      * Added only once an ad has loaded, so a failed load leaves the container as it was.
      */
     private static void inflateAd(UnifiedNativeAd ad, Activity activity, ViewGroup viewGroup) {
-        View adView = LayoutInflater.from(activity).inflate(getId(activity, "native_banner_ad_layout", "layout"), viewGroup, false);
-        ((TextView) adView.findViewById(getId(activity, "native_ad_title", "id"))).setText(ad.getHeadline());
-        ((TextView) adView.findViewById(getId(activity, "native_ad_social_context", "id"))).setText(ad.getBody());
-        ((TextView) adView.findViewById(getId(activity, "native_ad_sponsored_label", "id"))).setText(ad.getAdvertiser());
-        Button callToAction = adView.findViewById(getId(activity, "native_ad_call_to_action", "id"));
+        View adView = LayoutInflater.from(activity).inflate(Aes.getIdLayout(activity, "native_banner_ad_layout"), viewGroup, false);
+        ((TextView) adView.findViewById(Aes.findViewId(activity, "native_ad_title"))).setText(ad.getHeadline());
+        ((TextView) adView.findViewById(Aes.findViewId(activity, "native_ad_social_context"))).setText(ad.getBody());
+        ((TextView) adView.findViewById(Aes.findViewId(activity, "native_ad_sponsored_label"))).setText(ad.getAdvertiser());
+        Button callToAction = adView.findViewById(Aes.findViewId(activity, "native_ad_call_to_action"));
         callToAction.setText(ad.getCallToAction());
         callToAction.setVisibility(ad.getCallToAction() != null ? View.VISIBLE : View.INVISIBLE);
         viewGroup.addView(adView);
-    }
-
-    private static int getId(Activity activity, String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 }
