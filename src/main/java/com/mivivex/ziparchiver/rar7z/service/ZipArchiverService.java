@@ -101,43 +101,37 @@ public class ZipArchiverService extends Service {
      */
     public static void extract(Context context, final List<ArchivePath> archives, final List<ArchivePath> destinations,
                                final List<String> entries) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                ExtractTask task = new ExtractTask(service, slot);
-                task.sources = archives;
-                task.destinations = destinations;
-                task.flags = ArchiveUtils.shellFlag(archives) | ArchiveUtils.shellFlag(destinations);
-                // paths holds each archive's switches, passwords its entry list.
-                task.paths = new ArrayList<>();
-                task.passwords = new ArrayList<>();
-                task.displayNames = new ArrayList<>();
-                for (ArchivePath archive : archives) {
-                    task.paths.add(switches(archive.path));
-                    task.passwords.add(entries == null ? "" : ArchiveExtractor.joinNames(entries));
-                    task.displayNames.add(archive.getDisplayPath());
-                }
-                return task;
+        post(context, (service, slot) -> {
+            ExtractTask task = new ExtractTask(service, slot);
+            task.sources = archives;
+            task.destinations = destinations;
+            task.flags = ArchiveUtils.shellFlag(archives) | ArchiveUtils.shellFlag(destinations);
+            // paths holds each archive's switches, passwords its entry list.
+            task.paths = new ArrayList<>();
+            task.passwords = new ArrayList<>();
+            task.displayNames = new ArrayList<>();
+            for (ArchivePath archive : archives) {
+                task.paths.add(switches(archive.path));
+                task.passwords.add(entries == null ? "" : ArchiveExtractor.joinNames(entries));
+                task.displayNames.add(archive.getDisplayPath());
             }
+            return task;
         });
     }
 
     /** Tests the archives. */
     public static void test(Context context, final List<ArchivePath> archives) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                TestTask task = new TestTask(service, slot);
-                task.entries = archives;
-                task.flags = ArchiveUtils.shellFlag(archives);
-                task.passwords = new ArrayList<>();
-                task.displayNames = new ArrayList<>();
-                for (ArchivePath archive : archives) {
-                    task.passwords.add(switches(archive.path));
-                    task.displayNames.add(archive.getDisplayPath());
-                }
-                return task;
+        post(context, (service, slot) -> {
+            TestTask task = new TestTask(service, slot);
+            task.entries = archives;
+            task.flags = ArchiveUtils.shellFlag(archives);
+            task.passwords = new ArrayList<>();
+            task.displayNames = new ArrayList<>();
+            for (ArchivePath archive : archives) {
+                task.passwords.add(switches(archive.path));
+                task.displayNames.add(archive.getDisplayPath());
             }
+            return task;
         });
     }
 
@@ -147,120 +141,99 @@ public class ZipArchiverService extends Service {
      */
     public static void compress(Context context, final ArchivePath archive, final ArchivePath baseDir, final List<String> names,
                                 final String format, final int level, final String password) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                CompressTask task = new CompressTask(service, slot);
-                task.sources = Collections.singletonList(archive);
-                task.archive = baseDir;
-                task.names = names;
-                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive, baseDir));
-                task.options = "\\-t" + format + "\\-mx" + level + (password == null || password.isEmpty() ? "" : "\\-p" + password);
-                return task;
-            }
+        post(context, (service, slot) -> {
+            CompressTask task = new CompressTask(service, slot);
+            task.sources = Collections.singletonList(archive);
+            task.archive = baseDir;
+            task.names = names;
+            task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive, baseDir));
+            task.options = "\\-t" + format + "\\-mx" + level + (password == null || password.isEmpty() ? "" : "\\-p" + password);
+            return task;
         });
     }
 
     /** Deletes the entries from the archive. */
     public static void deleteInArchive(Context context, final ArchivePath archive, final List<String> entries) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                DeleteTask task = new DeleteTask(service, slot);
-                task.source = archive;
-                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
-                task.basePath = switches(archive.path);
-                task.filter = ArchiveExtractor.joinNames(entries);
-                return task;
-            }
+        post(context, (service, slot) -> {
+            DeleteTask task = new DeleteTask(service, slot);
+            task.source = archive;
+            task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
+            task.basePath = switches(archive.path);
+            task.filter = ArchiveExtractor.joinNames(entries);
+            return task;
         });
     }
 
     /** Renames the entry (a path inside the archive) to newName in the same folder. */
     public static void renameInArchive(Context context, final ArchivePath archive, final String entry, final String newName) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                RenameTask task = new RenameTask(service, slot);
-                task.source = archive;
-                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
-                String dir = UiUtils.getParentPath(entry);
-                // The old path as a one-name list, the new one as a path.
-                task.basePath = "\\" + entry + "\\";
-                task.newName = dir.isEmpty() ? newName : dir + "/" + newName;
-                task.options = switches(archive.path);
-                return task;
-            }
+        post(context, (service, slot) -> {
+            RenameTask task = new RenameTask(service, slot);
+            task.source = archive;
+            task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
+            String dir = UiUtils.getParentPath(entry);
+            // The old path as a one-name list, the new one as a path.
+            task.basePath = "\\" + entry + "\\";
+            task.newName = dir.isEmpty() ? newName : dir + "/" + newName;
+            task.options = switches(archive.path);
+            return task;
         });
     }
 
     /** Adds the files and folders on disk into the folder dir of the archive ("" is its root). */
     public static void addFiles(Context context, final ArchivePath archive, final String dir, final List<ArchivePath> files) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                AddFilesTask task = new AddFilesTask(service, slot);
-                task.archive = archive;
-                task.basePath = dir;
-                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive)) | ArchiveUtils.shellFlag(files);
-                // One name list for each run of files in the same folder.
-                task.names = new ArrayList<>();
-                task.entries = new ArrayList<>();
-                String last = null;
-                for (ArchivePath file : files) {
-                    String folder = UiUtils.getParentPath(file.path);
-                    if (!folder.equals(last)) {
-                        task.entries.add(new ArchivePath(file.scheme, folder));
-                        task.names.add("");
-                        last = folder;
-                    }
-                    int i = task.names.size() - 1;
-                    task.names.set(i, task.names.get(i) + "\\" + file.getDisplayPath());
+        post(context, (service, slot) -> {
+            AddFilesTask task = new AddFilesTask(service, slot);
+            task.archive = archive;
+            task.basePath = dir;
+            task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive)) | ArchiveUtils.shellFlag(files);
+            // One name list for each run of files in the same folder.
+            task.names = new ArrayList<>();
+            task.entries = new ArrayList<>();
+            String last = null;
+            for (ArchivePath file : files) {
+                String folder = UiUtils.getParentPath(file.path);
+                if (!folder.equals(last)) {
+                    task.entries.add(new ArchivePath(file.scheme, folder));
+                    task.names.add("");
+                    last = folder;
                 }
-                return task;
+                int i = task.names.size() - 1;
+                task.names.set(i, task.names.get(i) + "\\" + file.getDisplayPath());
             }
+            return task;
         });
     }
 
     /** Makes an empty folder name inside the folder dir of the archive. */
     public static void addFolder(Context context, final ArchivePath archive, final String dir, final String name) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                AddFolderTask task = new AddFolderTask(service, slot);
-                task.source = archive;
-                task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
-                task.basePath = dir;
-                task.folderName = name;
-                return task;
-            }
+        post(context, (service, slot) -> {
+            AddFolderTask task = new AddFolderTask(service, slot);
+            task.source = archive;
+            task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
+            task.basePath = dir;
+            task.folderName = name;
+            return task;
         });
     }
 
     /** Deletes files and folders. */
     public static void removeFiles(Context context, final List<ArchivePath> files) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                RemoveTask task = new RemoveTask(service, slot);
-                task.entries = files;
-                task.flags = ArchiveUtils.shellFlag(files);
-                return task;
-            }
+        post(context, (service, slot) -> {
+            RemoveTask task = new RemoveTask(service, slot);
+            task.entries = files;
+            task.flags = ArchiveUtils.shellFlag(files);
+            return task;
         });
     }
 
     /** Copies, or with move moves, files and folders into the folder target. */
     public static void copyFiles(Context context, final List<ArchivePath> files, final ArchivePath target, final boolean move) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                TransferTask task = new TransferTask(service, move, slot);
-                task.sources = files;
-                task.target = target;
-                task.mode = ArchiveUtils.shellFlag(files) | ArchiveUtils.shellFlag(Arrays.asList(target));
-                return task;
-            }
+        post(context, (service, slot) -> {
+            TransferTask task = new TransferTask(service, move, slot);
+            task.sources = files;
+            task.target = target;
+            task.mode = ArchiveUtils.shellFlag(files) | ArchiveUtils.shellFlag(Arrays.asList(target));
+            return task;
         });
     }
 
@@ -269,14 +242,11 @@ public class ZipArchiverService extends Service {
      * with sFilePath (the copy) and iFlags (flags & 8).
      */
     public static void copyToTemp(Context context, final ArchivePath file, final int flags) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                TempCopyTask task = new TempCopyTask(service, slot);
-                task.source = file;
-                task.flags = flags;
-                return task;
-            }
+        post(context, (service, slot) -> {
+            TempCopyTask task = new TempCopyTask(service, slot);
+            task.source = file;
+            task.flags = flags;
+            return task;
         });
     }
 
@@ -286,16 +256,13 @@ public class ZipArchiverService extends Service {
      * (the extracted file) and iFlags (flags & 8, or 128).
      */
     public static void extractToOpen(Context context, final ArchivePath archive, final String entry, final int flags) {
-        post(context, new Job() {
-            @Override
-            public ArchiveTask create(ZipArchiverService service, int slot) {
-                ExtractTask task = new ExtractTask(service, slot);
-                task.sources = Collections.singletonList(archive);
-                // an older copy is replaced without asking
-                task.setSource(new ArchivePath("file", UiUtils.getAppStorageDir()), "\\-y" + switches(archive.path), flags);
-                task.passwords = Collections.singletonList(ArchiveExtractor.joinNames(Collections.singletonList(entry)));
-                return task;
-            }
+        post(context, (service, slot) -> {
+            ExtractTask task = new ExtractTask(service, slot);
+            task.sources = Collections.singletonList(archive);
+            // an older copy is replaced without asking
+            task.setSource(new ArchivePath("file", UiUtils.getAppStorageDir()), "\\-y" + switches(archive.path), flags);
+            task.passwords = Collections.singletonList(ArchiveExtractor.joinNames(Collections.singletonList(entry)));
+            return task;
         });
     }
 
