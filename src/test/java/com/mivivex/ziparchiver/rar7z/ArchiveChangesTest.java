@@ -3,10 +3,7 @@ package com.mivivex.ziparchiver.rar7z;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
-
-import app.dialog.MessageDialog;
-import app.dialog.TextInputDialog;
+import app.archive2.ArchivePath;
 
 import java.io.File;
 import java.util.Arrays;
@@ -31,45 +28,45 @@ public class ArchiveChangesTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
-    TaskDriver app;
+    ScreenDriver app;
     File zip;
 
     @Before
     public void start() throws Exception {
-        app = new TaskDriver(storage.getRoot());
+        app = new ScreenDriver(storage.getRoot());
         zip = app.archive("a.zip", "a.txt", "a", "b.txt", "b", "d/c.txt", "c");
-        app.open("a.zip");
+        app.open(new ArchivePath("arch", zip.getPath(), "/"), 1);
     }
 
     @After
     public void stop() {
-        app.close();
+        app.stopService();
     }
 
     @Test
     public void deletesTwoEntries() throws Exception {
         app.menu(56, "a.txt", "b.txt");
-        app.answer((AlertDialog) ((MessageDialog) app.dialog(4)).dialog, 0, null, BUTTON_POSITIVE);
+        app.answer(app.dialog(4), 0, null, BUTTON_POSITIVE);
         app.run();
-        assertEquals(Collections.singletonList("d/c.txt=c"), TaskDriver.read(zip, null));
+        assertEquals(Collections.singletonList("d/c.txt=c"), ScreenDriver.read(zip, null));
         assertEquals(Arrays.asList("..", "d"), app.rows());
     }
 
     @Test
     public void renamesAnEntryInAFolderOfTheArchive() throws Exception {
         app.screen.browser.enter("d");
-        app.idle();
+        app.waitForListing();
         app.menu(57, "c.txt");
-        app.answer((AlertDialog) ((TextInputDialog) app.dialog(3)).dialog, FIELD, "e.txt", BUTTON_POSITIVE);
+        app.answer(app.dialog(3), FIELD, "e.txt", BUTTON_POSITIVE);
         app.run();
-        assertEquals(Arrays.asList("a.txt=a", "b.txt=b", "d/e.txt=c"), TaskDriver.read(zip, null));
+        assertEquals(Arrays.asList("a.txt=a", "b.txt=b", "d/e.txt=c"), ScreenDriver.read(zip, null));
         assertEquals(Arrays.asList("..", "e.txt"), app.rows());
     }
 
     @Test
     public void setsTheCommentOfAZip() throws Exception {
         app.menu(99);
-        app.answer((AlertDialog) ((TextInputDialog) app.dialog(3)).dialog, FIELD, "hello", BUTTON_POSITIVE);
+        app.answer(app.dialog(3), FIELD, "hello", BUTTON_POSITIVE);
         assertEquals("hello", new ZipFile(zip).getComment());
     }
 }

@@ -9,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.Spinner;
 
-import app.dialog.ArchiveProgressDialog;
-import app.dialog.DialogHost;
+import app.archive2.ArchivePath;
 import app.dialog.ErrorListDialog;
-import app.dialog.OverwriteDialog;
-import app.dialog.PasswordDialog;
-import app.dialog.TextInputDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -42,16 +38,16 @@ public class ArchiveTasksTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
-    TaskDriver app;
+    ScreenDriver app;
 
     @Before
     public void start() throws Exception {
-        app = new TaskDriver(storage.getRoot());
+        app = new ScreenDriver(storage.getRoot());
     }
 
     @After
     public void stop() {
-        app.close();
+        app.stopService();
     }
 
     void write(String path, String text) throws Exception {
@@ -75,10 +71,10 @@ public class ArchiveTasksTest {
 
     @Test
     public void extractsTheSelectedEntriesOfAnOpenArchiveToTheFolderTyped() throws Exception {
-        app.archive("a.zip", "x.txt", "x", "y.txt", "y");
-        app.open("a.zip");
+        File zip = app.archive("a.zip", "x.txt", "x", "y.txt", "y");
+        app.open(new ArchivePath("arch", zip.getPath(), "/"), 1);
         app.menu(5, "y.txt");
-        app.answer((AlertDialog) ((TextInputDialog) app.dialog(3)).dialog, FIELD, storage.getRoot() + "/out", BUTTON_POSITIVE);
+        app.answer(app.dialog(3), FIELD, storage.getRoot() + "/out", BUTTON_POSITIVE);
         app.run();
         assertEquals("y", app.text("out/y.txt"));
         assertFalse(new File(storage.getRoot(), "out/x.txt").exists());
@@ -101,7 +97,7 @@ public class ArchiveTasksTest {
         }
         app.menu(11, "a.zip");
         app.run();
-        ErrorListDialog errors = (ErrorListDialog) app.dialog(4);
+        ErrorListDialog errors = app.dialog(ErrorListDialog.class);
         assertTrue(errors.dialog.isShowing());
     }
 
@@ -110,7 +106,7 @@ public class ArchiveTasksTest {
         write("docs/a.txt", "a");
         app.menu(9, "docs");
         app.run();
-        assertEquals(Arrays.asList("docs/=", "docs/a.txt=a"), TaskDriver.read(new File(storage.getRoot(), "docs.zip"), null));
+        assertEquals(Arrays.asList("docs/=", "docs/a.txt=a"), ScreenDriver.read(new File(storage.getRoot(), "docs.zip"), null));
     }
 
     @Test
@@ -118,20 +114,20 @@ public class ArchiveTasksTest {
         write("a.txt", "a");
         write("b.txt", "b");
         app.menu(8, "a.txt", "b.txt");
-        DialogHost d = (DialogHost) app.dialog(5);
-        ((Spinner) d.dialog.findViewById(R.id.spFormat)).setSelection(1);
-        app.answer((AlertDialog) d.dialog, R.id.etArchiveName, "both", BUTTON_POSITIVE);
+        AlertDialog d = app.dialog(5);
+        ((Spinner) d.findViewById(R.id.spFormat)).setSelection(1);
+        app.answer(d, R.id.etArchiveName, "both", BUTTON_POSITIVE);
         app.run();
-        assertEquals(Arrays.asList("a.txt=a", "b.txt=b"), TaskDriver.read(new File(storage.getRoot(), "both.7z"), null));
+        assertEquals(Arrays.asList("a.txt=a", "b.txt=b"), ScreenDriver.read(new File(storage.getRoot(), "both.7z"), null));
     }
 
     @Test
     public void makesAPasswordProtectedZipAndExtractsItWithThePassword() throws Exception {
         write("s.txt", "secret");
         app.menu(8, "s.txt");
-        DialogHost d = (DialogHost) app.dialog(5);
-        ((Spinner) d.dialog.findViewById(R.id.spLevel)).setSelection(0);
-        app.answer((AlertDialog) d.dialog, R.id.etArchivePassword, "pw", BUTTON_POSITIVE);
+        AlertDialog d = app.dialog(5);
+        ((Spinner) d.findViewById(R.id.spLevel)).setSelection(0);
+        app.answer(d, R.id.etArchivePassword, "pw", BUTTON_POSITIVE);
         app.run();
         ZipFile zip = new ZipFile(new File(storage.getRoot(), "s.zip"));
         assertTrue(zip.isEncrypted());
@@ -139,7 +135,7 @@ public class ArchiveTasksTest {
 
         app.menu(7, "s.zip");
         app.run(12);
-        app.answer((AlertDialog) ((PasswordDialog) app.dialog(12)).dialog, FIELD, "pw", BUTTON_POSITIVE);
+        app.answer(app.dialog(12), FIELD, "pw", BUTTON_POSITIVE);
         app.run();
         assertEquals("secret", app.text("s/s.txt"));
     }
@@ -150,13 +146,13 @@ public class ArchiveTasksTest {
         write("x.txt", "old");
         app.menu(6, "a.zip");
         app.run(9);
-        app.answer((AlertDialog) ((OverwriteDialog) app.dialog(9)).dialog, 0, null, BUTTON_NEGATIVE);
+        app.answer(app.dialog(9), 0, null, BUTTON_NEGATIVE);
         app.run();
         assertEquals("old", app.text("x.txt"));
 
         app.menu(6, "a.zip");
         app.run(9);
-        app.answer((AlertDialog) ((OverwriteDialog) app.dialog(9)).dialog, 0, null, BUTTON_POSITIVE);
+        app.answer(app.dialog(9), 0, null, BUTTON_POSITIVE);
         app.run();
         assertEquals("new", app.text("x.txt"));
     }
@@ -167,7 +163,7 @@ public class ArchiveTasksTest {
         write("x.txt", "old");
         app.menu(6, "a.zip");
         app.run(9);
-        ((ArchiveProgressDialog) app.dialog(2)).dialog.getButton(BUTTON_NEGATIVE).performClick();
+        app.dialog(2).getButton(BUTTON_NEGATIVE).performClick();
         app.run();
         assertFalse(new File(storage.getRoot(), "y.txt").exists());
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());

@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -61,28 +59,10 @@ public class FileActionsTest {
         return f;
     }
 
-    String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(storage.getRoot(), path).toPath()));
-    }
-
-    File zip(String name) throws Exception {
-        File f = new File(storage.getRoot(), name);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f))) {
-            out.putNextEntry(new ZipEntry("x.txt"));
-            out.write("x".getBytes());
-        }
-        return f;
-    }
-
     List<String> entries(File zip) throws Exception {
         try (ZipFile z = new ZipFile(zip)) {
             return z.stream().map(ZipEntry::getName).sorted().collect(Collectors.toList());
         }
-    }
-
-    void openArchive(File zip) throws Exception {
-        s.screen.browser.open(new ArchivePath("arch", zip.getPath(), "/"), 0, 0, 0);
-        s.idleUntil(() -> s.rows().contains("x.txt"));
     }
 
     @Test
@@ -123,10 +103,10 @@ public class FileActionsTest {
         s.longPress("a.txt");
         s.pick(93);
         s.idleUntil(() -> s.dialog(9) != null);
-        s.press(s.dialog(9), AlertDialog.BUTTON_POSITIVE);
+        s.answer(s.dialog(9), 0, null, AlertDialog.BUTTON_POSITIVE);
         s.idleUntil(() -> s.rows().contains("b.txt"));
-        assertEquals("new", read("dst/a.txt"));
-        assertEquals("new", read("src/a.txt"));
+        assertEquals("new", s.text("dst/a.txt"));
+        assertEquals("new", s.text("src/a.txt"));
     }
 
     @Test
@@ -141,7 +121,7 @@ public class FileActionsTest {
         s.longPress("..");
         s.pick(93);
         s.idleUntil(() -> s.rows().contains("a.txt"));
-        assertEquals("a", read("dst/a.txt"));
+        assertEquals("a", s.text("dst/a.txt"));
         assertFalse(new File(storage.getRoot(), "a.txt").exists());
     }
 
@@ -163,11 +143,11 @@ public class FileActionsTest {
     @Test
     public void pastesIntoTheOpenArchive() throws Exception {
         file("doc.txt", "d");
-        File zip = zip("a.zip");
         start();
+        File zip = s.archive("a.zip", "x.txt", "x");
         s.longPress("doc.txt");
         s.pick(24);
-        openArchive(zip);
+        s.open(new ArchivePath("arch", zip.getPath(), "/"), 0);
         s.longPress("x.txt");
         s.pick(93);
         s.idleUntil(() -> s.rows().contains("doc.txt"));
@@ -181,7 +161,7 @@ public class FileActionsTest {
         s.longPress("a.txt");
         s.pick(23);
         assertEquals("Delete a.txt?", s.message(4));
-        s.press(s.dialog(4), AlertDialog.BUTTON_POSITIVE);
+        s.answer(s.dialog(4), 0, null, AlertDialog.BUTTON_POSITIVE);
         s.idleUntil(() -> !s.rows().contains("a.txt"));
         assertFalse(a.exists());
     }
@@ -194,7 +174,7 @@ public class FileActionsTest {
         s.pick(27);
         enter("b.txt");
         s.idleUntil(() -> s.rows().contains("b.txt"));
-        assertEquals("a", read("b.txt"));
+        assertEquals("a", s.text("b.txt"));
         assertFalse(s.rows().contains("a.txt"));
         // an existing name is refused
         file("c.txt", "c");
@@ -202,19 +182,19 @@ public class FileActionsTest {
         s.pick(27);
         enter("c.txt");
         s.idleUntil(() -> "Finished with errors".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("a", read("b.txt"));
+        assertEquals("a", s.text("b.txt"));
     }
 
     @Test
     public void makesAFolderOnDiskAndInAnArchive() throws Exception {
-        File zip = zip("a.zip");
         start();
+        File zip = s.archive("a.zip", "x.txt", "x");
         s.longPress("..");
         s.pick(94);
         enter("new");
         s.idleUntil(() -> s.rows().contains("new"));
         assertTrue(new File(storage.getRoot(), "new").isDirectory());
-        openArchive(zip);
+        s.open(new ArchivePath("arch", zip.getPath(), "/"), 0);
         s.screen.browser.runAction(94, null, false);
         enter("sub");
         s.idleUntil(() -> s.rows().contains("sub"));
@@ -230,7 +210,7 @@ public class FileActionsTest {
         s.pick(22);
         s.idleUntil(() -> s.dialog(4) != null);
         assertTrue(s.message(4), s.message(4).startsWith("a.txt\n" + storage.getRoot() + "\nSize: 2 B\nModified: "));
-        s.press(s.dialog(4), AlertDialog.BUTTON_POSITIVE);
+        s.answer(s.dialog(4), 0, null, AlertDialog.BUTTON_POSITIVE);
         s.tapIcon("a.txt");
         s.tapIcon("d");
         s.longPress("d");

@@ -34,9 +34,9 @@ public class MainMenuTest {
 
     @Test
     public void exitLeaves() throws Exception {
-        driver.start(storage.getRoot());
-        driver.mainMenu(97);
-        assertTrue(driver.screen().isFinishing());
+        ScreenDriver s = new ScreenDriver(storage.getRoot());
+        s.mainMenu(97);
+        assertTrue(s.screen.isFinishing());
     }
 
     @Test
@@ -44,24 +44,24 @@ public class MainMenuTest {
         Files.write(storage.newFile("big.txt").toPath(), new byte[300]);
         Files.write(storage.newFile("small.txt").toPath(), new byte[10]);
         storage.newFile(".hidden");
-        driver.start(storage.getRoot());
-        assertEquals(asList("..", "big.txt", "small.txt"), driver.rows());
-        assertEquals(R.layout.item_fm, driver.screen().adapter.layoutRes);
+        ScreenDriver s = new ScreenDriver(storage.getRoot());
+        assertEquals(asList("..", "big.txt", "small.txt"), s.rows());
+        assertEquals(R.layout.item_fm, s.screen.adapter.layoutRes);
 
-        SettingsActivity settings = driver.openSettings();
+        SettingsActivity settings = s.openSettings();
         MenuDriver.tap(settings, "viewFlags", 0);
         MenuDriver.tap(settings, "sortOrder", 2);
         MenuDriver.tap(settings, "showHidden");
-        driver.back(settings);
+        s.back(settings);
         // grid, by size, hidden files shown
-        assertEquals(R.layout.item_fm_grid, driver.screen().adapter.layoutRes);
-        assertEquals(asList("..", ".hidden", "small.txt", "big.txt"), driver.rows());
+        assertEquals(R.layout.item_fm_grid, s.screen.adapter.layoutRes);
+        assertEquals(asList("..", ".hidden", "small.txt", "big.txt"), s.rows());
     }
 
     @Test
     public void rootAccessComesAfterTheWarning() throws Exception {
-        driver.start(storage.getRoot());
-        SettingsActivity settings = driver.openSettings();
+        ScreenDriver s = new ScreenDriver(storage.getRoot());
+        SettingsActivity settings = s.openSettings();
         CheckBoxPreference root = (CheckBoxPreference) settings.findPreference("rootAccess");
         MenuDriver.tap(settings, "rootAccess");
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -76,7 +76,7 @@ public class MainMenuTest {
         MenuDriver.tap(settings, "rootAccess");
         assertSame(warning, ShadowDialog.getLatestDialog());
         assertTrue(root.isChecked());
-        driver.back(settings);
+        s.back(settings);
         assertTrue(Settings.rootAccess);
     }
 }

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import app.archive2.ArchivePath;
 import com.mivivex.ziparchiver.rar7z.activity.InstallApkDlg;
 import com.mivivex.ziparchiver.rar7z.activity.OpenAsDlg;
-import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 import common.util.ArchiveUtils;
 import ui.helpers.UiUtils;
 
@@ -95,31 +94,27 @@ public class OpenFileTest {
     @Test
     public void opensAFileInTheAppPickedJustOnce() throws Exception {
         ScreenDriver driver = new ScreenDriver(storage.getRoot());
-        ZipArchiver screen = driver.screen;
-        int[] rows = driver.positions("notes.txt");
-        screen.browser.runAction(3, rows, false);
+        driver.menu(3, "notes.txt");
         Intent view = choose(R.id.btn_once);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals(viewer, view.getComponent());
         assertEquals("hello", read(view.getData()));
         // "Just once" is not kept: the next open asks again
-        screen.browser.runAction(3, rows, false);
+        driver.menu(3, "notes.txt");
         choose(R.id.btn_once);
     }
 
     @Test
     public void alwaysOpensTheSavedAppWithoutAskingButFourAsks() throws Exception {
         ScreenDriver driver = new ScreenDriver(storage.getRoot());
-        ZipArchiver screen = driver.screen;
-        int[] rows = driver.positions("notes.txt");
-        screen.browser.runAction(3, rows, false);
+        driver.menu(3, "notes.txt");
         choose(R.id.btn_always);
-        screen.browser.runAction(3, rows, false);
+        driver.menu(3, "notes.txt");
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(viewer, view.getComponent());
         assertEquals("hello", read(view.getData()));
-        screen.browser.runAction(4, rows, false);
+        driver.menu(4, "notes.txt");
         assertEquals(viewer, choose(R.id.btn_once).getComponent());
     }
 
@@ -127,13 +122,10 @@ public class OpenFileTest {
     public void opensAFileInsideAZipFromItsExtractedCopy() throws Exception {
         String zip = zipWithDocsInside();
         ScreenDriver driver = new ScreenDriver(storage.getRoot());
-        ZipArchiver screen = driver.screen;
-        screen.browser.open(new ArchivePath("arch", zip, "/"), 0, 0, 0);
+        driver.open(new ArchivePath("arch", zip, "/"), 0);
+        driver.screen.browser.enter("docs");
         driver.waitForListing();
-        screen.browser.enter("docs");
-        driver.waitForListing();
-        screen.browser.runAction(3, driver.positions("inside.txt"), false);
-        Robolectric.buildService(ZipArchiverService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        driver.menu(3, "inside.txt");
         driver.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent view = choose(R.id.btn_once);
         assertEquals(UiUtils.getAppStorageDir() + "/docs/inside.txt", view.getData().getPath());
@@ -145,12 +137,11 @@ public class OpenFileTest {
         Files.write(storage.newFile("app.apk").toPath(), "apk".getBytes());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ScreenDriver driver = new ScreenDriver(storage.getRoot());
-        ZipArchiver screen = driver.screen;
-        screen.browser.runAction(12, driver.positions("app.apk"), false);
+        driver.screen.browser.runAction(12, driver.positions("app.apk"), false);
         driver.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertInstaller(shadowOf(app).getNextStartedActivity());
         // the task's progress dialog is gone
-        assertTrue(screen.browser.dialogs.isEmpty());
+        assertTrue(driver.screen.browser.dialogs.isEmpty());
     }
 
     @Test
@@ -159,8 +150,7 @@ public class OpenFileTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         Files.write(storage.newFile("app.apk").toPath(), "apk".getBytes());
         ScreenDriver driver = new ScreenDriver(storage.getRoot());
-        ZipArchiver screen = driver.screen;
-        screen.browser.runAction(12, driver.positions("app.apk"), false);
+        driver.menu(12, "app.apk");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(InstallApkDlg.class.getName(), started.getComponent().getClassName());
         InstallApkDlg dlg = Robolectric.buildActivity(InstallApkDlg.class, started).setup().get();
@@ -179,9 +169,8 @@ public class OpenFileTest {
             Files.write(storage.newFile(name).toPath(), "apk".getBytes());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ScreenDriver driver = new ScreenDriver(storage.getRoot());
-        ZipArchiver screen = driver.screen;
-        screen.browser.runAction(12, driver.positions("app.part1.apk", "app.part2.apk"), false);
-        driver.idleUntil(() -> screen.browser.dialogs.isEmpty());
+        driver.menu(12, "app.part1.apk", "app.part2.apk");
+        driver.idleUntil(() -> driver.screen.browser.dialogs.isEmpty());
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
         // the installer (played here) wants the user to confirm: its screen comes up
         Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");

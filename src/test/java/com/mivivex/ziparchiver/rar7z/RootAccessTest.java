@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,31 +46,27 @@ public class RootAccessTest {
         system.newFolder("etc");
         // the helper tells times to the second, plain ls to the minute
         assertTrue(system.newFile("hosts").setLastModified(1700000007000L));
-        driver.start(storage.getRoot());
-        driver.open(system.getRoot());
-        assertEquals(asList("..", "etc", "hosts"), driver.rows());
-        assertEquals(1700000007000L, driver.screen().browser.files.get(2).date);
+        ScreenDriver s = new ScreenDriver(storage.getRoot());
+        s.open(new ArchivePath("file", system.getRoot().getPath()), 0);
+        assertEquals(asList("..", "etc", "hosts"), s.rows());
+        assertEquals(1700000007000L, s.screen.browser.files.get(2).date);
     }
 
     @Test
     public void renamesThroughTheRootShell() throws Exception {
         system.newFile("hosts");
-        driver.start(storage.getRoot());
-        driver.open(system.getRoot());
-        new RenameTask(driver.screen(), driver.screen().browser.currentPath, "hosts", "hosts.old").executeOnPool().get();
-        driver.waitForListing();
-        assertEquals(asList("..", "hosts.old"), driver.rows());
+        ScreenDriver s = new ScreenDriver(storage.getRoot());
+        s.open(new ArchivePath("file", system.getRoot().getPath()), 0);
+        new RenameTask(s.screen, s.screen.browser.currentPath, "hosts", "hosts.old").executeOnPool().get();
+        s.waitForListing();
+        assertEquals(asList("..", "hosts.old"), s.rows());
     }
 
     @Test
     public void extractsThroughTheRootShell() throws Exception {
-        File zip = storage.newFile("a.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("dir/hello.txt"));
-            out.write("hello".getBytes());
-        }
-        driver.start(storage.getRoot());
-        ZipArchiverService.extract(driver.screen(), Collections.singletonList(new ArchivePath("file", zip.getPath())),
+        ScreenDriver s = new ScreenDriver(storage.getRoot());
+        File zip = s.archive("a.zip", "dir/hello.txt", "hello");
+        ZipArchiverService.extract(s.screen, Collections.singletonList(new ArchivePath("file", zip.getPath())),
                 Collections.singletonList(new ArchivePath("file", system.getRoot().getPath())), null);
         Robolectric.buildService(ZipArchiverService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         File hello = new File(system.getRoot(), "dir/hello.txt");

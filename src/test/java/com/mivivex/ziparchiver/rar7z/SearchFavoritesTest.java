@@ -3,6 +3,7 @@ package com.mivivex.ziparchiver.rar7z;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -41,7 +42,7 @@ public class SearchFavoritesTest {
 
     void search(ScreenDriver d, String pattern) throws Exception {
         d.screen.onSearchRequested();
-        d.enterAndConfirm(d.dialog(TextInputDialog.class).dialog, pattern);
+        d.answer(d.dialog(TextInputDialog.class).dialog, R.id.adjust_height, pattern, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -51,7 +52,7 @@ public class SearchFavoritesTest {
         d.screen.browser.runAction(70, new int[]{d.rows().indexOf("Docs")}, false);
         AddFavoriteDialog add = d.dialog(AddFavoriteDialog.class);
         ((Spinner) add.dialog.findViewById(R.id.icon)).setSelection(9);
-        d.enterAndConfirm(add.dialog, "Work");
+        d.answer(add.dialog, R.id.adjust_height, "Work", DialogInterface.BUTTON_POSITIVE);
 
         ScreenDriver again = new ScreenDriver(storage.getRoot());
         pickFavorite(again, false);
@@ -79,7 +80,7 @@ public class SearchFavoritesTest {
         file("Docs/a.txt");
         ScreenDriver d = new ScreenDriver(storage.getRoot());
         d.screen.browser.runAction(70, new int[]{d.rows().indexOf("Docs")}, false);
-        d.enterAndConfirm(d.dialog(AddFavoriteDialog.class).dialog, "");
+        d.answer(d.dialog(AddFavoriteDialog.class).dialog, R.id.adjust_height, "", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Docs", d.screen.browser.loadFavorites().get(0)[1]);
         // 72 (the second row of its menu) renames it, then 71 (the first) removes it
         for (String label : new String[]{"Renamed", null}) {
@@ -88,7 +89,7 @@ public class SearchFavoritesTest {
             int position = label != null ? 1 : 0;
             own.performItemClick(own.getAdapter().getView(position, null, own), position, own.getAdapter().getItemId(position));
             if (label != null) {
-                d.enterAndConfirm(d.dialog(AddFavoriteDialog.class).dialog, label);
+                d.answer(d.dialog(AddFavoriteDialog.class).dialog, R.id.adjust_height, label, DialogInterface.BUTTON_POSITIVE);
                 assertEquals(label, d.screen.browser.loadFavorites().get(0)[1]);
             }
         }
@@ -136,8 +137,7 @@ public class SearchFavoritesTest {
                 out.putNextEntry(new ZipEntry(name));
         }
         ScreenDriver d = new ScreenDriver(storage.getRoot());
-        d.screen.browser.open(new ArchivePath("arch", zip.getPath(), ""), 0, 0, 0);
-        d.waitForListing();
+        d.open(new ArchivePath("arch", zip.getPath(), ""), 0);
         search(d, "report");
         assertEquals(new HashSet<>(Arrays.asList("report ~/", "x-report.txt docs")), new HashSet<>(d.rows()));
         d.tap(d.rows().indexOf("x-report.txt docs"));

@@ -15,16 +15,12 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.archive2.ArchivePath;
 import app.settings.Settings;
@@ -44,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -56,41 +51,14 @@ public class StorageAccessTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    ZipArchiver screen;
-    boolean serviceUp;
+    ScreenDriver s;
 
     void start(Intent intent) throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("storage").toPath());
-        screen = Robolectric.buildActivity(ZipArchiver.class, intent).setup().get();
-        waitFor(() -> screen.browser.listTask == null);
-    }
-
-    // idles the main looper until done holds; the service is created from its start once
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service != null && !serviceUp) {
-            Robolectric.buildService(ZipArchiverService.class, service).create().startCommand(0, 1);
-            serviceUp = true;
-        }
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        s = new ScreenDriver(tmp.newFolder("storage"), intent);
     }
 
     boolean toasted(int message) {
         return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(message));
-    }
-
-    List<String> rows() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < screen.adapter.getCount(); i++) {
-            View row = screen.adapter.getView(i, null, screen.gvFiles);
-            names.add(((TextView) row.findViewById(com.google.firebase.R.id.chronometer)).getText().toString());
-        }
-        return names;
     }
 
     // A removable card: the app's own path to it is not writable (on the host: absent), the
@@ -125,14 +93,14 @@ public class StorageAccessTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent ask = shadowOf(s.screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.getAction());
         Uri tree = DocumentsContract.buildTreeDocumentUri(CardDocuments.AUTHORITY, "ABCD-1234:");
-        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(tree));
-        assertEquals(tree, screen.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        shadowOf(s.screen).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree, s.screen.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
-        ZipArchiverService.copyFiles(screen, Arrays.asList(new ArchivePath("file", a.getPath())), new ArchivePath("file", card), false);
-        waitFor(() -> new File(content, "a.txt").length() == 5);
+        ZipArchiverService.copyFiles(s.screen, Arrays.asList(new ArchivePath("file", a.getPath())), new ArchivePath("file", card), false);
+        s.idleUntil(() -> new File(content, "a.txt").length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(new File(content, "a.txt").toPath())));
         assertFalse(toasted(R.string.MES_END_WITH_ERROR));
     }
@@ -149,9 +117,8 @@ public class StorageAccessTest {
 
         // as after a restart
         Settings.fixSdPrompt = true;
-        Settings.load(screen);
-        screen = Robolectric.buildActivity(ZipArchiver.class).setup().get();
-        waitFor(() -> screen.browser.listTask == null);
+        Settings.load(s.screen);
+        s = new ScreenDriver(s.storage);
         assertEquals(ask, ShadowDialog.getLatestDialog());
     }
 
@@ -162,16 +129,16 @@ public class StorageAccessTest {
         assertTrue(new File(served, "notes.txt").createNewFile());
         Robolectric.setupContentProvider(FolderPlugin.class, FolderPlugin.AUTHORITY).root = served;
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("plugin://" + FolderPlugin.AUTHORITY + "/")));
-        assertEquals(Arrays.asList("Docs", "notes.txt"), rows());
+        assertEquals(Arrays.asList("Docs", "notes.txt"), s.rows());
 
         File a = new File(tmp.getRoot(), "storage/a.txt");
         Files.write(a.toPath(), "hello".getBytes());
-        ZipArchiverService.copyFiles(screen, Arrays.asList(new ArchivePath("file", a.getPath())), screen.browser.currentPath, false);
-        waitFor(() -> rows().contains("a.txt"));
+        ZipArchiverService.copyFiles(s.screen, Arrays.asList(new ArchivePath("file", a.getPath())), s.screen.browser.currentPath, false);
+        s.idleUntil(() -> s.rows().contains("a.txt"));
         assertEquals("hello", new String(Files.readAllBytes(new File(served, "a.txt").toPath())));
 
-        ZipArchiverService.removeFiles(screen, Arrays.asList(new ArchivePath(screen.browser.currentPath, "notes.txt")));
-        waitFor(() -> !rows().contains("notes.txt"));
+        ZipArchiverService.removeFiles(s.screen, Arrays.asList(new ArchivePath(s.screen.browser.currentPath, "notes.txt")));
+        s.idleUntil(() -> !s.rows().contains("notes.txt"));
         assertFalse(new File(served, "notes.txt").exists());
         assertFalse(toasted(R.string.MES_END_WITH_ERROR));
     }
