@@ -147,10 +147,11 @@ public class ArchiveActions {
 
     /** 56: deletes the rows from the open archive once the user says yes. */
     public void delete(int[] items) {
-        final List<String> entries = entries(names(items));
+        List<String> names = names(items);
+        final List<String> entries = entries(names);
         final ArchivePath archive = archive();
         ZipArchiver a = browser.archiver;
-        MessageDialog d = new MessageDialog(browser, a, (byte) 1, a.getString(R.string.MENU_DELETE) + ": " + title(names(items)) + "?");
+        MessageDialog d = new MessageDialog(browser, a, (byte) 1, a.getString(R.string.MENU_DELETE) + ": " + title(names) + "?");
         d.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
@@ -162,8 +163,9 @@ public class ArchiveActions {
 
     /** 57: asks the new name of the row in the open archive. */
     public void rename(int[] items) {
-        final String name = names(items).get(0);
-        final String entry = entries(names(items)).get(0);
+        List<String> names = names(items);
+        final String name = names.get(0);
+        final String entry = entries(names).get(0);
         final ArchivePath archive = archive();
         ZipArchiver a = browser.archiver;
         final TextInputDialog d = new TextInputDialog(browser, a, a.getString(R.string.MENU_RENAME), name, 0, true);
