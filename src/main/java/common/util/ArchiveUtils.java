@@ -761,8 +761,4 @@ public class ArchiveUtils {
         d.draw(new Canvas(bitmap));
         return bitmap;
     }
-
-
-    // ---- storage access and plugins ----
-
 }
