@@ -151,10 +151,10 @@ public class ArchiveBrowsingTest {
         }
         ScreenDriver d = openArchive("secret.zip");
         assertEquals(Arrays.asList(".."), d.rows());
-        d.answer(com.google.android.gms.base.R.id.adjust_height, "wrong");
+        d.answer(ScreenDriver.FIELD, "wrong");
         assertEquals(Arrays.asList(".."), d.rows());
         assertEquals(text(R.string.ERROR_WRONG_PASSWORD), ShadowToast.getTextOfLatestToast());
-        d.answer(com.google.android.gms.base.R.id.adjust_height, "right");
+        d.answer(ScreenDriver.FIELD, "right");
         assertEquals(Arrays.asList("..", "s.txt"), d.rows());
     }
 }

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveChangesTest {
 
-    static final int FIELD = com.google.android.gms.base.R.id.adjust_height;
-
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
@@ -57,7 +55,7 @@ public class ArchiveChangesTest {
         app.screen.browser.enter("d");
         app.waitForListing();
         app.menu(57, "c.txt");
-        app.answer(app.dialog(3), FIELD, "e.txt", BUTTON_POSITIVE);
+        app.answer(app.dialog(3), ScreenDriver.FIELD, "e.txt", BUTTON_POSITIVE);
         app.run();
         assertEquals(Arrays.asList("a.txt=a", "b.txt=b", "d/e.txt=c"), ScreenDriver.read(zip, null));
         assertEquals(Arrays.asList("..", "e.txt"), app.rows());
@@ -66,7 +64,7 @@ public class ArchiveChangesTest {
     @Test
     public void setsTheCommentOfAZip() throws Exception {
         app.menu(99);
-        app.answer(app.dialog(3), FIELD, "hello", BUTTON_POSITIVE);
+        app.answer(app.dialog(3), ScreenDriver.FIELD, "hello", BUTTON_POSITIVE);
         assertEquals("hello", new ZipFile(zip).getComment());
     }
 }

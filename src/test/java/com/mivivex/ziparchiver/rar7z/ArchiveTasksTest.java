@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTasksTest {
 
-    static final int FIELD = com.google.android.gms.base.R.id.adjust_height;
-
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
@@ -74,7 +72,7 @@ public class ArchiveTasksTest {
         File zip = app.archive("a.zip", "x.txt", "x", "y.txt", "y");
         app.open(new ArchivePath("arch", zip.getPath(), "/"), 1);
         app.menu(5, "y.txt");
-        app.answer(app.dialog(3), FIELD, storage.getRoot() + "/out", BUTTON_POSITIVE);
+        app.answer(app.dialog(3), ScreenDriver.FIELD, storage.getRoot() + "/out", BUTTON_POSITIVE);
         app.run();
         assertEquals("y", app.text("out/y.txt"));
         assertFalse(new File(storage.getRoot(), "out/x.txt").exists());
@@ -135,7 +133,7 @@ public class ArchiveTasksTest {
 
         app.menu(7, "s.zip");
         app.run(12);
-        app.answer(app.dialog(12), FIELD, "pw", BUTTON_POSITIVE);
+        app.answer(app.dialog(12), ScreenDriver.FIELD, "pw", BUTTON_POSITIVE);
         app.run();
         assertEquals("secret", app.text("s/s.txt"));
     }

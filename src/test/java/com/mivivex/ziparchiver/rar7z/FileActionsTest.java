@@ -49,7 +49,7 @@ public class FileActionsTest {
 
     // OK in the input dialog on screen, after the text
     void enter(String text) throws InterruptedException {
-        s.answer(com.google.android.gms.base.R.id.adjust_height, text);
+        s.answer(ScreenDriver.FIELD, text);
     }
 
     File file(String path, String text) throws Exception {

@@ -53,6 +53,9 @@ import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
  * tasks it runs; writes and reads the archives of the storage folder.
  */
 public class ScreenDriver {
+    // the text field of the app's input dialogs (name, password, favourite label)
+    public static final int FIELD = R.id.adjust_height;
+
     public final File storage;
     final ActivityController<ZipArchiver> controller;
     // made anew when the screen recreates itself (back from the settings)

@@ -42,7 +42,7 @@ public class SearchFavoritesTest {
 
     void search(ScreenDriver d, String pattern) throws Exception {
         d.screen.onSearchRequested();
-        d.answer(d.dialog(TextInputDialog.class).dialog, R.id.adjust_height, pattern, DialogInterface.BUTTON_POSITIVE);
+        d.answer(d.dialog(TextInputDialog.class).dialog, ScreenDriver.FIELD, pattern, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class SearchFavoritesTest {
         d.screen.browser.runAction(70, new int[]{d.rows().indexOf("Docs")}, false);
         AddFavoriteDialog add = d.dialog(AddFavoriteDialog.class);
         ((Spinner) add.dialog.findViewById(R.id.icon)).setSelection(9);
-        d.answer(add.dialog, R.id.adjust_height, "Work", DialogInterface.BUTTON_POSITIVE);
+        d.answer(add.dialog, ScreenDriver.FIELD, "Work", DialogInterface.BUTTON_POSITIVE);
 
         ScreenDriver again = new ScreenDriver(storage.getRoot());
         pickFavorite(again, false);
@@ -80,7 +80,7 @@ public class SearchFavoritesTest {
         file("Docs/a.txt");
         ScreenDriver d = new ScreenDriver(storage.getRoot());
         d.screen.browser.runAction(70, new int[]{d.rows().indexOf("Docs")}, false);
-        d.answer(d.dialog(AddFavoriteDialog.class).dialog, R.id.adjust_height, "", DialogInterface.BUTTON_POSITIVE);
+        d.answer(d.dialog(AddFavoriteDialog.class).dialog, ScreenDriver.FIELD, "", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Docs", d.screen.browser.loadFavorites().get(0)[1]);
         // 72 (the second row of its menu) renames it, then 71 (the first) removes it
         for (String label : new String[]{"Renamed", null}) {
@@ -89,7 +89,7 @@ public class SearchFavoritesTest {
             int position = label != null ? 1 : 0;
             own.performItemClick(own.getAdapter().getView(position, null, own), position, own.getAdapter().getItemId(position));
             if (label != null) {
-                d.answer(d.dialog(AddFavoriteDialog.class).dialog, R.id.adjust_height, label, DialogInterface.BUTTON_POSITIVE);
+                d.answer(d.dialog(AddFavoriteDialog.class).dialog, ScreenDriver.FIELD, label, DialogInterface.BUTTON_POSITIVE);
                 assertEquals(label, d.screen.browser.loadFavorites().get(0)[1]);
             }
         }
