@@ -1,6 +1,7 @@
 package app.archive;
 
 import android.content.Context;
+import android.os.Looper;
 
 import app.archiver.common.archive.ArchivePasswords;
 import app.dialog.BaseDialog;
@@ -14,6 +15,7 @@ import com.mivivex.ziparchiver.rar7z.archiver.NArc;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Reads an archive's listing into ArchiveManager's store, and joins names into the lists the
@@ -30,8 +32,8 @@ public class ArchiveExtractor {
 
     /**
      * Fills the store with the archive's entries. Its flags tell how it went: 0 read, 2 wrong
-     * password, 3 not an archive or damaged, 13 waiting for a password, 200 not readable. A
-     * password that is missing or wrong is asked for on the screen; OK lists the archive again.
+     * password, 3 not an archive or damaged, 13 cancelled, 200 not readable. A password that is
+     * missing or wrong is asked for on the screen.
      */
     public static void open(ArchiveBrowser browser, Context context, String path) throws ExtractException {
         if (ArchiveManager.instance == null)
@@ -64,33 +66,68 @@ public class ArchiveExtractor {
             store.setPassword(password);
             store.sort();
         } catch (NArc.NArcPasswordException e) {
-            // A kept password that fails is wrong; none at all is asked for.
-            store.setFlags(password != null ? 2 : 13);
             ArchivePasswords.setPassword(path, null);
-            askPassword(browser, context, path);
+            // None given: off the main thread the listing waits for the user's answer and reads the
+            // archive again with it; cancelled (13) when the user declines.
+            if (password == null && Looper.myLooper() != Looper.getMainLooper()) {
+                CountDownLatch answered = new CountDownLatch(1);
+                askPassword(browser, context, path, answered);
+                try {
+                    answered.await();
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+                if (ArchivePasswords.hasPassword(path)) {
+                    open(browser, context, path);
+                    return;
+                }
+            }
+            // A kept password that fails is wrong, and is asked for anew.
+            store.setFlags(password != null ? 2 : 13);
+            if (password != null)
+                askPassword(browser, context, path, null);
         } catch (NArc.NArcException e) {
             throw new ExtractException(e.getMessage());
         }
     }
 
-    // Shows PasswordDialog on the main screen; OK keeps the password for the archive and lists it again.
-    static void askPassword(final ArchiveBrowser browser, Context context, final String path) {
-        if (!(context instanceof ZipArchiver))
+    /**
+     * Shows PasswordDialog on the main screen; OK keeps the password for the archive. With a
+     * waiting listing, its latch is released on any answer; else OK lists the archive again.
+     */
+    static void askPassword(final ArchiveBrowser browser, Context context, final String path, final CountDownLatch waiting) {
+        if (!(context instanceof ZipArchiver)) {
+            if (waiting != null)
+                waiting.countDown();
             return;
+        }
         final ZipArchiver screen = (ZipArchiver) context;
         screen.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (browser != null && browser.findDialog(-1, 12) != null)
+                if (browser != null && browser.findDialog(-1, 12) != null) {
+                    if (waiting != null)
+                        waiting.countDown();
                     return;
+                }
                 PasswordDialog dialog = new PasswordDialog(browser, screen);
                 dialog.confirmListener = new BaseDialog.ConfirmListener() {
                     @Override
                     public void confirm(BaseDialog d) {
                         ArchivePasswords.setPassword(path, ((PasswordDialog) d).password);
-                        screen.reloadListing();
+                        if (waiting != null)
+                            waiting.countDown();
+                        else
+                            screen.reloadListing();
                     }
                 };
+                if (waiting != null)
+                    dialog.cancelListener = new BaseDialog.CancelListener() {
+                        @Override
+                        public void cancel(BaseDialog d) {
+                            waiting.countDown();
+                        }
+                    };
                 dialog.show();
             }
         });

@@ -1,6 +1,8 @@
 package com.mivivex.ziparchiver.rar7z;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -150,7 +152,9 @@ public class ArchiveBrowsingTest {
             zip.addFile(storage.newFile("s.txt"), p);
         }
         ScreenDriver d = openArchive("secret.zip");
-        assertEquals(Arrays.asList(".."), d.rows());
+        // the listing waits for the password, with no message yet
+        assertNotNull(d.screen.browser.findDialog(-1, 12));
+        assertNull(ShadowToast.getTextOfLatestToast());
         d.answer(ScreenDriver.FIELD, "wrong");
         assertEquals(Arrays.asList(".."), d.rows());
         assertEquals(text(R.string.ERROR_WRONG_PASSWORD), ShadowToast.getTextOfLatestToast());

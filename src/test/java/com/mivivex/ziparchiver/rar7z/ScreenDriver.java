@@ -79,7 +79,9 @@ public class ScreenDriver {
     // main looper (clicks are posted there too)
     public void waitForListing() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 3000 && (screen.browser.listTask != null || !screen.activeTasks.isEmpty()
+        // a listing that waits for a password goes on when the user answers
+        for (int i = 0; i < 3000 && (screen.browser.listTask != null && screen.browser.findDialog(-1, 12) == null
+                || !screen.activeTasks.isEmpty()
                 || screen.browser.search != null && screen.browser.search.searchTask != null); i++) {
             Thread.sleep(10);
             idle(10);
