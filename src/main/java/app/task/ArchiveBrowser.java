@@ -174,13 +174,16 @@ public class ArchiveBrowser {
     /**
      * A tap on a file at screen point x, y: the builder of the current scheme (ArchiveMenu,
      * FileMenu, ReadOnlyMenu, archive2 ArchiveMenuBuilder) shows its buildFileMenu for the row,
-     * and the chosen id comes back to actionHandler.confirm.
+     * and the chosen id comes back to actionHandler.confirm. While an action waits they all
+     * decline; an archive then opens as a folder, so that what waits can be pasted into it.
      */
     public void onFileClick(int position, int x, int y) {
         int[] ids = {position};
         for (MenuBase menu : menus())
             if (menu.buildFileMenu(archiver, currentPath, ids, files, x, y))
                 return;
+        if (pendingAction != 0 && Mime.isArchiveType(files.get(position).getKind()))
+            openArchive(position);
     }
 
     // The row at position; null when the listing no longer has it.

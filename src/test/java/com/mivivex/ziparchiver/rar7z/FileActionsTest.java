@@ -141,14 +141,16 @@ public class FileActionsTest {
     }
 
     @Test
-    public void pastesIntoTheOpenArchive() throws Exception {
+    public void pastesIntoAnArchiveTappedWhileACopyWaits() throws Exception {
         file("doc.txt", "d");
         start();
         File zip = s.archive("a.zip", "x.txt", "x");
+        s.screen.reloadListing();
+        s.waitForListing();
         s.longPress("doc.txt");
         s.pick(24);
-        s.open(new ArchivePath("arch", zip.getPath(), "/"), 0);
-        s.longPress("x.txt");
+        s.tap("a.zip");
+        s.longPress("..");
         s.pick(93);
         s.idleUntil(() -> s.rows().contains("doc.txt"));
         assertEquals(Arrays.asList("doc.txt", "x.txt"), entries(zip));
