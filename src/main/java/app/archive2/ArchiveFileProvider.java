@@ -90,7 +90,7 @@ public class ArchiveFileProvider extends FileOps
         String subPath = location.fragment;
 
         if( !subPath.isEmpty() && !subPath.endsWith("/") ) {
-            subPath = subPath + "";
+            subPath = subPath + "/";
         }
 
         try {

@@ -143,8 +143,8 @@ public class FileMenu extends MenuBase
       fileName = ct.getString(R.string.MENU_SELECTED_FILES);
     } else
     {
-      // An out-of-range index ends the call with false instead of throwing from files.get.
-      if (ids[0] < 0 || ids[0] >= files.size())
+      // An empty selection or an out-of-range index ends the call with false instead of throwing.
+      if (ids.length == 0 || ids[0] < 0 || ids[0] >= files.size())
         return false;
 
       if (Settings.extendedMenu) menu.addMenuItems(elements, 5, "");

@@ -88,15 +88,15 @@ public class ProviderFileSource extends FileOps {
             final ContentProviderClient provider = DocumentProviderOps.acquireClient(path);
             if (provider != null) {
                 try {
-                    final Cursor result = provider.query(DocumentProviderOps.buildUri(path), DocumentProviderOps.listProjectionWithPath, "get=search", new String[]{key}, null);
+                    cursor = provider.query(DocumentProviderOps.buildUri(path), DocumentProviderOps.listProjectionWithPath, "get=search", new String[]{key}, null);
+                } catch (Exception e) {
+                } finally {
                     // The client is closed right after the query. close() exists from API 24, and
                     // release() is used before that.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         provider.close();
                     else
                         provider.release();
-                    cursor = result;
-                } catch (Exception e) {
                 }
             }
             // A null cursor covers both a missing client and a failed query. The provider's error
@@ -104,8 +104,10 @@ public class ProviderFileSource extends FileOps {
             if (cursor != null) {
                 ArchivePath ap = new ArchivePath(path);
                 while (cursor.moveToNext()) {
-                    if (thread.isInterrupted())
+                    if (thread.isInterrupted()) {
+                        cursor.close();
                         return false;
+                    }
                     final String name = cursor.getString(0);
                     // Names starting with '.' are skipped unless hidden is set. Empty names are
                     // kept.
@@ -159,13 +161,13 @@ public class ProviderFileSource extends FileOps {
             final ContentProviderClient provider = DocumentProviderOps.acquireClient(path);
             if (provider != null) {
                 try {
-                    final Cursor result = provider.query(DocumentProviderOps.buildUri(path), DocumentProviderOps.listProjection, "get=list", null, null);
+                    cursor = provider.query(DocumentProviderOps.buildUri(path), DocumentProviderOps.listProjection, "get=list", null, null);
+                } catch (Exception e) {
+                } finally {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         provider.close();
                     else
                         provider.release();
-                    cursor = result;
-                } catch (Exception e) {
                 }
             }
             if (cursor == null) {

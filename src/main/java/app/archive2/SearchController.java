@@ -129,8 +129,8 @@ public class SearchController implements FileOps.FileOpsListener {
 	}
 
 	public void stopSearch() {
-		if (searchTask != null) {
-			synchronized (this) {
+		synchronized (this) {
+			if (searchTask != null) {
 				searchTask.interrupt();
 				searchTask = null;
 			}
@@ -159,8 +159,8 @@ public class SearchController implements FileOps.FileOpsListener {
 					if (op.cancel(this, root, pattern, listener)) break;
 					if (isInterrupted()) break;
 				}
-				synchronized (this) {
-					searchTask = null;
+				synchronized (SearchController.this) {
+					if (searchTask == this) searchTask = null;
 				}
 				if (isInterrupted()) {
 					onFinish();
