@@ -2,6 +2,7 @@ package app.shell;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Root-check and command-runner base used throughout the shell package.
@@ -58,8 +59,11 @@ public class Shell {
             // only before \n.
             if (ch == '\n')
                 return new String(buf, 0, p, "UTF-8");
-            else if (ch != '\r')
+            else if (ch != '\r') {
+                if (p == buf.length)
+                    buf = Arrays.copyOf(buf, p * 2);
                 buf[p++] = (byte) ch;
+            }
         }
         // At end of stream an unterminated last line is still returned; null only when nothing was
         // collected.

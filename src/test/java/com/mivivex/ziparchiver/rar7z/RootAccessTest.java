@@ -46,10 +46,14 @@ public class RootAccessTest {
         system.newFolder("etc");
         // the helper tells times to the second, plain ls to the minute
         assertTrue(system.newFile("hosts").setLastModified(1700000007000L));
+        // a link's line holds its target: here past 1024 bytes
+        File deep = new File(system.getRoot(), "etc/" + "d".repeat(250) + "/" + "d".repeat(250) + "/" + "d".repeat(250) + "/" + "d".repeat(250));
+        assertTrue(deep.mkdirs());
+        Files.createSymbolicLink(new File(system.getRoot(), "deep").toPath(), deep.toPath());
         ScreenDriver s = new ScreenDriver(storage.getRoot());
         s.open(new ArchivePath("file", system.getRoot().getPath()), 0);
-        assertEquals(asList("..", "etc", "hosts"), s.rows());
-        assertEquals(1700000007000L, s.screen.browser.files.get(2).date);
+        assertEquals(asList("..", "deep", "etc", "hosts"), s.rows());
+        assertEquals(1700000007000L, s.screen.browser.files.get(3).date);
     }
 
     @Test
