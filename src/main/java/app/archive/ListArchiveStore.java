@@ -167,7 +167,9 @@ public class ListArchiveStore implements ArchiveReader {
 					found = true;
 					measurement.totalBytes += f.size;
 				}
-				else if (found)
+				// A sibling such as "/a.txt" sorts between "/a" and "/a/x", so the run ends where
+				// the paths stop starting with dir.
+				else if (found && !path.startsWith(dir))
 					break;
 			} //for
 		} //for
@@ -272,8 +274,8 @@ public class ListArchiveStore implements ArchiveReader {
 				FileNode f = entries.get(i);
 				String fileName = f.getPath() + '/';
 
-				if (!fileName.startsWith(dir + '/')) {
-					if (found) break;
+				if (!fileName.startsWith(dir.endsWith("/") ? dir : dir + '/')) {
+					if (found && !fileName.startsWith(dir)) break;
 					continue;
 				}
 
