@@ -75,7 +75,7 @@ public class RemoveTask extends ArchiveTask {
                         VirtualFile file = VirtualFile.create(entry);
                         // A non-writable file is skipped without changing ok.
                         if (file.canWrite()) {
-                            ArchiveUtils.delete(this, file);
+                            ok = ArchiveUtils.delete(this, file) && ok;
                             if (soundRemoveCount != 0) {
                                 removedResultsForSound.add(entry);
                             }
@@ -108,7 +108,7 @@ public class RemoveTask extends ArchiveTask {
                     if ((this.flags & 1) != 1) {
                         VirtualFile file = VirtualFile.create(entry);
                         if (file.canWrite()) {
-                            ArchiveUtils.delete(this, file);
+                            ok = ArchiveUtils.delete(this, file) && ok;
                             if (soundRemoveCount != 0) {
                                 removedResultsForSound.add(entry);
                             }
