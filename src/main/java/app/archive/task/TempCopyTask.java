@@ -62,8 +62,8 @@ public class TempCopyTask extends ArchiveTask {
                     i += l;
                     if (i >= statSize) {
                         j++;
-                        if (j / notInterval != C2JBridge.progress[taskIndex]) {
-                            C2JBridge.progress[taskIndex] = (j / notInterval);
+                        if (j * 100 / notInterval != C2JBridge.progress[taskIndex]) {
+                            C2JBridge.progress[taskIndex] = (j * 100 / notInterval);
                             try {
                                 this.service.setTaskProgress(taskIndex, C2JBridge.progress[taskIndex]);
                             } catch (Exception e) {

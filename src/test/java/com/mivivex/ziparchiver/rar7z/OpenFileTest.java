@@ -15,9 +15,11 @@ import android.content.pm.PackageInstaller;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import app.archive2.ArchivePath;
 import com.mivivex.ziparchiver.rar7z.activity.InstallApkDlg;
 import com.mivivex.ziparchiver.rar7z.activity.OpenAsDlg;
 import common.util.ArchiveUtils;
+import standin.plugin.FolderPlugin;
 import ui.helpers.UiUtils;
 
 /** Opening files in other apps (menu 3, 4), from inside archives, installing APKs (12), and the providers. */
@@ -130,6 +134,23 @@ public class OpenFileTest {
         Intent view = choose(R.id.btn_once);
         assertEquals(UiUtils.getAppStorageDir() + "/docs/inside.txt", view.getData().getPath());
         assertEquals("inside", read(view.getData()));
+    }
+
+    @Test
+    public void opensAPluginsFileFromItsCopyShowingThePercent() throws Exception {
+        File served = storage.newFolder("served");
+        // large enough for a progress step each 5%
+        try (RandomAccessFile big = new RandomAccessFile(new File(served, "big.txt"), "rw")) {
+            big.setLength(21000000);
+        }
+        Robolectric.setupContentProvider(FolderPlugin.class, FolderPlugin.AUTHORITY).root = served;
+        ScreenDriver driver = new ScreenDriver(storage.getRoot(), new Intent(Intent.ACTION_VIEW, Uri.parse("plugin://" + FolderPlugin.AUTHORITY + "/")));
+        driver.menu(3, "big.txt");
+        driver.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(UiUtils.getAppStorageDir() + "/big.txt", choose(R.id.btn_once).getData().getPath());
+        ProgressBar bar = ShadowDialog.getShownDialogs().get(0).findViewById(R.id.pbProgress);
+        // 19 whole steps of 5%: each step ends at the read that passes it
+        assertEquals(95, bar.getProgress());
     }
 
     @Test
