@@ -30,6 +30,8 @@ import java.io.InputStream;
 public class NArc implements Closeable {
   public long handle;
   public final String path;
+  // The format hint and options of the open, which a reopen passes again.
+  String ext, options;
 
   public NArc(long handle, String path) {
     this.handle = handle;
@@ -49,7 +51,10 @@ public class NArc implements Closeable {
     long handle = cArchiveOpen(path, ext, options);
     // A failed native open returns null. Only a library load failure throws.
     if (handle == 0) return null;
-    return new NArc(handle, path);
+    NArc arc = new NArc(handle, path);
+    arc.ext = ext;
+    arc.options = options;
+    return arc;
   }
 
   public static NArc openAuto(String path) throws NArcException {
@@ -206,11 +211,11 @@ public class NArc implements Closeable {
       } else {
         if (seekAheadCap == Integer.MAX_VALUE) {
           // fall back to 10 MiB when the stream size is unknown
-          int cap = stream[1] > 0 ? (int) stream[1] : 10485760;
+          int cap = stream[1] > 0 ? (int) Math.min(stream[1], Integer.MAX_VALUE) : 10485760;
           callback = new RangeProxyCallback(stream, cap, selfClose ? this : null);
         } else {
           // For example, a 1 MiB cap on a 300 KB entry gives a 300 KB range.
-          int size = Math.min(seekAheadCap, stream[1] > 0 ? (int) stream[1] : Integer.MAX_VALUE);
+          int size = (int) Math.min(seekAheadCap, stream[1] > 0 ? stream[1] : Integer.MAX_VALUE);
           callback = new RangeProxyCallback(stream, size, selfClose ? this : null);
         }
       }
@@ -229,8 +234,8 @@ public class NArc implements Closeable {
   public final synchronized boolean reopen() {
     if (isClosed()) return false;
     close();
-    // The reopen passes no format hint and no options.
-    handle = cArchiveOpen(path, null, null);
+    // The reopen passes the format hint and options of the open again.
+    handle = cArchiveOpen(path, ext, options);
     return handle != 0;
   }
 
