@@ -55,7 +55,7 @@ public class ArchiveManager {
 			int i = format.indexOf('/');
 
 			if (i > 0)
-				format = TextUtils.normalize(format.substring(0, i - 1).trim());
+				format = TextUtils.normalize(format.substring(0, i).trim());
 			else
 				format = TextUtils.normalize(format);
 
@@ -71,7 +71,7 @@ public class ArchiveManager {
 						format = "rar";
 				}
 				else
-					format = format.substring(0, i - 1).trim();
+					format = format.substring(0, i).trim();
 			}
 		}
 
@@ -126,7 +126,7 @@ public class ArchiveManager {
 
 	public static void listDirectory(String s, List<FileItem> vector, AsyncTask<?, ?, ?> async) {
 		if (instance != null && instance.store != null)
-			instance.store.listItems(s, vector, null);
+			instance.store.listItems(s, vector, async);
 	}
 
 
