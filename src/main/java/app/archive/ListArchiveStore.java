@@ -94,6 +94,8 @@ public class ListArchiveStore implements ArchiveReader {
 
 
 	@Override public void listItems(String dir, List<FileItem> items, AsyncTask<?, ?, ?> task) {
+		// Stored paths start with '/'; a child path built at the root ("a") does not.
+		if (!dir.startsWith("/")) dir = '/' + dir;
 		// The trailing slash keeps "/a" from matching "/ab/...".
 		if (!dir.endsWith("/")) dir += '/';
 
@@ -206,6 +208,7 @@ public class ListArchiveStore implements ArchiveReader {
 	@Override public List<FileNode> search(String dir, String pattern, boolean includeFolders, Thread t) {
 		List<FileNode> res = new ArrayList<>();
 		String name, lowerName, fullPath;
+		if (!dir.startsWith("/")) dir = '/' + dir;
 
 		for (FileNode f : entries) {
 			if ((includeFolders || !f.isDirectory()) && f.getPath().startsWith(dir)) {
