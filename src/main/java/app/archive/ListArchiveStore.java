@@ -94,6 +94,8 @@ public class ListArchiveStore implements ArchiveReader {
 
 
 	@Override public void listItems(String dir, List<FileItem> items, AsyncTask<?, ?, ?> task) {
+		// Stored paths start with '/'; a child path built at the root ("a") does not.
+		if (!dir.startsWith("/")) dir = '/' + dir;
 		// The trailing slash keeps "/a" from matching "/ab/...".
 		if (!dir.endsWith("/")) dir += '/';
 
@@ -167,7 +169,9 @@ public class ListArchiveStore implements ArchiveReader {
 					found = true;
 					measurement.totalBytes += f.size;
 				}
-				else if (found)
+				// A sibling such as "/a.txt" sorts between "/a" and "/a/x", so the run ends where
+				// the paths stop starting with dir.
+				else if (found && !path.startsWith(dir))
 					break;
 			} //for
 		} //for
@@ -204,6 +208,7 @@ public class ListArchiveStore implements ArchiveReader {
 	@Override public List<FileNode> search(String dir, String pattern, boolean includeFolders, Thread t) {
 		List<FileNode> res = new ArrayList<>();
 		String name, lowerName, fullPath;
+		if (!dir.startsWith("/")) dir = '/' + dir;
 
 		for (FileNode f : entries) {
 			if ((includeFolders || !f.isDirectory()) && f.getPath().startsWith(dir)) {
@@ -272,8 +277,8 @@ public class ListArchiveStore implements ArchiveReader {
 				FileNode f = entries.get(i);
 				String fileName = f.getPath() + '/';
 
-				if (!fileName.startsWith(dir + '/')) {
-					if (found) break;
+				if (!fileName.startsWith(dir.endsWith("/") ? dir : dir + '/')) {
+					if (found && !fileName.startsWith(dir)) break;
 					continue;
 				}
 
