@@ -80,7 +80,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
 
     public BottomMenuDialog(final ArchiveBrowser manager, Context context, List<ListEntry> items, String title, int flags)
     {
-        this.manager = null;
+        this.manager = manager;
         selectedIndex = -1;
         gravity = -1;
         buildDialog(context, items, title, flags, 0, 0);
@@ -128,9 +128,9 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
             if (wnd == null) {
                 return;
             }
-            // Portrait, or a screen layout below large, uses bottom gravity alone. Otherwise the
+            // Portrait, or a screen size below large, uses bottom gravity alone. Otherwise the
             // sheet also keeps the tapped side.
-            if ((newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) || (newConfig.screenLayout < Configuration.SCREENLAYOUT_SIZE_LARGE)) {
+            if ((newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) || ((newConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE)) {
                 wnd.setGravity(Gravity.BOTTOM);
             } else {
                 wnd.setGravity(gravity | Gravity.BOTTOM);
@@ -210,9 +210,9 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
             }
             int anchor;
             int sheetGravity;
-            // Landscape with a screen layout at or above large: the sheet keeps the tapped side
+            // Landscape with a screen size at or above large: the sheet keeps the tapped side
             // and gets no anchor offset.
-            if ((configuration.orientation != Configuration.ORIENTATION_PORTRAIT) && (configuration.screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE))
+            if ((configuration.orientation != Configuration.ORIENTATION_PORTRAIT) && ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE))
             {
                 anchor = 0;
                 sheetGravity = gravity;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,9 +19,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.settings.Settings;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.mivivex.ziparchiver.rar7z.activity.SettingsActivity;
 
 /** The main menu: exit, and the settings screen, whose changes the main screen shows. */
@@ -37,6 +40,15 @@ public class MainMenuTest {
         ScreenDriver s = new ScreenDriver(storage.getRoot());
         s.mainMenu(97);
         assertTrue(s.screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aPhoneInLandscapeOpensTheMenuAtItsPhoneHeight() throws Exception {
+        ScreenDriver s = new ScreenDriver(storage.getRoot());
+        shadowOf(s.screen).clickMenuItem(1);
+        SlidingUpPanelLayout sheet = ShadowDialog.getLatestDialog().findViewById(com.google.firebase.R.id.italic);
+        assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, sheet.getPanelState());
     }
 
     @Test
