@@ -55,7 +55,7 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 		}
 		// An out-of-range index falls back to 11, the last entry. For example, index -3 becomes 11
 		// and shows at position 13.
-		if(this.iconIndex + 2 < 0 || this.iconIndex - -2 > 11) this.iconIndex = 11;
+		if(this.iconIndex + 2 < 0 || this.iconIndex - -2 > 13) this.iconIndex = 11;
 
 		TextView tvPath = (TextView) view.findViewById(R.id.text2);
 		tvPath.setText(tvPath.getText().toString().replace("%1", this.item.getFullPath()));

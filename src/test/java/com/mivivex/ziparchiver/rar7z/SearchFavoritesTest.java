@@ -80,7 +80,9 @@ public class SearchFavoritesTest {
         file("Docs/a.txt");
         ScreenDriver d = new ScreenDriver(storage.getRoot());
         d.screen.browser.runAction(70, new int[]{d.rows().indexOf("Docs")}, false);
-        d.answer(d.dialog(AddFavoriteDialog.class).dialog, ScreenDriver.FIELD, "", DialogInterface.BUTTON_POSITIVE);
+        AddFavoriteDialog add = d.dialog(AddFavoriteDialog.class);
+        ((Spinner) add.dialog.findViewById(R.id.icon)).setSelection(12);
+        d.answer(add.dialog, ScreenDriver.FIELD, "", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Docs", d.screen.browser.loadFavorites().get(0)[1]);
         // 72 (the second row of its menu) renames it, then 71 (the first) removes it
         for (String label : new String[]{"Renamed", null}) {
@@ -91,6 +93,8 @@ public class SearchFavoritesTest {
             if (label != null) {
                 d.answer(d.dialog(AddFavoriteDialog.class).dialog, ScreenDriver.FIELD, label, DialogInterface.BUTTON_POSITIVE);
                 assertEquals(label, d.screen.browser.loadFavorites().get(0)[1]);
+                // the icon it had (index 10, spinner position 12) is offered again and kept
+                assertEquals("10", d.screen.browser.loadFavorites().get(0)[0]);
             }
         }
         assertTrue(d.screen.browser.loadFavorites().isEmpty());
