@@ -18,6 +18,7 @@ import com.mivivex.ziparchiver.rar7z.io.SAF;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -54,19 +55,22 @@ public class RenameTask extends BaseArchiveTask<Object> {
                 }
                 String oldPath;
                 boolean isNewFileOnPrimaryStorage;
+                status2 = false;
                 if (oldFile.exists()) {
                     if (oldFile.renameTo(newFile)) {
                         oldPath = oldFile.getAbsolutePath();
                         String newPath = newFile.getAbsolutePath();
                         isNewFileOnPrimaryStorage = !newFile.isFile();
                         // Media paths are updated on a separate single-thread executor, so the
-                        // rename result is not held back by it.
-                        Executors.newSingleThreadExecutor().execute(new MediaPathUpdater(oldPath, newPath, isNewFileOnPrimaryStorage));
+                        // rename result is not held back by it; its thread ends after that one job.
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(new MediaPathUpdater(oldPath, newPath, isNewFileOnPrimaryStorage));
+                        executor.shutdown();
+                        status2 = true;
                     } else if (SAF.isUse(directory)) {
-                        SAF.renameTo(directory, fileName, newFileName);
+                        status2 = SAF.renameTo(directory, fileName, newFileName);
                     }
                 }
-                status2 = true;
             } else {
                 String directory = this.entry.getLocalPath();
                 String fileName = this.oldName;

@@ -185,6 +185,13 @@ public class FileActionsTest {
         enter("c.txt");
         s.idleUntil(() -> "Finished with errors".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("a", s.text("b.txt"));
+        // a file gone since the listing is reported, not taken as renamed
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(new File(storage.getRoot(), "b.txt").delete());
+        s.longPress("b.txt");
+        s.pick(27);
+        enter("d.txt");
+        s.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
