@@ -29,8 +29,9 @@ public class TaskRunner
      * taskId as handle and "$C" as text only while copying. Returns flags on success, and flags 17
      * sets the third moveOrCopy argument.
      */
-    public static int moveFile(ArchiveContext context, ArchivePath oldEntry, ArchivePath newEntry, int flags, int taskId)
+    public static int moveFile(ArchiveContext engine, ArchivePath oldEntry, ArchivePath newEntry, int flags, int taskId)
     {
+        ArchiveContext context = engine;
         Shell shell = context;
         if (context == null)
         {
@@ -48,14 +49,17 @@ public class TaskRunner
                 newEntryPath = PathEscaper.escape(newEntry.path);
         int result = FileCopier.moveOrCopy(shell, true, (flags == 17), true, ArchiveUtils.checkTarget(new File(newEntryPath)), oldEntryPath, newEntryPath) ? flags : -1;
         unregisterTask(shell);
+        if (shell != engine)
+            shell.close();
         return result;
     }
 
     /**
      * Same as moveFile except that false is passed as the second moveOrCopy argument.
      */
-    public static int copyFile(ArchiveContext context, ArchivePath oldEntry, ArchivePath newEntry, int flags, int taskId)
+    public static int copyFile(ArchiveContext engine, ArchivePath oldEntry, ArchivePath newEntry, int flags, int taskId)
     {
+        ArchiveContext context = engine;
         Shell shell = context;
         if (context == null)
         {
@@ -73,6 +77,8 @@ public class TaskRunner
                 newEntryPath = PathEscaper.escape(newEntry.path);
         int result = FileCopier.moveOrCopy(shell, false, (flags == 17), true, ArchiveUtils.checkTarget(new File(newEntryPath)), oldEntryPath, newEntryPath) ? flags : -1;
         unregisterTask(shell);
+        if (shell != engine)
+            shell.close();
         return result;
     }
 
@@ -80,9 +86,10 @@ public class TaskRunner
      * The escaped path is single-quoted into an rm command. Success requires both that the command
      * runs and that it exits 0. With a command prefix, -f is added.
      */
-    public static boolean deleteFile(ArchiveContext context, ArchivePath entry, int taskId)
+    public static boolean deleteFile(ArchiveContext engine, ArchivePath entry, int taskId)
     {
         boolean deleted = false;
+        ArchiveContext context = engine;
         Shell shell = context;
         if (context == null)
         {
@@ -119,6 +126,8 @@ public class TaskRunner
             }
         }
         unregisterTask(shell);
+        if (shell != engine)
+            shell.close();
         return deleted;
     }
 
