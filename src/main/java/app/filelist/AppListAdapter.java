@@ -111,7 +111,7 @@ public class AppListAdapter extends BaseAdapter
                 ret = getShortName().compareTo(entry.getShortName());
 
             if (ret == 0)
-                ret = getScheme2().compareTo(entry.getScheme2());
+                ret = String.valueOf(getScheme2()).compareTo(String.valueOf(entry.getScheme2()));
 
             return ret;
         }

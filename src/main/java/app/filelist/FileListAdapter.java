@@ -226,7 +226,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			}
 	
 			for (int i=first; i<=last; i++) {
-				ff.get(i).selected = true;
+				if (ff.get(i).isFile()) ff.get(i).selected = true;
 			}
 		}
 		

@@ -94,9 +94,14 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
 
         synchronized(lock)
         {
+            selectedSize = 0;
+
             for (FileListItem item2 : items)
             {
                 item2.selected = true;
+
+                if (item2.size > 0)
+                    selectedSize += item2.size;
             }
 
             selectedCount = items.size();

@@ -79,8 +79,9 @@ public class DirectoryCreateTask extends BaseArchiveTask<Object> {
         }
         // Drop this task from activeTasks before touching the view.
         ArchiveUtils.removeTask(archiver.activeTasks, this);
-        // In browser state 1, point the browser at the new entry and reset offset and depth.
-        if (archiver.browser.getState() == 1) {
+        // After a success in browser state 1, point the browser at the new entry and reset offset
+        // and depth.
+        if (status && archiver.browser.getState() == 1) {
             ArchiveBrowser browser = archiver.browser;
             name = fileName;
             browser.currentPath = new ArchivePath(entry, name);
