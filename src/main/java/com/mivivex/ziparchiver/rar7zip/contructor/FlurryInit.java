@@ -41,11 +41,12 @@ public class FlurryInit {
 
                     @Override
                     public void onFetchNoChange() {
-                        // This path reports nothing to the listener.
+                        // The config of the last fetch stays in DSha, so this reports success once.
                         LogCenter.log("onFetchNoChange Flurry");
                         if (flurryListener != null) {
                             if (!isSuccess) {
                                 isSuccess = true;
+                                flurryListener.onSuccess();
                             }
                         }
                     }

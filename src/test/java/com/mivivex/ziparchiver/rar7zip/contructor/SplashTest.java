@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+
+import com.flurry.android.FlurryConfig;
+import com.flurry.android.FlurryConfigListener;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +59,23 @@ public class SplashTest {
                 .putString("full_ads", "{\"splash\":{\"type_ads\":\"open\",\"type_net\":\"admob\",\"id\":\"x\",\"is_show\":false},\"full_xen\":{}}")
                 .commit();
         handsOver();
+    }
+
+    @Test
+    public void handsOverAtOnceWhenTheRemoteConfigIsUnchanged() throws Exception {
+        // a repeat launch: the remote config answers that nothing changed since the last fetch
+        Field config = FlurryConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, new FlurryConfig() {
+            FlurryConfigListener listener;
+            @Override public void registerListener(FlurryConfigListener l) { listener = l; }
+            @Override public void fetchConfig() { new Handler(Looper.getMainLooper()).post(() -> listener.onFetchNoChange()); }
+        });
+        try {
+            handsOver();
+        } finally {
+            config.set(null, null);
+        }
     }
 
     @Test
