@@ -359,7 +359,9 @@ public class SwipeView extends ViewGroup {
                     return false;
                 }
 
-                final float yDiff = (event.getY(pointerIndex) - dragStartY) * 0.5f;
+                // A lift with no drag started has pulled nothing, whatever dragStartY an earlier
+                // drag left.
+                final float yDiff = dragging ? (event.getY(pointerIndex) - dragStartY) * 0.5f : 0;
 
                 dragging = false;
 
