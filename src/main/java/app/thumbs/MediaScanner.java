@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.mivivex.ziparchiver.rar7z.ZApp;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -37,8 +38,11 @@ public class MediaScanner implements Runnable, MediaScannerConnection.MediaScann
 
 	@Override
 	public void onMediaScannerConnected() {
-		// Scanning runs on its own executor thread, off the callback thread.
-		Executors.newSingleThreadExecutor().execute(this);
+		// Scanning runs on its own executor thread, off the callback thread; the executor's
+		// thread ends once the scan is done.
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(this);
+		executor.shutdown();
 	}
 
 	@Override

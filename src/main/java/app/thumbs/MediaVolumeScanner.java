@@ -35,10 +35,11 @@ public class MediaVolumeScanner implements Runnable {
 			bindle.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(askFile));
 			bindle.putBoolean("android.intent.extra.originated_from_shell", false);
 			client.call("scan_volume", null, bindle);
-			client.close();
 
 		} catch (Exception ignored) {
 
+		} finally {
+			client.close();
 		}
 	}
 }

@@ -254,13 +254,18 @@ public class ThumbnailCache {
 							// One 32 KB buffer is reused across decodes on this thread.
 							if (recycleBuffer == null) recycleBuffer = new byte[32768];
 							if (r.item.isFile()) {
+								MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 								try {
 									// embedded cover picture
-									MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 									retriever.setDataSource(r.item.getLocalPath() + "/" + r.source.name);
 									bitmap = UiUtils.decodeSampledBitmap(retriever.getEmbeddedPicture(), maxSize, recycleBuffer);
 								} catch (Exception e) {
 									bitmap = null;
+								} finally {
+									try {
+										retriever.release();
+									} catch (Exception ignored) {
+									}
 								}
 							}
 							break;
