@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Sets no layout of its own; calls ZipManager.onResume from onCreate, paired with onPause below.
+ * Sets no layout of its own; calls ZipManager.onResume from onCreate and onResume, paired with
+ * onPause below.
  */
 public class C extends Activity {
 
@@ -19,5 +20,11 @@ public class C extends Activity {
     protected void onPause() {
         super.onPause();
         ZipManager.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ZipManager.onResume(this);
     }
 }

@@ -106,7 +106,7 @@ public class LoadingDialog {
             lpSpinner.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             lpSpinner.height = 30;
 
-            ProgressBar spinner = new ProgressBar(activity, null, android.R.style.Widget_Holo_ProgressBar_Horizontal);
+            ProgressBar spinner = new ProgressBar(activity, null, 0, android.R.style.Widget_Holo_ProgressBar_Horizontal);
 
             spinner.setIndeterminate(true);
             spinner.setIndeterminateDrawable(spinnerAnimator);
