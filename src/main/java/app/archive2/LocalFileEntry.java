@@ -35,7 +35,7 @@ public class LocalFileEntry extends VirtualFile {
 	 * createNewFile return false, so that case goes on to SAF.
 	 */
 	@Override
-	public ArchivePath resolve(String child) {
+	public ArchivePath createFile(String child) {
 		File f = new File(file, child);
 		ArchivePath r = new ArchivePath("file", f.getAbsolutePath());
 		try {
@@ -55,22 +55,22 @@ public class LocalFileEntry extends VirtualFile {
 	 * Deletes the file. SAF.remove reports success as 0.
 	 */
 	@Override
-	public boolean canRead() {
+	public boolean delete() {
 		return file.delete() || SAF.remove(file.getAbsolutePath()) == 0;
 	}
 
 	@Override
-	public boolean canWrite() {
+	public boolean exists() {
 		return file.exists();
 	}
 
 	@Override
-	public boolean isLocal() {
+	public boolean isDirectory() {
 		return file.isDirectory();
 	}
 
 	@Override
-	public boolean isPlugin() {
+	public boolean isFile() {
 		return file.isFile();
 	}
 
@@ -84,7 +84,7 @@ public class LocalFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public boolean createFile(String name) {
+	public boolean childExists(String name) {
 		return new File(file, name).exists();
 	}
 
@@ -94,17 +94,17 @@ public class LocalFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public long getSize() {
+	public long getLastModified() {
 		return file.lastModified();
 	}
 
 	@Override
-	public long getLastModified() {
+	public long getSize() {
 		return file.length();
 	}
 
 	@Override
-	public boolean delete(String path) {
+	public boolean mkdir(String path) {
 		File f = new File(file, path);
 		return f.mkdir() || (SAF.isUse(f.getAbsolutePath()) && SAF.mkdir(f.getAbsolutePath()) == 0);
 	}
@@ -113,7 +113,7 @@ public class LocalFileEntry extends VirtualFile {
 	 * A null name creates this entry's own directory along with any missing parents.
 	 */
 	@Override
-	public boolean rename(String name) {
+	public boolean mkdirs(String name) {
 		File f = (name == null) ? file : new File(file, name);
 		return f.mkdirs() || (SAF.isUse(f.getAbsolutePath()) && SAF.mkdir(f.getAbsolutePath()) == 0);
 	}
@@ -123,7 +123,7 @@ public class LocalFileEntry extends VirtualFile {
 	 * tried when both sides are SAF paths.
 	 */
 	@Override
-	public boolean copyFrom(ArchivePath p) {
+	public boolean moveTo(ArchivePath p) {
 		// A plugin folder's path is no path on this device: the file goes there by copy.
 		if (!p.isLocal()) return false;
 		File to = new File(p.path, file.getName());
@@ -172,7 +172,7 @@ public class LocalFileEntry extends VirtualFile {
 	 * Renames this entry to name within the same parent directory.
 	 */
 	@Override
-	public boolean createDirectory(String name) {
+	public boolean rename(String name) {
 		if (file.renameTo(new File(file.getParent(), name))) {
 			return true;
 		}

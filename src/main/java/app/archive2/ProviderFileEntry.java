@@ -35,7 +35,7 @@ public class ProviderFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public ArchivePath resolve(String child) {
+	public ArchivePath createFile(String child) {
 		return null;
 	}
 
@@ -43,22 +43,22 @@ public class ProviderFileEntry extends VirtualFile {
 	 * Removes the document through the provider.
 	 */
 	@Override
-	public boolean canRead() {
+	public boolean delete() {
 		return DocumentProviderOps.remove(location);
 	}
 
 	@Override
-	public boolean canWrite() {
+	public boolean exists() {
 		return loadInfo();
 	}
 
 	@Override
-	public boolean isLocal() {
+	public boolean isDirectory() {
 		return loadInfo() && info.isDir;
 	}
 
 	@Override
-	public boolean isPlugin() {
+	public boolean isFile() {
 		return loadInfo() && !info.isDir;
 	}
 
@@ -68,17 +68,17 @@ public class ProviderFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public boolean createFile(String name) {
+	public boolean childExists(String name) {
 		return false;
 	}
 
 	@Override
-	public long getSize() {
+	public long getLastModified() {
 		return loadInfo() ? info.lastModified : 0;
 	}
 
 	@Override
-	public long getLastModified() {
+	public long getSize() {
 		return loadInfo() ? info.size : 0;
 	}
 
@@ -142,7 +142,7 @@ public class ProviderFileEntry extends VirtualFile {
 	 * success. A null reply throws inside the try and counts as failure.
 	 */
 	@Override
-	public boolean delete(String path) {
+	public boolean mkdir(String path) {
 		final ArchivePath location = this.location;
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
@@ -169,21 +169,20 @@ public class ProviderFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public boolean rename(String name) {
+	public boolean mkdirs(String name) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public boolean copyFrom(ArchivePath p) {
+	public boolean moveTo(ArchivePath p) {
 		return DocumentProviderOps.transfer(location, p, true);
 	}
 
 	@Override
 	public InputStream openInput() throws FileNotFoundException {
 		final ArchivePath location = this.location;
-		// getLastModified returns info.size, so this is the document length, or 0 if the lookup
-		// fails.
-		long size = getLastModified();
+		// the document length, or 0 if the lookup fails
+		long size = getSize();
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		DocumentInputStream s = null;
 		if (client != null) {
@@ -238,7 +237,7 @@ public class ProviderFileEntry extends VirtualFile {
 	 * Renames this document through the provider's "rename" call, where _ret 0 means success.
 	 */
 	@Override
-	public boolean createDirectory(String name) {
+	public boolean rename(String name) {
 		final ArchivePath location = this.location;
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);

@@ -30,12 +30,12 @@ public class ProviderFileSource extends FileOps {
             return null;
         try {
             final VirtualFile vf = VirtualFile.create(path);
-            if (!vf.canWrite())
+            if (!vf.exists())
                 return null;
             Progress info = new Progress();
-            info.finished = vf.isPlugin();
-            info.doneBytes = vf.getSize();
-            info.totalBytes = vf.getLastModified();
+            info.finished = vf.isFile();
+            info.doneBytes = vf.getLastModified();
+            info.totalBytes = vf.getSize();
             return info;
         } catch (Exception ex) {
             return null;
@@ -50,7 +50,7 @@ public class ProviderFileSource extends FileOps {
         Progress info = new Progress();
         for (String name : names) {
             VirtualFile vf = VirtualFile.create(new ArchivePath(path, name));
-            info.totalBytes += vf.getLastModified();
+            info.totalBytes += vf.getSize();
         }
         return info;
     }
@@ -64,7 +64,7 @@ public class ProviderFileSource extends FileOps {
         Progress info = new Progress();
         for (int i = 0; i < names.length; i++) {
             VirtualFile vf = VirtualFile.create(new ArchivePath(paths[i], names[i]));
-            info.totalBytes += vf.getLastModified();
+            info.totalBytes += vf.getSize();
         }
         return info;
     }

@@ -28,7 +28,7 @@ public class SafFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public ArchivePath resolve(String child) {
+	public ArchivePath createFile(String child) {
 		if (info == null) return null;
 
 		ArchivePath p = new ArchivePath("file", location.path + "/" + child);
@@ -44,24 +44,24 @@ public class SafFileEntry extends VirtualFile {
 	 * success.
 	 */
 	@Override
-	public boolean canRead() {
+	public boolean delete() {
 		if (info == null) return false;
 
 		return info.uri != null ? SAF.remove(info.uri) : SAF.remove(location.path) == 0;
 	}
 
 	@Override
-	public boolean canWrite() {
+	public boolean exists() {
 		return info != null;
 	}
 
 	@Override
-	public boolean isLocal() {
+	public boolean isDirectory() {
 		return info != null && info.isDir;
 	}
 
 	@Override
-	public boolean isPlugin() {
+	public boolean isFile() {
 		return info != null && !info.isDir;
 	}
 
@@ -71,17 +71,17 @@ public class SafFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public boolean createFile(String name) {
+	public boolean childExists(String name) {
 		return (info != null && info.isDir) && SAF.isExist(location.path + "/" + name);
 	}
 
 	@Override
-	public long getSize() {
+	public long getLastModified() {
 		return info == null ? 0 : info.lastModified;
 	}
 
 	@Override
-	public long getLastModified() {
+	public long getSize() {
 		return info == null ? 0 : info.size;
 	}
 
@@ -104,7 +104,7 @@ public class SafFileEntry extends VirtualFile {
 	 * Creates the subdirectory path; 0 from SAF.mkdir means success.
 	 */
 	@Override
-	public boolean delete(String path) {
+	public boolean mkdir(String path) {
 		return info != null && SAF.mkdir(location.path + "/" + path) == 0;
 	}
 
@@ -112,14 +112,14 @@ public class SafFileEntry extends VirtualFile {
 	 * A null name creates this entry's own directory path.
 	 */
 	@Override
-	public boolean rename(String name) {
+	public boolean mkdirs(String name) {
 		final String newPath =
 			name == null ? location.path : location.path + "/" + name;
 		return info != null && SAF.mkdirs(newPath) == 0;
 	}
 
 	@Override
-	public boolean copyFrom(ArchivePath p) {
+	public boolean moveTo(ArchivePath p) {
 		if (info == null) return false;
 		// Moves only into local destinations.
 		if (!p.isLocal()) return false;
@@ -151,7 +151,7 @@ public class SafFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public boolean createDirectory(String name) {
+	public boolean rename(String name) {
 		if (info == null) return false;
 
 		return SAF.renameTo(UiUtils.getParentPath(this.location.path), location.getDisplayPath(), name);

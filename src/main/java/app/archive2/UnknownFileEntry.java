@@ -11,12 +11,12 @@ import java.io.OutputStream;
 public class UnknownFileEntry extends VirtualFile {
 
     @Override
-    public boolean isLocal() {
+    public boolean isDirectory() {
         return false;
     }
 
     @Override
-    public boolean isPlugin() {
+    public boolean isFile() {
         return false;
     }
 
@@ -26,12 +26,12 @@ public class UnknownFileEntry extends VirtualFile {
     }
 
     @Override
-    public long getSize() {
+    public long getLastModified() {
         return 0;
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return 0;
     }
 
@@ -41,27 +41,17 @@ public class UnknownFileEntry extends VirtualFile {
     }
 
     @Override
-    public boolean canRead() {
+    public boolean delete() {
         return false;
     }
 
     @Override
-    public boolean canWrite() {
+    public boolean exists() {
         return false;
     }
 
     @Override
-    public boolean createFile(String name) {
-        return false;
-    }
-
-    @Override
-    public boolean createDirectory(String name) {
-        return false;
-    }
-
-    @Override
-    public boolean delete(String name) {
+    public boolean childExists(String name) {
         return false;
     }
 
@@ -71,7 +61,17 @@ public class UnknownFileEntry extends VirtualFile {
     }
 
     @Override
-    public boolean copyFrom(ArchivePath source) {
+    public boolean mkdir(String name) {
+        return false;
+    }
+
+    @Override
+    public boolean mkdirs(String name) {
+        return false;
+    }
+
+    @Override
+    public boolean moveTo(ArchivePath source) {
         return false;
     }
 
@@ -86,7 +86,7 @@ public class UnknownFileEntry extends VirtualFile {
     }
 
     @Override
-    public ArchivePath resolve(String name) {
+    public ArchivePath createFile(String name) {
         return null;
     }
 }

@@ -10,9 +10,9 @@ public abstract class VirtualFile {
 
     public ArchivePath location;
 
-    abstract public boolean isLocal();
+    abstract public boolean isDirectory();
 
-    abstract public boolean isPlugin();
+    abstract public boolean isFile();
 
     public static VirtualFile create(ArchivePath source) {
 
@@ -29,9 +29,9 @@ public abstract class VirtualFile {
 
     public abstract boolean isRoot();
 
-    public abstract long getSize();
-
     public abstract long getLastModified();
+
+    public abstract long getSize();
 
     public String getPath() {
         return location.path;
@@ -39,19 +39,19 @@ public abstract class VirtualFile {
 
     public abstract VirtualFile[] listFiles();
 
-    public abstract boolean canRead();
+    public abstract boolean delete();
 
-    public abstract boolean canWrite();
+    public abstract boolean exists();
 
-    public abstract boolean createFile(String name);
-
-    public abstract boolean createDirectory(String name);
-
-    public abstract boolean delete(String name);
+    public abstract boolean childExists(String name);
 
     public abstract boolean rename(String name);
 
-    public abstract boolean copyFrom(ArchivePath source);
+    public abstract boolean mkdir(String name);
+
+    public abstract boolean mkdirs(String name);
+
+    public abstract boolean moveTo(ArchivePath source);
 
     public abstract InputStream openInput() throws FileNotFoundException;
 
@@ -67,7 +67,7 @@ public abstract class VirtualFile {
         }
     }
 
-    public abstract ArchivePath resolve(String name);
+    public abstract ArchivePath createFile(String name);
 
     public String getDisplayPath() {
         return location.getDisplayPath();

@@ -32,9 +32,9 @@ public class DirectoryCreateTask extends BaseArchiveTask<Object> {
         VirtualFile vfile = VirtualFile.create(entry);
         boolean status;
         try {
-            status = vfile.rename(fileName);
+            status = vfile.mkdirs(fileName);
         } catch (UnsupportedOperationException e) {
-            status = vfile.delete(fileName);
+            status = vfile.mkdir(fileName);
         }
         // Return the first result unless it failed for a file entry with root enabled; only that
         // case reaches the shell.

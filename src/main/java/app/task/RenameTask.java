@@ -110,7 +110,7 @@ public class RenameTask extends BaseArchiveTask<Object> {
         } else {
             // Non-file entries go through VirtualFile at entry/oldName.
             VirtualFile virtualFile = VirtualFile.create(new ArchivePath(this.entry, this.oldName));
-            success = virtualFile.createDirectory(this.newName);
+            success = virtualFile.rename(this.newName);
         }
         return success;
     }

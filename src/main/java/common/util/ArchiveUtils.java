@@ -389,19 +389,18 @@ public class ArchiveUtils {
 
     /** Deletes f, a folder with its contents; stops when the task is stopped. */
     public static boolean delete(ArchiveTask task, VirtualFile f) {
-        // isLocal() tells a folder and canRead() deletes (see VirtualFile's implementations).
-        if (f.isLocal())
+        if (f.isDirectory())
             for (VirtualFile child : f.listFiles()) {
                 if (TaskStateManager.flags[task.taskIndex] == 15)
                     return false;
                 delete(task, child);
             }
-        return f.canRead();
+        return f.delete();
     }
 
     /** The number of files in f, itself when it is a file; the unit of TransferTask's progress. */
     public static long computeSize(VirtualFile f, int depth) {
-        if (!f.isLocal())
+        if (!f.isDirectory())
             return 1;
         long count = 0;
         for (VirtualFile child : f.listFiles())
@@ -427,21 +426,18 @@ public class ArchiveUtils {
     private static int transfer(TransferTask task, ArchivePath src, ArchivePath dir, int state, int skipChars, boolean move) {
         if (task.isStopped())
             return -2;
-        // VirtualFile names say other things than they do: canWrite() is "exists", isLocal() "is a
-        // folder", canRead() deletes, delete(name) makes a folder, copyFrom(dir) moves into dir
-        // and getLastModified() is the length.
         VirtualFile from = VirtualFile.create(src);
         String name = src.getDisplayPath();
         ArchivePath destPath = new ArchivePath(dir, name);
         VirtualFile to = VirtualFile.create(destPath);
         task.setCurrentName(src.path.length() > skipChars ? src.path.substring(skipChars) : name);
-        boolean exists = to.canWrite();
-        if (move && !exists && from.copyFrom(dir)) {
+        boolean exists = to.exists();
+        if (move && !exists && from.moveTo(dir)) {
             task.incrementDone();
             return state;
         }
-        if (from.isLocal()) {
-            if (!exists && !VirtualFile.create(dir).delete(name))
+        if (from.isDirectory()) {
+            if (!exists && !VirtualFile.create(dir).mkdir(name))
                 return -1;
             for (VirtualFile child : from.listFiles()) {
                 state = transfer(task, child.location, destPath, state, skipChars, move);
@@ -449,7 +445,7 @@ public class ArchiveUtils {
                     return state;
             }
             if (move)
-                from.canRead();
+                from.delete();
             return state;
         }
         if (exists) {
@@ -463,20 +459,20 @@ public class ArchiveUtils {
                 return state;
             }
         }
-        long length = from.getLastModified();
+        long length = from.getSize();
         try (InputStream in = from.openInput(); OutputStream out = to.openOutput(length)) {
             CancellationSignal signal = new CancellationSignal();
             // Files over 5 MiB report their own progress.
             ProgressReporter reporter = new ProgressReporter(task, signal, (int) (length >> 20), length);
             FileUtils.copy(in, out, signal, new SyncExecutor(reporter), reporter);
         } catch (OperationCanceledException e) {
-            to.canRead();
+            to.delete();
             return -2;
         } catch (Exception e) {
             return -1;
         }
         if (move)
-            from.canRead();
+            from.delete();
         task.incrementDone();
         task.updateProgress(0);
         return state;

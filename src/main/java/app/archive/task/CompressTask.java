@@ -146,7 +146,7 @@ public class CompressTask extends ArchiveTask {
 
                ArchivePath delEntry = new ArchivePath(this.archive, name);
                VirtualFile file = VirtualFile.create(delEntry);
-               if (file.canWrite()) {
+               if (file.exists()) {
                   allOk = ArchiveUtils.delete(this, file) && allOk;
                   if (deleted != null) {
                      deleted.add(delEntry);

@@ -74,7 +74,7 @@ public class RemoveTask extends ArchiveTask {
                     if ((this.flags & 1) != 1) {
                         VirtualFile file = VirtualFile.create(entry);
                         // A non-writable file is skipped without changing ok.
-                        if (file.canWrite()) {
+                        if (file.exists()) {
                             ok = ArchiveUtils.delete(this, file) && ok;
                             if (soundRemoveCount != 0) {
                                 removedResultsForSound.add(entry);
@@ -107,7 +107,7 @@ public class RemoveTask extends ArchiveTask {
                 } else {
                     if ((this.flags & 1) != 1) {
                         VirtualFile file = VirtualFile.create(entry);
-                        if (file.canWrite()) {
+                        if (file.exists()) {
                             ok = ArchiveUtils.delete(this, file) && ok;
                             if (soundRemoveCount != 0) {
                                 removedResultsForSound.add(entry);

@@ -36,8 +36,7 @@ public class TempCopyTask extends ArchiveTask {
         try {
 
             // Progress is reported once per chunk of 1% (or 5% for small files); tiny files get none
-            // getLastModified() gives the length (see VirtualFile's implementations).
-            int statSize = (int) (src.getLastModified() / 100);
+            int statSize = (int) (src.getSize() / 100);
             // Worked example: 500,000,000 bytes gives chunks of 5,000,000 and an interval of 100.
             // 50,000,000 gives 500,000, then 2,500,000 after multiplying by 5, and an interval of
             // 20. 10,000,000 ends at 500,000, so no progress is reported.
@@ -88,11 +87,10 @@ public class TempCopyTask extends ArchiveTask {
             in.close();
             out.close();
 
-            // A stopped copy counts as a failure, and its partial temp file is deleted (canRead()
-            // deletes).
+            // A stopped copy counts as a failure, and its partial temp file is deleted.
             result = !((flags[taskIndex] == 15));
             if (!result) {
-                temp.canRead();
+                temp.delete();
             }
         } catch (Exception e) {
             // The localized message is preferred. An exception with no message reports nothing.

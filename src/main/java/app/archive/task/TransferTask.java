@@ -236,13 +236,12 @@ public class TransferTask extends ArchiveTask {
     }
 
     /**
-     * Times go from milliseconds to int seconds. Any exception from the bridge yields 0. The
-     * implementations' getLastModified() gives the length and getSize() the time.
+     * Times go from milliseconds to int seconds. Any exception from the bridge yields 0.
      */
     public int askOverwrite(VirtualFile src, VirtualFile dest) {
         int overwriteResult = 0;
         try {
-            overwriteResult = C2JBridge.jAskOverwrite(taskIndex, dest.getDisplayPath(), dest.getLastModified(), (int) (dest.getSize() / 1000), src.getDisplayPath(), src.getLastModified(), (int) (src.getSize() / 1000));
+            overwriteResult = C2JBridge.jAskOverwrite(taskIndex, dest.getDisplayPath(), dest.getSize(), (int) (dest.getLastModified() / 1000), src.getDisplayPath(), src.getSize(), (int) (src.getLastModified() / 1000));
         } catch (Exception e) {
         }
         return overwriteResult;
