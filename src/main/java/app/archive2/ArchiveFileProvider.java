@@ -21,7 +21,7 @@ public class ArchiveFileProvider extends FileOps
     public int errorRes = 0;
 
     @Override
-    public Progress newTask(ArchivePath path, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(ArchivePath path, AsyncTask<?, ?, ?> task) {
 
         if( path == null || !path.isArch() ) return null;
 
@@ -35,7 +35,7 @@ public class ArchiveFileProvider extends FileOps
     }
 
     @Override
-    public Progress newTaskFor(ArchivePath path, String[] files, AsyncTask<?, ?, ?> task) {
+    public Progress measure(ArchivePath path, String[] files, AsyncTask<?, ?, ?> task) {
 
         if( path == null || !path.isArch() || files == null ) return null;
 
@@ -56,7 +56,7 @@ public class ArchiveFileProvider extends FileOps
     }
 
     @Override
-    public Progress newMultiTask(ArchivePath[] f, String[] files, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(ArchivePath[] f, String[] files, AsyncTask<?, ?, ?> task) {
 
         if( f == null || !f[0].isArch() || files == null ) return null;
 
@@ -76,12 +76,12 @@ public class ArchiveFileProvider extends FileOps
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getMessageRes() {
         return errorRes;
     }
 
     @Override
-    public boolean cancel(Thread thread, ArchivePath location, String pattern, FileOpsListener listener) {
+    public boolean search(Thread thread, ArchivePath location, String pattern, FileOpsListener listener) {
 
         if( !location.isArch() ) return false;
         if( listener == null ) return false;
@@ -197,7 +197,7 @@ public class ArchiveFileProvider extends FileOps
     }
 
     @Override
-    public boolean execute(Context context, ArchivePath path, List<FileItem> files, int flags) {
+    public boolean listFolder(Context context, ArchivePath path, List<FileItem> files, int flags) {
 
         errorRes = 0;
 

@@ -93,28 +93,28 @@ public class FileOps {
         }
     }
 
-    public Progress newTask(ArchivePath source, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(ArchivePath source, AsyncTask<?, ?, ?> task) {
         throw null;
     }
 
-    public Progress newTaskFor(ArchivePath source, String[] paths, AsyncTask<?, ?, ?> task) {
+    public Progress measure(ArchivePath source, String[] paths, AsyncTask<?, ?, ?> task) {
         throw null;
     }
 
-    public Progress newMultiTask(ArchivePath[] sources, String[] paths, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(ArchivePath[] sources, String[] paths, AsyncTask<?, ?, ?> task) {
         throw null;
     }
 
-    public int getCompletedCount() {
+    public int getMessageRes() {
         throw null;
     }
 
-    public boolean cancel(Thread t, ArchivePath source, String fileName, FileOpsListener l) {
+    public boolean search(Thread t, ArchivePath source, String fileName, FileOpsListener l) {
         return false;
     }
 
     
-    public boolean execute(Context context, ArchivePath source, List<FileItem> files, int ops) {
+    public boolean listFolder(Context context, ArchivePath source, List<FileItem> files, int ops) {
         throw null;
     }
 

@@ -25,20 +25,20 @@ public class FileTypes extends FileOps {
     }
 
     @Override
-    public boolean execute(Context context, ArchivePath path, List<FileItem> files, int flags) {
+    public boolean listFolder(Context context, ArchivePath path, List<FileItem> files, int flags) {
         if (isPlainStorage(path))
             path.scheme = "file";
         return false;
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getMessageRes() {
         return 0;
     }
 
     /** A file or folder on disk: its date, and its size with all that is under it. */
     @Override
-    public Progress newTask(ArchivePath path, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(ArchivePath path, AsyncTask<?, ?, ?> task) {
         File f = localFile(path);
         if (f == null || !f.exists())
             return null;
@@ -51,7 +51,7 @@ public class FileTypes extends FileOps {
 
     /** The size of the named files and folders of a folder on disk. */
     @Override
-    public Progress newTaskFor(ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measure(ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
         File dir = localFile(path);
         if (dir == null || !dir.isDirectory())
             return null;
@@ -89,7 +89,7 @@ public class FileTypes extends FileOps {
     }
 
     @Override
-    public Progress newMultiTask(ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
         return null;
     }
 
@@ -98,7 +98,7 @@ public class FileTypes extends FileOps {
      * when interrupted, and then the caller reports the end.
      */
     @Override
-    public boolean cancel(Thread thread, ArchivePath location, String pattern, FileOpsListener listener) {
+    public boolean search(Thread thread, ArchivePath location, String pattern, FileOpsListener listener) {
         if (listener == null)
             return false;
         ArchivePath path = isPlainStorage(location) ? new ArchivePath("file", location.path) : location;

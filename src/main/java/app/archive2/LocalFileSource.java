@@ -37,7 +37,7 @@ public class LocalFileSource extends FileOps {
 
     public int errorRes = 0;
     /**
-     * The root shell lives only for the duration of newTask or newTaskFor and is closed before
+     * The root shell lives only for the duration of getInfo or measure and is closed before
      * they return. It is null when the device is not rooted or the shell is unavailable.
      */
     public ArchiveContext cache = null;
@@ -68,7 +68,7 @@ public class LocalFileSource extends FileOps {
     }
 
     @Override
-    public Progress newTask(final ArchivePath path, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(final ArchivePath path, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isFile())
             return null;
         initCache();
@@ -84,7 +84,7 @@ public class LocalFileSource extends FileOps {
     }
 
     @Override
-    public Progress newTaskFor(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measure(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isFile() || names == null)
             return null;
         initCache();
@@ -109,17 +109,17 @@ public class LocalFileSource extends FileOps {
     }
 
     @Override
-    public Progress newMultiTask(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
         return null;
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getMessageRes() {
         return errorRes;
     }
 
     @Override
-    public boolean execute(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
+    public boolean listFolder(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
         errorRes = 0;
         Shell handle = null;
         final File file = path.toFile();

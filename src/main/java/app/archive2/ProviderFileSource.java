@@ -25,7 +25,7 @@ public class ProviderFileSource extends FileOps {
     public int errorRes = 0;
 
     @Override
-    public Progress newTask(final ArchivePath path, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(final ArchivePath path, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isPlugin())
             return null;
         try {
@@ -43,7 +43,7 @@ public class ProviderFileSource extends FileOps {
     }
 
     @Override
-    public Progress newTaskFor(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measure(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
         // A null names array yields null. An empty array yields a Progress with totalBytes 0.
         if (path == null || !path.isPlugin() || names == null)
             return null;
@@ -56,7 +56,7 @@ public class ProviderFileSource extends FileOps {
     }
 
     @Override
-    public Progress newMultiTask(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
         // Only paths[0] is checked for plugin. paths and names are walked by the same index, so
         // paths must have at least as many entries as names.
         if (paths == null || !paths[0].isPlugin() || names == null)
@@ -70,7 +70,7 @@ public class ProviderFileSource extends FileOps {
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getMessageRes() {
         return errorRes;
     }
 
@@ -79,7 +79,7 @@ public class ProviderFileSource extends FileOps {
      * Interruption or an exception returns false and skips onFinish.
      */
     @Override
-    public boolean cancel(final Thread thread, final ArchivePath path, final String key, final FileOpsListener listener) {
+    public boolean search(final Thread thread, final ArchivePath path, final String key, final FileOpsListener listener) {
         if (!path.isPlugin() || listener == null)
             return false;
         listener.onStart();
@@ -114,7 +114,7 @@ public class ProviderFileSource extends FileOps {
                     if (!hidden && !name.isEmpty() && name.charAt(0) == '.')
                         continue;
                     Progress info = new Progress();
-                    // Column 3 is 1 for folders, as in execute, so finished is true only for
+                    // Column 3 is 1 for folders, as in listFolder, so finished is true only for
                     // non-folders.
                     info.finished = cursor.getInt(3) == 0;
                     info.doneBytes = cursor.getLong(4);
@@ -151,7 +151,7 @@ public class ProviderFileSource extends FileOps {
      * returns true, with an empty list and MES_EMPTY_FOLDER.
      */
     @Override
-    public boolean execute(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
+    public boolean listFolder(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
         if (!path.isPlugin())
             return false;
         errorRes = 0;

@@ -152,11 +152,11 @@ public class SearchController implements FileOps.FileOpsListener {
 		public void run() {
 			System.currentTimeMillis();
 			try {
-				// FileOps are tried in order, and the first whose cancel returns true ends the
+				// FileOps are tried in order, and the first whose search returns true ends the
 				// loop.
 				FileOps[] ops = FileOps.getOps();
 				for (FileOps op : ops) {
-					if (op.cancel(this, root, pattern, listener)) break;
+					if (op.search(this, root, pattern, listener)) break;
 					if (isInterrupted()) break;
 				}
 				synchronized (SearchController.this) {

@@ -27,7 +27,7 @@ public class StorageFileSystem extends FileOps {
 	 * totalBytes the size (0 for directories). Any lookup failure yields null.
 	 */
 	@Override
-	public Progress newTask(ArchivePath path, AsyncTask<?, ?, ?> owner) {
+	public Progress getInfo(ArchivePath path, AsyncTask<?, ?, ?> owner) {
 		if (path == null || !path.isStorage()) return null;
 		try {
 			SAF.SafEntry e = SAF.getFile(path.path);
@@ -44,7 +44,7 @@ public class StorageFileSystem extends FileOps {
 	}
 
 	@Override
-	public Progress newTaskFor(ArchivePath p, String[] name, AsyncTask<?, ?, ?> owner) {
+	public Progress measure(ArchivePath p, String[] name, AsyncTask<?, ?, ?> owner) {
 		if (p == null || !p.isStorage() || name == null) return null;
 
 		Progress pg = new Progress();
@@ -63,7 +63,7 @@ public class StorageFileSystem extends FileOps {
 	 * many elements. Only path[0] is checked for the storage scheme.
 	 */
 	@Override
-	public Progress newMultiTask(ArchivePath[] path, String[] name, AsyncTask<?, ?, ?> owner) {
+	public Progress measureEach(ArchivePath[] path, String[] name, AsyncTask<?, ?, ?> owner) {
 		if (path == null || !path[0].isStorage()) return null;
 
 		Progress pg = new Progress();
@@ -78,7 +78,7 @@ public class StorageFileSystem extends FileOps {
 	}
 
 	@Override
-	public int getCompletedCount() {
+	public int getMessageRes() {
 		return errorMessage;
 	}
 
@@ -88,7 +88,7 @@ public class StorageFileSystem extends FileOps {
 	 * interrupted.
 	 */
 	@Override
-	public boolean cancel(final Thread task, final ArchivePath location, String pattern, final FileOpsListener listener) {
+	public boolean search(final Thread task, final ArchivePath location, String pattern, final FileOpsListener listener) {
 		if (!location.isStorage() || listener == null) return false;
 
 		final SAF.SafEntry selected = SAF.getFile(location.path);
@@ -123,7 +123,7 @@ public class StorageFileSystem extends FileOps {
 	}
 
 	@Override
-	public boolean execute(Context context, ArchivePath path, final List<FileItem> files, int layoutMode) {
+	public boolean listFolder(Context context, ArchivePath path, final List<FileItem> files, int layoutMode) {
 		if (!path.isStorage()) return false;
 
 		errorMessage = 0;

@@ -93,7 +93,7 @@ public class ArchiveBrowser {
 
     /**
      * Lists path off the main thread; when a source takes it, it becomes currentPath with the given
-     * offset and depth. flags go to FileOps.execute (1 reopens an archive, 4 adds "..").
+     * offset and depth. flags go to FileOps.listFolder (1 reopens an archive, 4 adds "..").
      */
     public void open(ArchivePath path, int flags, int newOffset, int newDepth) {
         if (listTask != null)
@@ -406,7 +406,7 @@ public class ArchiveBrowser {
         public FileOps computeInBackground() {
             // a source that declines may rewrite the path's scheme for the next ones
             for (FileOps ops : FileOps.getOps())
-                if (ops.execute(archiver, path, list, flags))
+                if (ops.listFolder(archiver, path, list, flags))
                     return ops;
             return null;
         }
@@ -427,7 +427,7 @@ public class ArchiveBrowser {
             files = list;
             lock = new Object();
             archiver.showListing();
-            int message = ops.getCompletedCount();
+            int message = ops.getMessageRes();
             if (message != 0)
                 ZApp.showToastById(message);
         }

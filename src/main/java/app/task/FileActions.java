@@ -185,7 +185,7 @@ public class FileActions {
             @Override
             public FileOps.Progress computeInBackground() {
                 for (FileOps ops : FileOps.getOps()) {
-                    FileOps.Progress p = names.length == 1 ? ops.newTask(paths.get(0), this) : ops.newTaskFor(dir, names, this);
+                    FileOps.Progress p = names.length == 1 ? ops.getInfo(paths.get(0), this) : ops.measure(dir, names, this);
                     if (p != null)
                         return p;
                 }

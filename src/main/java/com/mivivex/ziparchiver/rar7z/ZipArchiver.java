@@ -255,7 +255,7 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
 
     /**
      * Lists the current folder again. keepPosition keeps the list where it is when the folder on
-     * screen is listed again (else the browser's offset is used); flags go to FileOps.execute.
+     * screen is listed again (else the browser's offset is used); flags go to FileOps.listFolder.
      */
     public void updateView(boolean keepPosition, int flags) {
         if (!keepPosition)
