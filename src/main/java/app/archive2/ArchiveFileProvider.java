@@ -250,7 +250,7 @@ public class ArchiveFileProvider extends FileOps
         }
         catch(Exception e) {
         }
-        if( (FileOps.reversed && (!path.isUri() || subPath.length() > 1)) || (flags & 4) != 0 ) {
+        if( (FileOps.showParent && (!path.isUri() || subPath.length() > 1)) || (flags & 4) != 0 ) {
             files.add(0, new FileItem("..", (byte)3, 0, 0));
         }
         return true;

@@ -50,8 +50,8 @@ public class FileOps {
         void onFinish();
     }
 
-    public static boolean reversed = false;
-    public static boolean hidden = false;
+    public static boolean showParent = false;
+    public static boolean showHidden = false;
 
 
     public static Comparator<FileItem> defaultComparator = null;

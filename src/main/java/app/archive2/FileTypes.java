@@ -123,7 +123,7 @@ public class FileTypes extends FileOps {
     /** Depth first; each match is reported with the folder that holds it. */
     public final void search(Thread thread, File f, String scheme, String pattern, FileOpsListener listener) {
         String name = f.getName();
-        if (!hidden && name.startsWith("."))
+        if (!showHidden && name.startsWith("."))
             return;
         if (name.toLowerCase(Locale.getDefault()).matches(pattern)) {
             Progress p = new Progress();

@@ -139,7 +139,7 @@ public class LocalFileSource extends FileOps {
         final String filePath = file.getAbsolutePath();
         ArrayList<FileEntry> entries = new ArrayList<>();
         // Value 4 is set only when hidden files are shown. Value 8 is always set.
-        final int flags = (hidden ? 4 : 0) | 8;
+        final int flags = (showHidden ? 4 : 0) | 8;
         status = FileLister.listEntries(handle, entries, filePath, flags, false);
         // without root, fall back to probing well-known directories that cannot be listed directly
         if (!status && handle instanceof ArchiveHandleImpl) {
@@ -150,7 +150,7 @@ public class LocalFileSource extends FileOps {
             else if ("/storage/emulated".equals(filePath))
                 dirs = EMULATED_DIRS;
             if (dirs != null)
-                FileLister.listEntriesIn(handle, entries, filePath, dirs, (hidden ? 4 : 0) | 2, false);
+                FileLister.listEntriesIn(handle, entries, filePath, dirs, (showHidden ? 4 : 0) | 2, false);
             status = entries.size() > 0;
         }
         // A failed listing still returns true with MES_ACCESS_DENIED. The list then holds at most
@@ -158,7 +158,7 @@ public class LocalFileSource extends FileOps {
         if (!status) {
             handle.close();
 
-            if (file.getParent() != null && (reversed || (mode & 4) != 0))
+            if (file.getParent() != null && (showParent || (mode & 4) != 0))
                 files.add(0, new FileItem("..", (byte) 3, 0L, 0L));
             errorRes = R.string.MES_ACCESS_DENIED;
             return true;
@@ -196,7 +196,7 @@ public class LocalFileSource extends FileOps {
         handle.close();
 
         // getParent is null only for the root, so "/" never gets "..".
-        if (file.getParent() != null && (reversed || (mode & 4) != 0))
+        if (file.getParent() != null && (showParent || (mode & 4) != 0))
             files.add(0, new FileItem("..", (byte) 3, 0L, 0L));
         // "root" only when the root shell did the listing.
         path.scheme = handle instanceof ArchiveContext ? "root" : "file";

@@ -109,9 +109,9 @@ public class ProviderFileSource extends FileOps {
                         return false;
                     }
                     final String name = cursor.getString(0);
-                    // Names starting with '.' are skipped unless hidden is set. Empty names are
+                    // Names starting with '.' are skipped unless showHidden is set. Empty names are
                     // kept.
-                    if (!hidden && !name.isEmpty() && name.charAt(0) == '.')
+                    if (!showHidden && !name.isEmpty() && name.charAt(0) == '.')
                         continue;
                     Progress info = new Progress();
                     // Column 3 is 1 for folders, as in listFolder, so finished is true only for
@@ -177,7 +177,7 @@ public class ProviderFileSource extends FileOps {
             } else {
                 while (cursor.moveToNext()) {
                     final String name = cursor.getString(0);
-                    if (!hidden && !name.isEmpty() && name.charAt(0) == '.')
+                    if (!showHidden && !name.isEmpty() && name.charAt(0) == '.')
                         continue;
                     // Folders get type 4. Other rows get a type from the name through Mime.
                     final byte type = cursor.getInt(3) == 1 ? (byte) 4 : Mime.getTypeCode(name);
@@ -194,8 +194,8 @@ public class ProviderFileSource extends FileOps {
             return false;
         }
         // ".." is added only below the root, where the path is longer than one character. It also
-        // needs reversed or mode bit value 4.
-        if (path.path.length() > 1 && (reversed || (mode & 4) != 0))
+        // needs showParent or mode bit value 4.
+        if (path.path.length() > 1 && (showParent || (mode & 4) != 0))
             files.add(0, new FileItem("..", (byte) 3, 0L, 0L));
         // The scheme is set only on success.
         path.scheme = "plugin";

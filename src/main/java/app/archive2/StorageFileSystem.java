@@ -142,7 +142,7 @@ public class StorageFileSystem extends FileOps {
 
 			for (SAF.SafEntry s : list) {
 				// The isEmpty check keeps charAt(0) from throwing on an empty name.
-				if (!hidden && (!s.name.isEmpty() && s.name.charAt(0) == '.')) {
+				if (!showHidden && (!s.name.isEmpty() && s.name.charAt(0) == '.')) {
 					continue;
 				}
 				byte ext;
@@ -169,7 +169,7 @@ public class StorageFileSystem extends FileOps {
 
 		// The ".." entry needs a slash past index 5. "/a/b/c" has its last one at 4 and gets none;
 		// "/a/b/c/d" has it at 6 and gets one. It is added after sorting, so it stays first.
-		if (path.path.lastIndexOf('/') > 5 && (reversed || (layoutMode & 4) != 0)) {
+		if (path.path.lastIndexOf('/') > 5 && (showParent || (layoutMode & 4) != 0)) {
 			files.add(0, new FileItem("..", (byte) 3, 0, 0));
 		}
 

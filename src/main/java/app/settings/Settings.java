@@ -108,8 +108,8 @@ public class Settings {
         themeResId = getThemeRes(themeId);
         // the sources read these
         FileOps.setSortOrder(sortOrder, sortReversed);
-        FileOps.hidden = showHidden;
-        FileOps.reversed = showParent;
+        FileOps.showHidden = showHidden;
+        FileOps.showParent = showParent;
     }
 
     private static int num(SharedPreferences p, String key, int dflt) {
