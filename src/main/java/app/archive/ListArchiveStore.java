@@ -167,7 +167,7 @@ public class ListArchiveStore implements ArchiveReader {
 				// A '/' is added to both sides, so "/a" matches "/a" and "/a/x" but not "/ab".
 				if (path.startsWith(dir + '/')) {
 					found = true;
-					measurement.totalBytes += f.size;
+					measurement.size += f.size;
 				}
 				// A sibling such as "/a.txt" sorts between "/a" and "/a/x", so the run ends where
 				// the paths stop starting with dir.
@@ -258,10 +258,10 @@ public class ListArchiveStore implements ArchiveReader {
 	@Override public FileOps.Progress measure(String dir, AsyncTask<?, ?, ?> task) {
 		FileOps.Progress measurement = new FileOps.Progress();
 		if (!dir.startsWith("/")) dir = '/' + dir;
-		// For the root, the archive file length seeds totalBytes before entry sizes are added.
+		// For the root, the archive file length seeds size before entry sizes are added.
 		if (dir.equals("/")) {
-			measurement.totalBytes = size;
-			measurement.finished = false;
+			measurement.size = size;
+			measurement.isFile = false;
 		}
 
 		int firstIndex = -1;
@@ -282,7 +282,7 @@ public class ListArchiveStore implements ArchiveReader {
 					continue;
 				}
 
-				measurement.totalBytes += f.size;
+				measurement.size += f.size;
 
 				if (firstIndex == -1) firstIndex = i;
 
@@ -293,15 +293,15 @@ public class ListArchiveStore implements ArchiveReader {
 		catch (Exception ex) {}
 
 		// Returns null when nothing matches. A single match is reported on its own, with bit 0x04
-		// mapped to cancelled.
+		// mapped to isLink.
 		if (firstIndex == -1)
 			return null;
 		else if (lastIndex == firstIndex) {
 			FileNode f = entries.get(lastIndex);
-			measurement.finished = !f.isDirectory();
-			measurement.totalBytes = f.size;
-			measurement.doneBytes = f.modifiedTime * 1000L;
-			measurement.cancelled = (f.attributes & 0x04) != 0;
+			measurement.isFile = !f.isDirectory();
+			measurement.size = f.size;
+			measurement.lastModified = f.modifiedTime * 1000L;
+			measurement.isLink = (f.attributes & 0x04) != 0;
 			return measurement;
 		}
 
@@ -309,12 +309,12 @@ public class ListArchiveStore implements ArchiveReader {
 
 		// If the run starts with the folder's own entry, its time and bit 0x04 are used.
 		if (e.getPath().compareTo(dir) == 0 && e.isDirectory()) {
-			measurement.finished = false;
-			measurement.doneBytes = e.modifiedTime * 1000L;
-			measurement.cancelled = (e.attributes & 0x04) != 0;
+			measurement.isFile = false;
+			measurement.lastModified = e.modifiedTime * 1000L;
+			measurement.isLink = (e.attributes & 0x04) != 0;
 		}
 		else
-			measurement.finished = false;
+			measurement.isFile = false;
 
 		return measurement;
 	}

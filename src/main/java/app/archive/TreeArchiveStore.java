@@ -125,7 +125,7 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 
 
 	/**
-	 * Only totalBytes are summed. Cancelling returns null.
+	 * Only sizes are summed. Cancelling returns null.
 	 */
 	@Override public FileOps.Progress measureAll(List<String> paths, AsyncTask<?, ?, ?> task) {
 		FileOps.Progress measurement = new FileOps.Progress();
@@ -135,7 +135,7 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 			FileOps.Progress m2 = measure(dir, task);
 
 			if (m2 != null)
-				measurement.totalBytes += m2.totalBytes;
+				measurement.size += m2.size;
 		}
 
 		return measurement;
@@ -264,7 +264,7 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 
 
 	/**
-	 * An unknown path gives an empty Progress. doneBytes carries the node's modifiedTime, and
+	 * An unknown path gives an empty Progress. lastModified carries the node's modifiedTime, and
 	 * folder totals are recursive sums.
 	 */
 	@Override public FileOps.Progress measure(String path, AsyncTask<?, ?, ?> task) {
@@ -274,23 +274,23 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 			return new FileOps.Progress();
 
 		FileOps.Progress measurement = new FileOps.Progress();
-		measurement.finished = !start.isDirectory();
-		measurement.doneBytes = start.modifiedTime * 1000L;
+		measurement.isFile = !start.isDirectory();
+		measurement.lastModified = start.modifiedTime * 1000L;
 
 		if (start.isDirectory()) {
-			measurement.totalBytes = 0;
+			measurement.size = 0;
 
 			for (FileNode fc : start.children) {
 				if (task != null && task.isCancelled()) return null;
 
 				if (fc.isDirectory())
-					measurement.totalBytes += sizeOf(fc, task);
+					measurement.size += sizeOf(fc, task);
 				else
-					measurement.totalBytes += fc.size;
+					measurement.size += fc.size;
 			}
 		}
 		else
-			measurement.totalBytes = start.size;
+			measurement.size = start.size;
 
 		return measurement;
 	}

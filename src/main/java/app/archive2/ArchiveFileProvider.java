@@ -140,9 +140,9 @@ public class ArchiveFileProvider extends FileOps
                     if( fileName.matches(pattern) ) {
 
                         Progress task = new Progress();
-                        task.finished = !file.isFolderLike();
-                        task.doneBytes = file.date;
-                        task.totalBytes = file.size;
+                        task.isFile = !file.isFolderLike();
+                        task.lastModified = file.date;
+                        task.size = file.size;
 
                         ArchivePath p = new ArchivePath("arch", archivePath, subPath);
                         p.pendingName = file.target;
@@ -179,9 +179,9 @@ public class ArchiveFileProvider extends FileOps
                     }
 
                     Progress task = new Progress();
-                    task.finished = !f.isDirectory();
-                    task.doneBytes = f.modifiedTime * 1000L;
-                    task.totalBytes = f.size;
+                    task.isFile = !f.isDirectory();
+                    task.lastModified = f.modifiedTime * 1000L;
+                    task.size = f.size;
 
                     listener.onResult(task, new ArchivePath("arch", archivePath, name), path);
                 }
@@ -276,9 +276,9 @@ public class ArchiveFileProvider extends FileOps
                 if( fileName.matches(pattern) ) {
 
                     Progress task = new Progress();
-                    task.finished = !file.isFolderLike();
-                    task.doneBytes = file.date;
-                    task.totalBytes = file.size;
+                    task.isFile = !file.isFolderLike();
+                    task.lastModified = file.date;
+                    task.size = file.size;
 
                     ArchivePath archivePath = new ArchivePath("arch", bundle, path);
                     archivePath.pendingName = file.target;

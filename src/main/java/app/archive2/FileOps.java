@@ -120,15 +120,15 @@ public class FileOps {
 
 
     static public class Progress {
-        public boolean finished = false;
-        public long totalBytes = 0L;
-        public long doneBytes = 0L;
+        public boolean isFile = false;
+        public long size = 0L;
+        public long lastModified = 0L;
         public int errorCode = 0;
-        public boolean cancelled = false;
-        public String currentName = null;
-        public String currentPath = null;
-        public String message = null;
-        public int percent = -1;
+        public boolean isLink = false;
+        public String linkTarget = null;
+        public String owner = null;
+        public String group = null;
+        public int mode = -1;
 
     }
 

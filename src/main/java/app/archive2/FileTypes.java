@@ -43,9 +43,9 @@ public class FileTypes extends FileOps {
         if (f == null || !f.exists())
             return null;
         Progress p = new Progress();
-        p.finished = f.isFile();
-        p.doneBytes = f.lastModified();
-        p.totalBytes = size(f, task);
+        p.isFile = f.isFile();
+        p.lastModified = f.lastModified();
+        p.size = size(f, task);
         return p;
     }
 
@@ -57,7 +57,7 @@ public class FileTypes extends FileOps {
             return null;
         Progress p = new Progress();
         for (String name : names)
-            p.totalBytes += size(new File(dir, name), task);
+            p.size += size(new File(dir, name), task);
         return p;
     }
 
@@ -127,9 +127,9 @@ public class FileTypes extends FileOps {
             return;
         if (name.toLowerCase(Locale.getDefault()).matches(pattern)) {
             Progress p = new Progress();
-            p.finished = f.isFile();
-            p.doneBytes = f.lastModified();
-            p.totalBytes = f.isFile() ? f.length() : 0;
+            p.isFile = f.isFile();
+            p.lastModified = f.lastModified();
+            p.size = f.isFile() ? f.length() : 0;
             listener.onResult(p, new ArchivePath(scheme, f.getParent()), name);
         }
         // links to folders are not followed, so a link loop cannot trap the walk

@@ -55,14 +55,14 @@ public class LocalFileSource extends FileOps {
         Progress info = new Progress();
         final FileEntry entry = entries.get(0);
         if (entry.path != null && entry.path.endsWith(file.getName())) {
-            info.finished = !entry.isDirectory;
-            info.doneBytes = entry.modified;
-            info.totalBytes = entry.size;
-            info.cancelled = entry.isSymlink;
-            info.currentName = entry.linkTarget;
-            info.message = entry.group;
-            info.currentPath = entry.owner;
-            info.percent = entry.mode;
+            info.isFile = !entry.isDirectory;
+            info.lastModified = entry.modified;
+            info.size = entry.size;
+            info.isLink = entry.isSymlink;
+            info.linkTarget = entry.linkTarget;
+            info.group = entry.group;
+            info.owner = entry.owner;
+            info.mode = entry.mode;
         }
         return info;
     }
@@ -94,9 +94,9 @@ public class LocalFileSource extends FileOps {
             if (FileLister.listEntriesIn(cache, entries, path.getLocalPath(), names, 5, true) && entries.size() > 0) {
                 info = new Progress();
                 for (FileEntry entry : entries) {
-                    // Directory entries add nothing to totalBytes.
+                    // Directory entries add nothing to size.
                     if (!entry.isDirectory)
-                        info.totalBytes += entry.size;
+                        info.size += entry.size;
                 }
             }
         } catch (Exception ex) {

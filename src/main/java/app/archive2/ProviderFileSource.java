@@ -33,9 +33,9 @@ public class ProviderFileSource extends FileOps {
             if (!vf.exists())
                 return null;
             Progress info = new Progress();
-            info.finished = vf.isFile();
-            info.doneBytes = vf.getLastModified();
-            info.totalBytes = vf.getSize();
+            info.isFile = vf.isFile();
+            info.lastModified = vf.getLastModified();
+            info.size = vf.getSize();
             return info;
         } catch (Exception ex) {
             return null;
@@ -44,13 +44,13 @@ public class ProviderFileSource extends FileOps {
 
     @Override
     public Progress measure(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
-        // A null names array yields null. An empty array yields a Progress with totalBytes 0.
+        // A null names array yields null. An empty array yields a Progress with size 0.
         if (path == null || !path.isPlugin() || names == null)
             return null;
         Progress info = new Progress();
         for (String name : names) {
             VirtualFile vf = VirtualFile.create(new ArchivePath(path, name));
-            info.totalBytes += vf.getSize();
+            info.size += vf.getSize();
         }
         return info;
     }
@@ -64,7 +64,7 @@ public class ProviderFileSource extends FileOps {
         Progress info = new Progress();
         for (int i = 0; i < names.length; i++) {
             VirtualFile vf = VirtualFile.create(new ArchivePath(paths[i], names[i]));
-            info.totalBytes += vf.getSize();
+            info.size += vf.getSize();
         }
         return info;
     }
@@ -114,11 +114,11 @@ public class ProviderFileSource extends FileOps {
                     if (!showHidden && !name.isEmpty() && name.charAt(0) == '.')
                         continue;
                     Progress info = new Progress();
-                    // Column 3 is 1 for folders, as in listFolder, so finished is true only for
+                    // Column 3 is 1 for folders, as in listFolder, so isFile is true only for
                     // non-folders.
-                    info.finished = cursor.getInt(3) == 0;
-                    info.doneBytes = cursor.getLong(4);
-                    info.totalBytes = cursor.getLong(2);
+                    info.isFile = cursor.getInt(3) == 0;
+                    info.lastModified = cursor.getLong(4);
+                    info.size = cursor.getLong(2);
                     final String dir = cursor.getString(5);
                     // Rows without a directory column are reported against the searched path
                     // itself.

@@ -23,8 +23,8 @@ public class StorageFileSystem extends FileOps {
 	public int errorMessage = 0;
 
 	/**
-	 * Describes one entry: finished is true for files, doneBytes carries the modification time and
-	 * totalBytes the size (0 for directories). Any lookup failure yields null.
+	 * Describes one entry: isFile, lastModified and size (0 for directories). Any lookup failure
+	 * yields null.
 	 */
 	@Override
 	public Progress getInfo(ArchivePath path, AsyncTask<?, ?, ?> owner) {
@@ -33,10 +33,10 @@ public class StorageFileSystem extends FileOps {
 			SAF.SafEntry e = SAF.getFile(path.path);
 			if (e == null) return null;
 			Progress p = new Progress();
-			p.finished = !e.isDir;
-			p.doneBytes = e.lastModified;
-			p.totalBytes = e.isDir ? 0 : e.size;
-			p.cancelled = false;
+			p.isFile = !e.isDir;
+			p.lastModified = e.lastModified;
+			p.size = e.isDir ? 0 : e.size;
+			p.isLink = false;
 			return p;
 		} catch (Exception ex) {
 			return null;
@@ -52,7 +52,7 @@ public class StorageFileSystem extends FileOps {
 		for (String s : name) {
 			SAF.SafEntry e = SAF.getFile(p.path + "/" + s);
 			if (e != null) {
-				pg.totalBytes += e.size;
+				pg.size += e.size;
 			}
 		}
 		return pg;
@@ -71,7 +71,7 @@ public class StorageFileSystem extends FileOps {
 		for (int i = 0; i < name.length; i++) {
 			SAF.SafEntry e = SAF.getFile(path[i].path + "/" + name[i]);
 			if (e != null) {
-				pg.totalBytes += e.size;
+				pg.size += e.size;
 			}
 		}
 		return pg;
@@ -188,9 +188,9 @@ public class StorageFileSystem extends FileOps {
 
 			if (e.name.toLowerCase(Locale.getDefault()).matches(pattern)) {
 				Progress pg = new Progress();
-				pg.finished = !e.isDir;
-				pg.doneBytes = e.lastModified;
-				pg.totalBytes = e.size;
+				pg.isFile = !e.isDir;
+				pg.lastModified = e.lastModified;
+				pg.size = e.size;
 				listener.onResult(pg, new ArchivePath("storage", path), e.name);
 			}
 			if (e.isDir) {

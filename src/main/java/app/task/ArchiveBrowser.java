@@ -600,8 +600,8 @@ public class ArchiveBrowser {
 
         @Override
         public void onResult(FileOps.Progress p, ArchivePath folder, String name) {
-            // finished: a file, whose type comes from its name; else a folder
-            list.add(new FileListItem(folder, name, p.finished ? (byte) -1 : 4, p.totalBytes, p.doneBytes));
+            // isFile: a file, whose type comes from its name; else a folder
+            list.add(new FileListItem(folder, name, p.isFile ? (byte) -1 : 4, p.size, p.lastModified));
             if (list == found)
                 archiver.results.notifyDataSetChanged();
         }

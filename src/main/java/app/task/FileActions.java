@@ -199,7 +199,7 @@ public class FileActions {
                         : a.getString(R.string.MENU_SELECTED_FILES) + ": " + names.length);
                 text.append('\n').append(dir.getFullPath());
                 if (p != null)
-                    text.append('\n').append(TextUtils.formatSize(p.totalBytes, 0, a.getString(R.string.FINFO_SIZE)));
+                    text.append('\n').append(TextUtils.formatSize(p.size, 0, a.getString(R.string.FINFO_SIZE)));
                 if (names.length == 1)
                     text.append('\n').append(a.getString(R.string.FINFO_LAST_MOD)).append(' ')
                             .append(FileItem.dateFormat.format(first.date)).append(' ').append(FileItem.timeFormat.format(first.date));
