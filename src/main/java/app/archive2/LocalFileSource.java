@@ -40,7 +40,7 @@ public class LocalFileSource extends FileOps {
      * The root shell lives only for the duration of getInfo or measure and is closed before
      * they return. It is null when the device is not rooted or the shell is unavailable.
      */
-    public ArchiveContext cache = null;
+    public ArchiveContext rootShell = null;
 
     /**
      * Progress carries the first entry's fields. If that entry's path does not end with the file
@@ -71,14 +71,14 @@ public class LocalFileSource extends FileOps {
     public Progress getInfo(final ArchivePath path, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isFile())
             return null;
-        initCache();
+        openRootShell();
         Progress info = null;
         final File file = path.toFile();
         if (file != null)
-            info = readFileInfo(cache, file);
-        if (cache != null) {
-            cache.close();
-            cache = null;
+            info = readFileInfo(rootShell, file);
+        if (rootShell != null) {
+            rootShell.close();
+            rootShell = null;
         }
         return info;
     }
@@ -87,11 +87,11 @@ public class LocalFileSource extends FileOps {
     public Progress measure(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isFile() || names == null)
             return null;
-        initCache();
+        openRootShell();
         Progress info = null;
         try {
             ArrayList<FileEntry> entries = new ArrayList<>();
-            if (FileLister.listEntriesIn(cache, entries, path.getLocalPath(), names, 5, true) && entries.size() > 0) {
+            if (FileLister.listEntriesIn(rootShell, entries, path.getLocalPath(), names, 5, true) && entries.size() > 0) {
                 info = new Progress();
                 for (FileEntry entry : entries) {
                     // Directory entries add nothing to size.
@@ -101,9 +101,9 @@ public class LocalFileSource extends FileOps {
             }
         } catch (Exception ex) {
         }
-        if (cache != null) {
-            cache.close();
-            cache = null;
+        if (rootShell != null) {
+            rootShell.close();
+            rootShell = null;
         }
         return info;
     }
@@ -204,15 +204,15 @@ public class LocalFileSource extends FileOps {
     }
 
     /**
-     * On a device that is not rooted, cache is left unchanged, which stays null because every user
-     * resets it after closing.
+     * On a device that is not rooted, rootShell is left unchanged, which stays null because every
+     * user resets it after closing.
      */
-    public final void initCache() {
+    public final void openRootShell() {
         if (!Shell.isRooted())
             return;
-        cache = new ArchiveContext();
-        if (!cache.isAvailable())
-            cache = null;
+        rootShell = new ArchiveContext();
+        if (!rootShell.isAvailable())
+            rootShell = null;
     }
 
 }
