@@ -145,7 +145,7 @@ public class ArchiveFileProvider extends FileOps
                         task.size = file.size;
 
                         ArchivePath p = new ArchivePath("arch", archivePath, subPath);
-                        p.pendingName = file.target;
+                        p.entryId = file.target;
 
                         listener.onResult(task, p, file.name);
                     }
@@ -281,7 +281,7 @@ public class ArchiveFileProvider extends FileOps
                     task.size = file.size;
 
                     ArchivePath archivePath = new ArchivePath("arch", bundle, path);
-                    archivePath.pendingName = file.target;
+                    archivePath.entryId = file.target;
 
                     listener.onResult(task, archivePath, file.name);
                 }

@@ -13,7 +13,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
     public String path;
     public String scheme;
     public String host;
-    public String pendingName;
+    public String entryId;
     public String fragment;
 
     public ArchivePath(String path) {
@@ -24,7 +24,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = "";
         this.host = null;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(String scheme, String path, String fragment, String host) {
@@ -32,7 +32,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = fragment;
         this.host = host;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(String scheme, String path, String fragment) {
@@ -40,7 +40,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = fragment;
         this.host = null;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(String scheme, String path) {
@@ -48,7 +48,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = "";
         this.host = null;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(ArchivePath parent, String name) {
@@ -72,7 +72,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.scheme = copy.scheme;
         this.host = copy.host;
         this.path = copy.path;
-        this.pendingName = copy.pendingName;
+        this.entryId = copy.entryId;
         this.fragment = copy.fragment;
     }
 
@@ -80,7 +80,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.scheme = uri.getScheme();
         this.host = uri.getHost();
         this.path = uri.getSchemeSpecificPart();
-        this.pendingName = null;
+        this.entryId = null;
         this.fragment = uri.getFragment();
         if (this.fragment == null)
             this.fragment = "";
@@ -91,7 +91,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.scheme = in.readString();
         this.host = in.readString();
         this.path = in.readString();
-        this.pendingName = in.readString();
+        this.entryId = in.readString();
         this.fragment = in.readString();
     }
 
@@ -120,9 +120,9 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         return true;
     }
 
-    public boolean appendWithName(String name, String pendingName) {
+    public boolean appendWithName(String name, String entryId) {
         if (this.append(name)) {
-            this.pendingName = pendingName;
+            this.entryId = entryId;
             return true;
         } else return false;
     }
@@ -152,7 +152,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
                 }
             }
             if (fragment.length() > 0) {
-                pendingName = null;
+                entryId = null;
                 return true;
             }
         }
@@ -168,7 +168,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
             path = "";
             return false;
         }
-        pendingName = null;
+        entryId = null;
         return true;
     }
 
@@ -276,7 +276,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         dest.writeString(this.scheme);
         dest.writeString(this.host);
         dest.writeString(this.path);
-        dest.writeString(this.pendingName);
+        dest.writeString(this.entryId);
         dest.writeString(this.fragment);
     }
 

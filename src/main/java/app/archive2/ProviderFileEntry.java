@@ -130,8 +130,8 @@ public class ProviderFileEntry extends VirtualFile {
 
 		for (final DocumentProviderOps.FileEntry fileEntry : list) {
 			ArchivePath child = new ArchivePath(this.location, fileEntry.name);
-			// The document id travels with the child path in pendingName.
-			child.pendingName = fileEntry.docId;
+			// The document id travels with the child path in entryId.
+			child.entryId = fileEntry.docId;
 			result[c++] = new ProviderFileEntry(child, fileEntry);
 		}
 		return result;

@@ -90,7 +90,7 @@ public class DocumentProviderOps
     }
 
     /**
-     * Maps host to authority, path to path, fragment to fragment and pendingName to the query. No
+     * Maps host to authority, path to path, fragment to fragment and entryId to the query. No
      * scheme is set.
      */
     public static Uri buildUri(ArchivePath entry)
@@ -99,7 +99,7 @@ public class DocumentProviderOps
                 .authority(entry.host)
                 .path(entry.path)
                 .fragment(entry.fragment)
-                .query(entry.pendingName)
+                .query(entry.entryId)
                 .build();
     }
 

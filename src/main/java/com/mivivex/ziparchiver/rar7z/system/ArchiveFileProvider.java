@@ -181,7 +181,7 @@ public class ArchiveFileProvider extends ContentProvider
 			throw new IllegalStateException("Incorrect Uri");
 		}
 		ArchivePath archivePath = new ArchivePath("arch", uriStr, eUri == null ? "" : eUri);
-		archivePath.pendingName = tUri;
+		archivePath.entryId = tUri;
 		archivePath.host = type;
 		return new Pair<>(archivePath, uri64);
 	}
@@ -208,7 +208,7 @@ public class ArchiveFileProvider extends ContentProvider
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
 	{
 		Pair<ArchivePath, String> result = parseArchiveUri(uri);
-		int itemId = result.first.pendingName != null ? Integer.parseInt(result.first.pendingName) : -1, attempt;
+		int itemId = result.first.entryId != null ? Integer.parseInt(result.first.entryId) : -1, attempt;
 		ensureResolver(result.first);
 		if ("r".equals(mode) || "rt".equals(mode))
 		{
@@ -281,8 +281,8 @@ public class ArchiveFileProvider extends ContentProvider
 		ensureResolver(result.first);
 		try(NArc archive = NArc.openWithOptions(result.first.path, result.first.host, result.second))
 		{
-			NArc.NArcItem item = archive == null ? null : (result.first.pendingName != null ?
-					archive.getItem(Integer.parseInt(result.first.pendingName), null) :
+			NArc.NArcItem item = archive == null ? null : (result.first.entryId != null ?
+					archive.getItem(Integer.parseInt(result.first.entryId), null) :
 					archive.getItem(-1, result.first.fragment));
 			if (item == null)
 			{
