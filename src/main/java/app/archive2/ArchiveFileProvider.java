@@ -56,16 +56,16 @@ public class ArchiveFileProvider extends FileOps
     }
 
     @Override
-    public Progress measureEach(ArchivePath[] f, String[] files, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(ArchivePath[] dirs, String[] files, AsyncTask<?, ?, ?> task) {
 
-        if( f == null || !f[0].isArch() || files == null ) return null;
+        if( dirs == null || !dirs[0].isArch() || files == null ) return null;
 
         try {
             List<String> entries = new ArrayList<>();
 
             for(int i = 0; i < files.length; i++) {
-                if( f[i] != null && files[i] != null ) {
-                    entries.add((f[i].fragment.endsWith("/") ? f[i].fragment : f[i].fragment + "/") + files[i]);
+                if( dirs[i] != null && files[i] != null ) {
+                    entries.add((dirs[i].fragment.endsWith("/") ? dirs[i].fragment : dirs[i].fragment + "/") + files[i]);
                 }
             }
             return ArchiveManager.instance.store.measureAll(entries, task);
@@ -139,21 +139,21 @@ public class ArchiveFileProvider extends FileOps
 
                     if( fileName.matches(pattern) ) {
 
-                        Progress task = new Progress();
-                        task.isFile = !file.isFolderLike();
-                        task.lastModified = file.date;
-                        task.size = file.size;
+                        Progress info = new Progress();
+                        info.isFile = !file.isFolderLike();
+                        info.lastModified = file.date;
+                        info.size = file.size;
 
                         ArchivePath p = new ArchivePath("arch", archivePath, subPath);
                         p.entryId = file.target;
 
-                        listener.onResult(task, p, file.name);
+                        listener.onResult(info, p, file.name);
                     }
 
                     if( file.isFolderLike() ) {
 
-                        String path2 = subPath + file.name + "/";
-                        scanRecursive(thread, archivePath, path2, pattern, listener);
+                        String childPath = subPath + file.name + "/";
+                        scanRecursive(thread, archivePath, childPath, pattern, listener);
                     }
                     if( thread.isInterrupted() )
                         break;
@@ -167,23 +167,23 @@ public class ArchiveFileProvider extends FileOps
 
                 for(FileNode f : found) {
 
-                    String path = f.getPath();
-                    if( !path.isEmpty() && path.charAt(0) == '/' )
-                        path = path.substring(1);
+                    String name = f.getPath();
+                    if( !name.isEmpty() && name.charAt(0) == '/' )
+                        name = name.substring(1);
 
-                    String name = "";
-                    int pos = path.lastIndexOf('/');
-                    if( pos > 0 && ++pos < path.length() ) {
-                        name = path.substring(0, pos - 1);
-                        path = path.substring(pos);
+                    String folder = "";
+                    int pos = name.lastIndexOf('/');
+                    if( pos > 0 && ++pos < name.length() ) {
+                        folder = name.substring(0, pos - 1);
+                        name = name.substring(pos);
                     }
 
-                    Progress task = new Progress();
-                    task.isFile = !f.isDirectory();
-                    task.lastModified = f.modifiedTime * 1000L;
-                    task.size = f.size;
+                    Progress info = new Progress();
+                    info.isFile = !f.isDirectory();
+                    info.lastModified = f.modifiedTime * 1000L;
+                    info.size = f.size;
 
-                    listener.onResult(task, new ArchivePath("arch", archivePath, name), path);
+                    listener.onResult(info, new ArchivePath("arch", archivePath, folder), name);
                 }
                 listener.onProgress(100);
             }
@@ -256,7 +256,7 @@ public class ArchiveFileProvider extends FileOps
         return true;
     }
 
-    public final void scanRecursive(Thread thread, String bundle, String path, String pattern, FileOpsListener listener) {
+    public final void scanRecursive(Thread thread, String archive, String path, String pattern, FileOpsListener listener) {
         try {
             if( thread != null && thread.isInterrupted() ) return;
 
@@ -275,21 +275,21 @@ public class ArchiveFileProvider extends FileOps
 
                 if( fileName.matches(pattern) ) {
 
-                    Progress task = new Progress();
-                    task.isFile = !file.isFolderLike();
-                    task.lastModified = file.date;
-                    task.size = file.size;
+                    Progress info = new Progress();
+                    info.isFile = !file.isFolderLike();
+                    info.lastModified = file.date;
+                    info.size = file.size;
 
-                    ArchivePath archivePath = new ArchivePath("arch", bundle, path);
+                    ArchivePath archivePath = new ArchivePath("arch", archive, path);
                     archivePath.entryId = file.target;
 
-                    listener.onResult(task, archivePath, file.name);
+                    listener.onResult(info, archivePath, file.name);
                 }
 
                 if( file.isFolderLike() ) {
 
-                    String path2 = path + file.name + "/";
-                    scanRecursive(thread, bundle, path2, pattern, listener);
+                    String childPath = path + file.name + "/";
+                    scanRecursive(thread, archive, childPath, pattern, listener);
                 }
                 if( thread != null && thread.isInterrupted() ) break;
             }

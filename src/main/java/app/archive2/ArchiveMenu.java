@@ -49,9 +49,9 @@ public class ArchiveMenu extends MenuBase
     boolean onlyApks = true;
     boolean hasApk = false;
     boolean onlyArchives = true;
-    boolean onlyApks_and_MTZ = true;
+    boolean onlyApksAndMtz = true;
     boolean shortExt = true;
-    boolean contains_mtz = false;
+    boolean containsMtz = false;
 
     // The scan stops at the first folder-like entry. It then clears every "only" flag, so a mixed
     // selection never counts as archives-only or APK-only.
@@ -62,7 +62,7 @@ public class ArchiveMenu extends MenuBase
       if (file.isFolderLike())
       {
         hasFolders = true;
-        onlyApks = onlyArchives = onlyApks_and_MTZ = false;
+        onlyApks = onlyArchives = onlyApksAndMtz = false;
         break;
       } else
       {
@@ -81,7 +81,7 @@ public class ArchiveMenu extends MenuBase
           if (shortExt && (type == 27 || type == 28))
           {
             if (type == 28)
-              contains_mtz = true;
+              containsMtz = true;
             String name = file.name;
             // shortExt survives only if at most four characters follow the last dot. For "a.zip"
             // the dot is at 1 and 5 - 5 = 0, so 1 < 0 is false and the flag stays. For "a.abcde",
@@ -92,7 +92,7 @@ public class ArchiveMenu extends MenuBase
         } else if (Mime.isMtzType(kind))
           onlyArchives = false;
         else
-          onlyArchives = onlyApks_and_MTZ = false;
+          onlyArchives = onlyApksAndMtz = false;
       }
     }
 
@@ -103,15 +103,15 @@ public class ArchiveMenu extends MenuBase
       if (hasApk)
         menu.addMenuItems(elements, 12, "");
 
-      if (!onlyArchives || contains_mtz)
+      if (!onlyArchives || containsMtz)
         menu.addMenuItems(elements, 3, "");
     } else if (onlyApks)
     {
       final String dir = path.path + "/";
-      String header_prefix, footer;
+      String prefix, suffix;
       boolean showApk = true;
 
-      header_prefix = footer = null;
+      prefix = suffix = null;
 
       // all selected parts must share the same name prefix and suffix
       for (int id : ids)
@@ -123,13 +123,13 @@ public class ArchiveMenu extends MenuBase
                                                      .toString(), null, 1);
         if (parts != null)
         {
-          if (header_prefix == null)
+          if (prefix == null)
           {
-            header_prefix = parts.prefix;
-            footer = parts.suffix;
-            if (header_prefix != null && footer != null)
+            prefix = parts.prefix;
+            suffix = parts.suffix;
+            if (prefix != null && suffix != null)
               continue;
-          } else if (header_prefix.equals(parts.prefix) && footer.equals(parts.suffix))
+          } else if (prefix.equals(parts.prefix) && suffix.equals(parts.suffix))
             continue;
         }
 
@@ -141,10 +141,10 @@ public class ArchiveMenu extends MenuBase
         menu.addMenuItems(elements, 12, "");
     }
 
-    if (onlyArchives || onlyApks_and_MTZ)
+    if (onlyArchives || onlyApksAndMtz)
     {
       if (ids.length == 1)
-        menu.addMenuItems(elements, (!hasApk && onlyArchives && !contains_mtz) ? 1 : 0, "");
+        menu.addMenuItems(elements, (!hasApk && onlyArchives && !containsMtz) ? 1 : 0, "");
 
       if (mode == 1)
       {
@@ -199,8 +199,8 @@ public class ArchiveMenu extends MenuBase
     boolean hasFolders = false;
     boolean hasApk = false;
     boolean onlyArchives = true;
-    boolean onlyApks_and_MTZ = true;
-    boolean contains_mtz = false;
+    boolean onlyApksAndMtz = true;
+    boolean containsMtz = false;
 
     byte mode = ArchiveUtils.getWriteMode(path);
     // Depth is 2 at the root and 1 below it. Item 20 is added only at depth 1.
@@ -221,7 +221,7 @@ public class ArchiveMenu extends MenuBase
       if (file.isFolderLike())
       {
         hasFolders = true;
-        onlyArchives = onlyApks_and_MTZ = false;
+        onlyArchives = onlyApksAndMtz = false;
         break;
       } else
       {
@@ -233,11 +233,11 @@ public class ArchiveMenu extends MenuBase
         else if (Mime.isArchiveType(kind) || kind == 2 || iconType == 28)
         {
           if (iconType == 28)
-            contains_mtz = true;
+            containsMtz = true;
         } else
         {
           if (!Mime.isMtzType(kind))
-            onlyApks_and_MTZ = false;
+            onlyApksAndMtz = false;
           onlyArchives = false;
         }
       }
@@ -252,9 +252,9 @@ public class ArchiveMenu extends MenuBase
 
       for (int id : ids)
       {
-        byte kind = ArchiveUtils.getWriteMode(files.get(id).file);
+        byte itemMode = ArchiveUtils.getWriteMode(files.get(id).file);
 
-        if (kind != 1 && !(canWriteUsingRoot && kind == 2))
+        if (itemMode != 1 && !(canWriteUsingRoot && itemMode == 2))
         {
           mode = 3;
           break;
@@ -269,11 +269,11 @@ public class ArchiveMenu extends MenuBase
       if (hasApk)
         menu.addMenuItems(elements, 12, "");
 
-      if (!onlyArchives || contains_mtz)
+      if (!onlyArchives || containsMtz)
       {
         menu.addMenuItems(elements, 3, "");
 
-        if (onlyApks_and_MTZ)
+        if (onlyApksAndMtz)
           menu.addMenuItems(elements, 0, "");
 
         if (hasApk)
@@ -284,11 +284,11 @@ public class ArchiveMenu extends MenuBase
     if (onlyArchives)
     {
       if (ids.length == 1)
-        menu.addMenuItems(elements, contains_mtz ? 0 : 1, "");
+        menu.addMenuItems(elements, containsMtz ? 0 : 1, "");
 
       menu.addMenuItems(elements, 5, "");
       menu.addMenuItems(elements, 11, "");
-    } else if (onlyApks_and_MTZ)
+    } else if (onlyApksAndMtz)
     {
       menu.addMenuItems(elements, 5, "");
     }
@@ -347,7 +347,7 @@ public class ArchiveMenu extends MenuBase
     {
       boolean hasFolders = false;
       boolean onlyArchives = true;
-      boolean onlyApks_and_MTZ = true;
+      boolean onlyApksAndMtz = true;
       // shortExt starts as Settings.archiveActions, so it is already false whenever archive
       // actions are off.
       boolean shortExt = Settings.archiveActions;
@@ -359,7 +359,7 @@ public class ArchiveMenu extends MenuBase
         if (file.isFolderLike())
         {
           hasFolders = true;
-          onlyArchives = onlyApks_and_MTZ = false;
+          onlyArchives = onlyApksAndMtz = false;
           break;
         } else
         {
@@ -379,7 +379,7 @@ public class ArchiveMenu extends MenuBase
           } else if (Mime.isMtzType(kind))
             onlyArchives = false;
           else
-            onlyArchives = onlyApks_and_MTZ = false;
+            onlyArchives = onlyApksAndMtz = false;
         }
       }
 
@@ -401,7 +401,7 @@ public class ArchiveMenu extends MenuBase
       }
       if (Settings.extendedMenu && !onlyArchives && (mode == 1 || Settings.fallbackOutput != null))
       {
-        if (onlyApks_and_MTZ)
+        if (onlyApksAndMtz)
         {
           menu.addMenuItems(elements, 7, "");
           menu.addMenuItems(elements, 5, "");
@@ -504,17 +504,17 @@ public class ArchiveMenu extends MenuBase
       // available.
       if (mode != 1 && canWriteUsingRoot)
       {
-        File file_ = path.toFile();
+        File pathFile = path.toFile();
         boolean isBlockDev = false;
 
         // toFile may give null; item 98 is then left out.
-        if (file_ != null)
+        if (pathFile != null)
         {
-          byte iconType = FileTypes.getType(file_);
+          byte mountType = FileTypes.getType(pathFile);
 
-          if (iconType == 1)
+          if (mountType == 1)
             isBlockDev = true;
-          else if (iconType == 3)
+          else if (mountType == 3)
             isBlockDev = true;
         }
 

@@ -30,13 +30,13 @@ public class ArchiveMenuBuilder extends MenuBase {
 
         boolean isArchive = true;
         boolean isMtzPackage = true;
-        boolean longArchiveExtension = true;
+        boolean shortExtension = true;
         boolean singleSelection = true;
         boolean hasApk = false;
 
         ArrayList<ListEntry> menuList = new ArrayList<>();
         // adds menu entries by their numeric item id
-        app.icons.ArchiveMenuBuilder ops = new app.icons.ArchiveMenuBuilder(context);
+        app.icons.ArchiveMenuBuilder menu = new app.icons.ArchiveMenuBuilder(context);
 
         // build menu
 
@@ -56,12 +56,12 @@ public class ArchiveMenuBuilder extends MenuBase {
                     hasApk = true;
                 } else if (Mime.isArchiveType(type) || type == 2 || icon == 28) {
                     // a name whose extension is longer than four characters drops item 7
-                    if (longArchiveExtension) {
+                    if (shortExtension) {
                         if (icon == 27 || icon == 28) {
                             String name = f.name;
-                            int pos2 = name.lastIndexOf('.');
-                            if (pos2 < name.length() - 5)
-                                longArchiveExtension = false;
+                            int dot = name.lastIndexOf('.');
+                            if (dot < name.length() - 5)
+                                shortExtension = false;
                         }
 
                     }
@@ -76,27 +76,27 @@ public class ArchiveMenuBuilder extends MenuBase {
 
         if (singleSelection && selection.length == 1) {
             if (hasApk) {
-                ops.addMenuItems(menuList, 12, "");
+                menu.addMenuItems(menuList, 12, "");
             }
             if (!isArchive) {
-                ops.addMenuItems(menuList, 3, "");
+                menu.addMenuItems(menuList, 3, "");
             }
         }
 
         if (isArchive || isMtzPackage) {
             if (selection.length == 1)
-                ops.addMenuItems(menuList, isArchive ? 1 : 0, "");
-            ops.addMenuItems(menuList, 6, "");
-            if (longArchiveExtension)
-                ops.addMenuItems(menuList, 7, "");
-            ops.addMenuItems(menuList, 5, "");
+                menu.addMenuItems(menuList, isArchive ? 1 : 0, "");
+            menu.addMenuItems(menuList, 6, "");
+            if (shortExtension)
+                menu.addMenuItems(menuList, 7, "");
+            menu.addMenuItems(menuList, 5, "");
             if (isArchive)
-                ops.addMenuItems(menuList, 11, "");
+                menu.addMenuItems(menuList, 11, "");
         }
 
-        ops.addMenuItems(menuList, 9, "*.zip");
-        ops.addMenuItems(menuList, 10, "");
-        ops.addMenuItems(menuList, 8, "");
+        menu.addMenuItems(menuList, 9, "*.zip");
+        menu.addMenuItems(menuList, 10, "");
+        menu.addMenuItems(menuList, 8, "");
 
         // create menu
         String title = selection.length > 1 ? context.getString(R.string.MENU_SELECTED_FILES) : (files.get(selection[0])).name;
@@ -118,7 +118,7 @@ public class ArchiveMenuBuilder extends MenuBase {
         boolean hasApk = false;
 
         ArrayList<ListEntry> menuList = new ArrayList<>();
-        app.icons.ArchiveMenuBuilder ops = new app.icons.ArchiveMenuBuilder(context);
+        app.icons.ArchiveMenuBuilder menu = new app.icons.ArchiveMenuBuilder(context);
 
         // build menu
 
@@ -142,24 +142,24 @@ public class ArchiveMenuBuilder extends MenuBase {
 
         if (singleSelection && selection.length == 1) {
             if (hasApk)
-                ops.addMenuItems(menuList, 12, "");
+                menu.addMenuItems(menuList, 12, "");
             if (!isArchive || hasApk) {
-                ops.addMenuItems(menuList, 18, "");
+                menu.addMenuItems(menuList, 18, "");
             }
         }
 
         if (isArchive) {
             if (selection.length == 1)
-                ops.addMenuItems(menuList, 1, "");
-            ops.addMenuItems(menuList, 11, "");
-            ops.addMenuItems(menuList, 5, "");
+                menu.addMenuItems(menuList, 1, "");
+            menu.addMenuItems(menuList, 11, "");
+            menu.addMenuItems(menuList, 5, "");
         }
 
-        ops.addMenuItems(menuList, 8, "");
-        ops.addMenuItems(menuList, 22, "");
-        ops.addMenuItems(menuList, 24, "");
-        ops.addMenuItems(menuList, 25, "");
-        ops.addMenuItems(menuList, 23, "");
+        menu.addMenuItems(menuList, 8, "");
+        menu.addMenuItems(menuList, 22, "");
+        menu.addMenuItems(menuList, 24, "");
+        menu.addMenuItems(menuList, 25, "");
+        menu.addMenuItems(menuList, 23, "");
 
         String title = selection.length > 1 ? context.getString(R.string.MENU_SELECTED_FILES) : (files.get(selection[0])).name;
         BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
@@ -177,15 +177,15 @@ public class ArchiveMenuBuilder extends MenuBase {
 
         boolean isArchive = true;
         boolean isMtzPackage;
-        boolean longArchiveExtension;
+        boolean shortExtension;
 
         ArrayList<ListEntry> menuList = new ArrayList<>();
-        app.icons.ArchiveMenuBuilder ops = new app.icons.ArchiveMenuBuilder(context);
+        app.icons.ArchiveMenuBuilder menu = new app.icons.ArchiveMenuBuilder(context);
 
         String title;
 
         if (selection.length > 1) {
-            longArchiveExtension = Settings.archiveActions;
+            shortExtension = Settings.archiveActions;
             for (int pos : selection) {
                 FileItem f = files.get(pos);
                 if (f.isFolderLike()) {
@@ -199,13 +199,13 @@ public class ArchiveMenuBuilder extends MenuBase {
                         isArchive = false;
                     else {
                         // a name whose extension is longer than four characters drops item 7
-                        if (longArchiveExtension) {
+                        if (shortExtension) {
                             if (icon == 27 || icon == 28) {
 
                                 String name = f.name;
-                                int pos2 = name.lastIndexOf('.');
-                                if (pos2 < name.length() - 5)
-                                    longArchiveExtension = false;
+                                int dot = name.lastIndexOf('.');
+                                if (dot < name.length() - 5)
+                                    shortExtension = false;
                             }
 
                         }
@@ -214,23 +214,23 @@ public class ArchiveMenuBuilder extends MenuBase {
             }
 
             if (Settings.archiveActions && isArchive) {
-                ops.addMenuItems(menuList, 11, "");
-                ops.addMenuItems(menuList, 6, "");
-                if (longArchiveExtension)
-                    ops.addMenuItems(menuList, 7, "");
-                ops.addMenuItems(menuList, 5, "");
+                menu.addMenuItems(menuList, 11, "");
+                menu.addMenuItems(menuList, 6, "");
+                if (shortExtension)
+                    menu.addMenuItems(menuList, 7, "");
+                menu.addMenuItems(menuList, 5, "");
             }
 
             if (Settings.extendedMenu && !isArchive) {
-                ops.addMenuItems(menuList, 9, "*.zip");
-                ops.addMenuItems(menuList, 10, "");
+                menu.addMenuItems(menuList, 9, "*.zip");
+                menu.addMenuItems(menuList, 10, "");
             }
 
-            ops.addMenuItems(menuList, 8, "");
-            ops.addMenuItems(menuList, 22, "");
-            ops.addMenuItems(menuList, 24, "");
-            ops.addMenuItems(menuList, 25, "");
-            ops.addMenuItems(menuList, 23, "");
+            menu.addMenuItems(menuList, 8, "");
+            menu.addMenuItems(menuList, 22, "");
+            menu.addMenuItems(menuList, 24, "");
+            menu.addMenuItems(menuList, 25, "");
+            menu.addMenuItems(menuList, 23, "");
             title = context.getString(R.string.MENU_SELECTED_FILES);
         } else {
             // single item
@@ -238,33 +238,33 @@ public class ArchiveMenuBuilder extends MenuBase {
             isArchive = Mime.isArchiveType(files.get(selection[0]).getKind());
             isMtzPackage = Mime.isMtzType(files.get(selection[0]).getKind());
             if (isArchive && Settings.archiveActions) {
-                ops.addMenuItems(menuList, 11, "");
-                ops.addMenuItems(menuList, 6, "");
-                ops.addMenuItems(menuList, 7, "");
-                ops.addMenuItems(menuList, 5, "");
+                menu.addMenuItems(menuList, 11, "");
+                menu.addMenuItems(menuList, 6, "");
+                menu.addMenuItems(menuList, 7, "");
+                menu.addMenuItems(menuList, 5, "");
             } else {
                 if (!isMtzPackage)
-                    ops.addMenuItems(menuList, 18, "");
+                    menu.addMenuItems(menuList, 18, "");
                 if (Settings.extendedMenu) {
                     if (isMtzPackage) {
-                        ops.addMenuItems(menuList, 0, "");
+                        menu.addMenuItems(menuList, 0, "");
                     }
                 } else
-                    ops.addMenuItems(menuList, 8, "");
+                    menu.addMenuItems(menuList, 8, "");
             }
             if (files.get(selection[0]).getKind() == 4 || Settings.extendedMenu) {
                 if (!isArchive && !isMtzPackage) {
-                    ops.addMenuItems(menuList, 9, "*.zip");
-                    ops.addMenuItems(menuList, 10, "");
+                    menu.addMenuItems(menuList, 9, "*.zip");
+                    menu.addMenuItems(menuList, 10, "");
                 }
-                ops.addMenuItems(menuList, 8, "");
+                menu.addMenuItems(menuList, 8, "");
             }
 
-            ops.addMenuItems(menuList, 22, "");
-            ops.addMenuItems(menuList, 24, "");
-            ops.addMenuItems(menuList, 25, "");
-            ops.addMenuItems(menuList, 23, "");
-            ops.addMenuItems(menuList, 27, "");
+            menu.addMenuItems(menuList, 22, "");
+            menu.addMenuItems(menuList, 24, "");
+            menu.addMenuItems(menuList, 25, "");
+            menu.addMenuItems(menuList, 23, "");
+            menu.addMenuItems(menuList, 27, "");
             title = files.get(selection[0]).name;
         }
         BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);

@@ -156,12 +156,12 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
                 return true;
             }
         }
-        int p1 = path.lastIndexOf('/');
-        if (p1 >= 0) {
+        int slash = path.lastIndexOf('/');
+        if (slash >= 0) {
             if (path.equals("/")) {
                 return false;
             }
-            path = path.substring(0, p1);
+            path = path.substring(0, slash);
             if (path.length() <= 0)
                 path = "/";
         } else {
@@ -173,9 +173,9 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
     }
 
     @Override
-    public boolean equals(Object fd) {
-        if (!(fd instanceof ArchivePath)) return false;
-        ArchivePath o = (ArchivePath) fd;
+    public boolean equals(Object other) {
+        if (!(other instanceof ArchivePath)) return false;
+        ArchivePath o = (ArchivePath) other;
         return (this.toString().equals(o.toString()));
     }
 

@@ -41,7 +41,7 @@ public class FileOps {
     }
 
     public interface FileOpsListener {
-        void onResult(Progress status, ArchivePath source, String text);
+        void onResult(Progress info, ArchivePath folder, String name);
 
         void onStart();
 

@@ -37,15 +37,15 @@ public class LocalFileEntry extends VirtualFile {
 	@Override
 	public ArchivePath createFile(String child) {
 		File f = new File(file, child);
-		ArchivePath r = new ArchivePath("file", f.getAbsolutePath());
+		ArchivePath childPath = new ArchivePath("file", f.getAbsolutePath());
 		try {
-			if (f.createNewFile()) return r;
+			if (f.createNewFile()) return childPath;
 		} catch (Exception e) {}
 
 		if (!SAF.isUse(file.getAbsolutePath())) return null;
 
-		if (SAF.createFile(r)) {
-			return r;
+		if (SAF.createFile(childPath)) {
+			return childPath;
 		} else {
 			return null;
 		}

@@ -102,7 +102,7 @@ public class ProviderFileSource extends FileOps {
             // A null cursor covers both a missing client and a failed query. The provider's error
             // text is shown if it has any.
             if (cursor != null) {
-                ArchivePath ap = new ArchivePath(path);
+                ArchivePath folder = new ArchivePath(path);
                 while (cursor.moveToNext()) {
                     if (thread.isInterrupted()) {
                         cursor.close();
@@ -127,11 +127,11 @@ public class ProviderFileSource extends FileOps {
                         continue;
                     }
                     // reuse the previous path object while results stay in the same directory
-                    if (!ap.path.equals(dir)) {
-                        ap = new ArchivePath(path);
-                        ap.path = dir;
+                    if (!folder.path.equals(dir)) {
+                        folder = new ArchivePath(path);
+                        folder.path = dir;
                     }
-                    listener.onResult(info, ap, name);
+                    listener.onResult(info, folder, name);
                 }
                 cursor.close();
             } else {

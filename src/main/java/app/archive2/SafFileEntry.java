@@ -94,8 +94,8 @@ public class SafFileEntry extends VirtualFile {
 		VirtualFile[] result = new VirtualFile[list.size()];
 
 		int c = 0;
-		for (final SAF.SafEntry i : list) {
-			result[c++] = new SafFileEntry(new ArchivePath(location, i.name), i);
+		for (final SAF.SafEntry entry : list) {
+			result[c++] = new SafFileEntry(new ArchivePath(location, entry.name), entry);
 		}
 		return result;
 	}

@@ -69,11 +69,11 @@ public class SearchController implements FileOps.FileOpsListener {
 	}
 
 	@Override
-	public void onResult(final FileOps.Progress progress, final ArchivePath location, final String name) {
+	public void onResult(final FileOps.Progress info, final ArchivePath folder, final String name) {
 		if (activity != null && listener != null) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					listener.onResult(progress, location, name);
+					listener.onResult(info, folder, name);
 				}
 			});
 		}
@@ -91,11 +91,11 @@ public class SearchController implements FileOps.FileOpsListener {
 	}
 
 	@Override
-	public void onProgress(final int status) {
+	public void onProgress(final int percent) {
 		if (activity != null && listener != null) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					listener.onProgress(status);
+					listener.onProgress(percent);
 				}
 			});
 		}

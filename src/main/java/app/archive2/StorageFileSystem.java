@@ -27,7 +27,7 @@ public class StorageFileSystem extends FileOps {
 	 * yields null.
 	 */
 	@Override
-	public Progress getInfo(ArchivePath path, AsyncTask<?, ?, ?> owner) {
+	public Progress getInfo(ArchivePath path, AsyncTask<?, ?, ?> task) {
 		if (path == null || !path.isStorage()) return null;
 		try {
 			SAF.SafEntry e = SAF.getFile(path.path);
@@ -44,37 +44,37 @@ public class StorageFileSystem extends FileOps {
 	}
 
 	@Override
-	public Progress measure(ArchivePath p, String[] name, AsyncTask<?, ?, ?> owner) {
-		if (p == null || !p.isStorage() || name == null) return null;
+	public Progress measure(ArchivePath dir, String[] names, AsyncTask<?, ?, ?> task) {
+		if (dir == null || !dir.isStorage() || names == null) return null;
 
-		Progress pg = new Progress();
+		Progress info = new Progress();
 
-		for (String s : name) {
-			SAF.SafEntry e = SAF.getFile(p.path + "/" + s);
+		for (String name : names) {
+			SAF.SafEntry e = SAF.getFile(dir.path + "/" + name);
 			if (e != null) {
-				pg.size += e.size;
+				info.size += e.size;
 			}
 		}
-		return pg;
+		return info;
 	}
 
 	/**
-	 * path and name are parallel arrays. name.length drives the loop, so path needs at least as
-	 * many elements. Only path[0] is checked for the storage scheme.
+	 * dirs and names are parallel arrays. names.length drives the loop, so dirs needs at least as
+	 * many elements. Only dirs[0] is checked for the storage scheme.
 	 */
 	@Override
-	public Progress measureEach(ArchivePath[] path, String[] name, AsyncTask<?, ?, ?> owner) {
-		if (path == null || !path[0].isStorage()) return null;
+	public Progress measureEach(ArchivePath[] dirs, String[] names, AsyncTask<?, ?, ?> task) {
+		if (dirs == null || !dirs[0].isStorage()) return null;
 
-		Progress pg = new Progress();
+		Progress info = new Progress();
 
-		for (int i = 0; i < name.length; i++) {
-			SAF.SafEntry e = SAF.getFile(path[i].path + "/" + name[i]);
+		for (int i = 0; i < names.length; i++) {
+			SAF.SafEntry e = SAF.getFile(dirs[i].path + "/" + names[i]);
 			if (e != null) {
-				pg.size += e.size;
+				info.size += e.size;
 			}
 		}
-		return pg;
+		return info;
 	}
 
 	@Override
@@ -88,16 +88,16 @@ public class StorageFileSystem extends FileOps {
 	 * interrupted.
 	 */
 	@Override
-	public boolean search(final Thread task, final ArchivePath location, String pattern, final FileOpsListener listener) {
+	public boolean search(final Thread thread, final ArchivePath location, String pattern, final FileOpsListener listener) {
 		if (!location.isStorage() || listener == null) return false;
 
-		final SAF.SafEntry selected = SAF.getFile(location.path);
-		if (selected == null || !selected.isDir) return false;
+		final SAF.SafEntry folder = SAF.getFile(location.path);
+		if (folder == null || !folder.isDir) return false;
 
 		pattern = SearchController.globToRegex(pattern);
 		listener.onStart();
 		try {
-			List<SAF.SafEntry> files = SAF.list(selected.uri, null);
+			List<SAF.SafEntry> files = SAF.list(folder.uri, null);
 			if (files == null) {
 				listener.onFinish();
 				return true;
@@ -106,8 +106,8 @@ public class StorageFileSystem extends FileOps {
 			int done = 0;
 
 			for (final SAF.SafEntry f : files) {
-				searchEntry(task, f, location.path, pattern, listener);
-				if (task.isInterrupted()) {
+				searchEntry(thread, f, location.path, pattern, listener);
+				if (thread.isInterrupted()) {
 					return false;
 				}
 				done++;
@@ -123,7 +123,7 @@ public class StorageFileSystem extends FileOps {
 	}
 
 	@Override
-	public boolean listFolder(Context context, ArchivePath path, final List<FileItem> files, int layoutMode) {
+	public boolean listFolder(Context context, ArchivePath path, final List<FileItem> files, int flags) {
 		if (!path.isStorage()) return false;
 
 		errorMessage = 0;
@@ -138,24 +138,24 @@ public class StorageFileSystem extends FileOps {
 				return false;
 			}
 
-			final byte root = FileTypes.defaultFolderColor(new File(path.path), false);
+			final byte defaultColor = FileTypes.defaultFolderColor(new File(path.path), false);
 
-			for (SAF.SafEntry s : list) {
+			for (SAF.SafEntry entry : list) {
 				// The isEmpty check keeps charAt(0) from throwing on an empty name.
-				if (!showHidden && (!s.name.isEmpty() && s.name.charAt(0) == '.')) {
+				if (!showHidden && (!entry.name.isEmpty() && entry.name.charAt(0) == '.')) {
 					continue;
 				}
-				byte ext;
-				byte dir;
-				if (s.isDir) {
-					ext = 4;
-					dir = FileTypes.folderColorByName(s.name, root);
+				byte type;
+				byte color;
+				if (entry.isDir) {
+					type = 4;
+					color = FileTypes.folderColorByName(entry.name, defaultColor);
 				} else {
-					ext = Mime.getTypeCode(s.name);
-					dir = 0;
+					type = Mime.getTypeCode(entry.name);
+					color = 0;
 				}
 
-				files.add(new FileItem(s.name, ext, dir, s.lastModified, s.size));
+				files.add(new FileItem(entry.name, type, color, entry.lastModified, entry.size));
 			}
 
 			if (files.size() <= 0) {
@@ -169,7 +169,7 @@ public class StorageFileSystem extends FileOps {
 
 		// The ".." entry needs a slash past index 5. "/a/b/c" has its last one at 4 and gets none;
 		// "/a/b/c/d" has it at 6 and gets one. It is added after sorting, so it stays first.
-		if (path.path.lastIndexOf('/') > 5 && (showParent || (layoutMode & 4) != 0)) {
+		if (path.path.lastIndexOf('/') > 5 && (showParent || (flags & 4) != 0)) {
 			files.add(0, new FileItem("..", (byte) 3, 0, 0));
 		}
 
@@ -181,25 +181,25 @@ public class StorageFileSystem extends FileOps {
 	 * Recurses depth-first. path is the parent of e, so each result reports the folder that holds
 	 * the match. Errors end only this branch, silently.
 	 */
-	public final void searchEntry(Thread task, SAF.SafEntry e, String path, String pattern, FileOpsListener listener) {
+	public final void searchEntry(Thread thread, SAF.SafEntry e, String path, String pattern, FileOpsListener listener) {
 		if (e == null) return;
 		try {
-			if (task != null && task.isInterrupted()) return;
+			if (thread != null && thread.isInterrupted()) return;
 
 			if (e.name.toLowerCase(Locale.getDefault()).matches(pattern)) {
-				Progress pg = new Progress();
-				pg.isFile = !e.isDir;
-				pg.lastModified = e.lastModified;
-				pg.size = e.size;
-				listener.onResult(pg, new ArchivePath("storage", path), e.name);
+				Progress info = new Progress();
+				info.isFile = !e.isDir;
+				info.lastModified = e.lastModified;
+				info.size = e.size;
+				listener.onResult(info, new ArchivePath("storage", path), e.name);
 			}
 			if (e.isDir) {
 				List<SAF.SafEntry> files = SAF.list(e.uri, null);
 				if (files == null) return;
 
 				for (SAF.SafEntry f : files) {
-					searchEntry(task, f, path + "/" + e.name, pattern, listener);
-					if (task != null && task.isInterrupted()) return;
+					searchEntry(thread, f, path + "/" + e.name, pattern, listener);
+					if (thread != null && thread.isInterrupted()) return;
 				}
 			}
 		} catch (Exception ex) {

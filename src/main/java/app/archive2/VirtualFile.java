@@ -58,10 +58,10 @@ public abstract class VirtualFile {
     public abstract OutputStream openOutput(long size) throws FileNotFoundException;
 
     @Override
-    public boolean equals(Object fd) {
-        if (!(fd instanceof VirtualFile)) return false;
+    public boolean equals(Object other) {
+        if (!(other instanceof VirtualFile)) return false;
         try {
-            return (this.location.equals(((VirtualFile) fd).location));
+            return (this.location.equals(((VirtualFile) other).location));
         } catch (Exception ex) {
             return false;
         }
