@@ -17,23 +17,23 @@ public class DocumentInputStream extends FileInputStream
 {
     public final ParcelFileDescriptor pfd;
     public final ContentProviderClient client;
-    public long remaining, bytesRead = 0;
+    public long size, bytesRead = 0;
 
     public DocumentInputStream(ContentProviderClient client, ArchivePath archive, ParcelFileDescriptor pfd, long size)
     {
         super(pfd.getFileDescriptor());
         this.client = client;
         this.pfd = pfd;
-        this.remaining = size;
+        this.size = size;
     }
 
     @Override
     public int available()
     {
         // A size of zero or less, or a stream already closed, reports nothing available.
-        if (remaining <= 0)
+        if (size <= 0)
             return 0;
-        long result = remaining - bytesRead;
+        long result = size - bytesRead;
         // Clamped because the remainder is a long; for example, 3 GB left reports
         // Integer.MAX_VALUE.
         if (result > Integer.MAX_VALUE)
@@ -72,7 +72,7 @@ public class DocumentInputStream extends FileInputStream
             // Runs even when super.close() throws, so the descriptor and client are always
             // released. close() on the client exists only from API 24, so older levels use
             // release().
-            this.remaining = 0;
+            this.size = 0;
             pfd.close();
             if (sdk >= 24)
                 client.close();

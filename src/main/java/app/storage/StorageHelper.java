@@ -33,8 +33,8 @@ public class StorageHelper
             boolean needSelect = false;
             List<SAF.Volume> volumes = SAF.volumes;
             if (volumes != null)
-                for (SAF.Volume ud : volumes)
-                    if (ud.treeUri == null && !canWrite(ud.path))
+                for (SAF.Volume volume : volumes)
+                    if (volume.treeUri == null && !canWrite(volume.path))
                     {
                         needSelect = true;
                         break;

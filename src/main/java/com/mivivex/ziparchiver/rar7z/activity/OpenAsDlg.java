@@ -63,18 +63,18 @@ public class  OpenAsDlg extends Activity {
                     ZApp.showToastById(R.string.MES_ACCESS_DENIED);
                     success = false;
                 }
-                catch (Exception ex2) {
-                    ZApp.showToast(ex2.getMessage());
+                catch (Exception e) {
+                    ZApp.showToast(e.getMessage());
                     success = false;
                 }
                 // An association is stored only after a successful launch, and only when a file
                 // name was supplied.
                 if (success && view != null && OpenAsDlg.this.fileName != null) {
-                    final AppListAdapter.AppEntry appEntry2 = OpenAsDlg.this.adapter.entries.get(OpenAsDlg.this.selectedIndex);
-                    final ActivityInfo activityInfo = appEntry2.resolveInfo.activityInfo;
+                    final AppListAdapter.AppEntry chosen = OpenAsDlg.this.adapter.entries.get(OpenAsDlg.this.selectedIndex);
+                    final ActivityInfo activityInfo = chosen.resolveInfo.activityInfo;
                     final String packageName = activityInfo.packageName;
                     final String className = activityInfo.name;
-                    final Uri data = appEntry2.intent.getData();
+                    final Uri data = chosen.intent.getData();
                     final int isContent = data == null || "file".equals(data.getScheme()) ^ true ? 1 : 0;
                     final String fileName = OpenAsDlg.this.fileName;
                     final int id = view.getId();
@@ -120,19 +120,19 @@ public class  OpenAsDlg extends Activity {
     /**
      * Disabled buttons are dimmed to alpha 0.4 and restored to 1.0 when enabled again.
      */
-    public void setButtonsEnabled(final boolean b) {
-        final View viewById = this.findViewById(R.id.btn_always);
-        viewById.setEnabled(b);
-        viewById.setAlpha((float)(b ? 1.0 : 0.4));
-        (this.findViewById(R.id.btn_once)).setEnabled(b);
-        this.findViewById(R.id.btn_once).setAlpha((float)(b ? 1.0 : 0.4));
+    public void setButtonsEnabled(final boolean enabled) {
+        final View alwaysButton = this.findViewById(R.id.btn_always);
+        alwaysButton.setEnabled(enabled);
+        alwaysButton.setAlpha((float)(enabled ? 1.0 : 0.4));
+        (this.findViewById(R.id.btn_once)).setEnabled(enabled);
+        this.findViewById(R.id.btn_once).setAlpha((float)(enabled ? 1.0 : 0.4));
     }
     
 	/**
 	 * Both paths set result 0. With true, the finish is delayed until the 500 ms slide-out ends.
 	 */
-	public final void finishWithAnimation(final boolean b) {
-        if (b) {
+	public final void finishWithAnimation(final boolean slideOut) {
+        if (slideOut) {
             final View content = this.findViewById(android.R.id.content);
             final Runnable runnable = new Runnable() {
                 @Override
@@ -169,11 +169,11 @@ public class  OpenAsDlg extends Activity {
 		attributes.dimAmount = 0.75f;
 		window.addFlags(2);
 		
-		final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.bottomsheet_width);
+		final int sheetWidth = this.getResources().getDimensionPixelSize(R.dimen.bottomsheet_width);
 		// The sheet width is overridden only when the dimension is positive; otherwise the
 		// window's own width stays.
-		if (dimensionPixelSize > 0) {
-			attributes.width = dimensionPixelSize;
+		if (sheetWidth > 0) {
+			attributes.width = sheetWidth;
 			window.addFlags(262144);
 		}
 		
@@ -185,20 +185,20 @@ public class  OpenAsDlg extends Activity {
 			this.finishWithAnimation(false);
 		}
 		else {
-			final Parcelable[] parcelableArrayExtra = intent.getParcelableArrayExtra("android.intent.extra.INITIAL_INTENTS");
-			Intent[] array;
+			final Parcelable[] initialIntents = intent.getParcelableArrayExtra("android.intent.extra.INITIAL_INTENTS");
+			Intent[] intents;
 			// Every element must be an Intent or the cast throws. An empty array still proceeds,
 			// with an empty list.
-			if (parcelableArrayExtra != null) {
-				array = new Intent[parcelableArrayExtra.length];
-				for (int i = 0; i < parcelableArrayExtra.length; ++i) {
-					array[i] = (Intent)parcelableArrayExtra[i];
+			if (initialIntents != null) {
+				intents = new Intent[initialIntents.length];
+				for (int i = 0; i < initialIntents.length; ++i) {
+					intents[i] = (Intent)initialIntents[i];
 				}
 			}
 			else {
-				array = null;
+				intents = null;
 			}
-			if (array == null) {
+			if (intents == null) {
 				this.finishWithAnimation(false);
 			}
 			else {
@@ -208,11 +208,11 @@ public class  OpenAsDlg extends Activity {
 					// becomes the EXT key when saving.
 					this.fileName = Mime.getVolumeExtension(this.fileName);
 				}
-				final Association findAssociation = (this.fileName != null) ? ArchiveUtils.findAssociation(this.fileName, 1000) : null;
+				final Association association = (this.fileName != null) ? ArchiveUtils.findAssociation(this.fileName, 1000) : null;
 				this.setContentView(R.layout.dlg_open_as);
 				final View content = this.findViewById(android.R.id.content);
 				content.getViewTreeObserver().addOnPreDrawListener(new ContentPreDrawListener(this, content));
-				this.adapter = new AppListAdapter(this, array, findAssociation);
+				this.adapter = new AppListAdapter(this, intents, association);
 				final ListView listView = (ListView)this.findViewById(android.R.id.list);
 				listView.setAdapter(this.adapter);
 				listView.setChoiceMode(1);

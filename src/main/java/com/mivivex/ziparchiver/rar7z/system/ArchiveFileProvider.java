@@ -91,38 +91,38 @@ public class ArchiveFileProvider extends ContentProvider
 		{
 			throw new IllegalStateException("No Context attached");
 		}
-		String eUri, tUri, type, uri64 = null;
+		String entry, id, type, password = null;
 
-		String uriStr = uri.getPath();
-		if (uriStr == null)
+		String path = uri.getPath();
+		if (path == null)
 		{
 			throw new IllegalStateException("Incorrect Uri");
 		}
-		int pos = uriStr.indexOf("&FILE=");
+		int pos = path.indexOf("&FILE=");
 		if (pos > 0)
 		{
-			eUri = uriStr.substring(pos + 6);
-			uriStr = uriStr.substring(0, pos);
+			entry = path.substring(pos + 6);
+			path = path.substring(0, pos);
 		}
 		else
 		{
-			eUri = null;
+			entry = null;
 		}
-		pos = uriStr.indexOf("&ID=");
+		pos = path.indexOf("&ID=");
 		if (pos > 0)
 		{
-			tUri = uriStr.substring(pos + 4);
-			uriStr = uriStr.substring(0, pos);
+			id = path.substring(pos + 4);
+			path = path.substring(0, pos);
 		}
 		else
 		{
-			tUri = null;
+			id = null;
 		}
-		pos = uriStr.indexOf("&TYPE=");
+		pos = path.indexOf("&TYPE=");
 		if (pos > 0)
 		{
-			type = uriStr.substring(pos + 6);
-			uriStr = uriStr.substring(0, pos);
+			type = path.substring(pos + 6);
+			path = path.substring(0, pos);
 		}
 		else
 		{
@@ -160,13 +160,13 @@ public class ArchiveFileProvider extends ContentProvider
 			{
 				try
 				{
-					byte[] b = Base64.decode(fragment, 0);
+					byte[] bytes = Base64.decode(fragment, 0);
 
 					Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 					GCMParameterSpec spec = new GCMParameterSpec(128, "fixed_direct".getBytes());
 					cipher.init(Cipher.DECRYPT_MODE, (SecretKey)keyStore.getKey("za#file#enc", null), spec);
-					b = cipher.doFinal(b);
-					uri64 = new String(b, "UTF-8");
+					bytes = cipher.doFinal(bytes);
+					password = new String(bytes, "UTF-8");
 				}
 				catch (NoSuchAlgorithmException | NoSuchPaddingException | BadPaddingException | UnrecoverableKeyException
 						| KeyStoreException | IllegalBlockSizeException | InvalidAlgorithmParameterException
@@ -176,24 +176,24 @@ public class ArchiveFileProvider extends ContentProvider
 				}
 			}
 		}
-		if (eUri == null && tUri == null)
+		if (entry == null && id == null)
 		{
 			throw new IllegalStateException("Incorrect Uri");
 		}
-		ArchivePath archivePath = new ArchivePath("arch", uriStr, eUri == null ? "" : eUri);
-		archivePath.entryId = tUri;
+		ArchivePath archivePath = new ArchivePath("arch", path, entry == null ? "" : entry);
+		archivePath.entryId = id;
 		archivePath.host = type;
-		return new Pair<>(archivePath, uri64);
+		return new Pair<>(archivePath, password);
 	}
 
 	@Override
 	public String getType(Uri uri)
 	{
 		Pair<ArchivePath, String> pair = parseArchiveUri(uri);
-		String fileName = UiUtils.getExtension(pair.first.fragment), contentType = null;
-		if (TextUtils.hasText(fileName))
+		String extension = UiUtils.getExtension(pair.first.fragment), contentType = null;
+		if (TextUtils.hasText(extension))
 		{
-			contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName);
+			contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		}
 		return contentType != null ? contentType : "application/octet-stream";
 	}
@@ -212,7 +212,7 @@ public class ArchiveFileProvider extends ContentProvider
 		ensureResolver(result.first);
 		if ("r".equals(mode) || "rt".equals(mode))
 		{
-			boolean wasJVM = false;
+			boolean outOfMemory = false;
 			NArc archive = null;
 			try
 			{
@@ -233,10 +233,10 @@ public class ArchiveFileProvider extends ContentProvider
 						}
 						break;
 					}
-					catch (OutOfMemoryError oex)
+					catch (OutOfMemoryError oom)
 					{
 						System.gc();
-						if (attempt == 1) wasJVM = true;
+						if (attempt == 1) outOfMemory = true;
 					}
 				}
 			}
@@ -250,7 +250,7 @@ public class ArchiveFileProvider extends ContentProvider
 			catch (Exception ignore)
 			{
 			}
-			if (wasJVM) throw new IllegalArgumentException("ZipArchiver: File is too big for direct open");
+			if (outOfMemory) throw new IllegalArgumentException("ZipArchiver: File is too big for direct open");
 			throw new FileNotFoundException();
 		}
 		if (!"w".equals(mode) && !"wt".equals(mode))

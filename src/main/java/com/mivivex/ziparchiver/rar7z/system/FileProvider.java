@@ -44,10 +44,10 @@ public final class FileProvider extends ContentProvider
     @Override
     public String getType(Uri uri)
     {
-        String fileName = UiUtils.getExtension(getFileFromUri(uri).getName());
-        if (TextUtils.hasText(fileName))
+        String extension = UiUtils.getExtension(getFileFromUri(uri).getName());
+        if (TextUtils.hasText(extension))
         {
-            final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName);
+            final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             if (type != null)
             {
                 return type;

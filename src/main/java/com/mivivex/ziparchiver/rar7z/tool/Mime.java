@@ -34,57 +34,57 @@ public class Mime
      * tables below apply only when it has no entry. The result stays null when neither source
      * knows the extension.
      */
-    public static String getMimeType(String aPath) {
-        if (TextUtils.isEmpty(aPath)) return null;
+    public static String getMimeType(String path) {
+        if (TextUtils.isEmpty(path)) return null;
         
-        String aExt = UiUtils.getExtension(aPath);
-        String aType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(aExt);
-        if (aType != null) {
-            return aType;
+        String ext = UiUtils.getExtension(path);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        if (type != null) {
+            return type;
         }
         
-        if (aExt.equals("7z")) {
-            aType = "application/x-7z-compressed";
-        } else if (aExt.equals("bz2")) {
-            aType = "application/x-bzip2";
-        } else if (aExt.equals("gz")) {
-            aType = "application/x-gzip";
-        } else if (aExt.equals("xz")) {
-            aType = "application/x-xz";
-        } else if (aExt.equals("lz4")) {
-            aType = "application/x-lz4";
-        } else if (aExt.equals("zst") || aExt.equals("zstd")) {
-            aType = "application/zstd";
+        if (ext.equals("7z")) {
+            type = "application/x-7z-compressed";
+        } else if (ext.equals("bz2")) {
+            type = "application/x-bzip2";
+        } else if (ext.equals("gz")) {
+            type = "application/x-gzip";
+        } else if (ext.equals("xz")) {
+            type = "application/x-xz";
+        } else if (ext.equals("lz4")) {
+            type = "application/x-lz4";
+        } else if (ext.equals("zst") || ext.equals("zstd")) {
+            type = "application/zstd";
         } else {
             // Code 0 means unknown. If initTypeCodes has not run yet, typeCodes is null and this
             // branch yields no type instead of failing.
-            byte aCode = 0;
+            byte code = 0;
             if (typeCodes != null) {
-                Byte aStored = typeCodes.get(aExt);
-                if (aStored != null) {
-                    aCode = aStored;
+                Byte stored = typeCodes.get(ext);
+                if (stored != null) {
+                    code = stored;
                 }
             }
             // These literals must match the constants in initTypeCodes (11 TXT, 5 WORD, 8 EXCEL,
             // 10 PPT, 9 PIC, 7 AUDIO, 14 VIDEO). For example, "notes.cfg" gets code 11 and becomes
             // "text/cfg" when the platform map lacks "cfg".
-            if (aCode == 11) {
-                aType = "text/" + aExt;
-            } else if (aCode == 5) {
-                aType = "application/msword";
-            } else if (aCode == 8) {
-                aType = "application/msexcel";
-            } else if (aCode == 10) {
-                aType = "application/mspowerpoint";
-            } else if (aCode == 9) {
-                aType = "image/" + aExt;
-            } else if (aCode == 7) {
-                aType = "audio/" + aExt;
-            } else if (aCode == 14) {
-                aType = "video/" + aExt;
+            if (code == 11) {
+                type = "text/" + ext;
+            } else if (code == 5) {
+                type = "application/msword";
+            } else if (code == 8) {
+                type = "application/msexcel";
+            } else if (code == 10) {
+                type = "application/mspowerpoint";
+            } else if (code == 9) {
+                type = "image/" + ext;
+            } else if (code == 7) {
+                type = "audio/" + ext;
+            } else if (code == 14) {
+                type = "video/" + ext;
             }
         }
-        return aType;
+        return type;
     }
     
     /**
@@ -97,16 +97,16 @@ public class Mime
         // is returned.
         String ext = UiUtils.getExtension(path);
         if ("001".equals(ext)) {
-            String sub = UiUtils.stripExtension(path);
-            String sub2 = UiUtils.getExtension(sub);
-            if (!TextUtils.isEmpty(sub2)) {
-                return sub2 + "." + ext;
+            String base = UiUtils.stripExtension(path);
+            String innerExt = UiUtils.getExtension(base);
+            if (!TextUtils.isEmpty(innerExt)) {
+                return innerExt + "." + ext;
             }
         } else if ("png".equals(ext)) {
-            String sub = UiUtils.stripExtension(path);
-            String sub2 = UiUtils.getExtension(sub);
-            if ("9".equals(sub2)) {
-                return sub2 + "." + ext;
+            String base = UiUtils.stripExtension(path);
+            String innerExt = UiUtils.getExtension(base);
+            if ("9".equals(innerExt)) {
+                return innerExt + "." + ext;
             }
         }
         return ext;
