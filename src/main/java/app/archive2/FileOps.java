@@ -27,7 +27,7 @@ public class FileOps {
 
     public static FileOps[] getOps() {
         if (cachedOps == null) {
-            boolean useStorage = Build.VERSION.SDK_INT < 30;
+            boolean useStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
             cachedOps = new FileOps[useStorage ? 5 : 4];
             int i = 0;
             cachedOps[i] = new ArchiveFileProvider();

@@ -21,7 +21,7 @@ public class FileTypes extends FileOps {
 
     /** A storage path that is a plain folder; from API 30 StorageFileSystem is not in the chain. */
     public static boolean isPlainStorage(ArchivePath path) {
-        return path.isStorage() && (Build.VERSION.SDK_INT >= 30 || !SAF.isUse(path.path));
+        return path.isStorage() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || !SAF.isUse(path.path));
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ProviderFileEntry extends VirtualFile {
 			} finally {
 				// ContentProviderClient.close() exists only from API 24; older releases need
 				// release().
-				if (sdk >= 24) {
+				if (sdk >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -158,7 +158,7 @@ public class ProviderFileEntry extends VirtualFile {
 				}
 			} catch (Exception e) {
 			} finally {
-				if (sdk >= 24) {
+				if (sdk >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -194,7 +194,7 @@ public class ProviderFileEntry extends VirtualFile {
 			} catch (Exception e) {}
 			// once opened, the client is handed to the stream
 			if (s == null) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -222,7 +222,7 @@ public class ProviderFileEntry extends VirtualFile {
 			} catch (Exception e) {}
 			// once opened, the client is handed to the stream
 			if (s == null) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -253,7 +253,7 @@ public class ProviderFileEntry extends VirtualFile {
 				}
 			} catch (Exception e) {
 			} finally {
-				if (sdk >= 24) {
+				if (sdk >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -291,7 +291,7 @@ public class ProviderFileEntry extends VirtualFile {
 					}
 				} catch (Exception e) {
 				} finally {
-					if (sdk >= 24) {
+					if (sdk >= Build.VERSION_CODES.N) {
 						client.close();
 					} else {
 						client.release();

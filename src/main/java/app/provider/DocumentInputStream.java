@@ -74,7 +74,7 @@ public class DocumentInputStream extends FileInputStream
             // release().
             this.size = 0;
             pfd.close();
-            if (sdk >= 24)
+            if (sdk >= Build.VERSION_CODES.N)
                 client.close();
             else //noinspection deprecation
                 client.release();

@@ -49,7 +49,7 @@ public class DocumentOutputStream extends FileOutputStream
         // frees them. Any "_ret" other than 0 throws.
         pfd.close();
         super.close();
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             client.close();
         else //noinspection deprecation
             client.release();

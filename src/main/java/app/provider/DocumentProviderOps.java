@@ -46,7 +46,7 @@ public class DocumentProviderOps
         }
         finally
         {
-            if (sdk >= 24)
+            if (sdk >= Build.VERSION_CODES.N)
                 client.close();
             else//noinspection deprecation
                 client.release();
@@ -80,7 +80,7 @@ public class DocumentProviderOps
         }
         finally
         {
-            if (sdk >= 24)
+            if (sdk >= Build.VERSION_CODES.N)
                 client.close();
             else //noinspection deprecation
                 client.release();
@@ -136,7 +136,7 @@ public class DocumentProviderOps
         }
         finally
         {
-            if (sdk >= 24)
+            if (sdk >= Build.VERSION_CODES.N)
                 client.close();
             else //noinspection deprecation
                 client.release();

@@ -120,9 +120,9 @@ public class ZApp extends Application {
 	@Override
 	public void onTrimMemory(int level) {
 		
-		// At trim levels of 40 and above, ArchiveManager is reset whether or not sharedStore was
+		// From TRIM_MEMORY_BACKGROUND up, ArchiveManager is reset whether or not sharedStore was
 		// assigned.
-		if (level >= 40) {			
+		if (level >= TRIM_MEMORY_BACKGROUND) {			
 			ArchiveManager.reset();
 		}
 		

@@ -123,7 +123,7 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         ArchivePath last = state == null ? pluginPath(getIntent().getData()) : (ArchivePath) state.getParcelable("path");
         browser.open(last != null ? last : browser.homePath, 0, 0, 0);
         IntentFilter filter = new IntentFilter(ZipArchiverService.ACTION_TASK);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(taskReceiver, filter, RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(taskReceiver, filter);
@@ -196,7 +196,7 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
     // The action bar's one item opens the main menu.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.more).setIcon(R.drawable.mi_extend).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.more).setIcon(R.drawable.mi_extend).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -286,7 +286,7 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
         ArchivePath path = browser.currentPath;
         if (!ArchiveUtils.needsMediaScan(path))
             return;
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             new Thread(new MediaVolumeScanner(new File(path.path))).start();
         else
             ArchiveUtils.scanFolderPath(path.path);

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -110,9 +111,9 @@ public class  OpenAsDlg extends Activity {
                     }
                 }
             }
-            // Runs on every click, whether or not the launch succeeded. Its code differs from the
-            // 0 used on the dismiss paths.
-            OpenAsDlg.this.setResult(-1);
+            // Runs on every click, whether or not the launch succeeded. Its RESULT_OK differs from
+            // the RESULT_CANCELED of the dismiss paths.
+            OpenAsDlg.this.setResult(RESULT_OK);
             OpenAsDlg.this.finish();
         }
     };
@@ -129,7 +130,7 @@ public class  OpenAsDlg extends Activity {
     }
     
 	/**
-	 * Both paths set result 0. With true, the finish is delayed until the 500 ms slide-out ends.
+	 * Both paths set RESULT_CANCELED; with true, the finish waits for the 500 ms slide-out.
 	 */
 	public final void finishWithAnimation(final boolean slideOut) {
         if (slideOut) {
@@ -137,7 +138,7 @@ public class  OpenAsDlg extends Activity {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    OpenAsDlg.this.setResult(0);
+                    OpenAsDlg.this.setResult(RESULT_CANCELED);
                     OpenAsDlg.this.finish();
                 }
             };
@@ -145,7 +146,7 @@ public class  OpenAsDlg extends Activity {
             content.animate().translationY((float)(((View)content.getParent()).getBottom() - content.getTop())).setInterpolator(new DecelerateInterpolator(2.0f)).setDuration(500L).setListener(new EndActionListener(runnable));
         }
         else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         }
     }
@@ -159,22 +160,22 @@ public class  OpenAsDlg extends Activity {
 		
 		// Window features and flags must be set before setContentView, so they come ahead of
 		// super.onCreate.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final Window window = this.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setStatusBarColor(Color.TRANSPARENT);
 		final WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.windowAnimations = 0;
-		attributes.gravity |= 0x1;
+		attributes.gravity |= Gravity.CENTER_HORIZONTAL;
 		attributes.dimAmount = 0.75f;
-		window.addFlags(2);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
 		final int sheetWidth = this.getResources().getDimensionPixelSize(R.dimen.bottomsheet_width);
 		// The sheet width is overridden only when the dimension is positive; otherwise the
 		// window's own width stays.
 		if (sheetWidth > 0) {
 			attributes.width = sheetWidth;
-			window.addFlags(262144);
+			window.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		}
 		
 		super.onCreate(bundle);
@@ -215,7 +216,7 @@ public class  OpenAsDlg extends Activity {
 				this.adapter = new AppListAdapter(this, intents, association);
 				final ListView listView = (ListView)this.findViewById(android.R.id.list);
 				listView.setAdapter(this.adapter);
-				listView.setChoiceMode(1);
+				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				listView.setOnItemClickListener(new ItemClickListener(this));
 				final SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout)this.findViewById(R.id.sup_sliding);
 				slidingUpPanelLayout.setPanelSlideListener(new SlideListener(this));
@@ -235,8 +236,8 @@ public class  OpenAsDlg extends Activity {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent motionEvent) {
-        // Only touches no view consumed reach this; action 0 dismisses with the slide animation.
-        if (motionEvent.getAction() == 0) {
+        // Only touches no view consumed reach this; ACTION_DOWN dismisses with the slide animation.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.finishWithAnimation(true);
         }
         return false;

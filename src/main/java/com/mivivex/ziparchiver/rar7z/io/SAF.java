@@ -189,7 +189,7 @@ public class SAF {
         Uri src = documentUri(parentDir + "/" + name);
         Uri from = documentUri(parentDir);
         Uri to = documentUri(destDir);
-        if (src == null || from == null || to == null || Build.VERSION.SDK_INT < 24)
+        if (src == null || from == null || to == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return false;
         try {
             return DocumentsContract.moveDocument(resolver(), src, from, to) != null;

@@ -160,7 +160,7 @@ public class ArchiveFileProvider extends ContentProvider
 			{
 				try
 				{
-					byte[] bytes = Base64.decode(fragment, 0);
+					byte[] bytes = Base64.decode(fragment, Base64.DEFAULT);
 
 					Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 					GCMParameterSpec spec = new GCMParameterSpec(128, "fixed_direct".getBytes());
