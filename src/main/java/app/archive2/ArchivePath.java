@@ -56,7 +56,6 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.host = parent.host;
         if (!TextUtils.isEmpty(parent.fragment) && parent.isArch()) {
             this.path = parent.path;
-            this.path = parent.path;
             if ("/".equals(parent.fragment)) {
                 this.fragment = "" + name;
             } else {

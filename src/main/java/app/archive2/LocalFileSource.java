@@ -180,10 +180,8 @@ public class LocalFileSource extends FileOps {
                         color = FileTypes.folderColorByPath(file.getAbsolutePath() + "/" + entry.path);
                 } else
                     type = Mime.getTypeCode(entry.path);
-                FileItem item;
                 // Symlinks get size -2 instead of their entry size.
-                item = new FileItem(entry.path, type, color, entry.modified, entry.isSymlink ? -2L : entry.size);
-                files.add(item);
+                files.add(new FileItem(entry.path, type, color, entry.modified, entry.isSymlink ? -2L : entry.size));
             }
             if (files.size() <= 0)
                 errorRes = R.string.MES_EMPTY_FOLDER;

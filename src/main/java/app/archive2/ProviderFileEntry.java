@@ -84,7 +84,6 @@ public class ProviderFileEntry extends VirtualFile {
 
 	@Override
 	public VirtualFile[] listFiles() {
-		final ArchivePath location = this.location;
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		List<DocumentProviderOps.FileEntry> list = null;
@@ -143,7 +142,6 @@ public class ProviderFileEntry extends VirtualFile {
 	 */
 	@Override
 	public boolean mkdir(String path) {
-		final ArchivePath location = this.location;
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		boolean done = false;
@@ -180,7 +178,6 @@ public class ProviderFileEntry extends VirtualFile {
 
 	@Override
 	public InputStream openInput() throws FileNotFoundException {
-		final ArchivePath location = this.location;
 		// the document length, or 0 if the lookup fails
 		long size = getSize();
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
@@ -207,7 +204,6 @@ public class ProviderFileEntry extends VirtualFile {
 
 	@Override
 	public OutputStream openOutput(long length) throws FileNotFoundException {
-		final ArchivePath location = this.location;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		DocumentOutputStream s = null;
 		if (client != null) {
@@ -238,7 +234,6 @@ public class ProviderFileEntry extends VirtualFile {
 	 */
 	@Override
 	public boolean rename(String name) {
-		final ArchivePath location = this.location;
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		boolean done = false;
@@ -269,7 +264,6 @@ public class ProviderFileEntry extends VirtualFile {
 	 */
 	public final boolean loadInfo() {
 		if (info == null) {
-			final ArchivePath location = this.location;
 			final int sdk = Build.VERSION.SDK_INT;
 			ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 			DocumentProviderOps.FileEntry found = null;

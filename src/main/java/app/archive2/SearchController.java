@@ -150,7 +150,6 @@ public class SearchController implements FileOps.FileOpsListener {
 
 		@Override
 		public void run() {
-			System.currentTimeMillis();
 			try {
 				// FileOps are tried in order, and the first whose search returns true ends the
 				// loop.

@@ -109,7 +109,7 @@ public class DocumentProviderOps
      */
     public static ContentProviderClient acquireClient(ArchivePath entry)
     {
-        ContentResolver resolver = ((ZApp) ZApp.applicationContext).getContentResolver();
+        ContentResolver resolver = ZApp.applicationContext.getContentResolver();
         return resolver.acquireUnstableContentProviderClient(entry.host);
     }
 

@@ -46,8 +46,7 @@ public class ZApp extends Application {
 				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
 				{
 					// On API 25 the toast is shown through a wrapper whose view runs in a wrapped context
-					final ZApp context = (ZApp) ZApp.applicationContext;
-					int duration = CompatToast.duration;
+					final Context context = ZApp.applicationContext;
 					Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 					CompatToast.wrapContext(toast.getView(), new CompatToastContext(context, toast));
 					CompatToast compatToast = new CompatToast(context, toast);
@@ -60,7 +59,7 @@ public class ZApp extends Application {
 				}
 				else
 				{
-					lastToast = Toast.makeText((ZApp) ZApp.applicationContext, message, Toast.LENGTH_SHORT);
+					lastToast = Toast.makeText(ZApp.applicationContext, message, Toast.LENGTH_SHORT);
 				}
 				lastToast.show();
 			}

@@ -40,7 +40,7 @@ public class InstallApkDlg extends Activity {
 				// An apk path takes precedence. A set of split APKs needs both the directory and the name
 				// list, and with neither set nothing runs.
 				if (apkPath == null && dirPath != null && nameList != null) {
-					ArchiveUtils.installApkWithExtras(InstallApkDlg.this.getApplicationContext(), dirPath, nameList);
+					ArchiveUtils.installApkWithExtras(getApplicationContext(), dirPath, nameList);
 				} else
 				if (apkPath != null) {	
 					if (Mime.getTypeCode(apkPath.path) == 6)

@@ -38,8 +38,6 @@ import com.mivivex.ziparchiver.rar7z.tool.Mime;
 import com.mivivex.ziparchiver.rar7zip.contructor.ZipManager;
 import com.mivivex.ziparchiver.rar7zip.contructor.ZipOb;
 
-import java.util.Objects;
-
 public class  OpenAsDlg extends Activity {
 	public static final int NO_SELECTION = 0;
 	public int selectedIndex;
@@ -51,13 +49,11 @@ public class  OpenAsDlg extends Activity {
             // selectedIndex must be a valid entry. It starts at -1 and both buttons start
             // disabled.
             final AppListAdapter.AppEntry appEntry = OpenAsDlg.this.adapter.entries.get(OpenAsDlg.this.selectedIndex);
-            android.content.Intent intent = appEntry.intent;
+            Intent intent = appEntry.intent;
             if (intent != null) {
-                final Activity activity = OpenAsDlg.this;
-                Objects.requireNonNull(activity);
                 boolean success;
                 try {
-                    activity.startActivity(intent);
+                    OpenAsDlg.this.startActivity(intent);
                     success = true;
                 }
                 catch (SecurityException ex) {
@@ -76,7 +72,7 @@ public class  OpenAsDlg extends Activity {
                     final String packageName = activityInfo.packageName;
                     final String className = activityInfo.name;
                     final Uri data = chosen.intent.getData();
-                    final int isContent = data == null || "file".equals(data.getScheme()) ^ true ? 1 : 0;
+                    final int isContent = data == null || !"file".equals(data.getScheme()) ? 1 : 0;
                     final String fileName = OpenAsDlg.this.fileName;
                     final int id = view.getId();
                     // 0 = always use this app, 1 = just once
@@ -91,7 +87,7 @@ public class  OpenAsDlg extends Activity {
                     try {
                         // If the database cannot be opened, the app is still launched but nothing
                         // is remembered.
-                        database = new AssociationDbHelper((ZApp) ZApp.applicationContext).getReadableDatabase();
+                        database = new AssociationDbHelper(ZApp.applicationContext).getReadableDatabase();
                     }
                     catch (SQLiteCantOpenDatabaseException ex) {
                     }
@@ -105,7 +101,7 @@ public class  OpenAsDlg extends Activity {
                         // Acts as an upsert on (EXT, TYPE). A matching row is overwritten;
                         // otherwise a new row is inserted.
                         if (database.update("FA", contentValues, "EXT = ? AND TYPE = ?", new String[] { fileName, String.valueOf(typeAssoc)}) == 0) {
-                            database.insert("FA", (String)null, contentValues);
+                            database.insert("FA", null, contentValues);
                         }
                         database.close();
                     }
@@ -124,9 +120,9 @@ public class  OpenAsDlg extends Activity {
     public void setButtonsEnabled(final boolean enabled) {
         final View alwaysButton = this.findViewById(R.id.btn_always);
         alwaysButton.setEnabled(enabled);
-        alwaysButton.setAlpha((float)(enabled ? 1.0 : 0.4));
+        alwaysButton.setAlpha(enabled ? 1.0f : 0.4f);
         (this.findViewById(R.id.btn_once)).setEnabled(enabled);
-        this.findViewById(R.id.btn_once).setAlpha((float)(enabled ? 1.0 : 0.4));
+        this.findViewById(R.id.btn_once).setAlpha(enabled ? 1.0f : 0.4f);
     }
     
 	/**
@@ -143,7 +139,7 @@ public class  OpenAsDlg extends Activity {
                 }
             };
             // slide the content below the bottom of its parent, then finish
-            content.animate().translationY((float)(((View)content.getParent()).getBottom() - content.getTop())).setInterpolator(new DecelerateInterpolator(2.0f)).setDuration(500L).setListener(new EndActionListener(runnable));
+            content.animate().translationY(((View)content.getParent()).getBottom() - content.getTop()).setInterpolator(new DecelerateInterpolator(2.0f)).setDuration(500L).setListener(new EndActionListener(runnable));
         }
         else {
             this.setResult(RESULT_CANCELED);

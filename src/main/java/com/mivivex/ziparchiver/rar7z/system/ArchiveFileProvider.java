@@ -68,7 +68,7 @@ public class ArchiveFileProvider extends ContentProvider
 
 	public final Context getAppContext()
 	{
-		Context ctx = (ZApp) ZApp.applicationContext;
+		Context ctx = ZApp.applicationContext;
 		if (ctx != null)
 		{
 			return ctx;
