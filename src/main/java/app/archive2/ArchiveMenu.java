@@ -185,7 +185,7 @@ public class ArchiveMenu extends MenuBase
   }
 
 
-  @Override public boolean buildDirectoryMenu(final Context ct, final ArchivePath path, final int[] ids,
+  @Override public boolean buildResultMenu(final Context ct, final ArchivePath path, final int[] ids,
                                               final List<FileListItem> files, final int x, final int y)
   {
     if (host.pendingAction != 0)

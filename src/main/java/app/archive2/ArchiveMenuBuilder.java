@@ -109,7 +109,7 @@ public class ArchiveMenuBuilder extends MenuBase {
     }
 
     @Override
-    public boolean buildDirectoryMenu(Context context, ArchivePath path, int[] selection, List<FileListItem> files, int x, int y) {
+    public boolean buildResultMenu(Context context, ArchivePath path, int[] selection, List<FileListItem> files, int x, int y) {
         if (browser.pendingAction != 0) return false;
         if (!path.isStorage()) return false;
 

@@ -67,13 +67,13 @@ public class FileMenu extends MenuBase
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
     menuDlg.hide();
-    // The file and selection menus pass false to markItems; only buildDirectoryMenu passes true.
+    // The file and selection menus pass false to markItems; only buildResultMenu passes true.
     host.actionHandler.markItems(ids, false);
     return true;
   }
 
 
-  @Override public boolean buildDirectoryMenu(final Context ct, final ArchivePath path, final int[] ids,
+  @Override public boolean buildResultMenu(final Context ct, final ArchivePath path, final int[] ids,
                                               final List<FileListItem> files, final int x, final int y)
   {
     if (host.pendingAction != 0)
@@ -88,8 +88,8 @@ public class FileMenu extends MenuBase
     final String dir = path.path;
     final String fileName = ids.length == 1 ? files.get(ids[0]).name : ct.getString(R.string.MENU_SELECTED_FILES);
 
-    // With extended menus on, directories never get the single-entry item, even when only one is
-    // selected.
+    // With extended menus on, search results never get the single-entry item, even when only one
+    // is selected.
     if (ids.length == 1 && !Settings.extendedMenu)
     {
       if (Mime.isApkType(files.get(ids[0]).getKind()))

@@ -13,7 +13,7 @@ public class MenuBase {
         throw null;
     }
 
-    public boolean buildDirectoryMenu(Context context, ArchivePath path, int[] selection, List<FileListItem> files, int x, int y) {
+    public boolean buildResultMenu(Context context, ArchivePath path, int[] selection, List<FileListItem> files, int x, int y) {
         throw null;
     }
 

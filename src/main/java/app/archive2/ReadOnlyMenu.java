@@ -53,7 +53,7 @@ public class ReadOnlyMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    // Only the file menu here sets a cancel listener; the directory and selection menus set only
+    // Only the file menu here sets a cancel listener; the result and selection menus set only
     // the confirm listener.
     menuDlg.cancelListener = host.actionHandler;
     menuDlg.hide();
@@ -62,7 +62,7 @@ public class ReadOnlyMenu extends MenuBase
   }
 
 
-  @Override public boolean buildDirectoryMenu(final Context ct, final ArchivePath path, final int[] ids,
+  @Override public boolean buildResultMenu(final Context ct, final ArchivePath path, final int[] ids,
                                               final List<FileListItem> files, final int x, final int y)
   {
     if ( host.pendingAction != 0)
@@ -86,7 +86,7 @@ public class ReadOnlyMenu extends MenuBase
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
     menuDlg.hide();
-    // Directories are marked with true, files and selections with false.
+    // Search results are marked with true, files and selections with false.
     host.actionHandler.markItems(ids, true);
     return true;
   }
@@ -104,7 +104,7 @@ public class ReadOnlyMenu extends MenuBase
     ArrayList<ListEntry> elements = new ArrayList<>();
     ArchiveMenuBuilder menu = new ArchiveMenuBuilder(ct);
 
-    // The selection menu ignores the count: it always shows the directory menu's items 22, 24, 25
+    // The selection menu ignores the count: it always shows the result menu's items 22, 24, 25
     // and 23, plus 27.
     menu.addMenuItems(elements, 22, "");
     menu.addMenuItems(elements, 24, "");

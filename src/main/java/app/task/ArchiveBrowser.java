@@ -581,11 +581,11 @@ public class ArchiveBrowser {
         open(folder, 0, 0, 0);
     }
 
-    /** A long press on a result: buildDirectoryMenu of the builder that takes the searched scheme, for the selected results or this one. */
+    /** A long press on a result: buildResultMenu of the builder that takes the searched scheme, for the selected results or this one. */
     public boolean showResultMenu(int position, int x, int y) {
         int[] ids = archiver.results.getSelectedCount() > 0 ? archiver.results.getSelectedPositions() : new int[]{position};
         for (MenuBase menu : menus())
-            if (menu.buildDirectoryMenu(archiver, searchPath, ids, found, x, y))
+            if (menu.buildResultMenu(archiver, searchPath, ids, found, x, y))
                 return true;
         return false;
     }
