@@ -13,7 +13,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
     public String path;
     public String scheme;
     public String host;
-    public String pendingName;
+    public String entryId;
     public String fragment;
 
     public ArchivePath(String path) {
@@ -24,7 +24,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = "";
         this.host = null;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(String scheme, String path, String fragment, String host) {
@@ -32,7 +32,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = fragment;
         this.host = host;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(String scheme, String path, String fragment) {
@@ -40,7 +40,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = fragment;
         this.host = null;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(String scheme, String path) {
@@ -48,14 +48,13 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.path = path;
         this.fragment = "";
         this.host = null;
-        this.pendingName = null;
+        this.entryId = null;
     }
 
     public ArchivePath(ArchivePath parent, String name) {
         this.scheme = parent.scheme;
         this.host = parent.host;
         if (!TextUtils.isEmpty(parent.fragment) && parent.isArch()) {
-            this.path = parent.path;
             this.path = parent.path;
             if ("/".equals(parent.fragment)) {
                 this.fragment = "" + name;
@@ -72,7 +71,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.scheme = copy.scheme;
         this.host = copy.host;
         this.path = copy.path;
-        this.pendingName = copy.pendingName;
+        this.entryId = copy.entryId;
         this.fragment = copy.fragment;
     }
 
@@ -80,7 +79,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.scheme = uri.getScheme();
         this.host = uri.getHost();
         this.path = uri.getSchemeSpecificPart();
-        this.pendingName = null;
+        this.entryId = null;
         this.fragment = uri.getFragment();
         if (this.fragment == null)
             this.fragment = "";
@@ -91,7 +90,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         this.scheme = in.readString();
         this.host = in.readString();
         this.path = in.readString();
-        this.pendingName = in.readString();
+        this.entryId = in.readString();
         this.fragment = in.readString();
     }
 
@@ -120,9 +119,9 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         return true;
     }
 
-    public boolean appendWithName(String name, String pendingName) {
+    public boolean appendWithName(String name, String entryId) {
         if (this.append(name)) {
-            this.pendingName = pendingName;
+            this.entryId = entryId;
             return true;
         } else return false;
     }
@@ -152,30 +151,30 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
                 }
             }
             if (fragment.length() > 0) {
-                pendingName = null;
+                entryId = null;
                 return true;
             }
         }
-        int p1 = path.lastIndexOf('/');
-        if (p1 >= 0) {
+        int slash = path.lastIndexOf('/');
+        if (slash >= 0) {
             if (path.equals("/")) {
                 return false;
             }
-            path = path.substring(0, p1);
+            path = path.substring(0, slash);
             if (path.length() <= 0)
                 path = "/";
         } else {
             path = "";
             return false;
         }
-        pendingName = null;
+        entryId = null;
         return true;
     }
 
     @Override
-    public boolean equals(Object fd) {
-        if (!(fd instanceof ArchivePath)) return false;
-        ArchivePath o = (ArchivePath) fd;
+    public boolean equals(Object other) {
+        if (!(other instanceof ArchivePath)) return false;
+        ArchivePath o = (ArchivePath) other;
         return (this.toString().equals(o.toString()));
     }
 
@@ -276,7 +275,7 @@ public class ArchivePath implements Comparable<ArchivePath>, Parcelable {
         dest.writeString(this.scheme);
         dest.writeString(this.host);
         dest.writeString(this.path);
-        dest.writeString(this.pendingName);
+        dest.writeString(this.entryId);
         dest.writeString(this.fragment);
     }
 

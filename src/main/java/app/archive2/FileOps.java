@@ -27,7 +27,7 @@ public class FileOps {
 
     public static FileOps[] getOps() {
         if (cachedOps == null) {
-            boolean useStorage = Build.VERSION.SDK_INT < 30;
+            boolean useStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
             cachedOps = new FileOps[useStorage ? 5 : 4];
             int i = 0;
             cachedOps[i] = new ArchiveFileProvider();
@@ -41,7 +41,7 @@ public class FileOps {
     }
 
     public interface FileOpsListener {
-        void onResult(Progress status, ArchivePath source, String text);
+        void onResult(Progress info, ArchivePath folder, String name);
 
         void onStart();
 
@@ -50,8 +50,8 @@ public class FileOps {
         void onFinish();
     }
 
-    public static boolean reversed = false;
-    public static boolean hidden = false;
+    public static boolean showParent = false;
+    public static boolean showHidden = false;
 
 
     public static Comparator<FileItem> defaultComparator = null;
@@ -93,42 +93,42 @@ public class FileOps {
         }
     }
 
-    public Progress newTask(ArchivePath source, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(ArchivePath source, AsyncTask<?, ?, ?> task) {
         throw null;
     }
 
-    public Progress newTaskFor(ArchivePath source, String[] paths, AsyncTask<?, ?, ?> task) {
+    public Progress measure(ArchivePath source, String[] paths, AsyncTask<?, ?, ?> task) {
         throw null;
     }
 
-    public Progress newMultiTask(ArchivePath[] sources, String[] paths, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(ArchivePath[] sources, String[] paths, AsyncTask<?, ?, ?> task) {
         throw null;
     }
 
-    public int getCompletedCount() {
+    public int getMessageRes() {
         throw null;
     }
 
-    public boolean cancel(Thread t, ArchivePath source, String fileName, FileOpsListener l) {
+    public boolean search(Thread t, ArchivePath source, String fileName, FileOpsListener l) {
         return false;
     }
 
     
-    public boolean execute(Context context, ArchivePath source, List<FileItem> files, int ops) {
+    public boolean listFolder(Context context, ArchivePath source, List<FileItem> files, int ops) {
         throw null;
     }
 
 
     static public class Progress {
-        public boolean finished = false;
-        public long totalBytes = 0L;
-        public long doneBytes = 0L;
+        public boolean isFile = false;
+        public long size = 0L;
+        public long lastModified = 0L;
         public int errorCode = 0;
-        public boolean cancelled = false;
-        public String currentName = null;
-        public String currentPath = null;
-        public String message = null;
-        public int percent = -1;
+        public boolean isLink = false;
+        public String linkTarget = null;
+        public String owner = null;
+        public String group = null;
+        public int mode = -1;
 
     }
 

@@ -21,43 +21,43 @@ public class FileTypes extends FileOps {
 
     /** A storage path that is a plain folder; from API 30 StorageFileSystem is not in the chain. */
     public static boolean isPlainStorage(ArchivePath path) {
-        return path.isStorage() && (Build.VERSION.SDK_INT >= 30 || !SAF.isUse(path.path));
+        return path.isStorage() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || !SAF.isUse(path.path));
     }
 
     @Override
-    public boolean execute(Context context, ArchivePath path, List<FileItem> files, int flags) {
+    public boolean listFolder(Context context, ArchivePath path, List<FileItem> files, int flags) {
         if (isPlainStorage(path))
             path.scheme = "file";
         return false;
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getMessageRes() {
         return 0;
     }
 
     /** A file or folder on disk: its date, and its size with all that is under it. */
     @Override
-    public Progress newTask(ArchivePath path, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(ArchivePath path, AsyncTask<?, ?, ?> task) {
         File f = localFile(path);
         if (f == null || !f.exists())
             return null;
         Progress p = new Progress();
-        p.finished = f.isFile();
-        p.doneBytes = f.lastModified();
-        p.totalBytes = size(f, task);
+        p.isFile = f.isFile();
+        p.lastModified = f.lastModified();
+        p.size = size(f, task);
         return p;
     }
 
     /** The size of the named files and folders of a folder on disk. */
     @Override
-    public Progress newTaskFor(ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measure(ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
         File dir = localFile(path);
         if (dir == null || !dir.isDirectory())
             return null;
         Progress p = new Progress();
         for (String name : names)
-            p.totalBytes += size(new File(dir, name), task);
+            p.size += size(new File(dir, name), task);
         return p;
     }
 
@@ -89,7 +89,7 @@ public class FileTypes extends FileOps {
     }
 
     @Override
-    public Progress newMultiTask(ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
         return null;
     }
 
@@ -98,7 +98,7 @@ public class FileTypes extends FileOps {
      * when interrupted, and then the caller reports the end.
      */
     @Override
-    public boolean cancel(Thread thread, ArchivePath location, String pattern, FileOpsListener listener) {
+    public boolean search(Thread thread, ArchivePath location, String pattern, FileOpsListener listener) {
         if (listener == null)
             return false;
         ArchivePath path = isPlainStorage(location) ? new ArchivePath("file", location.path) : location;
@@ -123,13 +123,13 @@ public class FileTypes extends FileOps {
     /** Depth first; each match is reported with the folder that holds it. */
     public final void search(Thread thread, File f, String scheme, String pattern, FileOpsListener listener) {
         String name = f.getName();
-        if (!hidden && name.startsWith("."))
+        if (!showHidden && name.startsWith("."))
             return;
         if (name.toLowerCase(Locale.getDefault()).matches(pattern)) {
             Progress p = new Progress();
-            p.finished = f.isFile();
-            p.doneBytes = f.lastModified();
-            p.totalBytes = f.isFile() ? f.length() : 0;
+            p.isFile = f.isFile();
+            p.lastModified = f.lastModified();
+            p.size = f.isFile() ? f.length() : 0;
             listener.onResult(p, new ArchivePath(scheme, f.getParent()), name);
         }
         // links to folders are not followed, so a link loop cannot trap the walk

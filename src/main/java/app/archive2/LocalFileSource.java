@@ -37,10 +37,10 @@ public class LocalFileSource extends FileOps {
 
     public int errorRes = 0;
     /**
-     * The root shell lives only for the duration of newTask or newTaskFor and is closed before
+     * The root shell lives only for the duration of getInfo or measure and is closed before
      * they return. It is null when the device is not rooted or the shell is unavailable.
      */
-    public ArchiveContext cache = null;
+    public ArchiveContext rootShell = null;
 
     /**
      * Progress carries the first entry's fields. If that entry's path does not end with the file
@@ -55,71 +55,71 @@ public class LocalFileSource extends FileOps {
         Progress info = new Progress();
         final FileEntry entry = entries.get(0);
         if (entry.path != null && entry.path.endsWith(file.getName())) {
-            info.finished = !entry.isDirectory;
-            info.doneBytes = entry.modified;
-            info.totalBytes = entry.size;
-            info.cancelled = entry.isSymlink;
-            info.currentName = entry.linkTarget;
-            info.message = entry.group;
-            info.currentPath = entry.owner;
-            info.percent = entry.mode;
+            info.isFile = !entry.isDirectory;
+            info.lastModified = entry.modified;
+            info.size = entry.size;
+            info.isLink = entry.isSymlink;
+            info.linkTarget = entry.linkTarget;
+            info.group = entry.group;
+            info.owner = entry.owner;
+            info.mode = entry.mode;
         }
         return info;
     }
 
     @Override
-    public Progress newTask(final ArchivePath path, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(final ArchivePath path, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isFile())
             return null;
-        initCache();
+        openRootShell();
         Progress info = null;
         final File file = path.toFile();
         if (file != null)
-            info = readFileInfo(cache, file);
-        if (cache != null) {
-            cache.close();
-            cache = null;
+            info = readFileInfo(rootShell, file);
+        if (rootShell != null) {
+            rootShell.close();
+            rootShell = null;
         }
         return info;
     }
 
     @Override
-    public Progress newTaskFor(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measure(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isFile() || names == null)
             return null;
-        initCache();
+        openRootShell();
         Progress info = null;
         try {
             ArrayList<FileEntry> entries = new ArrayList<>();
-            if (FileLister.listEntriesIn(cache, entries, path.getLocalPath(), names, 5, true) && entries.size() > 0) {
+            if (FileLister.listEntriesIn(rootShell, entries, path.getLocalPath(), names, 5, true) && entries.size() > 0) {
                 info = new Progress();
                 for (FileEntry entry : entries) {
-                    // Directory entries add nothing to totalBytes.
+                    // Directory entries add nothing to size.
                     if (!entry.isDirectory)
-                        info.totalBytes += entry.size;
+                        info.size += entry.size;
                 }
             }
         } catch (Exception ex) {
         }
-        if (cache != null) {
-            cache.close();
-            cache = null;
+        if (rootShell != null) {
+            rootShell.close();
+            rootShell = null;
         }
         return info;
     }
 
     @Override
-    public Progress newMultiTask(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
         return null;
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getMessageRes() {
         return errorRes;
     }
 
     @Override
-    public boolean execute(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
+    public boolean listFolder(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
         errorRes = 0;
         Shell handle = null;
         final File file = path.toFile();
@@ -139,7 +139,7 @@ public class LocalFileSource extends FileOps {
         final String filePath = file.getAbsolutePath();
         ArrayList<FileEntry> entries = new ArrayList<>();
         // Value 4 is set only when hidden files are shown. Value 8 is always set.
-        final int flags = (hidden ? 4 : 0) | 8;
+        final int flags = (showHidden ? 4 : 0) | 8;
         status = FileLister.listEntries(handle, entries, filePath, flags, false);
         // without root, fall back to probing well-known directories that cannot be listed directly
         if (!status && handle instanceof ArchiveHandleImpl) {
@@ -150,7 +150,7 @@ public class LocalFileSource extends FileOps {
             else if ("/storage/emulated".equals(filePath))
                 dirs = EMULATED_DIRS;
             if (dirs != null)
-                FileLister.listEntriesIn(handle, entries, filePath, dirs, (hidden ? 4 : 0) | 2, false);
+                FileLister.listEntriesIn(handle, entries, filePath, dirs, (showHidden ? 4 : 0) | 2, false);
             status = entries.size() > 0;
         }
         // A failed listing still returns true with MES_ACCESS_DENIED. The list then holds at most
@@ -158,7 +158,7 @@ public class LocalFileSource extends FileOps {
         if (!status) {
             handle.close();
 
-            if (file.getParent() != null && (reversed || (mode & 4) != 0))
+            if (file.getParent() != null && (showParent || (mode & 4) != 0))
                 files.add(0, new FileItem("..", (byte) 3, 0L, 0L));
             errorRes = R.string.MES_ACCESS_DENIED;
             return true;
@@ -180,10 +180,8 @@ public class LocalFileSource extends FileOps {
                         color = FileTypes.folderColorByPath(file.getAbsolutePath() + "/" + entry.path);
                 } else
                     type = Mime.getTypeCode(entry.path);
-                FileItem item;
                 // Symlinks get size -2 instead of their entry size.
-                item = new FileItem(entry.path, type, color, entry.modified, entry.isSymlink ? -2L : entry.size);
-                files.add(item);
+                files.add(new FileItem(entry.path, type, color, entry.modified, entry.isSymlink ? -2L : entry.size));
             }
             if (files.size() <= 0)
                 errorRes = R.string.MES_EMPTY_FOLDER;
@@ -196,7 +194,7 @@ public class LocalFileSource extends FileOps {
         handle.close();
 
         // getParent is null only for the root, so "/" never gets "..".
-        if (file.getParent() != null && (reversed || (mode & 4) != 0))
+        if (file.getParent() != null && (showParent || (mode & 4) != 0))
             files.add(0, new FileItem("..", (byte) 3, 0L, 0L));
         // "root" only when the root shell did the listing.
         path.scheme = handle instanceof ArchiveContext ? "root" : "file";
@@ -204,15 +202,15 @@ public class LocalFileSource extends FileOps {
     }
 
     /**
-     * On a device that is not rooted, cache is left unchanged, which stays null because every user
-     * resets it after closing.
+     * On a device that is not rooted, rootShell is left unchanged, which stays null because every
+     * user resets it after closing.
      */
-    public final void initCache() {
+    public final void openRootShell() {
         if (!Shell.isRooted())
             return;
-        cache = new ArchiveContext();
-        if (!cache.isAvailable())
-            cache = null;
+        rootShell = new ArchiveContext();
+        if (!rootShell.isAvailable())
+            rootShell = null;
     }
 
 }

@@ -35,7 +35,7 @@ public class ProviderFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public ArchivePath resolve(String child) {
+	public ArchivePath createFile(String child) {
 		return null;
 	}
 
@@ -43,22 +43,22 @@ public class ProviderFileEntry extends VirtualFile {
 	 * Removes the document through the provider.
 	 */
 	@Override
-	public boolean canRead() {
+	public boolean delete() {
 		return DocumentProviderOps.remove(location);
 	}
 
 	@Override
-	public boolean canWrite() {
+	public boolean exists() {
 		return loadInfo();
 	}
 
 	@Override
-	public boolean isLocal() {
+	public boolean isDirectory() {
 		return loadInfo() && info.isDir;
 	}
 
 	@Override
-	public boolean isPlugin() {
+	public boolean isFile() {
 		return loadInfo() && !info.isDir;
 	}
 
@@ -68,23 +68,22 @@ public class ProviderFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public boolean createFile(String name) {
+	public boolean childExists(String name) {
 		return false;
 	}
 
 	@Override
-	public long getSize() {
+	public long getLastModified() {
 		return loadInfo() ? info.lastModified : 0;
 	}
 
 	@Override
-	public long getLastModified() {
+	public long getSize() {
 		return loadInfo() ? info.size : 0;
 	}
 
 	@Override
 	public VirtualFile[] listFiles() {
-		final ArchivePath location = this.location;
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		List<DocumentProviderOps.FileEntry> list = null;
@@ -114,7 +113,7 @@ public class ProviderFileEntry extends VirtualFile {
 			} finally {
 				// ContentProviderClient.close() exists only from API 24; older releases need
 				// release().
-				if (sdk >= 24) {
+				if (sdk >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -130,8 +129,8 @@ public class ProviderFileEntry extends VirtualFile {
 
 		for (final DocumentProviderOps.FileEntry fileEntry : list) {
 			ArchivePath child = new ArchivePath(this.location, fileEntry.name);
-			// The document id travels with the child path in pendingName.
-			child.pendingName = fileEntry.docId;
+			// The document id travels with the child path in entryId.
+			child.entryId = fileEntry.docId;
 			result[c++] = new ProviderFileEntry(child, fileEntry);
 		}
 		return result;
@@ -142,8 +141,7 @@ public class ProviderFileEntry extends VirtualFile {
 	 * success. A null reply throws inside the try and counts as failure.
 	 */
 	@Override
-	public boolean delete(String path) {
-		final ArchivePath location = this.location;
+	public boolean mkdir(String path) {
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		boolean done = false;
@@ -158,7 +156,7 @@ public class ProviderFileEntry extends VirtualFile {
 				}
 			} catch (Exception e) {
 			} finally {
-				if (sdk >= 24) {
+				if (sdk >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -169,21 +167,19 @@ public class ProviderFileEntry extends VirtualFile {
 	}
 
 	@Override
-	public boolean rename(String name) {
+	public boolean mkdirs(String name) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public boolean copyFrom(ArchivePath p) {
+	public boolean moveTo(ArchivePath p) {
 		return DocumentProviderOps.transfer(location, p, true);
 	}
 
 	@Override
 	public InputStream openInput() throws FileNotFoundException {
-		final ArchivePath location = this.location;
-		// getLastModified returns info.size, so this is the document length, or 0 if the lookup
-		// fails.
-		long size = getLastModified();
+		// the document length, or 0 if the lookup fails
+		long size = getSize();
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		DocumentInputStream s = null;
 		if (client != null) {
@@ -195,7 +191,7 @@ public class ProviderFileEntry extends VirtualFile {
 			} catch (Exception e) {}
 			// once opened, the client is handed to the stream
 			if (s == null) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -208,7 +204,6 @@ public class ProviderFileEntry extends VirtualFile {
 
 	@Override
 	public OutputStream openOutput(long length) throws FileNotFoundException {
-		final ArchivePath location = this.location;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		DocumentOutputStream s = null;
 		if (client != null) {
@@ -223,7 +218,7 @@ public class ProviderFileEntry extends VirtualFile {
 			} catch (Exception e) {}
 			// once opened, the client is handed to the stream
 			if (s == null) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -238,8 +233,7 @@ public class ProviderFileEntry extends VirtualFile {
 	 * Renames this document through the provider's "rename" call, where _ret 0 means success.
 	 */
 	@Override
-	public boolean createDirectory(String name) {
-		final ArchivePath location = this.location;
+	public boolean rename(String name) {
 		final int sdk = Build.VERSION.SDK_INT;
 		ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 		boolean done = false;
@@ -254,7 +248,7 @@ public class ProviderFileEntry extends VirtualFile {
 				}
 			} catch (Exception e) {
 			} finally {
-				if (sdk >= 24) {
+				if (sdk >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -270,7 +264,6 @@ public class ProviderFileEntry extends VirtualFile {
 	 */
 	public final boolean loadInfo() {
 		if (info == null) {
-			final ArchivePath location = this.location;
 			final int sdk = Build.VERSION.SDK_INT;
 			ContentProviderClient client = DocumentProviderOps.acquireClient(location);
 			DocumentProviderOps.FileEntry found = null;
@@ -292,7 +285,7 @@ public class ProviderFileEntry extends VirtualFile {
 					}
 				} catch (Exception e) {
 				} finally {
-					if (sdk >= 24) {
+					if (sdk >= Build.VERSION_CODES.N) {
 						client.close();
 					} else {
 						client.release();

@@ -25,17 +25,17 @@ public class ProviderFileSource extends FileOps {
     public int errorRes = 0;
 
     @Override
-    public Progress newTask(final ArchivePath path, AsyncTask<?, ?, ?> task) {
+    public Progress getInfo(final ArchivePath path, AsyncTask<?, ?, ?> task) {
         if (path == null || !path.isPlugin())
             return null;
         try {
             final VirtualFile vf = VirtualFile.create(path);
-            if (!vf.canWrite())
+            if (!vf.exists())
                 return null;
             Progress info = new Progress();
-            info.finished = vf.isPlugin();
-            info.doneBytes = vf.getSize();
-            info.totalBytes = vf.getLastModified();
+            info.isFile = vf.isFile();
+            info.lastModified = vf.getLastModified();
+            info.size = vf.getSize();
             return info;
         } catch (Exception ex) {
             return null;
@@ -43,20 +43,20 @@ public class ProviderFileSource extends FileOps {
     }
 
     @Override
-    public Progress newTaskFor(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
-        // A null names array yields null. An empty array yields a Progress with totalBytes 0.
+    public Progress measure(final ArchivePath path, String[] names, AsyncTask<?, ?, ?> task) {
+        // A null names array yields null. An empty array yields a Progress with size 0.
         if (path == null || !path.isPlugin() || names == null)
             return null;
         Progress info = new Progress();
         for (String name : names) {
             VirtualFile vf = VirtualFile.create(new ArchivePath(path, name));
-            info.totalBytes += vf.getLastModified();
+            info.size += vf.getSize();
         }
         return info;
     }
 
     @Override
-    public Progress newMultiTask(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
+    public Progress measureEach(final ArchivePath[] paths, String[] names, AsyncTask<?, ?, ?> task) {
         // Only paths[0] is checked for plugin. paths and names are walked by the same index, so
         // paths must have at least as many entries as names.
         if (paths == null || !paths[0].isPlugin() || names == null)
@@ -64,13 +64,13 @@ public class ProviderFileSource extends FileOps {
         Progress info = new Progress();
         for (int i = 0; i < names.length; i++) {
             VirtualFile vf = VirtualFile.create(new ArchivePath(paths[i], names[i]));
-            info.totalBytes += vf.getLastModified();
+            info.size += vf.getSize();
         }
         return info;
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getMessageRes() {
         return errorRes;
     }
 
@@ -79,7 +79,7 @@ public class ProviderFileSource extends FileOps {
      * Interruption or an exception returns false and skips onFinish.
      */
     @Override
-    public boolean cancel(final Thread thread, final ArchivePath path, final String key, final FileOpsListener listener) {
+    public boolean search(final Thread thread, final ArchivePath path, final String key, final FileOpsListener listener) {
         if (!path.isPlugin() || listener == null)
             return false;
         listener.onStart();
@@ -102,23 +102,23 @@ public class ProviderFileSource extends FileOps {
             // A null cursor covers both a missing client and a failed query. The provider's error
             // text is shown if it has any.
             if (cursor != null) {
-                ArchivePath ap = new ArchivePath(path);
+                ArchivePath folder = new ArchivePath(path);
                 while (cursor.moveToNext()) {
                     if (thread.isInterrupted()) {
                         cursor.close();
                         return false;
                     }
                     final String name = cursor.getString(0);
-                    // Names starting with '.' are skipped unless hidden is set. Empty names are
+                    // Names starting with '.' are skipped unless showHidden is set. Empty names are
                     // kept.
-                    if (!hidden && !name.isEmpty() && name.charAt(0) == '.')
+                    if (!showHidden && !name.isEmpty() && name.charAt(0) == '.')
                         continue;
                     Progress info = new Progress();
-                    // Column 3 is 1 for folders, as in execute, so finished is true only for
+                    // Column 3 is 1 for folders, as in listFolder, so isFile is true only for
                     // non-folders.
-                    info.finished = cursor.getInt(3) == 0;
-                    info.doneBytes = cursor.getLong(4);
-                    info.totalBytes = cursor.getLong(2);
+                    info.isFile = cursor.getInt(3) == 0;
+                    info.lastModified = cursor.getLong(4);
+                    info.size = cursor.getLong(2);
                     final String dir = cursor.getString(5);
                     // Rows without a directory column are reported against the searched path
                     // itself.
@@ -127,11 +127,11 @@ public class ProviderFileSource extends FileOps {
                         continue;
                     }
                     // reuse the previous path object while results stay in the same directory
-                    if (!ap.path.equals(dir)) {
-                        ap = new ArchivePath(path);
-                        ap.path = dir;
+                    if (!folder.path.equals(dir)) {
+                        folder = new ArchivePath(path);
+                        folder.path = dir;
                     }
-                    listener.onResult(info, ap, name);
+                    listener.onResult(info, folder, name);
                 }
                 cursor.close();
             } else {
@@ -151,7 +151,7 @@ public class ProviderFileSource extends FileOps {
      * returns true, with an empty list and MES_EMPTY_FOLDER.
      */
     @Override
-    public boolean execute(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
+    public boolean listFolder(final Context context, final ArchivePath path, List<FileItem> files, final int mode) {
         if (!path.isPlugin())
             return false;
         errorRes = 0;
@@ -177,7 +177,7 @@ public class ProviderFileSource extends FileOps {
             } else {
                 while (cursor.moveToNext()) {
                     final String name = cursor.getString(0);
-                    if (!hidden && !name.isEmpty() && name.charAt(0) == '.')
+                    if (!showHidden && !name.isEmpty() && name.charAt(0) == '.')
                         continue;
                     // Folders get type 4. Other rows get a type from the name through Mime.
                     final byte type = cursor.getInt(3) == 1 ? (byte) 4 : Mime.getTypeCode(name);
@@ -194,8 +194,8 @@ public class ProviderFileSource extends FileOps {
             return false;
         }
         // ".." is added only below the root, where the path is longer than one character. It also
-        // needs reversed or mode bit value 4.
-        if (path.path.length() > 1 && (reversed || (mode & 4) != 0))
+        // needs showParent or mode bit value 4.
+        if (path.path.length() > 1 && (showParent || (mode & 4) != 0))
             files.add(0, new FileItem("..", (byte) 3, 0L, 0L));
         // The scheme is set only on success.
         path.scheme = "plugin";

@@ -69,11 +69,11 @@ public class SearchController implements FileOps.FileOpsListener {
 	}
 
 	@Override
-	public void onResult(final FileOps.Progress progress, final ArchivePath location, final String name) {
+	public void onResult(final FileOps.Progress info, final ArchivePath folder, final String name) {
 		if (activity != null && listener != null) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					listener.onResult(progress, location, name);
+					listener.onResult(info, folder, name);
 				}
 			});
 		}
@@ -91,11 +91,11 @@ public class SearchController implements FileOps.FileOpsListener {
 	}
 
 	@Override
-	public void onProgress(final int status) {
+	public void onProgress(final int percent) {
 		if (activity != null && listener != null) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					listener.onProgress(status);
+					listener.onProgress(percent);
 				}
 			});
 		}
@@ -150,13 +150,12 @@ public class SearchController implements FileOps.FileOpsListener {
 
 		@Override
 		public void run() {
-			System.currentTimeMillis();
 			try {
-				// FileOps are tried in order, and the first whose cancel returns true ends the
+				// FileOps are tried in order, and the first whose search returns true ends the
 				// loop.
 				FileOps[] ops = FileOps.getOps();
 				for (FileOps op : ops) {
-					if (op.cancel(this, root, pattern, listener)) break;
+					if (op.search(this, root, pattern, listener)) break;
 					if (isInterrupted()) break;
 				}
 				synchronized (SearchController.this) {

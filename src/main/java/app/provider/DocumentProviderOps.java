@@ -46,7 +46,7 @@ public class DocumentProviderOps
         }
         finally
         {
-            if (sdk >= 24)
+            if (sdk >= Build.VERSION_CODES.N)
                 client.close();
             else//noinspection deprecation
                 client.release();
@@ -80,7 +80,7 @@ public class DocumentProviderOps
         }
         finally
         {
-            if (sdk >= 24)
+            if (sdk >= Build.VERSION_CODES.N)
                 client.close();
             else //noinspection deprecation
                 client.release();
@@ -90,7 +90,7 @@ public class DocumentProviderOps
     }
 
     /**
-     * Maps host to authority, path to path, fragment to fragment and pendingName to the query. No
+     * Maps host to authority, path to path, fragment to fragment and entryId to the query. No
      * scheme is set.
      */
     public static Uri buildUri(ArchivePath entry)
@@ -99,7 +99,7 @@ public class DocumentProviderOps
                 .authority(entry.host)
                 .path(entry.path)
                 .fragment(entry.fragment)
-                .query(entry.pendingName)
+                .query(entry.entryId)
                 .build();
     }
 
@@ -109,7 +109,7 @@ public class DocumentProviderOps
      */
     public static ContentProviderClient acquireClient(ArchivePath entry)
     {
-        ContentResolver resolver = ((ZApp) ZApp.applicationContext).getContentResolver();
+        ContentResolver resolver = ZApp.applicationContext.getContentResolver();
         return resolver.acquireUnstableContentProviderClient(entry.host);
     }
 
@@ -136,7 +136,7 @@ public class DocumentProviderOps
         }
         finally
         {
-            if (sdk >= 24)
+            if (sdk >= Build.VERSION_CODES.N)
                 client.close();
             else //noinspection deprecation
                 client.release();

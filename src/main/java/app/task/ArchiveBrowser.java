@@ -93,7 +93,7 @@ public class ArchiveBrowser {
 
     /**
      * Lists path off the main thread; when a source takes it, it becomes currentPath with the given
-     * offset and depth. flags go to FileOps.execute (1 reopens an archive, 4 adds "..").
+     * offset and depth. flags go to FileOps.listFolder (1 reopens an archive, 4 adds "..").
      */
     public void open(ArchivePath path, int flags, int newOffset, int newDepth) {
         if (listTask != null)
@@ -406,7 +406,7 @@ public class ArchiveBrowser {
         public FileOps computeInBackground() {
             // a source that declines may rewrite the path's scheme for the next ones
             for (FileOps ops : FileOps.getOps())
-                if (ops.execute(archiver, path, list, flags))
+                if (ops.listFolder(archiver, path, list, flags))
                     return ops;
             return null;
         }
@@ -427,7 +427,7 @@ public class ArchiveBrowser {
             files = list;
             lock = new Object();
             archiver.showListing();
-            int message = ops.getCompletedCount();
+            int message = ops.getMessageRes();
             if (message != 0)
                 ZApp.showToastById(message);
         }
@@ -581,11 +581,11 @@ public class ArchiveBrowser {
         open(folder, 0, 0, 0);
     }
 
-    /** A long press on a result: buildDirectoryMenu of the builder that takes the searched scheme, for the selected results or this one. */
+    /** A long press on a result: buildResultMenu of the builder that takes the searched scheme, for the selected results or this one. */
     public boolean showResultMenu(int position, int x, int y) {
         int[] ids = archiver.results.getSelectedCount() > 0 ? archiver.results.getSelectedPositions() : new int[]{position};
         for (MenuBase menu : menus())
-            if (menu.buildDirectoryMenu(archiver, searchPath, ids, found, x, y))
+            if (menu.buildResultMenu(archiver, searchPath, ids, found, x, y))
                 return true;
         return false;
     }
@@ -600,8 +600,8 @@ public class ArchiveBrowser {
 
         @Override
         public void onResult(FileOps.Progress p, ArchivePath folder, String name) {
-            // finished: a file, whose type comes from its name; else a folder
-            list.add(new FileListItem(folder, name, p.finished ? (byte) -1 : 4, p.totalBytes, p.doneBytes));
+            // isFile: a file, whose type comes from its name; else a folder
+            list.add(new FileListItem(folder, name, p.isFile ? (byte) -1 : 4, p.size, p.lastModified));
             if (list == found)
                 archiver.results.notifyDataSetChanged();
         }

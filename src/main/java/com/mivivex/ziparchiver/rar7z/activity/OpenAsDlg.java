@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -37,8 +38,6 @@ import com.mivivex.ziparchiver.rar7z.tool.Mime;
 import com.mivivex.ziparchiver.rar7zip.contructor.ZipManager;
 import com.mivivex.ziparchiver.rar7zip.contructor.ZipOb;
 
-import java.util.Objects;
-
 public class  OpenAsDlg extends Activity {
 	public static final int NO_SELECTION = 0;
 	public int selectedIndex;
@@ -50,32 +49,30 @@ public class  OpenAsDlg extends Activity {
             // selectedIndex must be a valid entry. It starts at -1 and both buttons start
             // disabled.
             final AppListAdapter.AppEntry appEntry = OpenAsDlg.this.adapter.entries.get(OpenAsDlg.this.selectedIndex);
-            android.content.Intent intent = appEntry.intent;
+            Intent intent = appEntry.intent;
             if (intent != null) {
-                final Activity activity = OpenAsDlg.this;
-                Objects.requireNonNull(activity);
                 boolean success;
                 try {
-                    activity.startActivity(intent);
+                    OpenAsDlg.this.startActivity(intent);
                     success = true;
                 }
                 catch (SecurityException ex) {
                     ZApp.showToastById(R.string.MES_ACCESS_DENIED);
                     success = false;
                 }
-                catch (Exception ex2) {
-                    ZApp.showToast(ex2.getMessage());
+                catch (Exception e) {
+                    ZApp.showToast(e.getMessage());
                     success = false;
                 }
                 // An association is stored only after a successful launch, and only when a file
                 // name was supplied.
                 if (success && view != null && OpenAsDlg.this.fileName != null) {
-                    final AppListAdapter.AppEntry appEntry2 = OpenAsDlg.this.adapter.entries.get(OpenAsDlg.this.selectedIndex);
-                    final ActivityInfo activityInfo = appEntry2.resolveInfo.activityInfo;
+                    final AppListAdapter.AppEntry chosen = OpenAsDlg.this.adapter.entries.get(OpenAsDlg.this.selectedIndex);
+                    final ActivityInfo activityInfo = chosen.resolveInfo.activityInfo;
                     final String packageName = activityInfo.packageName;
                     final String className = activityInfo.name;
-                    final Uri data = appEntry2.intent.getData();
-                    final int isContent = data == null || "file".equals(data.getScheme()) ^ true ? 1 : 0;
+                    final Uri data = chosen.intent.getData();
+                    final int isContent = data == null || !"file".equals(data.getScheme()) ? 1 : 0;
                     final String fileName = OpenAsDlg.this.fileName;
                     final int id = view.getId();
                     // 0 = always use this app, 1 = just once
@@ -90,7 +87,7 @@ public class  OpenAsDlg extends Activity {
                     try {
                         // If the database cannot be opened, the app is still launched but nothing
                         // is remembered.
-                        database = new AssociationDbHelper((ZApp) ZApp.applicationContext).getReadableDatabase();
+                        database = new AssociationDbHelper(ZApp.applicationContext).getReadableDatabase();
                     }
                     catch (SQLiteCantOpenDatabaseException ex) {
                     }
@@ -104,15 +101,15 @@ public class  OpenAsDlg extends Activity {
                         // Acts as an upsert on (EXT, TYPE). A matching row is overwritten;
                         // otherwise a new row is inserted.
                         if (database.update("FA", contentValues, "EXT = ? AND TYPE = ?", new String[] { fileName, String.valueOf(typeAssoc)}) == 0) {
-                            database.insert("FA", (String)null, contentValues);
+                            database.insert("FA", null, contentValues);
                         }
                         database.close();
                     }
                 }
             }
-            // Runs on every click, whether or not the launch succeeded. Its code differs from the
-            // 0 used on the dismiss paths.
-            OpenAsDlg.this.setResult(-1);
+            // Runs on every click, whether or not the launch succeeded. Its RESULT_OK differs from
+            // the RESULT_CANCELED of the dismiss paths.
+            OpenAsDlg.this.setResult(RESULT_OK);
             OpenAsDlg.this.finish();
         }
     };
@@ -120,32 +117,32 @@ public class  OpenAsDlg extends Activity {
     /**
      * Disabled buttons are dimmed to alpha 0.4 and restored to 1.0 when enabled again.
      */
-    public void setButtonsEnabled(final boolean b) {
-        final View viewById = this.findViewById(R.id.btn_always);
-        viewById.setEnabled(b);
-        viewById.setAlpha((float)(b ? 1.0 : 0.4));
-        (this.findViewById(R.id.btn_once)).setEnabled(b);
-        this.findViewById(R.id.btn_once).setAlpha((float)(b ? 1.0 : 0.4));
+    public void setButtonsEnabled(final boolean enabled) {
+        final View alwaysButton = this.findViewById(R.id.btn_always);
+        alwaysButton.setEnabled(enabled);
+        alwaysButton.setAlpha(enabled ? 1.0f : 0.4f);
+        (this.findViewById(R.id.btn_once)).setEnabled(enabled);
+        this.findViewById(R.id.btn_once).setAlpha(enabled ? 1.0f : 0.4f);
     }
     
 	/**
-	 * Both paths set result 0. With true, the finish is delayed until the 500 ms slide-out ends.
+	 * Both paths set RESULT_CANCELED; with true, the finish waits for the 500 ms slide-out.
 	 */
-	public final void finishWithAnimation(final boolean b) {
-        if (b) {
+	public final void finishWithAnimation(final boolean slideOut) {
+        if (slideOut) {
             final View content = this.findViewById(android.R.id.content);
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    OpenAsDlg.this.setResult(0);
+                    OpenAsDlg.this.setResult(RESULT_CANCELED);
                     OpenAsDlg.this.finish();
                 }
             };
             // slide the content below the bottom of its parent, then finish
-            content.animate().translationY((float)(((View)content.getParent()).getBottom() - content.getTop())).setInterpolator(new DecelerateInterpolator(2.0f)).setDuration(500L).setListener(new EndActionListener(runnable));
+            content.animate().translationY(((View)content.getParent()).getBottom() - content.getTop()).setInterpolator(new DecelerateInterpolator(2.0f)).setDuration(500L).setListener(new EndActionListener(runnable));
         }
         else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         }
     }
@@ -159,22 +156,22 @@ public class  OpenAsDlg extends Activity {
 		
 		// Window features and flags must be set before setContentView, so they come ahead of
 		// super.onCreate.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final Window window = this.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setStatusBarColor(Color.TRANSPARENT);
 		final WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.windowAnimations = 0;
-		attributes.gravity |= 0x1;
+		attributes.gravity |= Gravity.CENTER_HORIZONTAL;
 		attributes.dimAmount = 0.75f;
-		window.addFlags(2);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.bottomsheet_width);
+		final int sheetWidth = this.getResources().getDimensionPixelSize(R.dimen.bottomsheet_width);
 		// The sheet width is overridden only when the dimension is positive; otherwise the
 		// window's own width stays.
-		if (dimensionPixelSize > 0) {
-			attributes.width = dimensionPixelSize;
-			window.addFlags(262144);
+		if (sheetWidth > 0) {
+			attributes.width = sheetWidth;
+			window.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		}
 		
 		super.onCreate(bundle);
@@ -185,20 +182,20 @@ public class  OpenAsDlg extends Activity {
 			this.finishWithAnimation(false);
 		}
 		else {
-			final Parcelable[] parcelableArrayExtra = intent.getParcelableArrayExtra("android.intent.extra.INITIAL_INTENTS");
-			Intent[] array;
+			final Parcelable[] initialIntents = intent.getParcelableArrayExtra("android.intent.extra.INITIAL_INTENTS");
+			Intent[] intents;
 			// Every element must be an Intent or the cast throws. An empty array still proceeds,
 			// with an empty list.
-			if (parcelableArrayExtra != null) {
-				array = new Intent[parcelableArrayExtra.length];
-				for (int i = 0; i < parcelableArrayExtra.length; ++i) {
-					array[i] = (Intent)parcelableArrayExtra[i];
+			if (initialIntents != null) {
+				intents = new Intent[initialIntents.length];
+				for (int i = 0; i < initialIntents.length; ++i) {
+					intents[i] = (Intent)initialIntents[i];
 				}
 			}
 			else {
-				array = null;
+				intents = null;
 			}
-			if (array == null) {
+			if (intents == null) {
 				this.finishWithAnimation(false);
 			}
 			else {
@@ -208,14 +205,14 @@ public class  OpenAsDlg extends Activity {
 					// becomes the EXT key when saving.
 					this.fileName = Mime.getVolumeExtension(this.fileName);
 				}
-				final Association findAssociation = (this.fileName != null) ? ArchiveUtils.findAssociation(this.fileName, 1000) : null;
+				final Association association = (this.fileName != null) ? ArchiveUtils.findAssociation(this.fileName, 1000) : null;
 				this.setContentView(R.layout.dlg_open_as);
 				final View content = this.findViewById(android.R.id.content);
 				content.getViewTreeObserver().addOnPreDrawListener(new ContentPreDrawListener(this, content));
-				this.adapter = new AppListAdapter(this, array, findAssociation);
+				this.adapter = new AppListAdapter(this, intents, association);
 				final ListView listView = (ListView)this.findViewById(android.R.id.list);
 				listView.setAdapter(this.adapter);
-				listView.setChoiceMode(1);
+				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				listView.setOnItemClickListener(new ItemClickListener(this));
 				final SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout)this.findViewById(R.id.sup_sliding);
 				slidingUpPanelLayout.setPanelSlideListener(new SlideListener(this));
@@ -235,8 +232,8 @@ public class  OpenAsDlg extends Activity {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent motionEvent) {
-        // Only touches no view consumed reach this; action 0 dismisses with the slide animation.
-        if (motionEvent.getAction() == 0) {
+        // Only touches no view consumed reach this; ACTION_DOWN dismisses with the slide animation.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.finishWithAnimation(true);
         }
         return false;
