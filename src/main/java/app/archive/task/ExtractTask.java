@@ -24,8 +24,8 @@ public class ExtractTask extends ArchiveTask {
    public int flags = 0;
    public List<ArchivePath> sources;
    public List<ArchivePath> destinations;
-   public List<String> paths;
-   public List<String> passwords;
+   public List<String> switches;
+   public List<String> names;
    public List<String> displayNames;
 
    public ExtractTask(ZipArchiverService service, int id) {
@@ -45,7 +45,7 @@ public class ExtractTask extends ArchiveTask {
          }
       }
 
-      if (this.sources != null && this.destinations != null && this.paths != null && (this.passwords == null || this.sources.size() == this.passwords.size()) && this.sources.size() == this.destinations.size() && this.sources.size() == this.paths.size()) {
+      if (this.sources != null && this.destinations != null && this.switches != null && (this.names == null || this.sources.size() == this.names.size()) && this.sources.size() == this.destinations.size() && this.sources.size() == this.switches.size()) {
          ArchiveContext ctx = null;
          if ((this.flags & 1) == 1) {
             ctx = this.createContext();
@@ -88,9 +88,9 @@ public class ExtractTask extends ArchiveTask {
                this.service.setTaskTitle(this.taskIndex, C2JBridge.taskTitles[this.taskIndex]);
             }
 
-            String pwd = "";
-            if (this.passwords != null) {
-               pwd = (String)this.passwords.get(i);
+            String entryNames = "";
+            if (this.names != null) {
+               entryNames = (String)this.names.get(i);
             }
 
             ArchiveUtils.startOperation(this.taskIndex, true, ((ArchivePath)this.sources.get(i)).path);
@@ -118,8 +118,8 @@ public class ExtractTask extends ArchiveTask {
                   TaskRunner.registerTask(shell);
                   String archivePath = PathEscaper.escape(((ArchivePath)this.sources.get(i)).path);
                   String outputPath = PathEscaper.escape(dest.path);
-                  String args = ((String)this.paths.get(i)).replace('\\', ' ');
-                  String quotedNames = TaskRunner.quoteShellPath(pwd);
+                  String args = ((String)this.switches.get(i)).replace('\\', ' ');
+                  String quotedNames = TaskRunner.quoteShellPath(entryNames);
                   boolean preserve = ExtractOptions.preserveAttributes;
                   StringBuilder command = new StringBuilder().append(ArchiveRunner.getBinaryPath()).append(preserve ? " xp '" : " x '")
                           .append(archivePath).append("' ").append(args).append(" '-o").append(outputPath).append("' -- ").append(quotedNames);
@@ -136,7 +136,7 @@ public class ExtractTask extends ArchiveTask {
                   }
                }
             } else {
-               succeeded = C2JBridge.cExtract(this.taskIndex, ((ArchivePath)this.sources.get(i)).path, (String)this.paths.get(i), pwd, dest.path, mode);
+               succeeded = C2JBridge.cExtract(this.taskIndex, ((ArchivePath)this.sources.get(i)).path, (String)this.switches.get(i), entryNames, dest.path, mode);
             }
 
             allOk = allOk && succeeded;
@@ -178,9 +178,9 @@ public class ExtractTask extends ArchiveTask {
          }
 
          if ((this.flags & 16) != 0) {
-            String stack = this.resolveFirstPath(!allOk || allResults != null);
-            if (stack != null) {
-               String options = (String)this.paths.get(0);
+            String extracted = this.resolveFirstPath(!allOk || allResults != null);
+            if (extracted != null) {
+               String options = (String)this.switches.get(0);
                if (options.contains("\\-p")) {
                   options = options.substring(options.indexOf("\\-p") + 3);
                   if (options.contains("\\")) {
@@ -203,8 +203,8 @@ public class ExtractTask extends ArchiveTask {
                service.sendBroadcast(intent);
             }
          } else if ((this.flags & 128) != 0) {
-            String stack = this.resolveFirstPath(!allOk || allResults != null);
-            if (stack != null) {
+            String extracted = this.resolveFirstPath(!allOk || allResults != null);
+            if (extracted != null) {
                this.service.handleExtracted(this.taskIndex, 128);
             }
          }
@@ -215,11 +215,11 @@ public class ExtractTask extends ArchiveTask {
       }
    }
 
-   public void setSource(ArchivePath path, String filter, int flags) {
+   public void setTarget(ArchivePath destination, String switches, int flags) {
       this.destinations = new java.util.ArrayList(1);
-      this.destinations.add(path);
-      this.paths = new java.util.ArrayList(1);
-      this.paths.add(filter);
+      this.destinations.add(destination);
+      this.switches = new java.util.ArrayList(1);
+      this.switches.add(switches);
       this.flags = flags;
    }
 
@@ -228,10 +228,10 @@ public class ExtractTask extends ArchiveTask {
    }
 
    public final String resolveFirstPath(boolean existsOnly) {
-      if (this.passwords == null) {
+      if (this.names == null) {
          return null;
       } else {
-         String path = this.passwords.get(0);
+         String path = this.names.get(0);
          if (!path.isEmpty() && path.charAt(0) == '\\') {
             path = path.substring(1);
          }

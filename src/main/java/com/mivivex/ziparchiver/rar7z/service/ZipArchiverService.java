@@ -106,13 +106,13 @@ public class ZipArchiverService extends Service {
             task.sources = archives;
             task.destinations = destinations;
             task.flags = ArchiveUtils.shellFlag(archives) | ArchiveUtils.shellFlag(destinations);
-            // paths holds each archive's switches, passwords its entry list.
-            task.paths = new ArrayList<>();
-            task.passwords = new ArrayList<>();
+            // One switch string and one entry list for each archive.
+            task.switches = new ArrayList<>();
+            task.names = new ArrayList<>();
             task.displayNames = new ArrayList<>();
             for (ArchivePath archive : archives) {
-                task.paths.add(switches(archive.path));
-                task.passwords.add(entries == null ? "" : ArchiveExtractor.joinNames(entries));
+                task.switches.add(switches(archive.path));
+                task.names.add(entries == null ? "" : ArchiveExtractor.joinNames(entries));
                 task.displayNames.add(archive.getDisplayPath());
             }
             return task;
@@ -260,8 +260,8 @@ public class ZipArchiverService extends Service {
             ExtractTask task = new ExtractTask(service, slot);
             task.sources = Collections.singletonList(archive);
             // an older copy is replaced without asking
-            task.setSource(new ArchivePath("file", UiUtils.getAppStorageDir()), "\\-y" + switches(archive.path), flags);
-            task.passwords = Collections.singletonList(ArchiveExtractor.joinNames(Collections.singletonList(entry)));
+            task.setTarget(new ArchivePath("file", UiUtils.getAppStorageDir()), "\\-y" + switches(archive.path), flags);
+            task.names = Collections.singletonList(ArchiveExtractor.joinNames(Collections.singletonList(entry)));
             return task;
         });
     }
