@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tests each archive in entries with the password at the same index, through a shell command or
+ * Tests each archive in archives with the switches at the same index, through a shell command or
  * the native bridge, and reports one combined result for the whole list.
  */
 public class TestTask extends ArchiveTask {
 
-    public List<ArchivePath> entries;
-    public List<String> passwords;
+    public List<ArchivePath> archives;
+    public List<String> switches;
     public int flags;
     public List<String> displayNames;
 
@@ -35,9 +35,9 @@ public class TestTask extends ArchiveTask {
 
     @Override
     public void execute() {
-        // entries and passwords are paired by index. If either list is missing or their sizes
+        // archives and switches are paired by index. If either list is missing or their sizes
         // differ, the task ends at once with the same status and success callback as a clean run.
-        if (entries == null || passwords == null || entries.size() != passwords.size()) {
+        if (archives == null || switches == null || archives.size() != switches.size()) {
             setStatus(1179648);
             service.onTaskFinished(taskIndex, true, false, null);
             return;
@@ -49,16 +49,16 @@ public class TestTask extends ArchiveTask {
         boolean stopped = false;
         // Per-archive results are kept only when more than one archive is tested. They are handed
         // on only for a failed run that was not stopped.
-        ArrayList<ArchiveResult> testedResultsForSound = (entries.size() > 1 ? new ArrayList<>(entries.size()) : null);
-        for (int i = 0; i < entries.size(); i++) {
+        ArrayList<ArchiveResult> testedResultsForSound = (archives.size() > 1 ? new ArrayList<>(archives.size()) : null);
+        for (int i = 0; i < archives.size(); i++) {
             if (displayNames != null) {
                 // Label example: names ["a.zip", "b.zip"] give "a.zip (1/2)" and then "b.zip
                 // (2/2)". displayNames is indexed by i, so it needs at least as many items as
-                // entries.
+                // archives.
                 C2JBridge.taskTitles[taskIndex] = (String) displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
                 service.setTaskTitle(taskIndex, C2JBridge.taskTitles[taskIndex]);
             }
-            ArchiveUtils.startOperation(taskIndex, true, ((ArchivePath) entries.get(i)).path);
+            ArchiveUtils.startOperation(taskIndex, true, ((ArchivePath) archives.get(i)).path);
             boolean result;
             if ((flags & 1) == 1) {
                 // Test through a shell: the shared context if there is one, else a fresh one, else a plain shell
@@ -73,12 +73,12 @@ public class TestTask extends ArchiveTask {
                     shell.handle = taskIndex;
                     shell.text = "$C";
                     TaskRunner.registerTask(shell);
-                    String archive = PathEscaper.escape(((ArchivePath) entries.get(i)).path);
-                    // Backslashes become spaces before quoting. An empty password adds no argument
+                    String archive = PathEscaper.escape(((ArchivePath) archives.get(i)).path);
+                    // Backslashes become spaces before quoting. Empty switches add no argument
                     // at all.
-                    String password = quoteArgument(((String) passwords.get(i)).replace('\\', ' '));
+                    String quotedSwitches = quoteArgument(((String) switches.get(i)).replace('\\', ' '));
                     // An archive passes only if the command runs and waitForExit returns 2.
-                    result = shell.run(ArchiveRunner.getBinaryPath() + " t '" + archive + "' " + password) && ArchiveRunner.waitForExit(shell) == 2;
+                    result = shell.run(ArchiveRunner.getBinaryPath() + " t '" + archive + "' " + quotedSwitches) && ArchiveRunner.waitForExit(shell) == 2;
                     TaskRunner.unregisterTask(shell);
                     // A shell made for this archive alone is closed here. The shared one stays
                     // open for the next archive.
@@ -87,7 +87,7 @@ public class TestTask extends ArchiveTask {
                     }
                 }
             } else {
-                result = C2JBridge.cTest(taskIndex, ((ArchivePath) entries.get(i)).path, (String) passwords.get(i));
+                result = C2JBridge.cTest(taskIndex, ((ArchivePath) archives.get(i)).path, (String) switches.get(i));
             }
             if (testedResultsForSound != null) {
                 ArchiveResult testedResult = ArchiveUtils.lastResult(taskIndex);

@@ -123,12 +123,12 @@ public class ZipArchiverService extends Service {
     public static void test(Context context, final List<ArchivePath> archives) {
         post(context, (service, slot) -> {
             TestTask task = new TestTask(service, slot);
-            task.entries = archives;
+            task.archives = archives;
             task.flags = ArchiveUtils.shellFlag(archives);
-            task.passwords = new ArrayList<>();
+            task.switches = new ArrayList<>();
             task.displayNames = new ArrayList<>();
             for (ArchivePath archive : archives) {
-                task.passwords.add(switches(archive.path));
+                task.switches.add(switches(archive.path));
                 task.displayNames.add(archive.getDisplayPath());
             }
             return task;
