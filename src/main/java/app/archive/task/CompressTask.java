@@ -21,10 +21,10 @@ import java.util.List;
 
 public class CompressTask extends ArchiveTask {
    public int flags;
-   public List<ArchivePath> sources;
+   public List<ArchivePath> archives;
    public List<String> names;
-   public String options;
-   public ArchivePath archive;
+   public String switches;
+   public ArchivePath baseDir;
 
    public CompressTask(ZipArchiverService service, int id) {
       super(service, (byte)3, id, 0);
@@ -33,7 +33,7 @@ public class CompressTask extends ArchiveTask {
    @Override
    public void execute() {
       ArchiveContext ctx = null;
-      if (this.sources == null || this.names == null || this.sources.size() > 1 && this.sources.size() != this.names.size()) {
+      if (this.archives == null || this.names == null || this.archives.size() > 1 && this.archives.size() != this.names.size()) {
          this.setStatus(1179648);
          this.service.onTaskFinished(this.taskIndex, true, false, (java.util.List)null);
          return;
@@ -44,28 +44,28 @@ public class CompressTask extends ArchiveTask {
          ctx = this.createContext();
       }
 
-      java.util.ArrayList names = null;
-      if (this.sources.size() > 1) {
-         names = new java.util.ArrayList(this.sources.size());
+      java.util.ArrayList results = null;
+      if (this.archives.size() > 1) {
+         results = new java.util.ArrayList(this.archives.size());
       }
 
       if ((this.flags & 4) == 4) {
          this.setStatus(2097152);
       }
 
-      int size = this.sources.size();
+      int size = this.archives.size();
 
       for(int i = 0; i < size; ++i) {
          String entryNames;
-         if (this.sources.size() > 1) {
-            C2JBridge.taskTitles[this.taskIndex] = ((ArchivePath)this.sources.get(i)).getDisplayPath() + " (" + (i + 1) + "/" + this.sources.size() + ")";
+         if (this.archives.size() > 1) {
+            C2JBridge.taskTitles[this.taskIndex] = ((ArchivePath)this.archives.get(i)).getDisplayPath() + " (" + (i + 1) + "/" + this.archives.size() + ")";
             this.service.setTaskTitle(this.taskIndex, C2JBridge.taskTitles[this.taskIndex]);
             entryNames = "\\" + (String)this.names.get(i);
          } else {
             entryNames = ArchiveExtractor.joinNames(this.names);
          }
 
-         ArchiveUtils.startOperation(this.taskIndex, false, ((ArchivePath)this.sources.get(i)).path);
+         ArchiveUtils.startOperation(this.taskIndex, false, ((ArchivePath)this.archives.get(i)).path);
          if ((this.flags & 1) == 1) {
             // Run the archiver binary through a shell
             Shell shell;
@@ -89,9 +89,9 @@ public class CompressTask extends ArchiveTask {
                shell.handle = this.taskIndex;
                shell.text = "$C";
                TaskRunner.registerTask(shell);
-               String archivePath = PathEscaper.escape(((ArchivePath)this.sources.get(i)).path);
-               String workDir = PathEscaper.escape(this.archive.path);
-               String args = this.options.replace("\\-m0=FLZMA2", "").replace('\\', ' ');
+               String archivePath = PathEscaper.escape(((ArchivePath)this.archives.get(i)).path);
+               String workDir = PathEscaper.escape(this.baseDir.path);
+               String args = this.switches.replace("\\-m0=FLZMA2", "").replace('\\', ' ');
                String quotedNames = TaskRunner.quoteShellPath(entryNames);
                StringBuilder command = new StringBuilder().append(ArchiveRunner.getBinaryPath()).append(" a '").append(archivePath)
                        .append("' ").append(args).append(" -- ").append(quotedNames);
@@ -110,18 +110,18 @@ public class CompressTask extends ArchiveTask {
 
             allOk = ok && allOk;
          } else {
-            allOk = C2JBridge.cCompres(this.taskIndex, ((ArchivePath)this.sources.get(i)).path, this.options, entryNames, this.archive.path) && allOk;
+            allOk = C2JBridge.cCompres(this.taskIndex, ((ArchivePath)this.archives.get(i)).path, this.switches, entryNames, this.baseDir.path) && allOk;
          }
 
-         if (names != null) {
+         if (results != null) {
             ArchiveResult result = ArchiveUtils.lastResult(this.taskIndex);
             if (result != null) {
-               names.add(result);
+               results.add(result);
             }
          }
 
-         if (ArchiveUtils.getStorageType((ArchivePath)this.sources.get(i)) == 1) {
-            ArchiveUtils.removeFile(((ArchivePath)this.sources.get(i)).path);
+         if (ArchiveUtils.getStorageType((ArchivePath)this.archives.get(i)) == 1) {
+            ArchiveUtils.removeFile(((ArchivePath)this.archives.get(i)).path);
          }
       }
 
@@ -129,7 +129,7 @@ public class CompressTask extends ArchiveTask {
       if ((this.flags & 4) == 4) {
          if (allOk) {
             java.util.ArrayList deleted = null;
-            if (this.archive.isLocal() && ArchiveUtils.getStorageType(this.archive) == 1) {
+            if (this.baseDir.isLocal() && ArchiveUtils.getStorageType(this.baseDir) == 1) {
                deleted = new java.util.ArrayList();
             }
 
@@ -144,7 +144,7 @@ public class CompressTask extends ArchiveTask {
                   break;
                }
 
-               ArchivePath delEntry = new ArchivePath(this.archive, name);
+               ArchivePath delEntry = new ArchivePath(this.baseDir, name);
                VirtualFile file = VirtualFile.create(delEntry);
                if (file.canWrite()) {
                   allOk = ArchiveUtils.delete(this, file) && allOk;
@@ -169,8 +169,8 @@ public class CompressTask extends ArchiveTask {
          ctx.close();
       }
 
-      if (this.sources.size() > 1) {
-         this.service.onTaskFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, names != null && names.size() > 0 ? names : null);
+      if (this.archives.size() > 1) {
+         this.service.onTaskFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, results != null && results.size() > 0 ? results : null);
       }
 
       this.service.onTaskFinished(this.taskIndex);

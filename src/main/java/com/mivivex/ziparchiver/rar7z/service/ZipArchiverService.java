@@ -143,11 +143,11 @@ public class ZipArchiverService extends Service {
                                 final String format, final int level, final String password) {
         post(context, (service, slot) -> {
             CompressTask task = new CompressTask(service, slot);
-            task.sources = Collections.singletonList(archive);
-            task.archive = baseDir;
+            task.archives = Collections.singletonList(archive);
+            task.baseDir = baseDir;
             task.names = names;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive, baseDir));
-            task.options = "\\-t" + format + "\\-mx" + level + (password == null || password.isEmpty() ? "" : "\\-p" + password);
+            task.switches = "\\-t" + format + "\\-mx" + level + (password == null || password.isEmpty() ? "" : "\\-p" + password);
             return task;
         });
     }
