@@ -16,8 +16,8 @@ import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 public class DeleteTask extends ArchiveTask {
    public int flags;
    public ArchivePath source;
-   public String basePath;
-   public String filter;
+   public String switches;
+   public String names;
 
    public DeleteTask(ZipArchiverService service, int id) {
       super(service, (byte)8, id, 0);
@@ -44,14 +44,14 @@ public class DeleteTask extends ArchiveTask {
             TaskRunner.registerTask(shell);
             String archivePath = PathEscaper.escape(this.source.path);
             String workDir = PathEscaper.escape(parentPath);
-            success = ArchiveRunner.execute(shell, false, archivePath, this.basePath.replace('\\', ' '), TaskRunner.quoteShellPath(this.filter), workDir);
+            success = ArchiveRunner.execute(shell, false, archivePath, this.switches.replace('\\', ' '), TaskRunner.quoteShellPath(this.names), workDir);
             TaskRunner.unregisterTask(shell);
             if (shell != ctx) {
                shell.close();
             }
          }
       } else {
-         success = C2JBridge.cDelFiles(this.taskIndex, this.source.path, this.basePath, this.filter, UiUtils.getParentPath(this.source.path));
+         success = C2JBridge.cDelFiles(this.taskIndex, this.source.path, this.switches, this.names, UiUtils.getParentPath(this.source.path));
       }
 
       this.setStatus(success ? 1179648 : 1114112);

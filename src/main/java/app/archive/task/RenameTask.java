@@ -15,9 +15,9 @@ import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 public class RenameTask extends ArchiveTask {
    public int flags;
    public ArchivePath source;
-   public String basePath;
+   public String oldName;
    public String newName;
-   public String options;
+   public String switches;
 
    public RenameTask(ZipArchiverService service, int id) {
       super(service, (byte)9, id, 0);
@@ -42,8 +42,8 @@ public class RenameTask extends ArchiveTask {
             shell.text = "$C";
             TaskRunner.registerTask(shell);
             String archivePath = PathEscaper.escape(this.source.path);
-            String args = this.options.replace('\\', ' ');
-            String quotedNames = TaskRunner.quoteShellPath(this.basePath + this.newName);
+            String args = this.switches.replace('\\', ' ');
+            String quotedNames = TaskRunner.quoteShellPath(this.oldName + this.newName);
             if (shell.run(ArchiveRunner.getBinaryPath() + " rn '" + archivePath + "' " + args + " -- " + quotedNames) && ArchiveRunner.waitForExit(shell) == 2) {
                success = true;
             }
@@ -54,7 +54,7 @@ public class RenameTask extends ArchiveTask {
             }
          }
       } else {
-         success = C2JBridge.cRename(this.taskIndex, this.source.path, this.options, this.basePath, this.newName);
+         success = C2JBridge.cRename(this.taskIndex, this.source.path, this.switches, this.oldName, this.newName);
       }
 
       this.setStatus(success ? 1179648 : 1114112);

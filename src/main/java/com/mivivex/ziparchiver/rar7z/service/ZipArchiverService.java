@@ -158,8 +158,8 @@ public class ZipArchiverService extends Service {
             DeleteTask task = new DeleteTask(service, slot);
             task.source = archive;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
-            task.basePath = switches(archive.path);
-            task.filter = ArchiveExtractor.joinNames(entries);
+            task.switches = switches(archive.path);
+            task.names = ArchiveExtractor.joinNames(entries);
             return task;
         });
     }
@@ -172,9 +172,9 @@ public class ZipArchiverService extends Service {
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
             String dir = UiUtils.getParentPath(entry);
             // The old path as a one-name list, the new one as a path.
-            task.basePath = "\\" + entry + "\\";
+            task.oldName = "\\" + entry + "\\";
             task.newName = dir.isEmpty() ? newName : dir + "/" + newName;
-            task.options = switches(archive.path);
+            task.switches = switches(archive.path);
             return task;
         });
     }
