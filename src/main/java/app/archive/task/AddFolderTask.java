@@ -13,7 +13,7 @@ import java.io.File;
 
 public class AddFolderTask extends ArchiveTask {
    public int flags;
-   public ArchivePath source;
+   public ArchivePath archive;
    public String basePath;
    public String folderName;
 
@@ -29,11 +29,11 @@ public class AddFolderTask extends ArchiveTask {
       // Temporary empty folder that is added to the archive
       File folder = new File(storageDir, this.folderName);
       if (folder.mkdir()) {
-         ArchiveUtils.startOperation(this.taskIndex, false, this.source.path);
+         ArchiveUtils.startOperation(this.taskIndex, false, this.archive.path);
          if ((this.flags & 1) == 1) {
-            success = TaskRunner.runTask(ctx = this.createContext(), this.taskIndex, this.source.path, this.basePath, this.folderName, storageDir);
+            success = TaskRunner.runTask(ctx = this.createContext(), this.taskIndex, this.archive.path, this.basePath, this.folderName, storageDir);
          } else {
-            success = C2JBridge.cAddFiles(this.taskIndex, this.source.path, this.basePath, this.folderName, storageDir);
+            success = C2JBridge.cAddFiles(this.taskIndex, this.archive.path, this.basePath, this.folderName, storageDir);
          }
 
          folder.delete();

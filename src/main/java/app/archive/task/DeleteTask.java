@@ -15,7 +15,7 @@ import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 
 public class DeleteTask extends ArchiveTask {
    public int flags;
-   public ArchivePath source;
+   public ArchivePath archive;
    public String switches;
    public String names;
 
@@ -27,10 +27,10 @@ public class DeleteTask extends ArchiveTask {
    public void execute() {
       boolean success = false;
       ArchiveContext ctx = null;
-      ArchiveUtils.startOperation(this.taskIndex, false, this.source.path);
+      ArchiveUtils.startOperation(this.taskIndex, false, this.archive.path);
       if ((this.flags & 1) == 1) {
          ctx = this.createContext();
-         String parentPath = UiUtils.getParentPath(this.source.path);
+         String parentPath = UiUtils.getParentPath(this.archive.path);
          Shell shell;
          if (!ctx.isAvailable()) {
             shell = new ArchiveHandleImpl();
@@ -42,7 +42,7 @@ public class DeleteTask extends ArchiveTask {
             shell.handle = this.taskIndex;
             shell.text = "$C";
             TaskRunner.registerTask(shell);
-            String archivePath = PathEscaper.escape(this.source.path);
+            String archivePath = PathEscaper.escape(this.archive.path);
             String workDir = PathEscaper.escape(parentPath);
             success = ArchiveRunner.execute(shell, false, archivePath, this.switches.replace('\\', ' '), TaskRunner.quoteShellPath(this.names), workDir);
             TaskRunner.unregisterTask(shell);
@@ -51,7 +51,7 @@ public class DeleteTask extends ArchiveTask {
             }
          }
       } else {
-         success = C2JBridge.cDelFiles(this.taskIndex, this.source.path, this.switches, this.names, UiUtils.getParentPath(this.source.path));
+         success = C2JBridge.cDelFiles(this.taskIndex, this.archive.path, this.switches, this.names, UiUtils.getParentPath(this.archive.path));
       }
 
       this.setStatus(success ? 1179648 : 1114112);

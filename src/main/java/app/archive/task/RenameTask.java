@@ -14,7 +14,7 @@ import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 
 public class RenameTask extends ArchiveTask {
    public int flags;
-   public ArchivePath source;
+   public ArchivePath archive;
    public String oldName;
    public String newName;
    public String switches;
@@ -27,7 +27,7 @@ public class RenameTask extends ArchiveTask {
    public void execute() {
       boolean success = false;
       ArchiveContext ctx = null;
-      ArchiveUtils.startOperation(this.taskIndex, false, this.source.path);
+      ArchiveUtils.startOperation(this.taskIndex, false, this.archive.path);
       if ((this.flags & 1) == 1) {
          ctx = this.createContext();
          Shell shell;
@@ -41,7 +41,7 @@ public class RenameTask extends ArchiveTask {
             shell.handle = this.taskIndex;
             shell.text = "$C";
             TaskRunner.registerTask(shell);
-            String archivePath = PathEscaper.escape(this.source.path);
+            String archivePath = PathEscaper.escape(this.archive.path);
             String args = this.switches.replace('\\', ' ');
             String quotedNames = TaskRunner.quoteShellPath(this.oldName + this.newName);
             if (shell.run(ArchiveRunner.getBinaryPath() + " rn '" + archivePath + "' " + args + " -- " + quotedNames) && ArchiveRunner.waitForExit(shell) == 2) {
@@ -54,7 +54,7 @@ public class RenameTask extends ArchiveTask {
             }
          }
       } else {
-         success = C2JBridge.cRename(this.taskIndex, this.source.path, this.switches, this.oldName, this.newName);
+         success = C2JBridge.cRename(this.taskIndex, this.archive.path, this.switches, this.oldName, this.newName);
       }
 
       this.setStatus(success ? 1179648 : 1114112);

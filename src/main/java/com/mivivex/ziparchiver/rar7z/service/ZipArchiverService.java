@@ -156,7 +156,7 @@ public class ZipArchiverService extends Service {
     public static void deleteInArchive(Context context, final ArchivePath archive, final List<String> entries) {
         post(context, (service, slot) -> {
             DeleteTask task = new DeleteTask(service, slot);
-            task.source = archive;
+            task.archive = archive;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
             task.switches = switches(archive.path);
             task.names = ArchiveExtractor.joinNames(entries);
@@ -168,7 +168,7 @@ public class ZipArchiverService extends Service {
     public static void renameInArchive(Context context, final ArchivePath archive, final String entry, final String newName) {
         post(context, (service, slot) -> {
             RenameTask task = new RenameTask(service, slot);
-            task.source = archive;
+            task.archive = archive;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
             String dir = UiUtils.getParentPath(entry);
             // The old path as a one-name list, the new one as a path.
@@ -208,7 +208,7 @@ public class ZipArchiverService extends Service {
     public static void addFolder(Context context, final ArchivePath archive, final String dir, final String name) {
         post(context, (service, slot) -> {
             AddFolderTask task = new AddFolderTask(service, slot);
-            task.source = archive;
+            task.archive = archive;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
             task.basePath = dir;
             task.folderName = name;
