@@ -19,7 +19,7 @@ public class AddFilesTask extends ArchiveTask {
    public ArchivePath archive;
    public String basePath;
    public List<String> names;
-   public List<ArchivePath> entries;
+   public List<ArchivePath> sourceDirs;
 
    public AddFilesTask(ZipArchiverService service, int id) {
       super(service, (byte)7, id, 0);
@@ -27,7 +27,7 @@ public class AddFilesTask extends ArchiveTask {
 
    @Override
    public void execute() {
-      boolean trackResults = true;
+      boolean allOk = true;
       boolean success = false;
       ArchiveContext ctx = null;
       if ((this.flags & 1) == 1) {
@@ -43,13 +43,13 @@ public class AddFilesTask extends ArchiveTask {
 
       for(int i = 0; i < count; ++i) {
          String pathName = this.names.get(i);
-         ArchivePath entry = this.entries.get(i);
+         ArchivePath sourceDir = this.sourceDirs.get(i);
          boolean ok = true;
          ArchiveUtils.startOperation(this.taskIndex, false, this.archive.path);
          if ((this.flags & 1) == 1) {
-            ok = TaskRunner.runTask(ctx, this.taskIndex, this.archive.path, this.basePath, pathName, entry.path);
+            ok = TaskRunner.runTask(ctx, this.taskIndex, this.archive.path, this.basePath, pathName, sourceDir.path);
          } else {
-            ok = C2JBridge.cAddFiles(this.taskIndex, this.archive.path, this.basePath, pathName, entry.path);
+            ok = C2JBridge.cAddFiles(this.taskIndex, this.archive.path, this.basePath, pathName, sourceDir.path);
          }
 
          if (results != null) {
@@ -59,19 +59,19 @@ public class AddFilesTask extends ArchiveTask {
             }
          }
 
-         trackResults = trackResults && ok;
+         allOk = allOk && ok;
          // At least one entry was added
          success = success || ok;
       }
 
-      this.setStatus(trackResults ? 1179648 : 1114112);
+      this.setStatus(allOk ? 1179648 : 1114112);
       if (ctx != null) {
          ctx.close();
       }
 
       if (this.names.size() <= 1) {
-         ArchivePath entry = (ArchivePath)this.entries.get(0);
-         if (entry != null && entry.isLocal()) {
+         ArchivePath sourceDir = (ArchivePath)this.sourceDirs.get(0);
+         if (sourceDir != null && sourceDir.isLocal()) {
             String fileName = this.names.get(0);
             if (!fileName.isEmpty()) {
                if (fileName.charAt(0) == '\\') {
@@ -81,7 +81,7 @@ public class AddFilesTask extends ArchiveTask {
                if (!fileName.contains("\\")) {
                   ZipArchiverService service = this.service;
                   int taskIndex = this.taskIndex;
-                  String filePath = entry.getLocalPath() + "/" + fileName;
+                  String filePath = sourceDir.getLocalPath() + "/" + fileName;
                   synchronized (service) {
                      if ((service.broadcastFlags & 1) != 0) {
                         Intent intent = service.createIntent(taskIndex, 0);
@@ -94,7 +94,7 @@ public class AddFilesTask extends ArchiveTask {
             }
          }
       } else {
-         this.service.onTaskFinished(this.taskIndex, trackResults, (TaskStateManager.flags[this.taskIndex] & 15) == 15, results != null && results.size() > 0 ? results : null);
+         this.service.onTaskFinished(this.taskIndex, allOk, (TaskStateManager.flags[this.taskIndex] & 15) == 15, results != null && results.size() > 0 ? results : null);
       }
 
       if (success) {

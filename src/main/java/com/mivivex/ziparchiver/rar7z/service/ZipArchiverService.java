@@ -188,12 +188,12 @@ public class ZipArchiverService extends Service {
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive)) | ArchiveUtils.shellFlag(files);
             // One name list for each run of files in the same folder.
             task.names = new ArrayList<>();
-            task.entries = new ArrayList<>();
+            task.sourceDirs = new ArrayList<>();
             String last = null;
             for (ArchivePath file : files) {
                 String folder = UiUtils.getParentPath(file.path);
                 if (!folder.equals(last)) {
-                    task.entries.add(new ArchivePath(file.scheme, folder));
+                    task.sourceDirs.add(new ArchivePath(file.scheme, folder));
                     task.names.add("");
                     last = folder;
                 }
