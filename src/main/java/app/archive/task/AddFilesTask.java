@@ -34,9 +34,9 @@ public class AddFilesTask extends ArchiveTask {
          ctx = this.createContext();
       }
 
-      java.util.ArrayList results = null;
+      java.util.ArrayList<ArchiveResult> results = null;
       if (this.names.size() > 1) {
-         results = new java.util.ArrayList(this.names.size());
+         results = new java.util.ArrayList<>(this.names.size());
       }
 
       int count = this.names.size();
@@ -70,7 +70,7 @@ public class AddFilesTask extends ArchiveTask {
       }
 
       if (this.names.size() <= 1) {
-         ArchivePath sourceDir = (ArchivePath)this.sourceDirs.get(0);
+         ArchivePath sourceDir = this.sourceDirs.get(0);
          if (sourceDir != null && sourceDir.isLocal()) {
             String fileName = this.names.get(0);
             if (!fileName.isEmpty()) {

@@ -35,7 +35,7 @@ public class CompressTask extends ArchiveTask {
       ArchiveContext ctx = null;
       if (this.archives == null || this.names == null || this.archives.size() > 1 && this.archives.size() != this.names.size()) {
          this.setStatus(1179648);
-         this.service.onTaskFinished(this.taskIndex, true, false, (java.util.List)null);
+         this.service.onTaskFinished(this.taskIndex, true, false, null);
          return;
       }
 
@@ -44,9 +44,9 @@ public class CompressTask extends ArchiveTask {
          ctx = this.createContext();
       }
 
-      java.util.ArrayList results = null;
+      java.util.ArrayList<ArchiveResult> results = null;
       if (this.archives.size() > 1) {
-         results = new java.util.ArrayList(this.archives.size());
+         results = new java.util.ArrayList<>(this.archives.size());
       }
 
       if ((this.flags & 4) == 4) {
@@ -58,14 +58,14 @@ public class CompressTask extends ArchiveTask {
       for(int i = 0; i < size; ++i) {
          String entryNames;
          if (this.archives.size() > 1) {
-            C2JBridge.taskTitles[this.taskIndex] = ((ArchivePath)this.archives.get(i)).getDisplayPath() + " (" + (i + 1) + "/" + this.archives.size() + ")";
+            C2JBridge.taskTitles[this.taskIndex] = this.archives.get(i).getDisplayPath() + " (" + (i + 1) + "/" + this.archives.size() + ")";
             this.service.setTaskTitle(this.taskIndex, C2JBridge.taskTitles[this.taskIndex]);
-            entryNames = "\\" + (String)this.names.get(i);
+            entryNames = "\\" + this.names.get(i);
          } else {
             entryNames = ArchiveExtractor.joinNames(this.names);
          }
 
-         ArchiveUtils.startOperation(this.taskIndex, false, ((ArchivePath)this.archives.get(i)).path);
+         ArchiveUtils.startOperation(this.taskIndex, false, this.archives.get(i).path);
          if ((this.flags & 1) == 1) {
             // Run the archiver binary through a shell
             Shell shell;
@@ -89,7 +89,7 @@ public class CompressTask extends ArchiveTask {
                shell.handle = this.taskIndex;
                shell.text = "$C";
                TaskRunner.registerTask(shell);
-               String archivePath = PathEscaper.escape(((ArchivePath)this.archives.get(i)).path);
+               String archivePath = PathEscaper.escape(this.archives.get(i).path);
                String workDir = PathEscaper.escape(this.baseDir.path);
                String args = this.switches.replace("\\-m0=FLZMA2", "").replace('\\', ' ');
                String quotedNames = TaskRunner.quoteShellPath(entryNames);
@@ -110,7 +110,7 @@ public class CompressTask extends ArchiveTask {
 
             allOk = ok && allOk;
          } else {
-            allOk = C2JBridge.cCompres(this.taskIndex, ((ArchivePath)this.archives.get(i)).path, this.switches, entryNames, this.baseDir.path) && allOk;
+            allOk = C2JBridge.cCompres(this.taskIndex, this.archives.get(i).path, this.switches, entryNames, this.baseDir.path) && allOk;
          }
 
          if (results != null) {
@@ -120,24 +120,24 @@ public class CompressTask extends ArchiveTask {
             }
          }
 
-         if (ArchiveUtils.getStorageType((ArchivePath)this.archives.get(i)) == 1) {
-            ArchiveUtils.removeFile(((ArchivePath)this.archives.get(i)).path);
+         if (ArchiveUtils.getStorageType(this.archives.get(i)) == 1) {
+            ArchiveUtils.removeFile(this.archives.get(i).path);
          }
       }
 
       // Delete the compressed files afterwards
       if ((this.flags & 4) == 4) {
          if (allOk) {
-            java.util.ArrayList deleted = null;
+            java.util.ArrayList<ArchivePath> deleted = null;
             if (this.baseDir.isLocal() && ArchiveUtils.getStorageType(this.baseDir) == 1) {
-               deleted = new java.util.ArrayList();
+               deleted = new java.util.ArrayList<>();
             }
 
             int index = 0;
-            Iterator iterator = this.names.iterator();
+            Iterator<String> iterator = this.names.iterator();
 
             while(iterator.hasNext()) {
-               String name = (String)iterator.next();
+               String name = iterator.next();
                C2JBridge.currentFiles[this.taskIndex] = name;
                this.service.setProgressAndFile(this.taskIndex, index * 100 / this.names.size(), name);
                if (TaskStateManager.flags[this.taskIndex] == 15) {

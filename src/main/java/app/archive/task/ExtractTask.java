@@ -65,9 +65,9 @@ public class ExtractTask extends ArchiveTask {
             mode = 2;
          }
 
-         java.util.ArrayList allResults = null;
+         java.util.ArrayList<ArchiveResult> allResults = null;
          if (this.sources.size() > 1) {
-            allResults = new java.util.ArrayList(this.sources.size());
+            allResults = new java.util.ArrayList<>(this.sources.size());
          }
 
          boolean anyLocal = false;
@@ -75,7 +75,7 @@ public class ExtractTask extends ArchiveTask {
 
          for(int i = 0; i < count; ++i) {
             boolean succeeded;
-            ArchivePath dest = (ArchivePath)this.destinations.get(i);
+            ArchivePath dest = this.destinations.get(i);
             if (!dest.isStorage()) {
                try {
                   dest.path = PathEscaper.escape((new File(dest.path)).getCanonicalPath());
@@ -84,16 +84,16 @@ public class ExtractTask extends ArchiveTask {
             }
 
             if (this.sources.size() > 1 && this.displayNames != null) {
-               C2JBridge.taskTitles[this.taskIndex] = (String)this.displayNames.get(i) + " (" + (i + 1) + "/" + this.displayNames.size() + ")";
+               C2JBridge.taskTitles[this.taskIndex] = this.displayNames.get(i) + " (" + (i + 1) + "/" + this.displayNames.size() + ")";
                this.service.setTaskTitle(this.taskIndex, C2JBridge.taskTitles[this.taskIndex]);
             }
 
             String entryNames = "";
             if (this.names != null) {
-               entryNames = (String)this.names.get(i);
+               entryNames = this.names.get(i);
             }
 
-            ArchiveUtils.startOperation(this.taskIndex, true, ((ArchivePath)this.sources.get(i)).path);
+            ArchiveUtils.startOperation(this.taskIndex, true, this.sources.get(i).path);
             if ((this.flags & 1) == 1) {
                // Run the archiver binary through a shell
                Shell shell;
@@ -116,9 +116,9 @@ public class ExtractTask extends ArchiveTask {
                   shell.handle = this.taskIndex;
                   shell.text = "$C";
                   TaskRunner.registerTask(shell);
-                  String archivePath = PathEscaper.escape(((ArchivePath)this.sources.get(i)).path);
+                  String archivePath = PathEscaper.escape(this.sources.get(i).path);
                   String outputPath = PathEscaper.escape(dest.path);
-                  String args = ((String)this.switches.get(i)).replace('\\', ' ');
+                  String args = this.switches.get(i).replace('\\', ' ');
                   String quotedNames = TaskRunner.quoteShellPath(entryNames);
                   boolean preserve = ExtractOptions.preserveAttributes;
                   StringBuilder command = new StringBuilder().append(ArchiveRunner.getBinaryPath()).append(preserve ? " xp '" : " x '")
@@ -136,7 +136,7 @@ public class ExtractTask extends ArchiveTask {
                   }
                }
             } else {
-               succeeded = C2JBridge.cExtract(this.taskIndex, ((ArchivePath)this.sources.get(i)).path, (String)this.switches.get(i), entryNames, dest.path, mode);
+               succeeded = C2JBridge.cExtract(this.taskIndex, this.sources.get(i).path, this.switches.get(i), entryNames, dest.path, mode);
             }
 
             allOk = allOk && succeeded;
@@ -156,7 +156,7 @@ public class ExtractTask extends ArchiveTask {
             int destCount = this.sources.size();
 
             for(int j = 0; j < destCount; ++j) {
-               ArchivePath entry = (ArchivePath)this.destinations.get(j);
+               ArchivePath entry = this.destinations.get(j);
                if (ArchiveUtils.getStorageType(entry) == 1) {
                   ArchiveUtils.cleanupEntry(entry);
                }
@@ -180,7 +180,7 @@ public class ExtractTask extends ArchiveTask {
          if ((this.flags & 16) != 0) {
             String extracted = this.resolveFirstPath(!allOk || allResults != null);
             if (extracted != null) {
-               String options = (String)this.switches.get(0);
+               String options = this.switches.get(0);
                if (options.contains("\\-p")) {
                   options = options.substring(options.indexOf("\\-p") + 3);
                   if (options.contains("\\")) {
@@ -193,8 +193,8 @@ public class ExtractTask extends ArchiveTask {
          } else if ((this.flags & 32) != 0) {
             ZipArchiverService service = this.service;
             int taskIndex = this.taskIndex;
-            ArchivePath source = (ArchivePath)this.sources.get(0);
-            ArchivePath destination = (ArchivePath)this.destinations.get(0);
+            ArchivePath source = this.sources.get(0);
+            ArchivePath destination = this.destinations.get(0);
             synchronized (service) {
                Intent intent = service.createIntent(taskIndex, 0);
                intent.putExtra("iAction", 23);
@@ -211,14 +211,14 @@ public class ExtractTask extends ArchiveTask {
 
       } else {
          this.setStatus(1179648);
-         this.service.onTaskFinished(this.taskIndex, true, false, (java.util.List)null);
+         this.service.onTaskFinished(this.taskIndex, true, false, null);
       }
    }
 
    public void setTarget(ArchivePath destination, String switches, int flags) {
-      this.destinations = new java.util.ArrayList(1);
+      this.destinations = new java.util.ArrayList<>(1);
       this.destinations.add(destination);
-      this.switches = new java.util.ArrayList(1);
+      this.switches = new java.util.ArrayList<>(1);
       this.switches.add(switches);
       this.flags = flags;
    }

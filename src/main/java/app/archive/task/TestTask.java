@@ -55,10 +55,10 @@ public class TestTask extends ArchiveTask {
                 // Label example: names ["a.zip", "b.zip"] give "a.zip (1/2)" and then "b.zip
                 // (2/2)". displayNames is indexed by i, so it needs at least as many items as
                 // archives.
-                C2JBridge.taskTitles[taskIndex] = (String) displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
+                C2JBridge.taskTitles[taskIndex] = displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
                 service.setTaskTitle(taskIndex, C2JBridge.taskTitles[taskIndex]);
             }
-            ArchiveUtils.startOperation(taskIndex, true, ((ArchivePath) archives.get(i)).path);
+            ArchiveUtils.startOperation(taskIndex, true, archives.get(i).path);
             boolean result;
             if ((flags & 1) == 1) {
                 // Test through a shell: the shared context if there is one, else a fresh one, else a plain shell
@@ -73,10 +73,10 @@ public class TestTask extends ArchiveTask {
                     shell.handle = taskIndex;
                     shell.text = "$C";
                     TaskRunner.registerTask(shell);
-                    String archive = PathEscaper.escape(((ArchivePath) archives.get(i)).path);
+                    String archive = PathEscaper.escape(archives.get(i).path);
                     // Backslashes become spaces before quoting. Empty switches add no argument
                     // at all.
-                    String quotedSwitches = quoteArgument(((String) switches.get(i)).replace('\\', ' '));
+                    String quotedSwitches = quoteArgument(switches.get(i).replace('\\', ' '));
                     // An archive passes only if the command runs and waitForExit returns 2.
                     result = shell.run(ArchiveRunner.getBinaryPath() + " t '" + archive + "' " + quotedSwitches) && ArchiveRunner.waitForExit(shell) == 2;
                     TaskRunner.unregisterTask(shell);
@@ -87,7 +87,7 @@ public class TestTask extends ArchiveTask {
                     }
                 }
             } else {
-                result = C2JBridge.cTest(taskIndex, ((ArchivePath) archives.get(i)).path, (String) switches.get(i));
+                result = C2JBridge.cTest(taskIndex, archives.get(i).path, switches.get(i));
             }
             if (testedResultsForSound != null) {
                 ArchiveResult testedResult = ArchiveUtils.lastResult(taskIndex);

@@ -149,7 +149,7 @@ public class TransferTask extends ArchiveTask {
                         String ss = "copy " + srcFile + " to " + this.target;
                         result = ArchiveUtils.copy(
                                 this,
-                                (ArchiveContext) C2JBridge.sharedContext,
+                                C2JBridge.sharedContext,
                                 srcFile,
                                 this.target,
                                 result,
@@ -157,7 +157,7 @@ public class TransferTask extends ArchiveTask {
                     } else if (this.type == 10) {
                         result = ArchiveUtils.move(
                                 this,
-                                (ArchiveContext) C2JBridge.sharedContext,
+                                C2JBridge.sharedContext,
                                 srcFile,
                                 this.target,
                                 result,
@@ -194,7 +194,7 @@ public class TransferTask extends ArchiveTask {
                     if (this.type == 4) {
                         result = ArchiveUtils.copy(
                                 this,
-                                (ArchiveContext) C2JBridge.sharedContext,
+                                C2JBridge.sharedContext,
                                 srcFile,
                                 this.target,
                                 result,
@@ -202,7 +202,7 @@ public class TransferTask extends ArchiveTask {
                     } else if (this.type == 10) {
                         result = ArchiveUtils.move(
                                 this,
-                                (ArchiveContext) C2JBridge.sharedContext,
+                                C2JBridge.sharedContext,
                                 srcFile,
                                 this.target,
                                 result,

@@ -185,7 +185,7 @@ public class NArc implements Closeable {
 
   public ParcelFileDescriptor openProxyDescriptor(int lastIndex, String path,
                                                   int seekAheadCap, boolean selfClose) {
-    return createProxyDescriptor((ZApp) ZApp.applicationContext,
+    return createProxyDescriptor(ZApp.applicationContext,
         lastIndex, path, seekAheadCap, selfClose);
   }
 
