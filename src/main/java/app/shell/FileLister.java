@@ -53,10 +53,9 @@ public class FileLister extends ShellBase {
                     } else {
                         FileEntry entry = new FileEntry();
                         entry.isDirectory = parts[0].charAt(0) == 'd';
-                        boolean startsWith = parts[0].charAt(0) == 'l';
-                        entry.isSymlink = startsWith;
+                        entry.isSymlink = parts[0].charAt(0) == 'l';
                         // Field 3 is not parsed for directories or symlinks.
-                        if (entry.isDirectory || startsWith) {
+                        if (entry.isDirectory || entry.isSymlink) {
                             entry.size = 0;
                         } else {
                             entry.size = parseLong(parts[3]);

@@ -79,8 +79,6 @@ public class AddFilesTask extends ArchiveTask {
                }
 
                if (!fileName.contains("\\")) {
-                  ZipArchiverService service = this.service;
-                  int taskIndex = this.taskIndex;
                   String filePath = sourceDir.getLocalPath() + "/" + fileName;
                   synchronized (service) {
                      if ((service.broadcastFlags & 1) != 0) {

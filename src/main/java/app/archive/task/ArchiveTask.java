@@ -66,7 +66,6 @@ public abstract class ArchiveTask extends Thread {
         if (wLock != null) {
             wLock.acquire();
         }
-        String status = TaskStateManager.messages[taskIndex];
         setStatus(0);
         service.setTaskState(taskIndex, 3);
         long time = System.currentTimeMillis();

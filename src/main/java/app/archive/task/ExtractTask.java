@@ -180,19 +180,9 @@ public class ExtractTask extends ArchiveTask {
          if ((this.flags & 16) != 0) {
             String extracted = this.resolveFirstPath(!allOk || allResults != null);
             if (extracted != null) {
-               String options = this.switches.get(0);
-               if (options.contains("\\-p")) {
-                  options = options.substring(options.indexOf("\\-p") + 3);
-                  if (options.contains("\\")) {
-                     options.substring(0, options.indexOf('\\'));
-                  }
-               }
-
                this.service.handleExtracted(this.taskIndex, this.flags & 8);
             }
          } else if ((this.flags & 32) != 0) {
-            ZipArchiverService service = this.service;
-            int taskIndex = this.taskIndex;
             ArchivePath source = this.sources.get(0);
             ArchivePath destination = this.destinations.get(0);
             synchronized (service) {

@@ -116,7 +116,6 @@ public class TempCopyTask extends ArchiveTask {
         if (service != null) {
             // Stopped is reported when any of the four low flag bits is set.
             service.onTaskFinished(taskIndex, result, (flags[taskIndex] & 15) != 0, null);
-            this.source.getDisplayPath();
             // Only bit 3 of flags is passed on, as either 8 or 0.
             this.service.onTempCopyDone(this.taskIndex, this.flags & 8);
         }

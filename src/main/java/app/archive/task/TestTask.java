@@ -96,18 +96,12 @@ public class TestTask extends ArchiveTask {
                 }
             }
             // Once any archive fails, ok stays false, but the remaining archives are still tested.
-            ok = (!ok || !result) ? false : true;
+            ok = ok && result;
         }
         if (shellShared != null) {
             shellShared.close();
         }
-        int z;
-        if (ok) {
-            z = 1179648;
-        } else {
-            z = 1114112;
-        }
-        setStatus(z);
+        setStatus(ok ? 1179648 : 1114112);
         // 15 in the low bits marks a stopped task
         if ((TaskStateManager.flags[taskIndex] & 15) == 15) {
             stopped = true;

@@ -146,7 +146,6 @@ public class TransferTask extends ArchiveTask {
                         setCurrentName(target.getDisplayPath());
                         result = DocumentProviderOps.transfer(srcFile, target, this.type == 10) ? 0 : -1;
                     } else if (this.type == 4) {
-                        String ss = "copy " + srcFile + " to " + this.target;
                         result = ArchiveUtils.copy(
                                 this,
                                 C2JBridge.sharedContext,

@@ -220,10 +220,9 @@ public class NArc implements Closeable {
         }
       }
       StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-      ParcelFileDescriptor pfd = storageManager.openProxyFileDescriptor(
+      return storageManager.openProxyFileDescriptor(
           ParcelFileDescriptor.MODE_READ_ONLY,
           callback, new Handler(Looper.getMainLooper()));
-      return pfd;
     } catch (IOException e) {
     } catch (NArcStreamOutsidePipePosition e) {
       if (reopen()) return openProxyDescriptor(lastIndex, path, seekAheadCap, selfClose);
