@@ -32,8 +32,8 @@ public class RemoveTask extends ArchiveTask {
     @Override
     public void execute() {
         boolean ok = true;
-        String[] dn = C2JBridge.currentFiles;
-        int[] flags = TaskStateManager.flags;
+        String[] currentFiles = C2JBridge.currentFiles;
+        int[] taskFlags = TaskStateManager.flags;
         // Nothing to delete finishes at once as a success.
         if ((this.names == null || this.names.size() <= 0) && (this.entries == null || this.entries.size() <= 0)) {
             setStatus(1179648);
@@ -42,28 +42,28 @@ public class RemoveTask extends ArchiveTask {
         }
         // Bit 0 of flags selects shell deletion, with one context shared by every item.
         ArchiveContext shellShared = (this.flags & 1) == 1 ? this.createContext() : null;
-        final List<ArchivePath> removedResultsForSound = new ArrayList<>();
+        final List<ArchivePath> removedForScan = new ArrayList<>();
         if (this.source == null) {
             // The first entry decides the display mode for the whole list: a file shows only its
             // name, otherwise a percent is shown too.
             boolean isSingleFile = (this.entries.get(0)).isFile();
             // Removed paths are collected only for direct deletion (bit 0 clear) when the first
             // item needs a media scan.
-            final int soundRemoveCount = (this.flags & 1) == 0 && ArchiveUtils.needsMediaScan(this.entries.get(0)) ? 1 : 0;
+            final int scanRemoved = (this.flags & 1) == 0 && ArchiveUtils.needsMediaScan(this.entries.get(0)) ? 1 : 0;
             int i = 0;
             for (ArchivePath entry : this.entries) {
-                dn[taskIndex] = entry.getDisplayPath();
+                currentFiles[taskIndex] = entry.getDisplayPath();
                 if (isSingleFile) {
-                    this.service.setCurrentFile(taskIndex, dn[taskIndex]);
+                    this.service.setCurrentFile(taskIndex, currentFiles[taskIndex]);
                 } else {
                     // The percent uses i before it is incremented. For example, 4 entries show 0,
                     // 25, 50 and 75, never 100.
-                    this.service.setProgressAndFile(this.taskIndex, i * 100 / this.entries.size(), dn[taskIndex]);
+                    this.service.setProgressAndFile(this.taskIndex, i * 100 / this.entries.size(), currentFiles[taskIndex]);
                 }
                 i++;
                 // The stop check runs after the display update, so the item where the stop happens
                 // is still shown.
-                if (flags[taskIndex] == 15) {
+                if (taskFlags[taskIndex] == 15) {
                     break;
                 }
                 if (entry.isPlugin()) {
@@ -76,8 +76,8 @@ public class RemoveTask extends ArchiveTask {
                         // A non-writable file is skipped without changing ok.
                         if (file.canWrite()) {
                             ok = ArchiveUtils.delete(this, file) && ok;
-                            if (soundRemoveCount != 0) {
-                                removedResultsForSound.add(entry);
+                            if (scanRemoved != 0) {
+                                removedForScan.add(entry);
                             }
                             continue;
                         }
@@ -88,17 +88,17 @@ public class RemoveTask extends ArchiveTask {
             }
         } else {
             boolean isSourcePlugin = this.source.isPlugin(), isSingleFile = this.source.isFile();
-            final int soundRemoveCount = (this.flags & 1) == 0 && ArchiveUtils.needsMediaScan(this.source) ? 1 : 0;
+            final int scanRemoved = (this.flags & 1) == 0 && ArchiveUtils.needsMediaScan(this.source) ? 1 : 0;
             int i = 0;
             for (String name : this.names) {
-                dn[taskIndex] = name;
+                currentFiles[taskIndex] = name;
                 if (isSingleFile) {
-                    this.service.setCurrentFile(taskIndex, dn[taskIndex]);
+                    this.service.setCurrentFile(taskIndex, currentFiles[taskIndex]);
                 } else {
-                    this.service.setProgressAndFile(this.taskIndex, i * 100 / this.names.size(), dn[taskIndex]);
+                    this.service.setProgressAndFile(this.taskIndex, i * 100 / this.names.size(), currentFiles[taskIndex]);
                 }
                 i++;
-                if (flags[taskIndex] == 15) {
+                if (taskFlags[taskIndex] == 15) {
                     break;
                 }
                 ArchivePath entry = new ArchivePath(this.source, name);
@@ -109,8 +109,8 @@ public class RemoveTask extends ArchiveTask {
                         VirtualFile file = VirtualFile.create(entry);
                         if (file.canWrite()) {
                             ok = ArchiveUtils.delete(this, file) && ok;
-                            if (soundRemoveCount != 0) {
-                                removedResultsForSound.add(entry);
+                            if (scanRemoved != 0) {
+                                removedForScan.add(entry);
                             }
                             continue;
                         }
@@ -120,13 +120,13 @@ public class RemoveTask extends ArchiveTask {
                 }
             }
         }
-        ArchiveUtils.notifyRemoved(removedResultsForSound);
+        ArchiveUtils.notifyRemoved(removedForScan);
         setStatus(ok ? 1179648 : 1114112);
         if (shellShared != null) {
             shellShared.close();
         }
         // Stopped is reported when all four low flag bits are set.
-        this.service.onTaskFinished(this.taskIndex, ok, (flags[taskIndex] & 15) == 15, null);
+        this.service.onTaskFinished(this.taskIndex, ok, (taskFlags[taskIndex] & 15) == 15, null);
         this.service.onFilesChanged(taskIndex);
     }
 }

@@ -27,7 +27,7 @@ public class TempCopyTask extends ArchiveTask {
 
     @Override
     public void execute() {
-        int[] flags = TaskStateManager.flags;
+        int[] taskFlags = TaskStateManager.flags;
         // The destination is the storage directory, then "/", then the display path of the source.
         ArchivePath dest = new ArchivePath("file", UiUtils.getAppStorageDir() + "/" + source.getDisplayPath());
         VirtualFile src = VirtualFile.create(source);
@@ -37,16 +37,16 @@ public class TempCopyTask extends ArchiveTask {
 
             // Progress is reported once per chunk of 1% (or 5% for small files); tiny files get none
             // getLastModified() gives the length (see VirtualFile's implementations).
-            int statSize = (int) (src.getLastModified() / 100);
-            // Worked example: 500,000,000 bytes gives chunks of 5,000,000 and an interval of 100.
-            // 50,000,000 gives 500,000, then 2,500,000 after multiplying by 5, and an interval of
+            int chunkSize = (int) (src.getLastModified() / 100);
+            // Worked example: 500,000,000 bytes gives chunks of 5,000,000 and a count of 100.
+            // 50,000,000 gives 500,000, then 2,500,000 after multiplying by 5, and a count of
             // 20. 10,000,000 ends at 500,000, so no progress is reported.
-            int notInterval = 100;
-            if (statSize < 0x100000) {
-                notInterval = 20;
-                statSize *= 5;
-                if (statSize < 0x100000) {
-                    notInterval = 0;
+            int chunkCount = 100;
+            if (chunkSize < 0x100000) {
+                chunkCount = 20;
+                chunkSize *= 5;
+                if (chunkSize < 0x100000) {
+                    chunkCount = 0;
                 }
             }
 
@@ -54,16 +54,16 @@ public class TempCopyTask extends ArchiveTask {
             BufferedInputStream in = new BufferedInputStream(src.openInput());
 
             byte[] buf = new byte[2048];
-            int l;
-            if (notInterval > 0) {
-                int i = 0, j = 0;
-                while ((l = in.read(buf, 0, buf.length)) != -1) {
-                    out.write(buf, 0, l);
-                    i += l;
-                    if (i >= statSize) {
-                        j++;
-                        if (j * 100 / notInterval != C2JBridge.progress[taskIndex]) {
-                            C2JBridge.progress[taskIndex] = (j * 100 / notInterval);
+            int n;
+            if (chunkCount > 0) {
+                int chunkFill = 0, chunksDone = 0;
+                while ((n = in.read(buf, 0, buf.length)) != -1) {
+                    out.write(buf, 0, n);
+                    chunkFill += n;
+                    if (chunkFill >= chunkSize) {
+                        chunksDone++;
+                        if (chunksDone * 100 / chunkCount != C2JBridge.progress[taskIndex]) {
+                            C2JBridge.progress[taskIndex] = (chunksDone * 100 / chunkCount);
                             try {
                                 this.service.setTaskProgress(taskIndex, C2JBridge.progress[taskIndex]);
                             } catch (Exception e) {
@@ -72,15 +72,15 @@ public class TempCopyTask extends ArchiveTask {
                         }
                         // Stop is checked only at chunk boundaries, so up to one more chunk is
                         // written after a stop request.
-                        if ((flags[taskIndex] == 15)) {
+                        if ((taskFlags[taskIndex] == 15)) {
                             break;
                         }
-                        i = 0;
+                        chunkFill = 0;
                     }
                 }
             } else {
-                while ((l = in.read(buf, 0, buf.length)) != -1) {
-                    out.write(buf, 0, l);
+                while ((n = in.read(buf, 0, buf.length)) != -1) {
+                    out.write(buf, 0, n);
                 }
             }
             out.flush();
@@ -90,7 +90,7 @@ public class TempCopyTask extends ArchiveTask {
 
             // A stopped copy counts as a failure, and its partial temp file is deleted (canRead()
             // deletes).
-            result = !((flags[taskIndex] == 15));
+            result = !((taskFlags[taskIndex] == 15));
             if (!result) {
                 temp.canRead();
             }
@@ -115,7 +115,7 @@ public class TempCopyTask extends ArchiveTask {
         setStatus(result ? 1179648 : 1114112);
         if (service != null) {
             // Stopped is reported when any of the four low flag bits is set.
-            service.onTaskFinished(taskIndex, result, (flags[taskIndex] & 15) != 0, null);
+            service.onTaskFinished(taskIndex, result, (taskFlags[taskIndex] & 15) != 0, null);
             // Only bit 3 of flags is passed on, as either 8 or 0.
             this.service.onTempCopyDone(this.taskIndex, this.flags & 8);
         }

@@ -49,7 +49,7 @@ public class TestTask extends ArchiveTask {
         boolean stopped = false;
         // Per-archive results are kept only when more than one archive is tested. They are handed
         // on only for a failed run that was not stopped.
-        ArrayList<ArchiveResult> testedResultsForSound = (archives.size() > 1 ? new ArrayList<>(archives.size()) : null);
+        ArrayList<ArchiveResult> results = (archives.size() > 1 ? new ArrayList<>(archives.size()) : null);
         for (int i = 0; i < archives.size(); i++) {
             if (displayNames != null) {
                 // Label example: names ["a.zip", "b.zip"] give "a.zip (1/2)" and then "b.zip
@@ -89,10 +89,10 @@ public class TestTask extends ArchiveTask {
             } else {
                 result = C2JBridge.cTest(taskIndex, archives.get(i).path, switches.get(i));
             }
-            if (testedResultsForSound != null) {
+            if (results != null) {
                 ArchiveResult testedResult = ArchiveUtils.lastResult(taskIndex);
                 if (testedResult != null) {
-                    testedResultsForSound.add(testedResult);
+                    results.add(testedResult);
                 }
             }
             // Once any archive fails, ok stays false, but the remaining archives are still tested.
@@ -110,7 +110,7 @@ public class TestTask extends ArchiveTask {
         if (ok || stopped) {
             service.onTaskFinished(taskIndex, ok, stopped, null);
         } else {
-            service.onTaskFinished(taskIndex, false, false, (testedResultsForSound == null || testedResultsForSound.size() <= 0) ? null : testedResultsForSound);
+            service.onTaskFinished(taskIndex, false, false, (results == null || results.size() <= 0) ? null : results);
         }
     }
 

@@ -49,17 +49,17 @@ public class TransferTask extends ArchiveTask {
 
         // Bit 0 of mode selects shell-based transfer, with one context for the whole run.
         ArchiveContext shellShared = (mode & 1) == 1 ? this.createContext() : null;
-        boolean hasObjects = false;
+        boolean scanMoved = false;
         // Only moves from storage type 1 that need a media scan collect moved paths, which are
         // announced as removed at the end. With sources, the first item decides for all of them.
         if (this.type == 10) {
             if (source == null) {
-                hasObjects = sources.size() > 0 && ArchiveUtils.getStorageType(sources.get(0)) == 1 && ArchiveUtils.needsMediaScan(sources.get(0));
+                scanMoved = sources.size() > 0 && ArchiveUtils.getStorageType(sources.get(0)) == 1 && ArchiveUtils.needsMediaScan(sources.get(0));
             } else {
-                hasObjects = ArchiveUtils.getStorageType(source) == 1 && ArchiveUtils.needsMediaScan(source);
+                scanMoved = ArchiveUtils.getStorageType(source) == 1 && ArchiveUtils.needsMediaScan(source);
             }
         }
-        List<ArchivePath> movedResultsForSound = hasObjects ? new ArrayList<>() : null;
+        List<ArchivePath> movedForScan = scanMoved ? new ArrayList<>() : null;
         int result = 0;
         // result is passed into each copy or move and replaced by what it returns, so its value
         // carries from one file to the next. It starts at 17 when askOnOverwrite is off and at 0
@@ -78,8 +78,8 @@ public class TransferTask extends ArchiveTask {
                         result = TaskRunner.copyFile(shellShared, srcFile, target, result, taskIndex);
                     } else if (this.type == 10) {
                         result = TaskRunner.moveFile(shellShared, srcFile, target, result, taskIndex);
-                        if (result == 0 && hasObjects) {
-                            movedResultsForSound.add(srcFile);
+                        if (result == 0 && scanMoved) {
+                            movedForScan.add(srcFile);
                         }
                     }
                     // Any negative result ends the loop. -2 is reported as stopped at the end.
@@ -97,8 +97,8 @@ public class TransferTask extends ArchiveTask {
                         result = TaskRunner.copyFile(shellShared, srcFile, target, result, taskIndex);
                     } else if (this.type == 10) {
                         result = TaskRunner.moveFile(shellShared, srcFile, target, result, taskIndex);
-                        if (result == 0 && hasObjects) {
-                            movedResultsForSound.add(srcFile);
+                        if (result == 0 && scanMoved) {
+                            movedForScan.add(srcFile);
                         }
                     }
                     if (result < 0) {
@@ -107,22 +107,22 @@ public class TransferTask extends ArchiveTask {
                 }
             }
         } else {
-            // Sizes are summed only in the two file cases below. Otherwise s stays 0.
-            long s = 0;
+            // Files are counted only in the two file cases below. Otherwise fileCount stays 0.
+            long fileCount = 0;
             if (this.source != null && this.source.isFile()) {
                 for (String name : this.names) {
                     VirtualFile f = VirtualFile.create(new ArchivePath(this.source, name));
-                    s += ArchiveUtils.computeSize(f, 0);
+                    fileCount += ArchiveUtils.computeSize(f, 0);
                 }
             } else if (this.sources != null && this.sources.size() > 0 && this.sources.get(0).isFile()) {
                 for (ArchivePath srcFile : this.sources) {
                     VirtualFile f = VirtualFile.create(srcFile);
-                    s += ArchiveUtils.computeSize(f, 0);
+                    fileCount += ArchiveUtils.computeSize(f, 0);
                 }
             }
-            // Worked example: s = 400 gives a scale of 0.25, so doneCount + fileProgress = 200
-            // shows 50. With s of 0 or less, the divisor is 1.
-            progressScale = 100.0F / (s <= 0 ? 1 : s);
+            // Worked example: fileCount = 400 gives a scale of 0.25, so doneCount + fileProgress =
+            // 200 shows 50. With fileCount of 0 or less, the divisor is 1.
+            progressScale = 100.0F / (fileCount <= 0 ? 1 : fileCount);
             doneCount = 0;
             // The shared context lives in C2JBridge beyond this task. It is kept only if
             // available, otherwise left null, and copy and move then get null.
@@ -135,14 +135,14 @@ public class TransferTask extends ArchiveTask {
             }
 
             if (this.source == null) {
-                boolean tp = this.target.isPlugin();
+                boolean targetIsPlugin = this.target.isPlugin();
                 for (ArchivePath srcFile : this.sources) {
                     if (flags[taskIndex] == 15) {
                         break;
                     }
                     // When both sides are plugins with the same fragment (sameText), the provider
                     // does the transfer, mapped to 0 or -1.
-                    if (tp && srcFile.isPlugin() && TextUtils.sameText(srcFile.fragment, this.target.fragment)) {
+                    if (targetIsPlugin && srcFile.isPlugin() && TextUtils.sameText(srcFile.fragment, this.target.fragment)) {
                         setCurrentName(target.getDisplayPath());
                         result = DocumentProviderOps.transfer(srcFile, target, this.type == 10) ? 0 : -1;
                     } else if (this.type == 4) {
@@ -161,8 +161,8 @@ public class TransferTask extends ArchiveTask {
                                 this.target,
                                 result,
                                 1);
-                        if (result == 0 && hasObjects) {
-                            movedResultsForSound.add(srcFile);
+                        if (result == 0 && scanMoved) {
+                            movedForScan.add(srcFile);
                         }
                     }
                     if (result < 0) {
@@ -206,8 +206,8 @@ public class TransferTask extends ArchiveTask {
                                 this.target,
                                 result,
                                 skipChars);
-                        if (result == 0 && hasObjects) {
-                            movedResultsForSound.add(srcFile);
+                        if (result == 0 && scanMoved) {
+                            movedForScan.add(srcFile);
                         }
                     }
                     if (result < 0) {
@@ -220,7 +220,7 @@ public class TransferTask extends ArchiveTask {
         if (ArchiveUtils.getStorageType(target) == 1) {
             ArchiveUtils.refreshFolder(target);
         }
-        ArchiveUtils.notifyRemoved(movedResultsForSound);
+        ArchiveUtils.notifyRemoved(movedForScan);
         // -2 first sets status 15, then the final status below.
         if (result == -2) {
             setStatus(15);
@@ -270,10 +270,10 @@ public class TransferTask extends ArchiveTask {
         }
     }
 
-    public void setCurrentName(String dn) {
-        C2JBridge.currentFiles[taskIndex] = dn;
+    public void setCurrentName(String name) {
+        C2JBridge.currentFiles[taskIndex] = name;
         try {
-            service.setCurrentFile(taskIndex, dn);
+            service.setCurrentFile(taskIndex, name);
         } catch (Exception e) {
 
         }
