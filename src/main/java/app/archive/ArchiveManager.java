@@ -124,9 +124,9 @@ public class ArchiveManager {
 	}
 
 
-	public static void listDirectory(String s, List<FileItem> vector, AsyncTask<?, ?, ?> async) {
+	public static void listDirectory(String dir, List<FileItem> items, AsyncTask<?, ?, ?> task) {
 		if (instance != null && instance.store != null)
-			instance.store.listItems(s, vector, async);
+			instance.store.listItems(dir, items, task);
 	}
 
 

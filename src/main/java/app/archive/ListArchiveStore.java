@@ -57,8 +57,8 @@ public class ListArchiveStore implements ArchiveReader {
 	}
 
 
-	@Override public void setPassword(String s) {
-		password = s;
+	@Override public void setPassword(String password) {
+		this.password = password;
 	}
 
 
@@ -125,18 +125,18 @@ public class ListArchiveStore implements ArchiveReader {
 						// Deeper entries repeat the same folder name. This scan keeps one item per
 						// name and kind.
 						boolean notFoundInList = true;
-						for (FileItem fc : items)
-							if (fc.name.equals(fileName) && (f.isDirectory() || isFolder) == fc.isFolderLike()) {
+						for (FileItem listed : items)
+							if (listed.name.equals(fileName) && (f.isDirectory() || isFolder) == listed.isFolderLike()) {
 								notFoundInList = false;
 								break;
 							}
 
 						if (notFoundInList) {
-							int i = f.attributes | (isFolder ? 0x01 : 0x00);
+							int attributes = f.attributes | (isFolder ? 0x01 : 0x00);
 							// The entry index travels as text, or null for a negative index.
-							String nameOfExtract = (f.index >= 0) ? Integer.toString(f.index) : null;
-							FileItem fi = new FileItem(fileName, nameOfExtract, ((i & 0x01) != 0) ? (byte)4 : (byte)-1, ((i & 0x02) != 0) ? (byte)0x1A : (byte)0x00, f.modifiedTime * 1000L, f.size);
-							items.add(fi);
+							String indexText = (f.index >= 0) ? Integer.toString(f.index) : null;
+							FileItem item = new FileItem(fileName, indexText, ((attributes & 0x01) != 0) ? (byte)4 : (byte)-1, ((attributes & 0x02) != 0) ? (byte)0x1A : (byte)0x00, f.modifiedTime * 1000L, f.size);
+							items.add(item);
 						}
 					}
 				}
@@ -250,7 +250,7 @@ public class ListArchiveStore implements ArchiveReader {
 	/**
 	 * Only the name is kept. The count comes from the list size and the total from addEntry.
 	 */
-	@Override public void setInfo(String archiveName, int FileCount, long size, int flags) {
+	@Override public void setInfo(String archiveName, int fileCount, long size, int flags) {
 		this.archiveName = archiveName;
 	}
 

@@ -63,8 +63,8 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 	}
 
 
-	@Override public void setPassword(String s) {
-		password = s;
+	@Override public void setPassword(String password) {
+		this.password = password;
 	}
 
 
@@ -132,10 +132,10 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 
 		for (String dir : paths) {
 			if (task != null && task.isCancelled()) return null;
-			FileOps.Progress m2 = measure(dir, task);
+			FileOps.Progress measured = measure(dir, task);
 
-			if (m2 != null)
-				measurement.totalBytes += m2.totalBytes;
+			if (measured != null)
+				measurement.totalBytes += measured.totalBytes;
 		}
 
 		return measurement;
@@ -176,25 +176,25 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 			depth = 0;
 		}
 
-		String[] s = TextUtils.split(relativePath, '/');
+		String[] parts = TextUtils.split(relativePath, '/');
 		// A leading '/' produces an empty first part, which is skipped.
-		i = (s.length > 0 && s[0].isEmpty()) ? 1 : 0;
+		i = (parts.length > 0 && parts[0].isEmpty()) ? 1 : 0;
 
-		for (; i < s.length; i++) {
-			FileNode n2 = node.getChild(s[i]);
+		for (; i < parts.length; i++) {
+			FileNode child = node.getChild(parts[i]);
 
-			if (n2 == null)
+			if (child == null)
 				break;
 			else
-				node = n2;
+				node = child;
 		}
 
-		if (i != s.length)
-			for (; i < s.length; i++) {
+		if (i != parts.length)
+			for (; i < parts.length; i++) {
 				FileNode fileNode;
 
-				if (i + 1 != s.length) {
-					fileNode = new FileNode(s[i], -1, 0, 0, 0x01);
+				if (i + 1 != parts.length) {
+					fileNode = new FileNode(parts[i], -1, 0, 0, 0x01);
 				}
 				else {
 					// remember the parent folder so that following entries of the same folder skip the lookup
@@ -210,7 +210,7 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 							currentPrefix = null;
 						}
 
-					fileNode = new FileNode(s[i], -1, 0, 0, attributes);
+					fileNode = new FileNode(parts[i], -1, 0, 0, attributes);
 				}
 
 				if (node.children != null) {
@@ -256,10 +256,10 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 	 * Archive-reported totals replace those counted by addEntry. The flags argument is ignored
 	 * here.
 	 */
-	@Override public void setInfo(String archiveName, int FileCount, long size, int flags) {
+	@Override public void setInfo(String archiveName, int fileCount, long size, int flags) {
 		this.archiveName = archiveName;
 		totalSize = size;
-		fileCount = FileCount;
+		this.fileCount = fileCount;
 	}
 
 
@@ -280,13 +280,13 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 		if (start.isDirectory()) {
 			measurement.totalBytes = 0;
 
-			for (FileNode fc : start.children) {
+			for (FileNode child : start.children) {
 				if (task != null && task.isCancelled()) return null;
 
-				if (fc.isDirectory())
-					measurement.totalBytes += sizeOf(fc, task);
+				if (child.isDirectory())
+					measurement.totalBytes += sizeOf(child, task);
 				else
-					measurement.totalBytes += fc.size;
+					measurement.totalBytes += child.size;
 			}
 		}
 		else
@@ -326,12 +326,12 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 		int i = (parts.length > 0 && parts[0].isEmpty()) ? 1 : 0;
 
 		for (; i < parts.length; i++) {
-			FileNode fc = node.getChild(parts[i]);
+			FileNode child = node.getChild(parts[i]);
 
-			if (fc == null)
+			if (child == null)
 				break;
 			else
-				node = fc;
+				node = child;
 		}
 
 		return (i != parts.length) ? null : node;
@@ -341,10 +341,10 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 	/**
 	 * Cancelling returns 0, which the caller cannot tell from an empty folder.
 	 */
-	public final long sizeOf(FileNode fc, AsyncTask<?, ?, ?> task) {
+	public final long sizeOf(FileNode folder, AsyncTask<?, ?, ?> task) {
 		long size = 0;
 
-		for (FileNode f : fc.children) {
+		for (FileNode f : folder.children) {
 			if (task != null && task.isCancelled()) return 0;
 
 			if (f.isDirectory())
@@ -361,13 +361,13 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 	 * The pattern is a regex that must match the whole lower-cased name. The walk descends into
 	 * folders even when folders are not collected.
 	 */
-	public final void collectMatches(String pattern, FileNode start, List<FileNode> files, boolean getFolders, Thread t) {
+	public final void collectMatches(String pattern, FileNode start, List<FileNode> files, boolean includeFolders, Thread t) {
 		String lowerCaseName;
 
 		for (FileNode f : start.children) {
 			if (t != null && t.isInterrupted()) break;
 
-			if (getFolders || !f.isDirectory()) {
+			if (includeFolders || !f.isDirectory()) {
 				try {
 					lowerCaseName = f.name.toLowerCase(Locale.getDefault());
 				}
@@ -380,7 +380,7 @@ public class TreeArchiveStore implements ArchiveReader //for multi-core CPUs
 			}
 
 			if (f.isDirectory())
-				collectMatches(pattern, f, files, getFolders, t);
+				collectMatches(pattern, f, files, includeFolders, t);
 		}
 	}
 
