@@ -339,17 +339,14 @@ public class ListArchiveStore implements ArchiveReader {
 	 * Plain compareTo ordering keeps every path that shares a prefix contiguous, which the early
 	 * breaks above rely on. A null path on the first argument throws.
 	 */
-	public static class NameComparator implements Comparator {
+	public static class NameComparator implements Comparator<FileNode> {
 		public NameComparator() {}
 
-		@Override public int compare(Object obj, Object obj1) {
-			FileNode filecontent = (FileNode) obj;
-			FileNode filecontent1 = (FileNode) obj1;
-
-			if (filecontent.getPath() == null)
+		@Override public int compare(FileNode first, FileNode second) {
+			if (first.getPath() == null)
 				throw new IllegalArgumentException();
 			else
-				return filecontent.getPath().compareTo(filecontent1.getPath());
+				return first.getPath().compareTo(second.getPath());
 		}
 
 	} // NameComparator
