@@ -13,7 +13,8 @@ public class Shell {
 
     public int handle = 0;
 
-    public String text = null;
+    // What the running command is answered when its task is stopped.
+    public String stopAnswer = null;
 
     // Cached root state
     public static byte rootState; // 0=unknown, 1=failed, 2=ok

@@ -26,7 +26,7 @@ public class TaskRunner
     /**
      * Uses a new ArchiveContext when none is given, and falls back to ArchiveHandleImpl if the
      * context is unavailable. Returns -1 if neither is available. The shell is registered with
-     * taskId as handle and "$C" as text only while copying. Returns flags on success, and flags 17
+     * taskId as handle and "$C" as stopAnswer only while copying. Returns flags on success, and flags 17
      * sets the third moveOrCopy argument.
      */
     public static int moveFile(ArchiveContext engine, ArchivePath oldEntry, ArchivePath newEntry, int flags, int taskId)
@@ -43,7 +43,7 @@ public class TaskRunner
         if (!shell.isAvailable())
             return -1;
         shell.handle = taskId;
-        shell.text = "$C";
+        shell.stopAnswer = "$C";
         registerTask(shell);
         String oldEntryPath = PathEscaper.escape(oldEntry.path),
                 newEntryPath = PathEscaper.escape(newEntry.path);
@@ -71,7 +71,7 @@ public class TaskRunner
         if (!shell.isAvailable())
             return -1;
         shell.handle = taskId;
-        shell.text = "$C";
+        shell.stopAnswer = "$C";
         registerTask(shell);
         String oldEntryPath = PathEscaper.escape(oldEntry.path),
                 newEntryPath = PathEscaper.escape(newEntry.path);
@@ -101,7 +101,7 @@ public class TaskRunner
         if (!shell.isAvailable())
             return false;
         shell.handle = taskId;
-        shell.text = "$C";
+        shell.stopAnswer = "$C";
         registerTask(shell);
         String name = PathEscaper.escape(entry.path);
         if (name != null)
@@ -145,7 +145,7 @@ public class TaskRunner
         if (!shell.isAvailable())
             return false;
         shell.handle = taskId;
-        shell.text = "$C";
+        shell.stopAnswer = "$C";
         registerTask(shell);
         String escapedName = PathEscaper.escape(taskName),
                 escapedArg = PathEscaper.escape(arg1);

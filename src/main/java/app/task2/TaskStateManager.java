@@ -104,7 +104,7 @@ public class TaskStateManager
                         return;
                 }
                 // Closes the native task and answers every shell registered under this slot with
-                // its own text.
+                // its own stopAnswer.
                 if (code == 15)
                 {
                     C2JBridge.closeTask(slot);
@@ -113,7 +113,7 @@ public class TaskStateManager
                         for (Shell item : TaskRunner.activeTasks)
                         {
                             if (item.handle == slot)
-                                item.sendAnswer(item.text);
+                                item.sendAnswer(item.stopAnswer);
                         }
                     }
                 }

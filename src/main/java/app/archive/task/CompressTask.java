@@ -87,7 +87,7 @@ public class CompressTask extends ArchiveTask {
                ok = false;
             } else {
                shell.handle = this.taskIndex;
-               shell.text = "$C";
+               shell.stopAnswer = "$C";
                TaskRunner.registerTask(shell);
                String archivePath = PathEscaper.escape(this.archives.get(i).path);
                String workDir = PathEscaper.escape(this.baseDir.path);

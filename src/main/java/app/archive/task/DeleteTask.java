@@ -40,7 +40,7 @@ public class DeleteTask extends ArchiveTask {
 
          if (shell.isAvailable()) {
             shell.handle = this.taskIndex;
-            shell.text = "$C";
+            shell.stopAnswer = "$C";
             TaskRunner.registerTask(shell);
             String archivePath = PathEscaper.escape(this.archive.path);
             String workDir = PathEscaper.escape(parentPath);

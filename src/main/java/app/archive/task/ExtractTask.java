@@ -114,7 +114,7 @@ public class ExtractTask extends ArchiveTask {
                   succeeded = false;
                } else {
                   shell.handle = this.taskIndex;
-                  shell.text = "$C";
+                  shell.stopAnswer = "$C";
                   TaskRunner.registerTask(shell);
                   String archivePath = PathEscaper.escape(this.sources.get(i).path);
                   String outputPath = PathEscaper.escape(dest.path);

@@ -39,7 +39,7 @@ public class RenameTask extends ArchiveTask {
 
          if (shell.isAvailable()) {
             shell.handle = this.taskIndex;
-            shell.text = "$C";
+            shell.stopAnswer = "$C";
             TaskRunner.registerTask(shell);
             String archivePath = PathEscaper.escape(this.archive.path);
             String args = this.switches.replace('\\', ' ');

@@ -71,7 +71,7 @@ public class TestTask extends ArchiveTask {
                     result = false;
                 } else {
                     shell.handle = taskIndex;
-                    shell.text = "$C";
+                    shell.stopAnswer = "$C";
                     TaskRunner.registerTask(shell);
                     String archive = PathEscaper.escape(archives.get(i).path);
                     // Backslashes become spaces before quoting. Empty switches add no argument
