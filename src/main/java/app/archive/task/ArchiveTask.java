@@ -1,5 +1,6 @@
 package app.archive.task;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 import app.shell.ArchiveContext;
@@ -57,7 +58,7 @@ public abstract class ArchiveTask extends Thread {
     @Override
     public void run() {
         PowerManager.WakeLock wLock = null;
-        PowerManager pmGr = (PowerManager) service.getSystemService("power");
+        PowerManager pmGr = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
         if (pmGr != null) {
             // A partial wake lock keeps the CPU running during execute() while the screen may turn
             // off. Its tag depends on the device manufacturer string.

@@ -309,7 +309,7 @@ public class ZipArchiverService extends Service {
         C2JBridge.loadLibrary();
         handler = new Handler(Looper.getMainLooper());
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
     }
 
@@ -594,7 +594,7 @@ public class ZipArchiverService extends Service {
 
     void showProgress(final int slot, int message) {
         String text = getString(message);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
         builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(text).setOngoing(true).setProgress(100, 0, true);
         ProgressNotification notification = new ProgressNotification(60 + slot, 60);
         notification.builder = builder;
