@@ -39,24 +39,24 @@ public class FileCopier extends ShellBase {
             }
             return true;
         }
-        StringBuilder cmd2 = new StringBuilder();
-        cmd2.append(commandPrefix());
+        StringBuilder cmd = new StringBuilder();
+        cmd.append(commandPrefix());
         if (isMove) {
             // With -i the helper asks about conflicts through "AO" lines, which are answered
             // below.
-            cmd2.append(overwrite ? " mv -f" : " mv -i");
+            cmd.append(overwrite ? " mv -f" : " mv -i");
         } else {
-            cmd2.append(overwrite ? " cp -Rf" : " cp -Ri");
+            cmd.append(overwrite ? " cp -Rf" : " cp -Ri");
         }
         // Extra letters join the same option group, e.g. " cp -Rfdp".
         if (recursive) {
-            cmd2.append("d");
+            cmd.append("d");
         }
         if (preserveAttrs) {
-            cmd2.append("p");
+            cmd.append("p");
         }
-        cmd2.append(" '").append(srcPath).append("' '").append(dstPath).append("'");
-        return sh.run(cmd2.toString()) && readMessages(sh);
+        cmd.append(" '").append(srcPath).append("' '").append(dstPath).append("'");
+        return sh.run(cmd.toString()) && readMessages(sh);
     }
 
     /**
@@ -68,15 +68,15 @@ public class FileCopier extends ShellBase {
                 // Reads until null; lines starting with '~' are tab-separated messages whose field
                 // 1 gives the type.
                 while (true) {
-                    String resp = sh.readResponse(true);
-                    if (resp == null) {
+                    String line = sh.readResponse(true);
+                    if (line == null) {
                         break;
-                    } else if (resp.length() > 0 && resp.charAt(0) == '~') {
-                        String[] parts = TextUtils.split(resp, '\t');
+                    } else if (line.length() > 0 && line.charAt(0) == '~') {
+                        String[] parts = TextUtils.split(line, '\t');
                         if (parts.length >= 2 && parts[1] != null) {
                             // Defaults to 8, so if the ask call throws, the answer sent is "$C".
                             int action = 8;
-                            String id;
+                            String answer;
                             switch (parts[1]) {
                                 case "PT":
                                     C2JBridge.jSetProcessText(sh.handle, parts[2]);
@@ -94,23 +94,23 @@ public class FileCopier extends ShellBase {
                                         }
                                         // Each bit adds a letter in the order Y, N, C, R, A; e.g.
                                         // action 9 (1+8) sends "$YC".
-                                        id = "$";
+                                        answer = "$";
                                         if ((action & 1) != 0) {
-                                            id = "$Y";
+                                            answer = "$Y";
                                         }
                                         if ((action & 2) != 0) {
-                                            id = id + "N";
+                                            answer = answer + "N";
                                         }
                                         if ((action & 8) != 0) {
-                                            id = id + "C";
+                                            answer = answer + "C";
                                         }
                                         if ((action & 4) != 0) {
-                                            id = id + "R";
+                                            answer = answer + "R";
                                         }
                                         if ((action & 16) != 0) {
-                                            id = id + "A";
+                                            answer = answer + "A";
                                         }
-                                        sh.sendAnswer(id);
+                                        sh.sendAnswer(answer);
                                         break;
                                     } else {
                                         break;

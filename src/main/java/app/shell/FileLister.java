@@ -43,10 +43,10 @@ public class FileLister extends ShellBase {
             return false;
         }
         while (true) {
-            String resp = sh.readResponse(true);
-            if (resp != null) {
+            String line = sh.readResponse(true);
+            if (line != null) {
                 try {
-                    String[] parts = TextUtils.split(resp, '\t');
+                    String[] parts = TextUtils.split(line, '\t');
                     // Lines with fewer than six fields, a mode shorter than 10 characters or no
                     // name are skipped; lines that throw while parsing are dropped too.
                     if (parts.length < 6 || parts[0] == null || parts[0].length() < 10 || parts[5] == null) {

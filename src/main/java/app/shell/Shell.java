@@ -49,11 +49,11 @@ public class Shell {
     }
 
     /** Reads one line from the stream (line ends with \n, \r is skipped). */
-    public final String readLine(DataInputStream stm) throws IOException {
+    public final String readLine(DataInputStream in) throws IOException {
         byte[] buf = new byte[1024];
         int p = 0;
         for (;;) {
-            int ch = stm.read();
+            int ch = in.read();
             if (ch == -1)
                 break;
             // Returns the line without its terminator; a \r is dropped wherever it appears, not

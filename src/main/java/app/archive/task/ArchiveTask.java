@@ -57,24 +57,23 @@ public abstract class ArchiveTask extends Thread {
 
     @Override
     public void run() {
-        PowerManager.WakeLock wLock = null;
-        PowerManager pmGr = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
-        if (pmGr != null) {
+        PowerManager.WakeLock wakeLock = null;
+        PowerManager powerManager = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
+        if (powerManager != null) {
             // A partial wake lock keeps the CPU running during execute() while the screen may turn
             // off. Its tag depends on the device manufacturer string.
-            wLock = pmGr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, android.os.Build.MANUFACTURER != null && TextUtils.toLowerCase(android.os.Build.MANUFACTURER).contains("huawei") ? "android.media.MediaPlayer" : "ZipArchiverTask[" + type + "]");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, android.os.Build.MANUFACTURER != null && TextUtils.toLowerCase(android.os.Build.MANUFACTURER).contains("huawei") ? "android.media.MediaPlayer" : "ZipArchiverTask[" + type + "]");
         }
-        if (wLock != null) {
-            wLock.acquire();
+        if (wakeLock != null) {
+            wakeLock.acquire();
         }
         setStatus(0);
         service.setTaskState(taskIndex, 3);
-        long time = System.currentTimeMillis();
         // The wake lock is held only around execute(). The status updates below run after it is
         // released.
         this.execute();
-        if (wLock != null) {
-            wLock.release();
+        if (wakeLock != null) {
+            wakeLock.release();
         }
         // After the run, flag bit 0x200000 adds one status. Without bit 0x100000, the status is
         // then set to 1310720.

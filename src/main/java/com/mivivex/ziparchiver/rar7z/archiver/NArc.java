@@ -69,9 +69,9 @@ public class NArc implements Closeable {
   @Override public synchronized void close() {
     // The field is zeroed before the native close, so repeated or concurrent close calls free the
     // handle only once.
-    long t = handle;
+    long closing = handle;
     handle = 0;
-    if( t != 0) cClose(t);
+    if( closing != 0) cClose(closing);
   }
 
   public boolean isClosed() {
@@ -109,11 +109,11 @@ public class NArc implements Closeable {
   }
   public static native NArcItem cGetItem(long id, int index, String path);
 
-  public synchronized int setComment (String s) {
+  public synchronized int setComment (String comment) {
     if( isClosed()) return -1;
-    return cSetComment(handle, s);
+    return cSetComment(handle, comment);
   }
-  public static native int cSetComment(long id, String s);
+  public static native int cSetComment(long id, String comment);
 
   @Keep
   public static class NArcItem {
@@ -183,31 +183,31 @@ public class NArc implements Closeable {
     close();
   }
 
-  public ParcelFileDescriptor openProxyDescriptor(int lastIndex, String path,
+  public ParcelFileDescriptor openProxyDescriptor(int index, String path,
                                                   int seekAheadCap, boolean selfClose) {
     return createProxyDescriptor(ZApp.applicationContext,
-        lastIndex, path, seekAheadCap, selfClose);
+        index, path, seekAheadCap, selfClose);
   }
 
   public synchronized ParcelFileDescriptor createProxyDescriptor(Context context,
-         int lastIndex, String path, int seekAheadCap, boolean selfClose) {
+         int index, String path, int seekAheadCap, boolean selfClose) {
     if (isClosed()) return null;
     try {
       long[] stream = null;
       // The path is used only when no index is given (a negative index); otherwise the entry is
       // looked up by index.
-      if (lastIndex < 0 && path != null) {
+      if (index < 0 && path != null) {
         path = UiUtils.removeLeadingSlash(path);
       } else {
         path = null;
       }
-      stream = cGetStream(handle, lastIndex, path);
+      stream = cGetStream(handle, index, path);
       if (stream == null) return null;
       ProxyFileDescriptorCallback callback;
       // A cap of 0 selects a sequential stream callback; any other value selects a range callback.
       // stream[1] is treated as the size, and a value of 0 or less means unknown.
       if (seekAheadCap == 0) {
-        callback = new StreamProxyCallback(this, lastIndex, path, stream, selfClose);
+        callback = new StreamProxyCallback(this, index, path, stream, selfClose);
       } else {
         if (seekAheadCap == Integer.MAX_VALUE) {
           // fall back to 10 MiB when the stream size is unknown
@@ -225,7 +225,7 @@ public class NArc implements Closeable {
           callback, new Handler(Looper.getMainLooper()));
     } catch (IOException e) {
     } catch (NArcStreamOutsidePipePosition e) {
-      if (reopen()) return openProxyDescriptor(lastIndex, path, seekAheadCap, selfClose);
+      if (reopen()) return openProxyDescriptor(index, path, seekAheadCap, selfClose);
     }
     return null;
   }
@@ -242,8 +242,8 @@ public class NArc implements Closeable {
 
   @Keep
   public static class NArcException extends Exception {
-    public NArcException(String s) {
-      super(s);
+    public NArcException(String message) {
+      super(message);
     }
   }
 

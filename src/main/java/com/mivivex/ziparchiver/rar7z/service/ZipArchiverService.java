@@ -518,15 +518,15 @@ public class ZipArchiverService extends Service {
      * 1 replace, 2 skip, 8 cancel, with 16 for "apply to all"; 2 when no screen is in front.
      */
     public int askOverwrite(final int slot, final ArchiveEntry entry) {
-        final ZipArchiver s = screen;
-        if (s == null)
+        final ZipArchiver front = screen;
+        if (front == null)
             return 2;
         final int[] answer = {2};
         final CountDownLatch done = new CountDownLatch(1);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final OverwriteDialog dialog = new OverwriteDialog(s.browser, s, entry);
+                final OverwriteDialog dialog = new OverwriteDialog(front.browser, front, entry);
                 dialog.confirmListener = new BaseDialog.ConfirmListener() {
                     @Override
                     public void confirm(BaseDialog d) {
@@ -550,15 +550,15 @@ public class ZipArchiverService extends Service {
 
     /** Asks for an archive's password; blocks the worker until the user answers. null: cancelled. */
     public String askPassword(final int slot, String archive) {
-        final ZipArchiver s = screen;
-        if (s == null)
+        final ZipArchiver front = screen;
+        if (front == null)
             return null;
         final String[] answer = {null};
         final CountDownLatch done = new CountDownLatch(1);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PasswordDialog dialog = new PasswordDialog(s.browser, s);
+                PasswordDialog dialog = new PasswordDialog(front.browser, front);
                 dialog.confirmListener = new BaseDialog.ConfirmListener() {
                     @Override
                     public void confirm(BaseDialog d) {
@@ -606,10 +606,10 @@ public class ZipArchiverService extends Service {
         } else
             notification.notifyProgress(notificationManager);
 
-        ZipArchiver s = screen;
-        if (s == null || hidden[slot])
+        ZipArchiver front = screen;
+        if (front == null || hidden[slot])
             return;
-        ArchiveProgressDialog dialog = new ArchiveProgressDialog(s.browser, s, message);
+        ArchiveProgressDialog dialog = new ArchiveProgressDialog(front.browser, front, message);
         dialog.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog d) {
@@ -629,16 +629,16 @@ public class ZipArchiverService extends Service {
     }
 
     void showErrors(List<ArchiveResult> errors) {
-        ZipArchiver s = screen;
-        if (s != null)
-            new ErrorListDialog(s.browser, s, errors).show();
+        ZipArchiver front = screen;
+        if (front != null)
+            new ErrorListDialog(front.browser, front, errors).show();
         else
             ZApp.showToastById(R.string.MES_END_WITH_ERROR);
     }
 
     void refresh() {
-        ZipArchiver s = screen;
-        if (s != null)
-            s.reloadListing();
+        ZipArchiver front = screen;
+        if (front != null)
+            front.reloadListing();
     }
 }
