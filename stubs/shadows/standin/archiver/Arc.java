@@ -48,7 +48,7 @@ final class Arc {
     }
 
     interface Visitor {
-        void visit(Entry e, Data d) throws IOException;
+        void visit(Entry entry, Data data) throws IOException;
     }
 
     /** A password is needed and none was given (missing), or the one given is wrong. */
@@ -75,24 +75,24 @@ final class Arc {
     }
 
     static Arc open(String path, String password) throws IOException {
-        File f = new File(path);
-        String type = detect(f);
+        File file = new File(path);
+        String type = detect(file);
         if (type == null) throw new IOException("Cannot open the file as archive: " + path);
-        Arc a = new Arc(f, type, password == null || password.isEmpty() ? null : password);
-        a.list();
-        return a;
+        Arc arc = new Arc(file, type, password == null || password.isEmpty() ? null : password);
+        arc.list();
+        return arc;
     }
 
-    private static String detect(File f) throws IOException {
-        try (InputStream in = new BufferedInputStream(new FileInputStream(f))) {
-            String c = null;
+    private static String detect(File file) throws IOException {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            String compressor = null;
             try {
-                c = CompressorStreamFactory.detect(in);
+                compressor = CompressorStreamFactory.detect(in);
             } catch (CompressorException ignored) {
             }
-            if ("gz".equals(c) || "bzip2".equals(c) || "xz".equals(c)) {
-                InputStream u = new BufferedInputStream(decompress(c, in));
-                return "tar".equals(kind(u)) ? "tar." + c : c;
+            if ("gz".equals(compressor) || "bzip2".equals(compressor) || "xz".equals(compressor)) {
+                InputStream uncompressed = new BufferedInputStream(decompress(compressor, in));
+                return "tar".equals(kind(uncompressed)) ? "tar." + compressor : compressor;
             }
             return kind(in);
         }
@@ -100,8 +100,8 @@ final class Arc {
 
     private static String kind(InputStream in) throws IOException {
         try {
-            String a = ArchiveStreamFactory.detect(in);
-            return a.equals("zip") || a.equals("jar") ? "zip" : a.equals("7z") || a.equals("tar") ? a : null;
+            String format = ArchiveStreamFactory.detect(in);
+            return format.equals("zip") || format.equals("jar") ? "zip" : format.equals("7z") || format.equals("tar") ? format : null;
         } catch (ArchiveException e) {
             in.reset();
             byte[] sig = in.readNBytes(7);
@@ -109,45 +109,45 @@ final class Arc {
         }
     }
 
-    private static InputStream decompress(String c, InputStream in) throws IOException {
+    private static InputStream decompress(String compressor, InputStream in) throws IOException {
         try {
-            return new CompressorStreamFactory(true).createCompressorInputStream(c, in);
+            return new CompressorStreamFactory(true).createCompressorInputStream(compressor, in);
         } catch (CompressorException e) {
             throw new IOException(e);
         }
     }
 
     private void add(String name, long size, long mtime, boolean dir, boolean encrypted, boolean aes) {
-        Entry e = new Entry();
-        e.name = trim(name.replace('\\', '/'));
-        e.size = size;
-        e.mtime = mtime;
-        e.dir = dir;
-        e.encrypted = encrypted;
-        e.aes = aes;
-        entries.add(e);
+        Entry entry = new Entry();
+        entry.name = trim(name.replace('\\', '/'));
+        entry.size = size;
+        entry.mtime = mtime;
+        entry.dir = dir;
+        entry.encrypted = encrypted;
+        entry.aes = aes;
+        entries.add(entry);
     }
 
     static String trim(String name) {
-        int b = 0, e = name.length();
-        while (b < e && name.charAt(b) == '/') b++;
-        while (e > b && name.charAt(e - 1) == '/') e--;
-        return name.substring(b, e);
+        int start = 0, end = name.length();
+        while (start < end && name.charAt(start) == '/') start++;
+        while (end > start && name.charAt(end - 1) == '/') end--;
+        return name.substring(start, end);
     }
 
     private void list() throws IOException {
         switch (type) {
             case "zip":
-                try (ZipFile z = zip()) {
-                    comment = z.getComment();
-                    for (FileHeader h : z.getFileHeaders())
-                        add(h.getFileName(), h.getUncompressedSize(), h.getLastModifiedTimeEpoch(), h.isDirectory(),
-                                h.isEncrypted(), h.getEncryptionMethod() == EncryptionMethod.AES);
+                try (ZipFile zipFile = zip()) {
+                    comment = zipFile.getComment();
+                    for (FileHeader header : zipFile.getFileHeaders())
+                        add(header.getFileName(), header.getUncompressedSize(), header.getLastModifiedTimeEpoch(), header.isDirectory(),
+                                header.isEncrypted(), header.getEncryptionMethod() == EncryptionMethod.AES);
                     // A wrong password shows when the first encrypted entry is opened.
-                    for (FileHeader h : z.getFileHeaders())
-                        if (password != null && h.isEncrypted()) {
+                    for (FileHeader header : zipFile.getFileHeaders())
+                        if (password != null && header.isEncrypted()) {
                             try {
-                                z.getInputStream(h).close();
+                                zipFile.getInputStream(header).close();
                             } catch (IOException e) {
                                 throw new PasswordException(false);
                             }
@@ -156,56 +156,56 @@ final class Arc {
                 }
                 break;
             case "7z":
-                try (SevenZFile z = sevenZ()) {
+                try (SevenZFile sevenZFile = sevenZ()) {
                     // getNextEntry, unlike getEntries, tells each entry's coders (AES when encrypted).
-                    for (SevenZArchiveEntry e; (e = z.getNextEntry()) != null; )
-                        if (!e.isAntiItem())
-                            add(e.getName(), e.getSize(), e.getHasLastModifiedDate() ? e.getLastModifiedDate().getTime() : 0,
-                                    e.isDirectory(), encrypted(e), true);
+                    for (SevenZArchiveEntry entry; (entry = sevenZFile.getNextEntry()) != null; )
+                        if (!entry.isAntiItem())
+                            add(entry.getName(), entry.getSize(), entry.getHasLastModifiedDate() ? entry.getLastModifiedDate().getTime() : 0,
+                                    entry.isDirectory(), encrypted(entry), true);
                 }
                 break;
             case "rar":
-                try (Archive r = rar()) {
-                    for (com.github.junrar.rarfile.FileHeader h : r.getFileHeaders())
-                        add(h.getFileName(), h.isDirectory() ? 0 : h.getFullUnpackSize(),
-                                h.getMTime() != null ? h.getMTime().getTime() : 0, h.isDirectory(), h.isEncrypted(), true);
+                try (Archive rarFile = rar()) {
+                    for (com.github.junrar.rarfile.FileHeader header : rarFile.getFileHeaders())
+                        add(header.getFileName(), header.isDirectory() ? 0 : header.getFullUnpackSize(),
+                                header.getMTime() != null ? header.getMTime().getTime() : 0, header.isDirectory(), header.isEncrypted(), true);
                 }
                 break;
             default:
                 // Streams are listed by reading them through; a single file's size is counted.
-                each((e, d) -> {
+                each((entry, data) -> {
                     if (!type.contains("tar")) {
-                        long[] n = {0};
-                        d.copyTo(new OutputStream() {
-                            @Override public void write(int b) { n[0]++; }
-                            @Override public void write(byte[] b, int o, int l) { n[0] += l; }
+                        long[] count = {0};
+                        data.copyTo(new OutputStream() {
+                            @Override public void write(int b) { count[0]++; }
+                            @Override public void write(byte[] b, int offset, int length) { count[0] += length; }
                         });
-                        e.size = n[0];
+                        entry.size = count[0];
                     }
-                    entries.add(e);
+                    entries.add(entry);
                 });
         }
     }
 
-    private static boolean encrypted(SevenZArchiveEntry e) {
-        if (e.getContentMethods() != null)
-            for (SevenZMethodConfiguration m : e.getContentMethods())
-                if (m.getMethod() == SevenZMethod.AES256SHA256) return true;
+    private static boolean encrypted(SevenZArchiveEntry entry) {
+        if (entry.getContentMethods() != null)
+            for (SevenZMethodConfiguration method : entry.getContentMethods())
+                if (method.getMethod() == SevenZMethod.AES256SHA256) return true;
         return false;
     }
 
     /** Whether an entry picked by names ("" or none = all) is encrypted. */
     boolean encrypted(List<String> names) {
-        for (Entry e : entries)
-            if (e.encrypted && picked(e.name, names)) return true;
+        for (Entry entry : entries)
+            if (entry.encrypted && picked(entry.name, names)) return true;
         return false;
     }
 
     /** A name picks itself and, as a folder, everything below it. */
     static boolean picked(String name, List<String> names) {
         if (names == null || names.isEmpty()) return true;
-        for (String n : names)
-            if (name.equals(n) || name.startsWith(n + "/")) return true;
+        for (String wanted : names)
+            if (name.equals(wanted) || name.startsWith(wanted + "/")) return true;
         return false;
     }
 
@@ -214,10 +214,10 @@ final class Arc {
     }
 
     private SevenZFile sevenZ() throws IOException {
-        SevenZFile.Builder b = SevenZFile.builder().setFile(file);
-        if (password != null) b.setPassword(password);
+        SevenZFile.Builder builder = SevenZFile.builder().setFile(file);
+        if (password != null) builder.setPassword(password);
         try {
-            return b.get();
+            return builder.get();
         } catch (PasswordRequiredException e) {
             throw new PasswordException(true);
         } catch (IOException e) {
@@ -225,7 +225,7 @@ final class Arc {
             if (password != null)
                 try {
                     SevenZFile.builder().setFile(file).get().close();
-                } catch (PasswordRequiredException p) {
+                } catch (PasswordRequiredException required) {
                     throw new PasswordException(false);
                 } catch (IOException ignored) {
                 }
@@ -242,15 +242,15 @@ final class Arc {
     }
 
     /** Visits every entry in order with its data. */
-    void each(Visitor v) throws IOException {
+    void each(Visitor visitor) throws IOException {
         switch (type) {
             case "zip":
-                try (ZipFile z = zip()) {
-                    List<FileHeader> hs = z.getFileHeaders();
-                    for (int i = 0; i < hs.size(); i++) {
-                        FileHeader h = hs.get(i);
-                        v.visit(entries.get(i), out -> {
-                            try (InputStream in = z.getInputStream(h)) {
+                try (ZipFile zipFile = zip()) {
+                    List<FileHeader> headers = zipFile.getFileHeaders();
+                    for (int i = 0; i < headers.size(); i++) {
+                        FileHeader header = headers.get(i);
+                        visitor.visit(entries.get(i), out -> {
+                            try (InputStream in = zipFile.getInputStream(header)) {
                                 copy(in, out);
                             }
                         });
@@ -258,25 +258,25 @@ final class Arc {
                 }
                 break;
             case "7z":
-                try (SevenZFile z = sevenZ()) {
+                try (SevenZFile sevenZFile = sevenZ()) {
                     int i = 0;
                     byte[] buf = new byte[65536];
-                    for (SevenZArchiveEntry s; (s = z.getNextEntry()) != null; ) {
-                        if (s.isAntiItem()) continue;
-                        v.visit(entries.get(i++), out -> {
-                            for (int n; (n = z.read(buf)) > 0; ) out.write(buf, 0, n);
+                    for (SevenZArchiveEntry entry; (entry = sevenZFile.getNextEntry()) != null; ) {
+                        if (entry.isAntiItem()) continue;
+                        visitor.visit(entries.get(i++), out -> {
+                            for (int n; (n = sevenZFile.read(buf)) > 0; ) out.write(buf, 0, n);
                         });
                     }
                 }
                 break;
             case "rar":
-                try (Archive r = rar()) {
-                    List<com.github.junrar.rarfile.FileHeader> hs = r.getFileHeaders();
-                    for (int i = 0; i < hs.size(); i++) {
-                        com.github.junrar.rarfile.FileHeader h = hs.get(i);
-                        v.visit(entries.get(i), out -> {
+                try (Archive rarFile = rar()) {
+                    List<com.github.junrar.rarfile.FileHeader> headers = rarFile.getFileHeaders();
+                    for (int i = 0; i < headers.size(); i++) {
+                        com.github.junrar.rarfile.FileHeader header = headers.get(i);
+                        visitor.visit(entries.get(i), out -> {
                             try {
-                                r.extractFile(h, out);
+                                rarFile.extractFile(header, out);
                             } catch (RarException e) {
                                 // A stop or a write failure of out comes back as the cause.
                                 throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e);
@@ -287,20 +287,20 @@ final class Arc {
                 break;
             default:
                 try (InputStream in = new FileInputStream(file)) {
-                    InputStream u = type.equals("tar") ? in : decompress(type.replace("tar.", ""), new BufferedInputStream(in));
+                    InputStream uncompressed = type.equals("tar") ? in : decompress(type.replace("tar.", ""), new BufferedInputStream(in));
                     if (type.contains("tar")) {
-                        TarArchiveInputStream t = new TarArchiveInputStream(u);
+                        TarArchiveInputStream tarIn = new TarArchiveInputStream(uncompressed);
                         int i = 0;
-                        for (TarArchiveEntry te; (te = t.getNextEntry()) != null; ) {
-                            if (!te.isFile() && !te.isDirectory()) continue;
-                            v.visit(entry(i++, te.getName(), te.getSize(), te.getModTime().getTime(), te.isDirectory()),
-                                    out -> copy(t, out));
+                        for (TarArchiveEntry tarEntry; (tarEntry = tarIn.getNextEntry()) != null; ) {
+                            if (!tarEntry.isFile() && !tarEntry.isDirectory()) continue;
+                            visitor.visit(entry(i++, tarEntry.getName(), tarEntry.getSize(), tarEntry.getModTime().getTime(), tarEntry.isDirectory()),
+                                    out -> copy(tarIn, out));
                         }
                     } else {
                         String name = file.getName();
                         int dot = name.lastIndexOf('.');
-                        v.visit(entry(0, dot > 0 ? name.substring(0, dot) : name, -1, file.lastModified(), false),
-                                out -> copy(u, out));
+                        visitor.visit(entry(0, dot > 0 ? name.substring(0, dot) : name, -1, file.lastModified(), false),
+                                out -> copy(uncompressed, out));
                     }
                 }
         }
@@ -309,12 +309,12 @@ final class Arc {
     // The listed entry once the listing is done, else a new one for the listing.
     private Entry entry(int i, String name, long size, long mtime, boolean dir) {
         if (i < entries.size()) return entries.get(i);
-        Entry e = new Entry();
-        e.name = trim(name);
-        e.size = size;
-        e.mtime = mtime;
-        e.dir = dir;
-        return e;
+        Entry entry = new Entry();
+        entry.name = trim(name);
+        entry.size = size;
+        entry.mtime = mtime;
+        entry.dir = dir;
+        return entry;
     }
 
     static void copy(InputStream in, OutputStream out) throws IOException {

@@ -42,14 +42,14 @@ final class ArcWriter implements Closeable {
     private OutputStream single;
 
     /** The type for a -t switch value, else for the archive's name; null when it cannot be written. */
-    static String typeFor(String t, String path) {
-        if (t == null) {
-            String n = path.toLowerCase();
-            t = n.endsWith(".tar.gz") ? "tgz" : n.endsWith(".tar.bz2") ? "tbz2" : n.endsWith(".tar.xz") ? "txz"
-                    : n.endsWith(".jar") || n.endsWith(".apk") ? "zip" : n.substring(n.lastIndexOf('.') + 1);
+    static String typeFor(String switchType, String path) {
+        if (switchType == null) {
+            String lower = path.toLowerCase();
+            switchType = lower.endsWith(".tar.gz") ? "tgz" : lower.endsWith(".tar.bz2") ? "tbz2" : lower.endsWith(".tar.xz") ? "txz"
+                    : lower.endsWith(".jar") || lower.endsWith(".apk") ? "zip" : lower.substring(lower.lastIndexOf('.') + 1);
         }
-        switch (t) {
-            case "zip": case "7z": case "tar": case "xz": return t;
+        switch (switchType) {
+            case "zip": case "7z": case "tar": case "xz": return switchType;
             case "gz": case "gzip": return "gz";
             case "bz2": case "bzip2": return "bzip2";
             case "tgz": case "tar.gz": return "tar.gz";
@@ -76,14 +76,14 @@ final class ArcWriter implements Closeable {
             return;
         }
         OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-        String c = type.replace("tar.", "");
-        if (c.equals("gz")) {
-            GzipParameters p = new GzipParameters();
-            p.setCompressionLevel(this.level);
-            out = new GzipCompressorOutputStream(out, p);
-        } else if (c.equals("bzip2")) {
+        String compressor = type.replace("tar.", "");
+        if (compressor.equals("gz")) {
+            GzipParameters params = new GzipParameters();
+            params.setCompressionLevel(this.level);
+            out = new GzipCompressorOutputStream(out, params);
+        } else if (compressor.equals("bzip2")) {
             out = new BZip2CompressorOutputStream(out, Math.max(1, this.level));
-        } else if (c.equals("xz")) {
+        } else if (compressor.equals("xz")) {
             out = new XZCompressorOutputStream(out, this.level);
         }
         if (type.startsWith("tar")) {
@@ -103,37 +103,37 @@ final class ArcWriter implements Closeable {
     void add(String name, boolean dir, long size, long mtime, boolean encrypt, boolean aes, Arc.Data data)
             throws IOException {
         if (zip != null) {
-            ZipParameters p = new ZipParameters();
-            p.setFileNameInZip(dir ? name + "/" : name);
-            p.setLastModifiedFileTime(mtime);
-            p.setCompressionMethod(level == 0 || dir ? CompressionMethod.STORE : CompressionMethod.DEFLATE);
-            p.setCompressionLevel(CompressionLevel.values()[level]);
-            p.setEntrySize(dir ? 0 : size);
+            ZipParameters params = new ZipParameters();
+            params.setFileNameInZip(dir ? name + "/" : name);
+            params.setLastModifiedFileTime(mtime);
+            params.setCompressionMethod(level == 0 || dir ? CompressionMethod.STORE : CompressionMethod.DEFLATE);
+            params.setCompressionLevel(CompressionLevel.values()[level]);
+            params.setEntrySize(dir ? 0 : size);
             if (encrypt && !dir) {
-                p.setEncryptFiles(true);
-                p.setEncryptionMethod(aes ? EncryptionMethod.AES : EncryptionMethod.ZIP_STANDARD);
-                p.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
+                params.setEncryptFiles(true);
+                params.setEncryptionMethod(aes ? EncryptionMethod.AES : EncryptionMethod.ZIP_STANDARD);
+                params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
             }
-            zip.putNextEntry(p);
+            zip.putNextEntry(params);
             if (!dir) data.copyTo(zip);
             zip.closeEntry();
         } else if (sevenZ != null) {
-            SevenZArchiveEntry e = new SevenZArchiveEntry();
-            e.setName(name);
-            e.setDirectory(dir);
-            e.setLastModifiedTime(FileTime.fromMillis(mtime));
-            sevenZ.putArchiveEntry(e);
+            SevenZArchiveEntry entry = new SevenZArchiveEntry();
+            entry.setName(name);
+            entry.setDirectory(dir);
+            entry.setLastModifiedTime(FileTime.fromMillis(mtime));
+            sevenZ.putArchiveEntry(entry);
             if (!dir)
                 data.copyTo(new OutputStream() {
                     @Override public void write(int b) throws IOException { sevenZ.write(b); }
-                    @Override public void write(byte[] b, int o, int l) throws IOException { sevenZ.write(b, o, l); }
+                    @Override public void write(byte[] b, int offset, int length) throws IOException { sevenZ.write(b, offset, length); }
                 });
             sevenZ.closeArchiveEntry();
         } else if (tar != null) {
-            TarArchiveEntry e = new TarArchiveEntry(dir ? name + "/" : name);
-            e.setSize(dir ? 0 : size);
-            e.setModTime(mtime);
-            tar.putArchiveEntry(e);
+            TarArchiveEntry entry = new TarArchiveEntry(dir ? name + "/" : name);
+            entry.setSize(dir ? 0 : size);
+            entry.setModTime(mtime);
+            tar.putArchiveEntry(entry);
             if (!dir) data.copyTo(tar);
             tar.closeArchiveEntry();
         } else {

@@ -80,63 +80,63 @@ public class ShadowC2JBridge {
 
     @Implementation
     protected static boolean cExtract(int slot, String archive, String switches, String names, String destDir, int mode) {
-        Job j = new Job(slot, switches);
+        Job job = new Job(slot, switches);
         List<String> picked = names(names);
-        return j.run(() -> {
-            Arc a = j.open(archive, picked);
-            if (a == null) return;
-            for (Arc.Entry e : a.entries)
-                if (Arc.picked(e.name, picked)) j.total += Math.max(e.size, 0);
+        return job.run(() -> {
+            Arc arc = job.open(archive, picked);
+            if (arc == null) return;
+            for (Arc.Entry entry : arc.entries)
+                if (Arc.picked(entry.name, picked)) job.total += Math.max(entry.size, 0);
             File dest = new File(destDir);
-            a.each((e, d) -> {
-                if (!Arc.picked(e.name, picked)) return;
-                j.entry(e.name);
-                String rel = safe(e.name);
+            arc.each((entry, data) -> {
+                if (!Arc.picked(entry.name, picked)) return;
+                job.entry(entry.name);
+                String rel = safe(entry.name);
                 if (rel.isEmpty()) return;
                 File f = new File(dest, rel);
-                if (e.dir) {
+                if (entry.dir) {
                     f.mkdirs();
                     return;
                 }
-                f = j.target(f, e);
+                f = job.target(f, entry);
                 if (f == null) return;
                 f.getParentFile().mkdirs();
                 OutputStream out;
                 try {
                     out = new FileOutputStream(f);
                 } catch (IOException ex) {
-                    j.error(E_FILE, "Cannot create file: " + f);
+                    job.error(E_FILE, "Cannot create file: " + f);
                     return;
                 }
                 try (out) {
-                    d.copyTo(j.track(out));
+                    data.copyTo(job.track(out));
                 } catch (Stop s) {
                     f.delete();
                     throw s;
                 } catch (IOException ex) {
-                    j.failed(e, ex);
+                    job.failed(entry, ex);
                 }
-                if (e.mtime > 0) f.setLastModified(e.mtime);
+                if (entry.mtime > 0) f.setLastModified(entry.mtime);
             });
         });
     }
 
     @Implementation
     protected static boolean cTest(int slot, String archive, String switches) {
-        Job j = new Job(slot, switches);
-        return j.run(() -> {
-            Arc a = j.open(archive, null);
-            if (a == null) return;
-            for (Arc.Entry e : a.entries) j.total += Math.max(e.size, 0);
-            a.each((e, d) -> {
-                j.entry(e.name);
-                if (e.dir) return;
+        Job job = new Job(slot, switches);
+        return job.run(() -> {
+            Arc arc = job.open(archive, null);
+            if (arc == null) return;
+            for (Arc.Entry entry : arc.entries) job.total += Math.max(entry.size, 0);
+            arc.each((entry, data) -> {
+                job.entry(entry.name);
+                if (entry.dir) return;
                 try {
-                    d.copyTo(j.track(OutputStream.nullOutputStream()));
+                    data.copyTo(job.track(OutputStream.nullOutputStream()));
                 } catch (Stop s) {
                     throw s;
                 } catch (IOException ex) {
-                    j.failed(e, ex);
+                    job.failed(entry, ex);
                 }
             });
         });
@@ -144,31 +144,31 @@ public class ShadowC2JBridge {
 
     @Implementation
     protected static boolean cCompres(int slot, String archive, String switches, String names, String baseDir) {
-        Job j = new Job(slot, switches);
-        return j.run(() -> update(j, archive, n -> n, collect(j, baseDir, names, "")));
+        Job job = new Job(slot, switches);
+        return job.run(() -> update(job, archive, name -> name, collect(job, baseDir, names, "")));
     }
 
     // basePath holds the folder inside the archive and, prefixed with '-', switches.
     @Implementation
     protected static boolean cAddFiles(int slot, String archive, String basePath, String names, String sourceDir) {
-        Job j = new Job(slot, basePath);
-        return j.run(() -> update(j, archive, n -> n, collect(j, sourceDir, names, Arc.trim(j.folder))));
+        Job job = new Job(slot, basePath);
+        return job.run(() -> update(job, archive, name -> name, collect(job, sourceDir, names, Arc.trim(job.folder))));
     }
 
     @Implementation
     protected static boolean cDelFiles(int slot, String archive, String switches, String names, String workDir) {
-        Job j = new Job(slot, switches);
+        Job job = new Job(slot, switches);
         List<String> picked = names(names);
-        return j.run(() -> update(j, archive, n -> Arc.picked(n, picked) ? null : n, new ArrayList<>()));
+        return job.run(() -> update(job, archive, name -> Arc.picked(name, picked) ? null : name, new ArrayList<>()));
     }
 
     // Full paths inside the archive, each as a one-name list; a folder takes its contents along.
     @Implementation
     protected static boolean cRename(int slot, String archive, String switches, String oldName, String newName) {
-        Job j = new Job(slot, switches);
+        Job job = new Job(slot, switches);
         String from = Arc.trim(String.join("/", names(oldName))), to = Arc.trim(String.join("/", names(newName)));
-        return j.run(() -> update(j, archive,
-                n -> n.equals(from) ? to : n.startsWith(from + "/") ? to + n.substring(from.length()) : n, new ArrayList<>()));
+        return job.run(() -> update(job, archive,
+                name -> name.equals(from) ? to : name.startsWith(from + "/") ? to + name.substring(from.length()) : name, new ArrayList<>()));
     }
 
     /**
@@ -176,47 +176,47 @@ public class ShadowC2JBridge {
      * replace entries of the same name. A missing archive is created with the -t type or the one its
      * name tells (7z by default). The old file stays until the new one is complete.
      */
-    private static void update(Job j, String archive, UnaryOperator<String> rename, List<Object[]> adds) throws IOException {
+    private static void update(Job job, String archive, UnaryOperator<String> rename, List<Object[]> adds) throws IOException {
         File file = new File(archive);
         Arc old = null;
         if (file.exists()) {
-            old = j.open(archive, null);
+            old = job.open(archive, null);
             if (old == null) return;
         }
-        String type = old != null ? old.type : ArcWriter.typeFor(j.type, archive);
+        String type = old != null ? old.type : ArcWriter.typeFor(job.type, archive);
         // rar and the single-file types are not rewritten
         if (type == null || (old != null && ArcWriter.isSingle(type))
                 || (ArcWriter.isSingle(type) && (adds.size() != 1 || ((File) adds.get(0)[1]).isDirectory()))) {
-            j.error(E_OPEN, "Operation is not supported for this archive: " + archive);
+            job.error(E_OPEN, "Operation is not supported for this archive: " + archive);
             return;
         }
-        String password = old != null && old.password != null ? old.password : j.password;
+        String password = old != null && old.password != null ? old.password : job.password;
         if (password != null && !type.equals("zip") && !type.equals("7z")) {
-            j.error(E_OPEN, "Encryption is not supported for " + type + ": " + archive);
+            job.error(E_OPEN, "Encryption is not supported for " + type + ": " + archive);
             return;
         }
         Set<String> added = new HashSet<>();
-        for (Object[] a : adds) {
-            added.add((String) a[0]);
-            if (((File) a[1]).isFile()) j.total += ((File) a[1]).length();
+        for (Object[] add : adds) {
+            added.add((String) add[0]);
+            if (((File) add[1]).isFile()) job.total += ((File) add[1]).length();
         }
         if (old != null)
-            for (Arc.Entry e : old.entries) j.total += Math.max(e.size, 0);
+            for (Arc.Entry entry : old.entries) job.total += Math.max(entry.size, 0);
         File tmp = new File(file.getParentFile(), file.getName() + ".tmp");
-        try (ArcWriter w = new ArcWriter(tmp, type, j.level, password, old != null ? old.comment : null)) {
+        try (ArcWriter writer = new ArcWriter(tmp, type, job.level, password, old != null ? old.comment : null)) {
             if (old != null)
-                old.each((e, d) -> {
-                    String n = rename.apply(e.name);
-                    if (n == null || n.isEmpty() || added.contains(n)) return;
-                    j.entry(n);
-                    w.add(n, e.dir, e.size, e.mtime, e.encrypted, e.aes, out -> d.copyTo(j.track(out)));
+                old.each((entry, data) -> {
+                    String name = rename.apply(entry.name);
+                    if (name == null || name.isEmpty() || added.contains(name)) return;
+                    job.entry(name);
+                    writer.add(name, entry.dir, entry.size, entry.mtime, entry.encrypted, entry.aes, out -> data.copyTo(job.track(out)));
                 });
-            for (Object[] a : adds) {
-                File f = (File) a[1];
-                j.entry((String) a[0]);
-                w.add((String) a[0], f.isDirectory(), f.length(), f.lastModified(), j.password != null, j.aes, out -> {
+            for (Object[] add : adds) {
+                File f = (File) add[1];
+                job.entry((String) add[0]);
+                writer.add((String) add[0], f.isDirectory(), f.length(), f.lastModified(), job.password != null, job.aes, out -> {
                     try (InputStream in = new FileInputStream(f)) {
-                        Arc.copy(in, j.track(out));
+                        Arc.copy(in, job.track(out));
                     }
                 });
             }
@@ -231,30 +231,30 @@ public class ShadowC2JBridge {
     }
 
     // Each name relative to dir, folders with their contents, as {name in the archive, file}.
-    private static List<Object[]> collect(Job j, String dir, String names, String folder) {
+    private static List<Object[]> collect(Job job, String dir, String names, String folder) {
         List<Object[]> out = new ArrayList<>();
-        for (String n : names(names)) collect(j, new File(dir, n), folder.isEmpty() ? n : folder + "/" + n, out);
+        for (String name : names(names)) collect(job, new File(dir, name), folder.isEmpty() ? name : folder + "/" + name, out);
         return out;
     }
 
-    private static void collect(Job j, File f, String name, List<Object[]> out) {
+    private static void collect(Job job, File f, String name, List<Object[]> out) {
         if (!f.exists()) {
-            j.error(E_FILE, "Cannot find file: " + f);
+            job.error(E_FILE, "Cannot find file: " + f);
             return;
         }
         out.add(new Object[]{name, f});
         File[] kids = f.listFiles();
         if (kids != null)
-            for (File k : kids) collect(j, k, name + "/" + k.getName(), out);
+            for (File kid : kids) collect(job, kid, name + "/" + kid.getName(), out);
     }
 
     /** The items of a backslash list ("\a\b"; a bare "a" is one item), slashes trimmed. */
     static List<String> names(String list) {
         List<String> out = new ArrayList<>();
         if (list != null)
-            for (String s : list.split("\\\\")) {
-                s = Arc.trim(s);
-                if (!s.isEmpty()) out.add(s);
+            for (String item : list.split("\\\\")) {
+                item = Arc.trim(item);
+                if (!item.isEmpty()) out.add(item);
             }
         return out;
     }
@@ -262,8 +262,8 @@ public class ShadowC2JBridge {
     // An entry name as a path below the destination: no root, "." or "..".
     private static String safe(String name) {
         List<String> parts = new ArrayList<>();
-        for (String p : name.split("/"))
-            if (!p.isEmpty() && !p.equals(".") && !p.equals("..")) parts.add(p);
+        for (String part : name.split("/"))
+            if (!part.isEmpty() && !part.equals(".") && !part.equals("..")) parts.add(part);
         return String.join("/", parts);
     }
 
@@ -299,23 +299,23 @@ public class ShadowC2JBridge {
          */
         Job(int slot, String switches) {
             this.slot = slot;
-            for (String a : (switches == null ? "" : switches).split("\\\\")) {
-                String l = a.toLowerCase();
-                if (l.startsWith("-t")) type = l.substring(2);
-                else if (l.startsWith("-mx")) level = number(l.substring(l.startsWith("-mx=") ? 4 : 3));
-                else if (l.startsWith("-m0=") || l.startsWith("-mm=")) level = l.endsWith("=copy") || l.endsWith("=store") ? 0 : level;
-                else if (l.startsWith("-mem=")) aes = l.startsWith("-mem=aes");
-                else if (l.startsWith("-p")) password = a.length() > 2 ? a.substring(2) : null;
-                else if (l.equals("-y") || l.equals("-aoa")) answer = 1;
-                else if (l.equals("-aos")) answer = 2;
-                else if (l.equals("-aou")) answer = 4;
-                else if (!l.startsWith("-") && !l.isEmpty()) folder = a;
+            for (String word : (switches == null ? "" : switches).split("\\\\")) {
+                String lower = word.toLowerCase();
+                if (lower.startsWith("-t")) type = lower.substring(2);
+                else if (lower.startsWith("-mx")) level = number(lower.substring(lower.startsWith("-mx=") ? 4 : 3));
+                else if (lower.startsWith("-m0=") || lower.startsWith("-mm=")) level = lower.endsWith("=copy") || lower.endsWith("=store") ? 0 : level;
+                else if (lower.startsWith("-mem=")) aes = lower.startsWith("-mem=aes");
+                else if (lower.startsWith("-p")) password = word.length() > 2 ? word.substring(2) : null;
+                else if (lower.equals("-y") || lower.equals("-aoa")) answer = 1;
+                else if (lower.equals("-aos")) answer = 2;
+                else if (lower.equals("-aou")) answer = 4;
+                else if (!lower.startsWith("-") && !lower.isEmpty()) folder = word;
             }
         }
 
-        private int number(String s) {
+        private int number(String text) {
             try {
-                return Integer.parseInt(s);
+                return Integer.parseInt(text);
             } catch (NumberFormatException e) {
                 return level;
             }
@@ -349,10 +349,10 @@ public class ShadowC2JBridge {
             String pwd = password;
             while (true) {
                 try {
-                    Arc a = Arc.open(path, pwd);
-                    if (a.password != null || !a.encrypted(names)) {
-                        password = a.password;
-                        return a;
+                    Arc arc = Arc.open(path, pwd);
+                    if (arc.password != null || !arc.encrypted(names)) {
+                        password = arc.password;
+                        return arc;
                     }
                 } catch (Arc.PasswordException e) {
                     if (!e.missing) {
@@ -388,33 +388,33 @@ public class ShadowC2JBridge {
         }
 
         // A damaged entry: reported, and the job goes on with the next one.
-        void failed(Arc.Entry e, IOException ex) throws IOException {
+        void failed(Arc.Entry entry, IOException ex) throws IOException {
             if (ex instanceof Disk) throw ex;
-            if (e.encrypted) error(E_PASSWORD, "Wrong password: " + e.name);
-            else error(E_DATA, "Data error: " + e.name + " (" + ex.getMessage() + ")");
+            if (entry.encrypted) error(E_PASSWORD, "Wrong password: " + entry.name);
+            else error(E_DATA, "Data error: " + entry.name + " (" + ex.getMessage() + ")");
         }
 
         /** The file to extract to: f, another name, or null to skip, as the overwrite answer says. */
-        File target(File f, Arc.Entry e) throws Stop {
+        File target(File f, Arc.Entry entry) throws Stop {
             if (!f.exists()) return f;
-            int a = answer;
-            if (a == 0) {
+            int reply = answer;
+            if (reply == 0) {
                 try {
-                    a = callbacks.jAskOverwrite(slot, f.getPath(), f.length(), (int) (f.lastModified() / 1000),
-                            e.name, e.size, (int) (e.mtime / 1000));
+                    reply = callbacks.jAskOverwrite(slot, f.getPath(), f.length(), (int) (f.lastModified() / 1000),
+                            entry.name, entry.size, (int) (entry.mtime / 1000));
                 } catch (RuntimeException ex) {
-                    a = 8;
+                    reply = 8;
                 }
-                if ((a & 8) != 0) throw new Stop();
-                if ((a & 16) != 0) answer = a & 7;
+                if ((reply & 8) != 0) throw new Stop();
+                if ((reply & 16) != 0) answer = reply & 7;
             }
-            if ((a & 1) != 0) return f;
-            if ((a & 4) == 0) return null;
-            String n = f.getName();
-            int dot = n.lastIndexOf('.');
+            if ((reply & 1) != 0) return f;
+            if ((reply & 4) == 0) return null;
+            String name = f.getName();
+            int dot = name.lastIndexOf('.');
             for (int i = 1; ; i++) {
-                File r = new File(f.getParentFile(), dot > 0 ? n.substring(0, dot) + "_" + i + n.substring(dot) : n + "_" + i);
-                if (!r.exists()) return r;
+                File renamed = new File(f.getParentFile(), dot > 0 ? name.substring(0, dot) + "_" + i + name.substring(dot) : name + "_" + i);
+                if (!renamed.exists()) return renamed;
             }
         }
 
@@ -427,14 +427,14 @@ public class ShadowC2JBridge {
                 }
 
                 @Override
-                public void write(byte[] b, int o, int l) throws IOException {
+                public void write(byte[] b, int offset, int length) throws IOException {
                     check();
                     try {
-                        out.write(b, o, l);
+                        out.write(b, offset, length);
                     } catch (IOException e) {
                         throw e instanceof Stop || e instanceof Disk ? e : new Disk(e);
                     }
-                    done += l;
+                    done += length;
                     if (total > 0) callbacks.jSetProcessPercent(slot, (int) Math.min(100, done * 100 / total));
                 }
             };

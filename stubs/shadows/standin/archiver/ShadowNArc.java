@@ -24,12 +24,12 @@ public class ShadowNArc {
     @Implementation
     protected static long cArchiveOpen(String path, String ext, String options) {
         try {
-            long h = last.incrementAndGet();
-            Arc a = Arc.open(path, options);
+            long handle = last.incrementAndGet();
+            Arc arc = Arc.open(path, options);
             // Encrypted entries are not listed without a password.
-            if (a.password == null && a.encrypted(null)) throw new Arc.PasswordException(true);
-            handles.put(h, a);
-            return h;
+            if (arc.password == null && arc.encrypted(null)) throw new Arc.PasswordException(true);
+            handles.put(handle, arc);
+            return handle;
         } catch (Arc.PasswordException e) {
             ShadowNArc.<RuntimeException>raise(NARC + "$NArcPasswordException");
         } catch (Exception ignored) {
@@ -44,33 +44,33 @@ public class ShadowNArc {
 
     @Implementation
     protected static void cCancel(long id) {
-        Arc a = handles.get(id);
-        if (a != null) a.cancelled = true;
+        Arc arc = handles.get(id);
+        if (arc != null) arc.cancelled = true;
     }
 
     @Implementation
     protected static int cGetItemCount(long id) {
-        Arc a = handles.get(id);
-        return a == null ? 0 : a.entries.size();
+        Arc arc = handles.get(id);
+        return arc == null ? 0 : arc.entries.size();
     }
 
     /** By index, or by path when index is negative; size -2 marks a folder, mtime in seconds. */
     @Implementation
     protected static Object cGetItem(long id, int index, String path) {
-        Arc a = handles.get(id);
-        if (a == null) return null;
-        Arc.Entry e = null;
+        Arc arc = handles.get(id);
+        if (arc == null) return null;
+        Arc.Entry entry = null;
         if (index >= 0) {
-            if (index < a.entries.size()) e = a.entries.get(index);
+            if (index < arc.entries.size()) entry = arc.entries.get(index);
         } else if (path != null) {
-            String p = Arc.trim(path);
-            for (Arc.Entry x : a.entries)
-                if (x.name.equals(p)) e = x;
+            String name = Arc.trim(path);
+            for (Arc.Entry candidate : arc.entries)
+                if (candidate.name.equals(name)) entry = candidate;
         }
-        if (e == null) return null;
+        if (entry == null) return null;
         try {
             return Class.forName(NARC + "$NArcItem").getConstructor(String.class, long.class, long.class)
-                    .newInstance(e.name, e.dir ? -2L : e.size, e.mtime / 1000);
+                    .newInstance(entry.name, entry.dir ? -2L : entry.size, entry.mtime / 1000);
         } catch (ReflectiveOperationException ex) {
             throw new IllegalStateException(ex);
         }
@@ -85,11 +85,11 @@ public class ShadowNArc {
     /** Zip only; 0 on success. */
     @Implementation
     protected static int cSetComment(long id, String comment) {
-        Arc a = handles.get(id);
-        if (a == null || a.cancelled || !a.type.equals("zip")) return -1;
-        try (ZipFile z = new ZipFile(a.file)) {
-            z.setComment(comment == null ? "" : comment);
-            a.comment = comment;
+        Arc arc = handles.get(id);
+        if (arc == null || arc.cancelled || !arc.type.equals("zip")) return -1;
+        try (ZipFile zip = new ZipFile(arc.file)) {
+            zip.setComment(comment == null ? "" : comment);
+            arc.comment = comment;
             return 0;
         } catch (Exception e) {
             return -1;
