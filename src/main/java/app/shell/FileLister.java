@@ -43,20 +43,19 @@ public class FileLister extends ShellBase {
             return false;
         }
         while (true) {
-            String resp = sh.readResponse(true);
-            if (resp != null) {
+            String line = sh.readResponse(true);
+            if (line != null) {
                 try {
-                    String[] parts = TextUtils.split(resp, '\t');
+                    String[] parts = TextUtils.split(line, '\t');
                     // Lines with fewer than six fields, a mode shorter than 10 characters or no
                     // name are skipped; lines that throw while parsing are dropped too.
                     if (parts.length < 6 || parts[0] == null || parts[0].length() < 10 || parts[5] == null) {
                     } else {
                         FileEntry entry = new FileEntry();
                         entry.isDirectory = parts[0].charAt(0) == 'd';
-                        boolean startsWith = parts[0].charAt(0) == 'l';
-                        entry.isSymlink = startsWith;
+                        entry.isSymlink = parts[0].charAt(0) == 'l';
                         // Field 3 is not parsed for directories or symlinks.
-                        if (entry.isDirectory || startsWith) {
+                        if (entry.isDirectory || entry.isSymlink) {
                             entry.size = 0;
                         } else {
                             entry.size = parseLong(parts[3]);

@@ -15,9 +15,9 @@ import com.mivivex.ziparchiver.rar7z.service.ZipArchiverService;
 
 public class DeleteTask extends ArchiveTask {
    public int flags;
-   public ArchivePath source;
-   public String basePath;
-   public String filter;
+   public ArchivePath archive;
+   public String switches;
+   public String names;
 
    public DeleteTask(ZipArchiverService service, int id) {
       super(service, (byte)8, id, 0);
@@ -27,10 +27,10 @@ public class DeleteTask extends ArchiveTask {
    public void execute() {
       boolean success = false;
       ArchiveContext ctx = null;
-      ArchiveUtils.startOperation(this.taskIndex, false, this.source.path);
+      ArchiveUtils.startOperation(this.taskIndex, false, this.archive.path);
       if ((this.flags & 1) == 1) {
          ctx = this.createContext();
-         String parentPath = UiUtils.getParentPath(this.source.path);
+         String parentPath = UiUtils.getParentPath(this.archive.path);
          Shell shell;
          if (!ctx.isAvailable()) {
             shell = new ArchiveHandleImpl();
@@ -40,18 +40,18 @@ public class DeleteTask extends ArchiveTask {
 
          if (shell.isAvailable()) {
             shell.handle = this.taskIndex;
-            shell.text = "$C";
+            shell.stopAnswer = "$C";
             TaskRunner.registerTask(shell);
-            String archivePath = PathEscaper.escape(this.source.path);
+            String archivePath = PathEscaper.escape(this.archive.path);
             String workDir = PathEscaper.escape(parentPath);
-            success = ArchiveRunner.execute(shell, false, archivePath, this.basePath.replace('\\', ' '), TaskRunner.quoteShellPath(this.filter), workDir);
+            success = ArchiveRunner.execute(shell, false, archivePath, this.switches.replace('\\', ' '), TaskRunner.quoteShellPath(this.names), workDir);
             TaskRunner.unregisterTask(shell);
             if (shell != ctx) {
                shell.close();
             }
          }
       } else {
-         success = C2JBridge.cDelFiles(this.taskIndex, this.source.path, this.basePath, this.filter, UiUtils.getParentPath(this.source.path));
+         success = C2JBridge.cDelFiles(this.taskIndex, this.archive.path, this.switches, this.names, UiUtils.getParentPath(this.archive.path));
       }
 
       this.setStatus(success ? 1179648 : 1114112);

@@ -24,8 +24,8 @@ public class ExtractTask extends ArchiveTask {
    public int flags = 0;
    public List<ArchivePath> sources;
    public List<ArchivePath> destinations;
-   public List<String> paths;
-   public List<String> passwords;
+   public List<String> switches;
+   public List<String> names;
    public List<String> displayNames;
 
    public ExtractTask(ZipArchiverService service, int id) {
@@ -45,7 +45,7 @@ public class ExtractTask extends ArchiveTask {
          }
       }
 
-      if (this.sources != null && this.destinations != null && this.paths != null && (this.passwords == null || this.sources.size() == this.passwords.size()) && this.sources.size() == this.destinations.size() && this.sources.size() == this.paths.size()) {
+      if (this.sources != null && this.destinations != null && this.switches != null && (this.names == null || this.sources.size() == this.names.size()) && this.sources.size() == this.destinations.size() && this.sources.size() == this.switches.size()) {
          ArchiveContext ctx = null;
          if ((this.flags & 1) == 1) {
             ctx = this.createContext();
@@ -65,9 +65,9 @@ public class ExtractTask extends ArchiveTask {
             mode = 2;
          }
 
-         java.util.ArrayList allResults = null;
+         java.util.ArrayList<ArchiveResult> allResults = null;
          if (this.sources.size() > 1) {
-            allResults = new java.util.ArrayList(this.sources.size());
+            allResults = new java.util.ArrayList<>(this.sources.size());
          }
 
          boolean anyLocal = false;
@@ -75,7 +75,7 @@ public class ExtractTask extends ArchiveTask {
 
          for(int i = 0; i < count; ++i) {
             boolean succeeded;
-            ArchivePath dest = (ArchivePath)this.destinations.get(i);
+            ArchivePath dest = this.destinations.get(i);
             if (!dest.isStorage()) {
                try {
                   dest.path = PathEscaper.escape((new File(dest.path)).getCanonicalPath());
@@ -84,16 +84,16 @@ public class ExtractTask extends ArchiveTask {
             }
 
             if (this.sources.size() > 1 && this.displayNames != null) {
-               C2JBridge.taskTitles[this.taskIndex] = (String)this.displayNames.get(i) + " (" + (i + 1) + "/" + this.displayNames.size() + ")";
+               C2JBridge.taskTitles[this.taskIndex] = this.displayNames.get(i) + " (" + (i + 1) + "/" + this.displayNames.size() + ")";
                this.service.setTaskTitle(this.taskIndex, C2JBridge.taskTitles[this.taskIndex]);
             }
 
-            String pwd = "";
-            if (this.passwords != null) {
-               pwd = (String)this.passwords.get(i);
+            String entryNames = "";
+            if (this.names != null) {
+               entryNames = this.names.get(i);
             }
 
-            ArchiveUtils.startOperation(this.taskIndex, true, ((ArchivePath)this.sources.get(i)).path);
+            ArchiveUtils.startOperation(this.taskIndex, true, this.sources.get(i).path);
             if ((this.flags & 1) == 1) {
                // Run the archiver binary through a shell
                Shell shell;
@@ -114,12 +114,12 @@ public class ExtractTask extends ArchiveTask {
                   succeeded = false;
                } else {
                   shell.handle = this.taskIndex;
-                  shell.text = "$C";
+                  shell.stopAnswer = "$C";
                   TaskRunner.registerTask(shell);
-                  String archivePath = PathEscaper.escape(((ArchivePath)this.sources.get(i)).path);
+                  String archivePath = PathEscaper.escape(this.sources.get(i).path);
                   String outputPath = PathEscaper.escape(dest.path);
-                  String args = ((String)this.paths.get(i)).replace('\\', ' ');
-                  String quotedNames = TaskRunner.quoteShellPath(pwd);
+                  String args = this.switches.get(i).replace('\\', ' ');
+                  String quotedNames = TaskRunner.quoteShellPath(entryNames);
                   boolean preserve = ExtractOptions.preserveAttributes;
                   StringBuilder command = new StringBuilder().append(ArchiveRunner.getBinaryPath()).append(preserve ? " xp '" : " x '")
                           .append(archivePath).append("' ").append(args).append(" '-o").append(outputPath).append("' -- ").append(quotedNames);
@@ -136,7 +136,7 @@ public class ExtractTask extends ArchiveTask {
                   }
                }
             } else {
-               succeeded = C2JBridge.cExtract(this.taskIndex, ((ArchivePath)this.sources.get(i)).path, (String)this.paths.get(i), pwd, dest.path, mode);
+               succeeded = C2JBridge.cExtract(this.taskIndex, this.sources.get(i).path, this.switches.get(i), entryNames, dest.path, mode);
             }
 
             allOk = allOk && succeeded;
@@ -156,7 +156,7 @@ public class ExtractTask extends ArchiveTask {
             int destCount = this.sources.size();
 
             for(int j = 0; j < destCount; ++j) {
-               ArchivePath entry = (ArchivePath)this.destinations.get(j);
+               ArchivePath entry = this.destinations.get(j);
                if (ArchiveUtils.getStorageType(entry) == 1) {
                   ArchiveUtils.cleanupEntry(entry);
                }
@@ -178,23 +178,13 @@ public class ExtractTask extends ArchiveTask {
          }
 
          if ((this.flags & 16) != 0) {
-            String stack = this.resolveFirstPath(!allOk || allResults != null);
-            if (stack != null) {
-               String options = (String)this.paths.get(0);
-               if (options.contains("\\-p")) {
-                  options = options.substring(options.indexOf("\\-p") + 3);
-                  if (options.contains("\\")) {
-                     options.substring(0, options.indexOf('\\'));
-                  }
-               }
-
+            String extracted = this.resolveFirstPath(!allOk || allResults != null);
+            if (extracted != null) {
                this.service.handleExtracted(this.taskIndex, this.flags & 8);
             }
          } else if ((this.flags & 32) != 0) {
-            ZipArchiverService service = this.service;
-            int taskIndex = this.taskIndex;
-            ArchivePath source = (ArchivePath)this.sources.get(0);
-            ArchivePath destination = (ArchivePath)this.destinations.get(0);
+            ArchivePath source = this.sources.get(0);
+            ArchivePath destination = this.destinations.get(0);
             synchronized (service) {
                Intent intent = service.createIntent(taskIndex, 0);
                intent.putExtra("iAction", 23);
@@ -203,23 +193,23 @@ public class ExtractTask extends ArchiveTask {
                service.sendBroadcast(intent);
             }
          } else if ((this.flags & 128) != 0) {
-            String stack = this.resolveFirstPath(!allOk || allResults != null);
-            if (stack != null) {
+            String extracted = this.resolveFirstPath(!allOk || allResults != null);
+            if (extracted != null) {
                this.service.handleExtracted(this.taskIndex, 128);
             }
          }
 
       } else {
          this.setStatus(1179648);
-         this.service.onTaskFinished(this.taskIndex, true, false, (java.util.List)null);
+         this.service.onTaskFinished(this.taskIndex, true, false, null);
       }
    }
 
-   public void setSource(ArchivePath path, String filter, int flags) {
-      this.destinations = new java.util.ArrayList(1);
-      this.destinations.add(path);
-      this.paths = new java.util.ArrayList(1);
-      this.paths.add(filter);
+   public void setTarget(ArchivePath destination, String switches, int flags) {
+      this.destinations = new java.util.ArrayList<>(1);
+      this.destinations.add(destination);
+      this.switches = new java.util.ArrayList<>(1);
+      this.switches.add(switches);
       this.flags = flags;
    }
 
@@ -228,10 +218,10 @@ public class ExtractTask extends ArchiveTask {
    }
 
    public final String resolveFirstPath(boolean existsOnly) {
-      if (this.passwords == null) {
+      if (this.names == null) {
          return null;
       } else {
-         String path = this.passwords.get(0);
+         String path = this.names.get(0);
          if (!path.isEmpty() && path.charAt(0) == '\\') {
             path = path.substring(1);
          }

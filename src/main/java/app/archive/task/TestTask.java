@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tests each archive in entries with the password at the same index, through a shell command or
+ * Tests each archive in archives with the switches at the same index, through a shell command or
  * the native bridge, and reports one combined result for the whole list.
  */
 public class TestTask extends ArchiveTask {
 
-    public List<ArchivePath> entries;
-    public List<String> passwords;
+    public List<ArchivePath> archives;
+    public List<String> switches;
     public int flags;
     public List<String> displayNames;
 
@@ -35,9 +35,9 @@ public class TestTask extends ArchiveTask {
 
     @Override
     public void execute() {
-        // entries and passwords are paired by index. If either list is missing or their sizes
+        // archives and switches are paired by index. If either list is missing or their sizes
         // differ, the task ends at once with the same status and success callback as a clean run.
-        if (entries == null || passwords == null || entries.size() != passwords.size()) {
+        if (archives == null || switches == null || archives.size() != switches.size()) {
             setStatus(1179648);
             service.onTaskFinished(taskIndex, true, false, null);
             return;
@@ -49,16 +49,16 @@ public class TestTask extends ArchiveTask {
         boolean stopped = false;
         // Per-archive results are kept only when more than one archive is tested. They are handed
         // on only for a failed run that was not stopped.
-        ArrayList<ArchiveResult> testedResultsForSound = (entries.size() > 1 ? new ArrayList<>(entries.size()) : null);
-        for (int i = 0; i < entries.size(); i++) {
+        ArrayList<ArchiveResult> results = (archives.size() > 1 ? new ArrayList<>(archives.size()) : null);
+        for (int i = 0; i < archives.size(); i++) {
             if (displayNames != null) {
                 // Label example: names ["a.zip", "b.zip"] give "a.zip (1/2)" and then "b.zip
                 // (2/2)". displayNames is indexed by i, so it needs at least as many items as
-                // entries.
-                C2JBridge.taskTitles[taskIndex] = (String) displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
+                // archives.
+                C2JBridge.taskTitles[taskIndex] = displayNames.get(i) + " (" + (i + 1) + "/" + displayNames.size() + ")";
                 service.setTaskTitle(taskIndex, C2JBridge.taskTitles[taskIndex]);
             }
-            ArchiveUtils.startOperation(taskIndex, true, ((ArchivePath) entries.get(i)).path);
+            ArchiveUtils.startOperation(taskIndex, true, archives.get(i).path);
             boolean result;
             if ((flags & 1) == 1) {
                 // Test through a shell: the shared context if there is one, else a fresh one, else a plain shell
@@ -71,14 +71,14 @@ public class TestTask extends ArchiveTask {
                     result = false;
                 } else {
                     shell.handle = taskIndex;
-                    shell.text = "$C";
+                    shell.stopAnswer = "$C";
                     TaskRunner.registerTask(shell);
-                    String archive = PathEscaper.escape(((ArchivePath) entries.get(i)).path);
-                    // Backslashes become spaces before quoting. An empty password adds no argument
+                    String archive = PathEscaper.escape(archives.get(i).path);
+                    // Backslashes become spaces before quoting. Empty switches add no argument
                     // at all.
-                    String password = quoteArgument(((String) passwords.get(i)).replace('\\', ' '));
+                    String quotedSwitches = quoteArgument(switches.get(i).replace('\\', ' '));
                     // An archive passes only if the command runs and waitForExit returns 2.
-                    result = shell.run(ArchiveRunner.getBinaryPath() + " t '" + archive + "' " + password) && ArchiveRunner.waitForExit(shell) == 2;
+                    result = shell.run(ArchiveRunner.getBinaryPath() + " t '" + archive + "' " + quotedSwitches) && ArchiveRunner.waitForExit(shell) == 2;
                     TaskRunner.unregisterTask(shell);
                     // A shell made for this archive alone is closed here. The shared one stays
                     // open for the next archive.
@@ -87,27 +87,21 @@ public class TestTask extends ArchiveTask {
                     }
                 }
             } else {
-                result = C2JBridge.cTest(taskIndex, ((ArchivePath) entries.get(i)).path, (String) passwords.get(i));
+                result = C2JBridge.cTest(taskIndex, archives.get(i).path, switches.get(i));
             }
-            if (testedResultsForSound != null) {
+            if (results != null) {
                 ArchiveResult testedResult = ArchiveUtils.lastResult(taskIndex);
                 if (testedResult != null) {
-                    testedResultsForSound.add(testedResult);
+                    results.add(testedResult);
                 }
             }
             // Once any archive fails, ok stays false, but the remaining archives are still tested.
-            ok = (!ok || !result) ? false : true;
+            ok = ok && result;
         }
         if (shellShared != null) {
             shellShared.close();
         }
-        int z;
-        if (ok) {
-            z = 1179648;
-        } else {
-            z = 1114112;
-        }
-        setStatus(z);
+        setStatus(ok ? 1179648 : 1114112);
         // 15 in the low bits marks a stopped task
         if ((TaskStateManager.flags[taskIndex] & 15) == 15) {
             stopped = true;
@@ -116,7 +110,7 @@ public class TestTask extends ArchiveTask {
         if (ok || stopped) {
             service.onTaskFinished(taskIndex, ok, stopped, null);
         } else {
-            service.onTaskFinished(taskIndex, false, false, (testedResultsForSound == null || testedResultsForSound.size() <= 0) ? null : testedResultsForSound);
+            service.onTaskFinished(taskIndex, false, false, (results == null || results.size() <= 0) ? null : results);
         }
     }
 

@@ -106,13 +106,13 @@ public class ZipArchiverService extends Service {
             task.sources = archives;
             task.destinations = destinations;
             task.flags = ArchiveUtils.shellFlag(archives) | ArchiveUtils.shellFlag(destinations);
-            // paths holds each archive's switches, passwords its entry list.
-            task.paths = new ArrayList<>();
-            task.passwords = new ArrayList<>();
+            // One switch string and one entry list for each archive.
+            task.switches = new ArrayList<>();
+            task.names = new ArrayList<>();
             task.displayNames = new ArrayList<>();
             for (ArchivePath archive : archives) {
-                task.paths.add(switches(archive.path));
-                task.passwords.add(entries == null ? "" : ArchiveExtractor.joinNames(entries));
+                task.switches.add(switches(archive.path));
+                task.names.add(entries == null ? "" : ArchiveExtractor.joinNames(entries));
                 task.displayNames.add(archive.getDisplayPath());
             }
             return task;
@@ -123,12 +123,12 @@ public class ZipArchiverService extends Service {
     public static void test(Context context, final List<ArchivePath> archives) {
         post(context, (service, slot) -> {
             TestTask task = new TestTask(service, slot);
-            task.entries = archives;
+            task.archives = archives;
             task.flags = ArchiveUtils.shellFlag(archives);
-            task.passwords = new ArrayList<>();
+            task.switches = new ArrayList<>();
             task.displayNames = new ArrayList<>();
             for (ArchivePath archive : archives) {
-                task.passwords.add(switches(archive.path));
+                task.switches.add(switches(archive.path));
                 task.displayNames.add(archive.getDisplayPath());
             }
             return task;
@@ -143,11 +143,11 @@ public class ZipArchiverService extends Service {
                                 final String format, final int level, final String password) {
         post(context, (service, slot) -> {
             CompressTask task = new CompressTask(service, slot);
-            task.sources = Collections.singletonList(archive);
-            task.archive = baseDir;
+            task.archives = Collections.singletonList(archive);
+            task.baseDir = baseDir;
             task.names = names;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive, baseDir));
-            task.options = "\\-t" + format + "\\-mx" + level + (password == null || password.isEmpty() ? "" : "\\-p" + password);
+            task.switches = "\\-t" + format + "\\-mx" + level + (password == null || password.isEmpty() ? "" : "\\-p" + password);
             return task;
         });
     }
@@ -156,10 +156,10 @@ public class ZipArchiverService extends Service {
     public static void deleteInArchive(Context context, final ArchivePath archive, final List<String> entries) {
         post(context, (service, slot) -> {
             DeleteTask task = new DeleteTask(service, slot);
-            task.source = archive;
+            task.archive = archive;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
-            task.basePath = switches(archive.path);
-            task.filter = ArchiveExtractor.joinNames(entries);
+            task.switches = switches(archive.path);
+            task.names = ArchiveExtractor.joinNames(entries);
             return task;
         });
     }
@@ -168,13 +168,13 @@ public class ZipArchiverService extends Service {
     public static void renameInArchive(Context context, final ArchivePath archive, final String entry, final String newName) {
         post(context, (service, slot) -> {
             RenameTask task = new RenameTask(service, slot);
-            task.source = archive;
+            task.archive = archive;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
             String dir = UiUtils.getParentPath(entry);
             // The old path as a one-name list, the new one as a path.
-            task.basePath = "\\" + entry + "\\";
+            task.oldName = "\\" + entry + "\\";
             task.newName = dir.isEmpty() ? newName : dir + "/" + newName;
-            task.options = switches(archive.path);
+            task.switches = switches(archive.path);
             return task;
         });
     }
@@ -188,12 +188,12 @@ public class ZipArchiverService extends Service {
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive)) | ArchiveUtils.shellFlag(files);
             // One name list for each run of files in the same folder.
             task.names = new ArrayList<>();
-            task.entries = new ArrayList<>();
+            task.sourceDirs = new ArrayList<>();
             String last = null;
             for (ArchivePath file : files) {
                 String folder = UiUtils.getParentPath(file.path);
                 if (!folder.equals(last)) {
-                    task.entries.add(new ArchivePath(file.scheme, folder));
+                    task.sourceDirs.add(new ArchivePath(file.scheme, folder));
                     task.names.add("");
                     last = folder;
                 }
@@ -208,7 +208,7 @@ public class ZipArchiverService extends Service {
     public static void addFolder(Context context, final ArchivePath archive, final String dir, final String name) {
         post(context, (service, slot) -> {
             AddFolderTask task = new AddFolderTask(service, slot);
-            task.source = archive;
+            task.archive = archive;
             task.flags = ArchiveUtils.shellFlag(Arrays.asList(archive));
             task.basePath = dir;
             task.folderName = name;
@@ -260,8 +260,8 @@ public class ZipArchiverService extends Service {
             ExtractTask task = new ExtractTask(service, slot);
             task.sources = Collections.singletonList(archive);
             // an older copy is replaced without asking
-            task.setSource(new ArchivePath("file", UiUtils.getAppStorageDir()), "\\-y" + switches(archive.path), flags);
-            task.passwords = Collections.singletonList(ArchiveExtractor.joinNames(Collections.singletonList(entry)));
+            task.setTarget(new ArchivePath("file", UiUtils.getAppStorageDir()), "\\-y" + switches(archive.path), flags);
+            task.names = Collections.singletonList(ArchiveExtractor.joinNames(Collections.singletonList(entry)));
             return task;
         });
     }
@@ -309,7 +309,7 @@ public class ZipArchiverService extends Service {
         C2JBridge.loadLibrary();
         handler = new Handler(Looper.getMainLooper());
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
     }
 
@@ -518,15 +518,15 @@ public class ZipArchiverService extends Service {
      * 1 replace, 2 skip, 8 cancel, with 16 for "apply to all"; 2 when no screen is in front.
      */
     public int askOverwrite(final int slot, final ArchiveEntry entry) {
-        final ZipArchiver s = screen;
-        if (s == null)
+        final ZipArchiver front = screen;
+        if (front == null)
             return 2;
         final int[] answer = {2};
         final CountDownLatch done = new CountDownLatch(1);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final OverwriteDialog dialog = new OverwriteDialog(s.browser, s, entry);
+                final OverwriteDialog dialog = new OverwriteDialog(front.browser, front, entry);
                 dialog.confirmListener = new BaseDialog.ConfirmListener() {
                     @Override
                     public void confirm(BaseDialog d) {
@@ -550,15 +550,15 @@ public class ZipArchiverService extends Service {
 
     /** Asks for an archive's password; blocks the worker until the user answers. null: cancelled. */
     public String askPassword(final int slot, String archive) {
-        final ZipArchiver s = screen;
-        if (s == null)
+        final ZipArchiver front = screen;
+        if (front == null)
             return null;
         final String[] answer = {null};
         final CountDownLatch done = new CountDownLatch(1);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PasswordDialog dialog = new PasswordDialog(s.browser, s);
+                PasswordDialog dialog = new PasswordDialog(front.browser, front);
                 dialog.confirmListener = new BaseDialog.ConfirmListener() {
                     @Override
                     public void confirm(BaseDialog d) {
@@ -594,7 +594,7 @@ public class ZipArchiverService extends Service {
 
     void showProgress(final int slot, int message) {
         String text = getString(message);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
         builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(text).setOngoing(true).setProgress(100, 0, true);
         ProgressNotification notification = new ProgressNotification(60 + slot, 60);
         notification.builder = builder;
@@ -606,10 +606,10 @@ public class ZipArchiverService extends Service {
         } else
             notification.notifyProgress(notificationManager);
 
-        ZipArchiver s = screen;
-        if (s == null || hidden[slot])
+        ZipArchiver front = screen;
+        if (front == null || hidden[slot])
             return;
-        ArchiveProgressDialog dialog = new ArchiveProgressDialog(s.browser, s, message);
+        ArchiveProgressDialog dialog = new ArchiveProgressDialog(front.browser, front, message);
         dialog.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog d) {
@@ -629,16 +629,16 @@ public class ZipArchiverService extends Service {
     }
 
     void showErrors(List<ArchiveResult> errors) {
-        ZipArchiver s = screen;
-        if (s != null)
-            new ErrorListDialog(s.browser, s, errors).show();
+        ZipArchiver front = screen;
+        if (front != null)
+            new ErrorListDialog(front.browser, front, errors).show();
         else
             ZApp.showToastById(R.string.MES_END_WITH_ERROR);
     }
 
     void refresh() {
-        ZipArchiver s = screen;
-        if (s != null)
-            s.reloadListing();
+        ZipArchiver front = screen;
+        if (front != null)
+            front.reloadListing();
     }
 }
