@@ -179,7 +179,7 @@ public class ArchiveMenu extends MenuBase
     menuDlg.confirmListener = host.actionHandler;
     // Only this builder and ReadOnlyMenu.buildFileMenu attach a cancel listener.
     menuDlg.cancelListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     host.actionHandler.markItems(ids, false);
     return true;
   }
@@ -320,7 +320,7 @@ public class ArchiveMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     host.actionHandler.markItems(ids, true);
     return true;
   }
@@ -533,7 +533,7 @@ public class ArchiveMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     host.actionHandler.markItems(ids, false);
     return true;
   }

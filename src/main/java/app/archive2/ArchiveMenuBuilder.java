@@ -103,7 +103,7 @@ public class ArchiveMenuBuilder extends MenuBase {
         BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
         dialog.confirmListener = browser.actionHandler;
         dialog.cancelListener = browser.actionHandler;
-        dialog.hide();
+        dialog.show();
         browser.actionHandler.markItems(selection, false);
         return true;
     }
@@ -164,7 +164,7 @@ public class ArchiveMenuBuilder extends MenuBase {
         String title = selection.length > 1 ? context.getString(R.string.MENU_SELECTED_FILES) : (files.get(selection[0])).name;
         BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
         dialog.confirmListener = browser.actionHandler;
-        dialog.hide();
+        dialog.show();
         browser.actionHandler.markItems(selection, true);
         return true;
     }
@@ -269,7 +269,7 @@ public class ArchiveMenuBuilder extends MenuBase {
         }
         BottomMenuDialog dialog = new BottomMenuDialog(browser, context, menuList, title, x, y);
         dialog.confirmListener = browser.actionHandler;
-        dialog.hide();
+        dialog.show();
         browser.actionHandler.markItems(selection, false);
         return true;
     }

@@ -66,7 +66,7 @@ public class FileMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     // The file and selection menus pass false to markItems; only buildDirectoryMenu passes true.
     host.actionHandler.markItems(ids, false);
     return true;
@@ -108,7 +108,7 @@ public class FileMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     host.actionHandler.markItems(ids, true);
     return true;
   }
@@ -162,7 +162,7 @@ public class FileMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
 
     host.actionHandler.markItems(ids, false);
     return true;

@@ -56,7 +56,7 @@ public class ReadOnlyMenu extends MenuBase
     // Only the file menu here sets a cancel listener; the directory and selection menus set only
     // the confirm listener.
     menuDlg.cancelListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     host.actionHandler.markItems(ids, false);
     return true;
   }
@@ -85,7 +85,7 @@ public class ReadOnlyMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     // Directories are marked with true, files and selections with false.
     host.actionHandler.markItems(ids, true);
     return true;
@@ -116,7 +116,7 @@ public class ReadOnlyMenu extends MenuBase
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
     menuDlg.confirmListener = host.actionHandler;
-    menuDlg.hide();
+    menuDlg.show();
     host.actionHandler.markItems(ids, false);
     return true;
   }

@@ -408,7 +408,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
 
     }
 
-    public void hide()
+    public void show()
     {
         if (dialog != null)
         {

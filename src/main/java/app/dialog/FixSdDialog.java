@@ -100,7 +100,7 @@ public class FixSdDialog extends BaseDialog implements DialogInterface.OnClickLi
 		unregister();
 	}
 
-	public void hideDialog() {
+	public void show() {
 		if (dialog != null) {
 			showSafely(dialog);
 		}

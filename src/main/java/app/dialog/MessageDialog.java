@@ -85,7 +85,7 @@ public class MessageDialog extends BaseDialog implements DialogInterface.OnCance
         return 4;
     }
 
-    public void hide()
+    public void show()
     {
         if (dialog != null)
         {

@@ -124,7 +124,7 @@ public class ProcessDialog extends BaseDialog
         }
     }
 
-    public void dismissDialog() {
+    public void show() {
         if( dialog != null ) {
 
             showSafely(dialog);

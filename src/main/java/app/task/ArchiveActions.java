@@ -158,7 +158,7 @@ public class ArchiveActions {
                 ZipArchiverService.deleteInArchive(browser.archiver, archive, entries);
             }
         };
-        d.hide();
+        d.show();
     }
 
     /** 57: asks the new name of the row in the open archive. */

@@ -313,7 +313,7 @@ public class ArchiveBrowser {
             }
         };
         dialog.putExtra(0, task);
-        dialog.dismissDialog();
+        dialog.show();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -345,7 +345,7 @@ public class ArchiveBrowser {
             factory.addMenuItems(entries, id, null);
         BottomMenuDialog menu = new BottomMenuDialog(this, archiver, entries, archiver.getString(R.string.app_name));
         menu.confirmListener = actionHandler;
-        menu.hide();
+        menu.show();
         actionHandler.markItems(null, false);
     }
 
@@ -523,11 +523,11 @@ public class ArchiveBrowser {
                 factory.addMenuItems(items, 72, "");
                 BottomMenuDialog own = new BottomMenuDialog(ArchiveBrowser.this, archiver, items, f[1]);
                 own.confirmListener = actionHandler;
-                own.hide();
+                own.show();
                 actionHandler.markItems(new int[]{id / 2}, false);
             }
         };
-        menu.hide();
+        menu.show();
     }
 
     // ---- search: the folder on screen and its subfolders, or the open archive ----

@@ -72,7 +72,7 @@ public class FileActions {
             items.add(new ListEntry(99, a.getString(R.string.arc_comment), UiUtils.getThemeDrawable(a, R.attr.menuIconRename)));
         BottomMenuDialog d = new BottomMenuDialog(browser, a, items, browser.currentPath.getDisplayPath(), x, y);
         d.confirmListener = browser.actionHandler;
-        d.hide();
+        d.show();
         browser.actionHandler.markItems(new int[0], false);
     }
 
@@ -127,7 +127,7 @@ public class FileActions {
                 ZipArchiverService.removeFiles(browser.archiver, paths);
             }
         };
-        d.hide();
+        d.show();
     }
 
     /** 27: asks the new name of the row. */
@@ -203,7 +203,7 @@ public class FileActions {
                 if (names.length == 1)
                     text.append('\n').append(a.getString(R.string.FINFO_LAST_MOD)).append(' ')
                             .append(FileItem.dateFormat.format(first.date)).append(' ').append(FileItem.timeFormat.format(first.date));
-                new MessageDialog(browser, a, (byte) 4, text.toString()).hide();
+                new MessageDialog(browser, a, (byte) 4, text.toString()).show();
             }
         }.executeOnPool();
     }

@@ -106,7 +106,7 @@ public class VerifyArchiveTask extends BaseArchiveTask<Object> {
                 }
             }
         };
-        progressDialog.dismissDialog();
+        progressDialog.show();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ZipArchiver extends Activity implements FileListAdapter.SelectionLi
     void askStorageAccess() {
         SAF.getVolumes();
         if (Settings.fixSdPrompt && !StorageHelper.updateStorageState(true))
-            new FixSdDialog(browser, this, 0).hideDialog();
+            new FixSdDialog(browser, this, 0).show();
     }
 
     @Override
