@@ -99,7 +99,7 @@ public class TextInputDialog extends BaseDialog
    /**
     * Does nothing once the dialog is dismissed. text must not be null.
     */
-   public void setText2(String text) {
+   public void setText(String text) {
       if (dialog != null) {
          EditText etText = dialog.findViewById(R.id.adjust_height);
          etText.setText(text);

@@ -101,7 +101,7 @@ public class ArchiveActions {
         };
         // the field is there once the dialog shows
         d.show();
-        d.setText2(folder);
+        d.setText(folder);
     }
 
     /** 11: tests the archives; the service tells whether they are intact, or lists the errors. */
@@ -177,7 +177,7 @@ public class ArchiveActions {
             }
         };
         d.show();
-        d.setText2(name);
+        d.setText(name);
     }
 
     /** Asks the open archive's comment and writes it (zip). */

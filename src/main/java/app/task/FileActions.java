@@ -145,7 +145,7 @@ public class FileActions {
         };
         d.show();
         // the field exists once the dialog shows
-        d.setText2(name);
+        d.setText(name);
     }
 
     /** 94: asks the name of a new folder in the current one, or in the open archive. */
