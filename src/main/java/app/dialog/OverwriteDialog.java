@@ -19,11 +19,11 @@ import java.util.Date;
 
 public class OverwriteDialog extends BaseDialog implements DialogInterface.OnClickListener{
 	/**
-	 * applyToAll mirrors the checkbox. skipped marks the neutral Cancel button as distinct from
+	 * applyToAll mirrors the checkbox. cancelled marks the neutral Cancel button as distinct from
 	 * Skip.
 	 */
 	public boolean applyToAll;
-	public boolean skipped;
+	public boolean cancelled;
 	public Dialog dialog;
 	public final ArchiveEntry info;
 
@@ -31,7 +31,7 @@ public class OverwriteDialog extends BaseDialog implements DialogInterface.OnCli
 		this.manager = manager;
 		this.info = info;
 		applyToAll = false;
-		skipped = false;
+		cancelled = false;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(context.getString(R.string.OVERW_TTL_ASK_OVERWRITE));
@@ -105,11 +105,11 @@ public class OverwriteDialog extends BaseDialog implements DialogInterface.OnCli
 		if(which == DialogInterface.BUTTON_NEGATIVE){
 			if(cancelListener != null) cancelListener.cancel(this);
 		}
-		// Cancel also reports through cancelListener, with skipped set so the listener can tell it
-		// from Skip. Without a listener, skipped stays false.
+		// Cancel also reports through cancelListener, with cancelled set so the listener can tell it
+		// from Skip. Without a listener, cancelled stays false.
 		if(which == DialogInterface.BUTTON_NEUTRAL){
 			if(cancelListener != null){
-				this.skipped = true;
+				this.cancelled = true;
 				cancelListener.cancel(this);
 			}
 		}

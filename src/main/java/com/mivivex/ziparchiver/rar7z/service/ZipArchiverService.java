@@ -537,7 +537,7 @@ public class ZipArchiverService extends Service {
                 dialog.cancelListener = new BaseDialog.CancelListener() {
                     @Override
                     public void cancel(BaseDialog d) {
-                        answer[0] = dialog.skipped ? 8 : dialog.applyToAll ? 18 : 2;
+                        answer[0] = dialog.cancelled ? 8 : dialog.applyToAll ? 18 : 2;
                         done.countDown();
                     }
                 };
