@@ -31,7 +31,7 @@ public class ExGridView extends GridView implements AbsListView.OnScrollListener
      * @return The position of the first item which is considered 'visible'.
      */
     @Override
-    public int getFirsItemPosition()
+    public int getFirstItemPosition()
     {
         // Applies only with non-zero top padding. It checks the first child of each of the first
         // five rows and takes the first row whose midpoint is at or below the padding. For
