@@ -273,7 +273,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
             BottomSheetDialog.Builder builder = new BottomSheetDialog.Builder(context);
             builder.contentView = view;
             builder.anchorOffset = anchor;
-            builder.peekHeight = 0;
+            builder.contentWidth = 0;
             builder.gravity = sheetGravity;
             builder.translucentNavigation = UiUtils.isPhoneLayout(context, true, null);
             builder.callback = this;

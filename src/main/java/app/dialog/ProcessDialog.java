@@ -68,7 +68,7 @@ public class ProcessDialog extends BaseDialog
             BottomSheetDialog.Builder builder = new BottomSheetDialog.Builder(context);
             builder.contentView = view;
             builder.cancelable = false;
-            builder.peekHeight = context.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._104sdp);
+            builder.contentWidth = context.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._104sdp);
             builder.gravity = 0;
             builder.translucentNavigation = UiUtils.isPhoneLayout(context, true, null);
             builder.dimBehind = false;

@@ -87,9 +87,9 @@ public class BottomSheetDialog extends Dialog {
         // The builder only weakly holds the context, so it must still be reachable here.
         Context context = builder.contextRef.get();
 
-        // peekHeight is used as the view width when positive. Otherwise the _108sdp dimension is
+        // contentWidth is used as the view width when positive. Otherwise the _108sdp dimension is
         // used, and the display is measured only if that is not positive either.
-        int width = builder.peekHeight;
+        int width = builder.contentWidth;
         if (width <= 0) {
             width = context.getResources().getDimensionPixelSize(R.dimen._108sdp);
         }
@@ -212,7 +212,7 @@ public class BottomSheetDialog extends Dialog {
 
     /**
      * Holds the settings read by onCreate. anchorOffset is applied only when positive, and
-     * peekHeight only when above 0.
+     * contentWidth only when above 0.
      */
     public static class Builder {
 
@@ -222,7 +222,7 @@ public class BottomSheetDialog extends Dialog {
 
         public boolean cancelable = true;
         public int anchorOffset = -1;
-        public int peekHeight = 0;
+        public int contentWidth = 0;
         public int gravity = Gravity.CENTER_HORIZONTAL;
         public boolean translucentNavigation = false;
         public boolean dimBehind = true;
