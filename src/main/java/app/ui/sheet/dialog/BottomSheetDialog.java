@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.dialog.BottomMenuDialog;
-
 import com.intuit.sdp.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -28,8 +26,8 @@ import java.lang.reflect.Method;
 
 /**
  * The content view must contain a SlidingUpPanelLayout with id italic and, when cancelable, a view
- * with id outside. The callback, if set, must be a BottomMenuDialog: it gets 0 after setup, 1 on
- * dismiss, 2 when anchored and 3 when expanded.
+ * with id outside. The callback, if set, gets 0 after setup, 1 on dismiss, 2 when anchored and 3
+ * when expanded.
  */
 public class BottomSheetDialog extends Dialog {
 
@@ -48,7 +46,7 @@ public class BottomSheetDialog extends Dialog {
     @Override
     public void dismiss() {
         if (null != callback) {
-            ((BottomMenuDialog) callback).handleMenuAction(this, 1);
+            callback.handleMenuAction(this, 1);
         }
 
         super.dismiss();
@@ -178,7 +176,7 @@ public class BottomSheetDialog extends Dialog {
         setOnShowListener(new SheetShowListener(this, panelLayout));
 
         if (null != callback) {
-            ((BottomMenuDialog) callback).handleMenuAction(this, 0);
+            callback.handleMenuAction(this, 0);
         }
     }
 

@@ -1,8 +1,7 @@
 package app.ui.sheet.dialog;
 
 /**
- * Hears the sheet's actions: 0 after setup, 1 on dismiss, 2 anchored, 3 expanded. Every use casts it
- * to BottomMenuDialog, so any other implementation fails at those casts.
+ * Hears the sheet's actions: 0 after setup, 1 on dismiss, 2 anchored, 3 expanded.
  */
 public interface SheetCallback {
     void handleMenuAction(BottomSheetDialog dialog, int action);

@@ -2,7 +2,6 @@ package app.ui.sheet.dialog;
 
 import android.view.View;
 
-import app.dialog.BottomMenuDialog;
 import ui.helpers.UiUtils;
 import app.ui.helpers.RotationEndAction;
 import app.ui.helpers.ViewRotationHelper;
@@ -43,7 +42,7 @@ public class SheetPanelSlideListener implements SlidingUpPanelLayout.PanelSlideL
             }
 
             if (null != dialog.callback) {
-                ((BottomMenuDialog) dialog.callback).handleMenuAction(dialog, 3);
+                dialog.callback.handleMenuAction(dialog, 3);
             }
         } else if (newState == PanelState.ANCHORED) {
             View v = dialog.findViewById(R.id.async);
@@ -52,7 +51,7 @@ public class SheetPanelSlideListener implements SlidingUpPanelLayout.PanelSlideL
             }
 
             if (null != dialog.callback) {
-                ((BottomMenuDialog) dialog.callback).handleMenuAction(dialog, 2);
+                dialog.callback.handleMenuAction(dialog, 2);
             }
         }
     }
