@@ -128,39 +128,39 @@ public class BaseDialog {
     * listener.
     */
    public static void copyViewState(View src, View dst) {
-      ArrayList<View> chSrc = new ArrayList<>();
+      ArrayList<View> srcViews = new ArrayList<>();
       if (src instanceof ViewGroup) {
-         collectViews((ViewGroup) src, chSrc);
+         collectViews((ViewGroup) src, srcViews);
       }
-      int sizeSrc = chSrc.size();
+      int sizeSrc = srcViews.size();
       // A src that is not a ViewGroup, or has no collectable children, leaves dst untouched.
       if (sizeSrc <= 0) return;
-      View dstV;
-      for (View s : chSrc) {
-         dstV = dst.findViewById(s.getId());
-         if (dstV == null) continue;
-         dstV.setEnabled(s.isEnabled());
-         dstV.setVisibility(s.getVisibility());
-         if (dstV instanceof AdapterView) {
-            AdapterView asrc = (AdapterView) s;
-            AdapterView adst = (AdapterView) dstV;
+      View dstView;
+      for (View srcView : srcViews) {
+         dstView = dst.findViewById(srcView.getId());
+         if (dstView == null) continue;
+         dstView.setEnabled(srcView.isEnabled());
+         dstView.setVisibility(srcView.getVisibility());
+         if (dstView instanceof AdapterView) {
+            AdapterView asrc = (AdapterView) srcView;
+            AdapterView adst = (AdapterView) dstView;
             adst.setAdapter(asrc.getAdapter());
             // The selection is set after the adapter, because the position refers to the adapter's
             // items.
             adst.setSelection(asrc.getSelectedItemPosition());
             adst.setOnItemSelectedListener(asrc.getOnItemSelectedListener());
-         } else if (dstV instanceof CheckBox) {
-            boolean ckd = ((CheckBox) s).isChecked();
-            ((CheckBox) dstV).setChecked(ckd);
-         } else if (dstV instanceof TextView) {
-            CharSequence t1 = ((TextView) s).getText();
-            CharSequence t2 = ((TextView) s).getHint();
-            InputFilter[] filters = ((TextView) s).getFilters();
-            int intype = ((TextView) s).getInputType();
-            ((TextView) dstV).setText(t1);
-            ((TextView) dstV).setHint(t2);
-            ((TextView) dstV).setFilters(filters);
-            ((TextView) dstV).setInputType(intype);
+         } else if (dstView instanceof CheckBox) {
+            boolean checked = ((CheckBox) srcView).isChecked();
+            ((CheckBox) dstView).setChecked(checked);
+         } else if (dstView instanceof TextView) {
+            CharSequence text = ((TextView) srcView).getText();
+            CharSequence hint = ((TextView) srcView).getHint();
+            InputFilter[] filters = ((TextView) srcView).getFilters();
+            int inputType = ((TextView) srcView).getInputType();
+            ((TextView) dstView).setText(text);
+            ((TextView) dstView).setHint(hint);
+            ((TextView) dstView).setFilters(filters);
+            ((TextView) dstView).setInputType(inputType);
          }
       }
    }

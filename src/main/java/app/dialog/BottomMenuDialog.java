@@ -163,7 +163,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
         if ((flags & 1) == 0)
         {
             // Dividers are dropped above API 23 (M).
-            boolean mix = Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
+            boolean dropDividers = Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
             View view = LayoutInflater.from(context).inflate(R.layout.dlg_menu, null, false);
             TextView label = view.findViewById(R.id.title);
             label.setText(title);
@@ -171,7 +171,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
             listView.setAdapter(new MenuAdapter(context, items));
             listView.setOnItemClickListener(this);
             listView.setLongClickable(false);
-            if (mix) {
+            if (dropDividers) {
                 listView.setDividerHeight(0);
                 listView.setDivider(null);
             }

@@ -54,8 +54,8 @@ public class RootWarningDialog extends BaseDialog implements DialogInterface.OnC
 		// The checkbox is read before dismiss() nulls the dialog. Checking it turns the warning
 		// off whichever button was pressed.
 		if(this.dialog != null){
-			CheckBox buttonContainer = (CheckBox) this.dialog.findViewById(R.id.action_container);
-			if(buttonContainer != null && buttonContainer.isChecked()){
+			CheckBox dontShowCheckBox = (CheckBox) this.dialog.findViewById(R.id.action_container);
+			if(dontShowCheckBox != null && dontShowCheckBox.isChecked()){
 				Context context = contextRef.get();
 				Settings.setRootWarningEnabled(context, false);
 			}

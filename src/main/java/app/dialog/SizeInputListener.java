@@ -32,8 +32,8 @@ public class SizeInputListener implements android.content.DialogInterface.OnClic
          if ((num > 0) && (spinner != null)) {
             // With num 5 and a selected item whose text is "X", the size passed on is "5X". The
             // number and the item text are joined with nothing between them.
-            String todisp = num + unitSpinner.getSelectedItem().toString();
-            host.applySize(context, todisp);
+            String size = num + unitSpinner.getSelectedItem().toString();
+            host.applySize(context, size);
          }
 
       } catch (Exception e) {

@@ -71,19 +71,19 @@ public class TextInputDialog extends BaseDialog
       LayoutInflater inflater = LayoutInflater.from(context);
       View content = inflater.inflate(com.mivivex.ziparchiver.rar7z.R.layout.dlg_enter_text, null, false);
       builder.setView(content);
-      TextView message2 = content.findViewById(com.mivivex.ziparchiver.rar7z.R.id.tvText);
-      message2.setText(message);
+      TextView messageView = content.findViewById(com.mivivex.ziparchiver.rar7z.R.id.tvText);
+      messageView.setText(message);
       builder.setPositiveButton(com.mivivex.ziparchiver.rar7z.R.string.BTN_OK, this);
       // The non-zero value is not used beyond this check.
       if (negativeButton == 0) {
          builder.setNegativeButton(com.mivivex.ziparchiver.rar7z.R.string.BTN_CANCEL, this);
       }
       builder.setOnCancelListener(this);
-      ExEditText editText2 = content.findViewById(R.id.adjust_height);
+      ExEditText editText = content.findViewById(R.id.adjust_height);
       if (!editable)
-         editText2.setKeyListener(null);
+         editText.setKeyListener(null);
       // The keyboard is still requested when the field is read-only.
-      editText2.showKeyboardOnLayout = !editText2.requestFocusAndShowKeyboard();
+      editText.showKeyboardOnLayout = !editText.requestFocusAndShowKeyboard();
       dialog = builder.create();
       dialog.setCanceledOnTouchOutside(false);
       dialog.setOnShowListener(new DialogInterface.OnShowListener() {
