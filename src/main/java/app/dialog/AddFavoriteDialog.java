@@ -57,11 +57,11 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 		// and shows at position 13.
 		if(this.iconIndex + 2 < 0 || this.iconIndex - -2 > 13) this.iconIndex = 11;
 
-		TextView tvPath = (TextView) view.findViewById(R.id.text2);
+		TextView tvPath = view.findViewById(R.id.text2);
 		tvPath.setText(tvPath.getText().toString().replace("%1", this.item.getFullPath()));
-		EditText editLabel = (EditText) view.findViewById(R.id.adjust_height);
+		EditText editLabel = view.findViewById(R.id.adjust_height);
 		editLabel.setText(inputText);
-		Spinner dropIcon = (Spinner) view.findViewById(R.id.icon);
+		Spinner dropIcon = view.findViewById(R.id.icon);
 		dropIcon.setAdapter(adapter);
 		// Index -2 selects position 0, and index 11 selects position 13.
 		dropIcon.setSelection(this.iconIndex - -2);
@@ -85,10 +85,10 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 
 	public final void saveInputs(){
 		if(dialog == null) return;
-		EditText editLabel = (EditText) dialog.findViewById(R.id.adjust_height);
+		EditText editLabel = dialog.findViewById(R.id.adjust_height);
 		inputText = editLabel.getText().toString();
 
-		Spinner dropIcon = (Spinner) dialog.findViewById(R.id.icon);
+		Spinner dropIcon = dialog.findViewById(R.id.icon);
 		// Turns the spinner position back into an icon index: position 0 gives -2.
 		iconIndex = dropIcon.getSelectedItemPosition() - 2;
 	}

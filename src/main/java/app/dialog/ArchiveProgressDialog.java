@@ -36,7 +36,7 @@ public class ArchiveProgressDialog extends BaseDialog
 
         builder.setView(view);
 
-        TextView tvMessage = (TextView)view.findViewById(R.id.tvProgress);
+        TextView tvMessage = view.findViewById(R.id.tvProgress);
         if( tvMessage != null ) {
             tvMessage.setText( context.getResources().getString(message) );
         }

@@ -136,7 +136,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
                 wnd.setGravity(gravity | Gravity.BOTTOM);
             }
             View root = dialog.findViewById(com.google.firebase.R.id.info);
-            SlidingUpPanelLayout panel = (SlidingUpPanelLayout) dialog.findViewById(com.google.firebase.R.id.italic);
+            SlidingUpPanelLayout panel = dialog.findViewById(com.google.firebase.R.id.italic);
             // With translucent navigation the content is padded by the bar height so the last rows
             // stay above the bar.
             if (UiUtils.isPhoneLayout(context, true, newConfig)) {

@@ -38,9 +38,9 @@ public class OverwriteDialog extends BaseDialog implements DialogInterface.OnCli
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_ask_overwrite, null, false);
 		builder.setView(view);
 
-		TextView tvText = (TextView) view.findViewById(R.id.tvText);
+		TextView tvText = view.findViewById(R.id.tvText);
 		tvText.setText(context.getString(R.string.OVERW_TEXT).replace("%1", info.name));
-		TextView tvImportInfo = (TextView) view.findViewById(R.id.tvScrFileDesc);
+		TextView tvImportInfo = view.findViewById(R.id.tvScrFileDesc);
 		// modTime is in seconds and Date needs milliseconds, so 1,000,000 s becomes 1,000,000,000
 		// ms.
 		tvImportInfo.setText(
@@ -50,14 +50,14 @@ public class OverwriteDialog extends BaseDialog implements DialogInterface.OnCli
 				+android.text.format.DateFormat.getTimeFormat(context).format(new Date(info.modTime * 1000L))
 		);
 		// The same size and time layout, showing the file already on disk.
-		TextView tvFileInfo = (TextView) view.findViewById(R.id.notification_background);
+		TextView tvFileInfo = view.findViewById(R.id.notification_background);
 		tvFileInfo.setText(
 				TextUtils.formatSize(info.existingSize, 0, context.getString(R.string.FINFO_SIZE)) + "\n"
 				+context.getString(R.string.FINFO_LAST_MOD) + ' '
 				+android.text.format.DateFormat.getDateFormat(context).format(new Date(info.existingModTime * 1000L)) + ' '
 				+android.text.format.DateFormat.getTimeFormat(context).format(new Date(info.existingModTime * 1000L))
 		);
-		CheckBox checker = (CheckBox) view.findViewById(R.id.action_text);
+		CheckBox checker = view.findViewById(R.id.action_text);
 		checker.setChecked(applyToAll);
 
 		builder.setPositiveButton(R.string.BTN_REPLACE, this);
@@ -83,14 +83,14 @@ public class OverwriteDialog extends BaseDialog implements DialogInterface.OnCli
 		// Falls back to the saved value after dismiss has nulled the dialog, or when the checkbox
 		// is missing.
 		if(dialog == null) return applyToAll;
-		CheckBox checker = (CheckBox) dialog.findViewById(R.id.action_text);
+		CheckBox checker = dialog.findViewById(R.id.action_text);
 		if(checker == null) return applyToAll;
 		return checker.isChecked();
 	}
 
 	public final void saveCheckState(){
 		if(dialog == null) return;
-		CheckBox checker = (CheckBox) dialog.findViewById(R.id.action_text);
+		CheckBox checker = dialog.findViewById(R.id.action_text);
 		applyToAll = checker.isChecked();
 	}
 

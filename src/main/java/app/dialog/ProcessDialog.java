@@ -54,7 +54,7 @@ public class ProcessDialog extends BaseDialog
                 dlg.setCanceledOnTouchOutside(false);
 
 
-                ((ProgressDialog)this.dialog).setOnShowListener(new ActionDialogShowListener(this));
+                this.dialog.setOnShowListener(new ActionDialogShowListener(this));
             }
         }
         else {
@@ -62,7 +62,7 @@ public class ProcessDialog extends BaseDialog
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.dlg_bottom_process, null, false);
 
-            TextView tvMessage = (TextView)view.findViewById(R.id.title);
+            TextView tvMessage = view.findViewById(R.id.title);
             tvMessage.setText(message);
 
             BottomSheetDialog.Builder builder = new BottomSheetDialog.Builder(context);
@@ -105,7 +105,7 @@ public class ProcessDialog extends BaseDialog
             Window window = dialog.getWindow();
             if( window == null ) return;
 
-            View info = (View)dialog.findViewById(com.google.firebase.R.id.info);
+            View info = dialog.findViewById(com.google.firebase.R.id.info);
 
             if( UiUtils.isPhoneLayout(context, true, newConfig) ) {
 

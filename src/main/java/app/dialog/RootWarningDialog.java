@@ -54,7 +54,7 @@ public class RootWarningDialog extends BaseDialog implements DialogInterface.OnC
 		// The checkbox is read before dismiss() nulls the dialog. Checking it turns the warning
 		// off whichever button was pressed.
 		if(this.dialog != null){
-			CheckBox dontShowCheckBox = (CheckBox) this.dialog.findViewById(R.id.action_container);
+			CheckBox dontShowCheckBox = this.dialog.findViewById(R.id.action_container);
 			if(dontShowCheckBox != null && dontShowCheckBox.isChecked()){
 				Context context = contextRef.get();
 				Settings.setRootWarningEnabled(context, false);

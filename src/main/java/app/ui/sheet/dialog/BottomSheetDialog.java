@@ -134,7 +134,7 @@ public class BottomSheetDialog extends Dialog {
             viewOutside.setOnTouchListener(new OutsideTouchListener(this));
         }
 
-        final SlidingUpPanelLayout panelLayout = (SlidingUpPanelLayout) findViewById(com.google.firebase.R.id.italic);
+        final SlidingUpPanelLayout panelLayout = findViewById(com.google.firebase.R.id.italic);
 
         if (builder.anchorOffset > 0) {
             panelLayout.setAnchorOffset(builder.anchorOffset);
