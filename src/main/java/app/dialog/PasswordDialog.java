@@ -14,8 +14,6 @@ import com.mivivex.ziparchiver.rar7z.widget.EditPassword;
 
 import app.task.ArchiveBrowser;
 
-import java.lang.ref.WeakReference;
-
 /**
  * password holds the field text captured on a button click or on dismiss, and is "" until then.
  */
@@ -27,7 +25,6 @@ public class PasswordDialog extends BaseDialog
    public PasswordDialog(ArchiveBrowser manager, Context context) {
       this.manager = manager;
       password = "";
-      new WeakReference<>(context);
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.setTitle(R.string.PWD_TTL_PASSWORD);
       LayoutInflater inflater = LayoutInflater.from(context);
