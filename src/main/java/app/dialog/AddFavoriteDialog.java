@@ -55,7 +55,7 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 		}
 		// An out-of-range index falls back to 11, the last entry. For example, index -3 becomes 11
 		// and shows at position 13.
-		if(this.iconIndex + 2 < 0 || this.iconIndex - -2 > 13) this.iconIndex = 11;
+		if(this.iconIndex + 2 < 0 || this.iconIndex + 2 > 13) this.iconIndex = 11;
 
 		TextView tvPath = view.findViewById(R.id.text2);
 		tvPath.setText(tvPath.getText().toString().replace("%1", this.item.getFullPath()));
@@ -64,7 +64,7 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 		Spinner dropIcon = view.findViewById(R.id.icon);
 		dropIcon.setAdapter(adapter);
 		// Index -2 selects position 0, and index 11 selects position 13.
-		dropIcon.setSelection(this.iconIndex - -2);
+		dropIcon.setSelection(this.iconIndex + 2);
 
 		builder.setPositiveButton(R.string.BTN_OK, this);
 		builder.setNegativeButton(R.string.BTN_CANCEL, this);
