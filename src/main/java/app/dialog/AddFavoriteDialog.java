@@ -93,7 +93,7 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 		iconIndex = dropIcon.getSelectedItemPosition() - 2;
 	}
 
-	public void showDialog(){ if(dialog != null) BaseDialog.showSafely(dialog); };
+	public void showDialog(){ if(dialog != null) BaseDialog.showSafely(dialog); }
 
 	@Override
 	public void onCancel(DialogInterface dlg){
