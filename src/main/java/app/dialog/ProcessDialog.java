@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class ProcessDialog extends BaseDialog
             builder.contentView = view;
             builder.cancelable = false;
             builder.contentWidth = context.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._104sdp);
-            builder.gravity = 0;
+            builder.gravity = Gravity.NO_GRAVITY;
             builder.translucentNavigation = UiUtils.isPhoneLayout(context, true, null);
             builder.dimBehind = false;
 
