@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Menu shown as a sliding bottom sheet, or as a plain alert list when bit 1 of the flags is set.
- * selectedIndex holds the id of the chosen entry, not its list position, and stays -1 until
+ * selectedId holds the id of the chosen entry, not its list position, and stays -1 until
  * something is picked.
  */
 @SuppressWarnings("unused")
@@ -55,7 +55,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
      * onConfigChanged return at once.
      */
     public int gravity;
-    public int selectedIndex;
+    public int selectedId;
 
     /**
      * Sheet height in pixels, shared by all instances and measured once per process. 0 means not
@@ -72,7 +72,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
     public BottomMenuDialog(final ArchiveBrowser manager, Context context, List<ListEntry> items, String title)
     {
         this.manager = manager;
-        selectedIndex = -1;
+        selectedId = -1;
         gravity = -1;
         buildDialog(context, items, title, 0, 0, 0);
         register();
@@ -81,7 +81,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
     public BottomMenuDialog(final ArchiveBrowser manager, Context context, List<ListEntry> items, String title, int flags)
     {
         this.manager = manager;
-        selectedIndex = -1;
+        selectedId = -1;
         gravity = -1;
         buildDialog(context, items, title, flags, 0, 0);
         register();
@@ -90,7 +90,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
     public BottomMenuDialog(final ArchiveBrowser manager, Context context, List<ListEntry> items, String title, int anchorX, int anchorY)
     {
         this.manager = manager;
-        selectedIndex = -1;
+        selectedId = -1;
         gravity = -1;
         buildDialog(context, items, title, 0, anchorX, anchorY);
         register();
@@ -364,7 +364,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
         @Override
         public long getItemId(int position)
         {
-            // Item ids, not positions, reach onItemClick and end up in selectedIndex.
+            // Item ids, not positions, reach onItemClick and end up in selectedId.
             return items.get(position).id;
         }
 
@@ -435,7 +435,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
         if (view == null) {
             return;
         }
-        selectedIndex = (int) id;
+        selectedId = (int) id;
         if (confirmListener != null) {
             confirmListener.confirm(this);
         }

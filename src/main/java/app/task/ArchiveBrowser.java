@@ -374,7 +374,7 @@ public class ArchiveBrowser {
         @Override
         public void confirm(BaseDialog d) {
             if (d instanceof BottomMenuDialog)
-                runAction(((BottomMenuDialog) d).selectedIndex, items, dirMenu);
+                runAction(((BottomMenuDialog) d).selectedId, items, dirMenu);
             items = null;
         }
 
@@ -511,7 +511,7 @@ public class ArchiveBrowser {
         menu.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog d) {
-                int id = ((BottomMenuDialog) d).selectedIndex;
+                int id = ((BottomMenuDialog) d).selectedId;
                 String[] f = list.get(id / 2);
                 if (id % 2 == 0) {
                     open(new ArchivePath("file", f[2]), 0, 0, 0);
