@@ -55,16 +55,16 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 		}
 		// An out-of-range index falls back to 11, the last entry. For example, index -3 becomes 11
 		// and shows at position 13.
-		if(this.iconIndex + 2 < 0 || this.iconIndex - -2 > 13) this.iconIndex = 11;
+		if(this.iconIndex + 2 < 0 || this.iconIndex + 2 > 13) this.iconIndex = 11;
 
-		TextView tvPath = (TextView) view.findViewById(R.id.text2);
+		TextView tvPath = view.findViewById(R.id.text2);
 		tvPath.setText(tvPath.getText().toString().replace("%1", this.item.getFullPath()));
-		EditText editLabel = (EditText) view.findViewById(R.id.adjust_height);
+		EditText editLabel = view.findViewById(R.id.adjust_height);
 		editLabel.setText(inputText);
-		Spinner dropIcon = (Spinner) view.findViewById(R.id.icon);
+		Spinner dropIcon = view.findViewById(R.id.icon);
 		dropIcon.setAdapter(adapter);
 		// Index -2 selects position 0, and index 11 selects position 13.
-		dropIcon.setSelection(this.iconIndex - -2);
+		dropIcon.setSelection(this.iconIndex + 2);
 
 		builder.setPositiveButton(R.string.BTN_OK, this);
 		builder.setNegativeButton(R.string.BTN_CANCEL, this);
@@ -85,15 +85,15 @@ public class AddFavoriteDialog extends BaseDialog implements DialogInterface.OnC
 
 	public final void saveInputs(){
 		if(dialog == null) return;
-		EditText editLabel = (EditText) dialog.findViewById(R.id.adjust_height);
+		EditText editLabel = dialog.findViewById(R.id.adjust_height);
 		inputText = editLabel.getText().toString();
 
-		Spinner dropIcon = (Spinner) dialog.findViewById(R.id.icon);
+		Spinner dropIcon = dialog.findViewById(R.id.icon);
 		// Turns the spinner position back into an icon index: position 0 gives -2.
 		iconIndex = dropIcon.getSelectedItemPosition() - 2;
 	}
 
-	public void showDialog(){ if(dialog != null) BaseDialog.showSafely(dialog); };
+	public void showDialog(){ if(dialog != null) BaseDialog.showSafely(dialog); }
 
 	@Override
 	public void onCancel(DialogInterface dlg){

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Menu shown as a sliding bottom sheet, or as a plain alert list when bit 1 of the flags is set.
- * selectedIndex holds the id of the chosen entry, not its list position, and stays -1 until
+ * selectedId holds the id of the chosen entry, not its list position, and stays -1 until
  * something is picked.
  */
 @SuppressWarnings("unused")
@@ -55,7 +55,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
      * onConfigChanged return at once.
      */
     public int gravity;
-    public int selectedIndex;
+    public int selectedId;
 
     /**
      * Sheet height in pixels, shared by all instances and measured once per process. 0 means not
@@ -72,7 +72,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
     public BottomMenuDialog(final ArchiveBrowser manager, Context context, List<ListEntry> items, String title)
     {
         this.manager = manager;
-        selectedIndex = -1;
+        selectedId = -1;
         gravity = -1;
         buildDialog(context, items, title, 0, 0, 0);
         register();
@@ -81,7 +81,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
     public BottomMenuDialog(final ArchiveBrowser manager, Context context, List<ListEntry> items, String title, int flags)
     {
         this.manager = manager;
-        selectedIndex = -1;
+        selectedId = -1;
         gravity = -1;
         buildDialog(context, items, title, flags, 0, 0);
         register();
@@ -90,7 +90,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
     public BottomMenuDialog(final ArchiveBrowser manager, Context context, List<ListEntry> items, String title, int anchorX, int anchorY)
     {
         this.manager = manager;
-        selectedIndex = -1;
+        selectedId = -1;
         gravity = -1;
         buildDialog(context, items, title, 0, anchorX, anchorY);
         register();
@@ -136,7 +136,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
                 wnd.setGravity(gravity | Gravity.BOTTOM);
             }
             View root = dialog.findViewById(com.google.firebase.R.id.info);
-            SlidingUpPanelLayout panel = (SlidingUpPanelLayout) dialog.findViewById(com.google.firebase.R.id.italic);
+            SlidingUpPanelLayout panel = dialog.findViewById(com.google.firebase.R.id.italic);
             // With translucent navigation the content is padded by the bar height so the last rows
             // stay above the bar.
             if (UiUtils.isPhoneLayout(context, true, newConfig)) {
@@ -163,7 +163,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
         if ((flags & 1) == 0)
         {
             // Dividers are dropped above API 23 (M).
-            boolean mix = Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
+            boolean dropDividers = Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
             View view = LayoutInflater.from(context).inflate(R.layout.dlg_menu, null, false);
             TextView label = view.findViewById(R.id.title);
             label.setText(title);
@@ -171,7 +171,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
             listView.setAdapter(new MenuAdapter(context, items));
             listView.setOnItemClickListener(this);
             listView.setLongClickable(false);
-            if (mix) {
+            if (dropDividers) {
                 listView.setDividerHeight(0);
                 listView.setDivider(null);
             }
@@ -273,7 +273,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
             BottomSheetDialog.Builder builder = new BottomSheetDialog.Builder(context);
             builder.contentView = view;
             builder.anchorOffset = anchor;
-            builder.peekHeight = 0;
+            builder.contentWidth = 0;
             builder.gravity = sheetGravity;
             builder.translucentNavigation = UiUtils.isPhoneLayout(context, true, null);
             builder.callback = this;
@@ -364,7 +364,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
         @Override
         public long getItemId(int position)
         {
-            // Item ids, not positions, reach onItemClick and end up in selectedIndex.
+            // Item ids, not positions, reach onItemClick and end up in selectedId.
             return items.get(position).id;
         }
 
@@ -408,7 +408,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
 
     }
 
-    public void hide()
+    public void show()
     {
         if (dialog != null)
         {
@@ -435,7 +435,7 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
         if (view == null) {
             return;
         }
-        selectedIndex = (int) id;
+        selectedId = (int) id;
         if (confirmListener != null) {
             confirmListener.confirm(this);
         }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ProcessDialog extends BaseDialog
                 dlg.setCanceledOnTouchOutside(false);
 
 
-                ((ProgressDialog)this.dialog).setOnShowListener(new ActionDialogShowListener(this));
+                this.dialog.setOnShowListener(new ActionDialogShowListener(this));
             }
         }
         else {
@@ -62,14 +63,14 @@ public class ProcessDialog extends BaseDialog
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.dlg_bottom_process, null, false);
 
-            TextView tvMessage = (TextView)view.findViewById(R.id.title);
+            TextView tvMessage = view.findViewById(R.id.title);
             tvMessage.setText(message);
 
             BottomSheetDialog.Builder builder = new BottomSheetDialog.Builder(context);
             builder.contentView = view;
             builder.cancelable = false;
-            builder.peekHeight = context.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._104sdp);
-            builder.gravity = 0;
+            builder.contentWidth = context.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._104sdp);
+            builder.gravity = Gravity.NO_GRAVITY;
             builder.translucentNavigation = UiUtils.isPhoneLayout(context, true, null);
             builder.dimBehind = false;
 
@@ -105,7 +106,7 @@ public class ProcessDialog extends BaseDialog
             Window window = dialog.getWindow();
             if( window == null ) return;
 
-            View info = (View)dialog.findViewById(com.google.firebase.R.id.info);
+            View info = dialog.findViewById(com.google.firebase.R.id.info);
 
             if( UiUtils.isPhoneLayout(context, true, newConfig) ) {
 
@@ -124,7 +125,7 @@ public class ProcessDialog extends BaseDialog
         }
     }
 
-    public void dismissDialog() {
+    public void show() {
         if( dialog != null ) {
 
             showSafely(dialog);

@@ -313,7 +313,7 @@ public class ArchiveBrowser {
             }
         };
         dialog.putExtra(0, task);
-        dialog.dismissDialog();
+        dialog.show();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -345,7 +345,7 @@ public class ArchiveBrowser {
             factory.addMenuItems(entries, id, null);
         BottomMenuDialog menu = new BottomMenuDialog(this, archiver, entries, archiver.getString(R.string.app_name));
         menu.confirmListener = actionHandler;
-        menu.hide();
+        menu.show();
         actionHandler.markItems(null, false);
     }
 
@@ -374,7 +374,7 @@ public class ArchiveBrowser {
         @Override
         public void confirm(BaseDialog d) {
             if (d instanceof BottomMenuDialog)
-                runAction(((BottomMenuDialog) d).selectedIndex, items, dirMenu);
+                runAction(((BottomMenuDialog) d).selectedId, items, dirMenu);
             items = null;
         }
 
@@ -511,7 +511,7 @@ public class ArchiveBrowser {
         menu.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog d) {
-                int id = ((BottomMenuDialog) d).selectedIndex;
+                int id = ((BottomMenuDialog) d).selectedId;
                 String[] f = list.get(id / 2);
                 if (id % 2 == 0) {
                     open(new ArchivePath("file", f[2]), 0, 0, 0);
@@ -523,11 +523,11 @@ public class ArchiveBrowser {
                 factory.addMenuItems(items, 72, "");
                 BottomMenuDialog own = new BottomMenuDialog(ArchiveBrowser.this, archiver, items, f[1]);
                 own.confirmListener = actionHandler;
-                own.hide();
+                own.show();
                 actionHandler.markItems(new int[]{id / 2}, false);
             }
         };
-        menu.hide();
+        menu.show();
     }
 
     // ---- search: the folder on screen and its subfolders, or the open archive ----

@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.dialog.BottomMenuDialog;
-
 import com.intuit.sdp.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -28,8 +26,8 @@ import java.lang.reflect.Method;
 
 /**
  * The content view must contain a SlidingUpPanelLayout with id italic and, when cancelable, a view
- * with id outside. The callback, if set, must be a BottomMenuDialog: it gets 0 after setup, 1 on
- * dismiss, 2 when anchored and 3 when expanded.
+ * with id outside. The callback, if set, gets 0 after setup, 1 on dismiss, 2 when anchored and 3
+ * when expanded.
  */
 public class BottomSheetDialog extends Dialog {
 
@@ -48,7 +46,7 @@ public class BottomSheetDialog extends Dialog {
     @Override
     public void dismiss() {
         if (null != callback) {
-            ((BottomMenuDialog) callback).handleMenuAction(this, 1);
+            callback.handleMenuAction(this, 1);
         }
 
         super.dismiss();
@@ -87,9 +85,9 @@ public class BottomSheetDialog extends Dialog {
         // The builder only weakly holds the context, so it must still be reachable here.
         Context context = builder.contextRef.get();
 
-        // peekHeight is used as the view width when positive. Otherwise the _108sdp dimension is
+        // contentWidth is used as the view width when positive. Otherwise the _108sdp dimension is
         // used, and the display is measured only if that is not positive either.
-        int width = builder.peekHeight;
+        int width = builder.contentWidth;
         if (width <= 0) {
             width = context.getResources().getDimensionPixelSize(R.dimen._108sdp);
         }
@@ -136,7 +134,7 @@ public class BottomSheetDialog extends Dialog {
             viewOutside.setOnTouchListener(new OutsideTouchListener(this));
         }
 
-        final SlidingUpPanelLayout panelLayout = (SlidingUpPanelLayout) findViewById(com.google.firebase.R.id.italic);
+        final SlidingUpPanelLayout panelLayout = findViewById(com.google.firebase.R.id.italic);
 
         if (builder.anchorOffset > 0) {
             panelLayout.setAnchorOffset(builder.anchorOffset);
@@ -178,7 +176,7 @@ public class BottomSheetDialog extends Dialog {
         setOnShowListener(new SheetShowListener(this, panelLayout));
 
         if (null != callback) {
-            ((BottomMenuDialog) callback).handleMenuAction(this, 0);
+            callback.handleMenuAction(this, 0);
         }
     }
 
@@ -212,7 +210,7 @@ public class BottomSheetDialog extends Dialog {
 
     /**
      * Holds the settings read by onCreate. anchorOffset is applied only when positive, and
-     * peekHeight only when above 0.
+     * contentWidth only when above 0.
      */
     public static class Builder {
 
@@ -222,7 +220,7 @@ public class BottomSheetDialog extends Dialog {
 
         public boolean cancelable = true;
         public int anchorOffset = -1;
-        public int peekHeight = 0;
+        public int contentWidth = 0;
         public int gravity = Gravity.CENTER_HORIZONTAL;
         public boolean translucentNavigation = false;
         public boolean dimBehind = true;
