@@ -219,7 +219,7 @@ public class ArchiveBrowser {
         fileActions.showFolderMenu(x, y);
     }
 
-    /** Runs menu id on the rows the menu was built for. The ids are listed in gaps/sources.md 1e. */
+    /** Runs menu id on the rows the menu was built for. */
     public void runAction(int id, int[] items, boolean dirMenu) {
         switch (id) {
             // view (0 is listed as 1), open as archive, and the extra buttons of their rows
