@@ -35,7 +35,7 @@ public class FileItem implements ListItemInfo {
 	}
 
 	@Override
-	public boolean isArchive() {
+	public boolean isSelected() {
 		return selected;
 	}
 
@@ -44,7 +44,7 @@ public class FileItem implements ListItemInfo {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isParentEntry() {
 		return type == 3;
 	}
 

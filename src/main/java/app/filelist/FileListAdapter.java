@@ -466,14 +466,13 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				holder.sizeView.setTextColor(normalTextColor);
 			}
 
-			// Left blank when the info flag is off or when isSelected() is true, which in FileItem
-			// means type 3.
-			holder.dateView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 2) || item.isSelected() ? "" : 
+			// Left blank when the info flag is off or for the ".." row (type 3).
+			holder.dateView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 2) || item.isParentEntry() ? "" : 
 				UiUtils.hasFlag(Settings.infoFlags, (byte) 4)
 				? FileItem.dateFormat.format(item.date) + "\n" + FileItem.timeFormat.format(item.date)
 				: FileItem.dateFormat.format(item.date));
 			// Size -2 is shown as <LINK> and type 4 as <DIR>; otherwise the size is formatted.
-			holder.sizeView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 1) || item.isSelected() ? "" :
+			holder.sizeView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 1) || item.isParentEntry() ? "" :
 				item.size == -2L
 				? "<LINK>" : item.type == 4
 				? "<DIR>" : TextUtils.formatSize(item.size, 0, null));

@@ -2,9 +2,9 @@ package app.filelist;
 
 public interface ListItemInfo
 {
-    boolean isSelected();
+    boolean isParentEntry();
 
-    boolean isArchive();
+    boolean isSelected();
 
     byte getKind();
 }
