@@ -29,8 +29,8 @@ public class FileItem implements ListItemInfo {
 		return type;
 	}
 
-	public boolean isFile() {
-		// Everything except type 3 counts as a file, including type 4.
+	public boolean isSelectable() {
+		// Every row but ".." (type 3) can be selected, folders (type 4) too.
 		return type != 3;
 	}
 

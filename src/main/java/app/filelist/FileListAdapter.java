@@ -167,14 +167,14 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public void selectAll() {
 		boolean wasNotSelected = selectedCount <= 0;
 		selectedSize = 0;
-		int folderCount = 0;
+		int unselectableCount = 0;
 		for (FileItem f : ff) {
-			if (f.isFile()) {
+			if (f.isSelectable()) {
 				f.selected = true;
 				if (f.size > 0) selectedSize += f.size;
-			} else folderCount++;
+			} else unselectableCount++;
 		}
-		selectedCount = ff.size() - folderCount;
+		selectedCount = ff.size() - unselectableCount;
 		selectedIndexes = null;
 		if (listener != null && wasNotSelected) {
 			((ZipArchiver)listener).onSelectionChanged(true, 1);
@@ -191,7 +191,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			}
 			if (f == null) return;
 			
-			if (!f.isFile()) return;
+			if (!f.isSelectable()) return;
 			boolean selected = f.selected;
 			if (selected) {
 				selectedCount--;
@@ -226,7 +226,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			}
 	
 			for (int i=first; i<=last; i++) {
-				if (ff.get(i).isFile()) ff.get(i).selected = true;
+				if (ff.get(i).isSelectable()) ff.get(i).selected = true;
 			}
 		}
 		
@@ -245,7 +245,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			selectedSize = 0;
 			
 			for (FileItem f : ff) {
-				if (f.isFile()) {
+				if (f.isSelectable()) {
 					f.selected = !f.selected;
 					if (f.selected) {
 						selectedCount++;
@@ -456,7 +456,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		}
 
 		if (layoutRes != com.mivivex.ziparchiver.rar7z.R.layout.item_fm_grid) {
-			holder.iconView.setClickable(item.isFile());
+			holder.iconView.setClickable(item.isSelectable());
 
 			if (item.selected) {
 				holder.dateView.setTextColor(selectedTextColor);
