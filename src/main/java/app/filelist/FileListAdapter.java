@@ -59,7 +59,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public SelectionListener listener;
 	public int selectedBackground;
 	public boolean selectionEnabled;
-	public boolean showThumbs;
+	public boolean scrolling;
 	public final int layoutRes;
 	public Object lock;
 	public ThumbnailCache thumbLoader;
@@ -103,7 +103,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		selectedSize = 0;
 		selectedIndexes = null;
 		this.selectionEnabled = true;
-		this.showThumbs = false;
+		this.scrolling = false;
 
 		// The layout is fixed here; getView compares against the grid layout to decide sizing and
 		// click handling.
@@ -406,18 +406,18 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 					|| (type == 13 && (Settings.thumbnailFlags & 4) != 0)
 					|| ((type == 6 || type == 20) && (Settings.thumbnailFlags & 2) != 0)) {
 					icon = thumbLoader.requestBitmap(item, folder, holder.iconView, position,
-							this, showThumbs);
+							this, scrolling);
 				} else if (iconGroup == 126) {
 					icon = thumbLoader.requestBitmapAsync(item, folder, holder.iconView,
-							position, this, showThumbs);
+							position, this, scrolling);
 				} else if (iconGroup == 127) {
 					icon = thumbLoader.requestBitmapAsync(item, null, holder.iconView,
-							position, this, showThumbs);
+							position, this, scrolling);
 				}
 			} else if (folder.isPlugin()) {
 				if (type == 9 && (Settings.thumbnailFlags & 1) != 0)
 					icon = thumbLoader.requestBitmap(item, folder, holder.iconView, position,
-							this, showThumbs);
+							this, scrolling);
 			} else {
 				// Inside archives, thumbnails also need bit 0x20.
 				if ((folder.isArch() && (Settings.thumbnailFlags & 0x20) != 0)
@@ -425,7 +425,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 						|| (type == 13 && (Settings.thumbnailFlags & 4) != 0))
 				)) {
 					icon = thumbLoader.requestBitmap(item, folder, holder.iconView, position,
-							this, showThumbs);
+							this, scrolling);
 				}
 			}
 		}
@@ -485,7 +485,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public void onClick(View v) {
 		// Only list-layout icons get this listener, and each carries its position as its tag.
 		if (v == null) return;
-		if (selectionEnabled && !showThumbs) {
+		if (selectionEnabled && !scrolling) {
 			int position = (Integer)v.getTag();
 			toggleSelection(position);
 		}
@@ -517,8 +517,8 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	}
 
 	@Override
-	public void setShowSizes(boolean show) {
-		showThumbs = show;
+	public void setScrolling(boolean scrolling) {
+		this.scrolling = scrolling;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
     public long selectedSize;
     public FileListAdapter.SelectionListener listener;
     public ThumbnailCache thumbLoader;
-    public boolean showSizes;
+    public boolean scrolling;
 
     public FileListAdapter2(Context context)
     {
@@ -55,7 +55,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         textColorNormal = UiUtils.getThemeColor(context, R.attr.defaultTextColorFileList);
         selectedColor   = 0xFFFFFFFF;
         accentColor     = UiUtils.getThemeColor(context, R.attr.colorPrimary);
-        showSizes = false;
+        scrolling = false;
     }
 
     public int getSelectedCount() { return selectedCount; }
@@ -338,19 +338,19 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
                         (kind == 13 && (Settings.thumbnailFlags & 4) != 0) ||
                         (kind == 7 && (Settings.thumbnailFlags & 0x10) != 0) ||
                         ((kind == 6 || kind == 20) && (Settings.thumbnailFlags & 2) != 0))
-                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
+                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, scrolling);
             }
             else if (item.file.isPlugin())
             {
                 if (kind == 9 && (Settings.thumbnailFlags & 1) != 0)
-                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
+                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, scrolling);
             }
             else if (item.file.isArch())
             {
                 if ((Settings.thumbnailFlags & 0x20) != 0 &&
                         ((kind == 9 && (Settings.thumbnailFlags & 1) != 0) ||
                                 (kind == 13 && (Settings.thumbnailFlags & 4) != 0)))
-                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
+                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, scrolling);
             }
         }
 
@@ -491,9 +491,9 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         }
     }
 
-    public void setShowSizes(boolean showAllSizes)
+    public void setScrolling(boolean scrolling)
     {
-        this.showSizes = showAllSizes;
+        this.scrolling = scrolling;
     }
 
     public void refresh()

@@ -48,7 +48,7 @@ public interface SelectionAdapter
 
     void setSelectionEnabled(boolean enabled);
 
-    void setShowSizes(boolean all);
+    void setScrolling(boolean scrolling);
 
     /**
      * Select the range spanning the specified item and all selected items.

@@ -117,7 +117,7 @@ public class ExGridView extends GridView implements AbsListView.OnScrollListener
                 || scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
         // setAdapter only accepts SelectionAdapter, so this cast holds once an adapter is set.
         final SelectionAdapter a = (SelectionAdapter) getAdapter();
-        a.setShowSizes(isScrollActive);
+        a.setScrolling(isScrollActive);
         if (!isScrollActive)
         {
             a.refresh();
