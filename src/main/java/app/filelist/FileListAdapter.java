@@ -48,9 +48,9 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		public ImageView iconView;
 	}
 	
-	public final LayoutInflater li;
+	public final LayoutInflater inflater;
 	public int animDelay, animIndex;
-	public List<FileItem> ff;
+	public List<FileItem> items;
 	public ArchivePath folder;
 	public int selectedCount;
 	public long selectedSize;
@@ -69,7 +69,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	}
 	
 	public FileListAdapter(Context context , boolean grid) {
-		li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.normalTextColor = UiUtils.getThemeColor(context, com.mivivex.ziparchiver.rar7z.R.attr.defaultTextColorFileList);
 		this.normalBackground = UiUtils.getThemeColor(context, android.support.v7.appcompat.R.bool.abc_config_actionMenuItemAllCaps);
 		
@@ -96,7 +96,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		selectedBackground = 0xaaffffff & selectedBackground;
 		
 		this.folder = new ArchivePath("");
-		ff = new ArrayList<>();
+		items = new ArrayList<>();
 		lock = new Object();
 		
 		selectedCount = 0;
@@ -122,7 +122,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	
 	@Override
 	public ListItemInfo getItemInfo(int position) {
-		return ff.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	
 	@Override
 	public int getCount() {
-		return ff.size();
+		return items.size();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 
 	@Override
 	public Object getItem(int position) {
-		return (ListItemInfo)ff.get(position);
+		return (ListItemInfo)items.get(position);
 	}
 	
 	@Override
@@ -155,10 +155,10 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		if (selectedIndexes != null) return selectedIndexes;
 		synchronized(lock) {
 			selectedIndexes = new int[selectedCount];
-			int count = ff.size();
+			int count = items.size();
 			int index = 0;
 			for (int i=0; i<count; i++)
-				if (ff.get(i).selected) selectedIndexes[index++] = i;
+				if (items.get(i).selected) selectedIndexes[index++] = i;
 		}
 		return selectedIndexes;
 	}
@@ -168,13 +168,13 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		boolean wasNotSelected = selectedCount <= 0;
 		selectedSize = 0;
 		int unselectableCount = 0;
-		for (FileItem f : ff) {
+		for (FileItem f : items) {
 			if (f.isSelectable()) {
 				f.selected = true;
 				if (f.size > 0) selectedSize += f.size;
 			} else unselectableCount++;
 		}
-		selectedCount = ff.size() - unselectableCount;
+		selectedCount = items.size() - unselectableCount;
 		selectedIndexes = null;
 		if (listener != null && wasNotSelected) {
 			((ZipArchiver)listener).onSelectionChanged(true, 1);
@@ -187,7 +187,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		try {
 			final FileItem f;
 			synchronized (lock) {
-				f = position < ff.size() ? ff.get(position) : null;
+				f = position < items.size() ? items.get(position) : null;
 			}
 			if (f == null) return;
 			
@@ -208,25 +208,25 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				((ZipArchiver)listener).onSelectionChanged(selected, selectedCount);
 			
 			notifyDataSetChanged();
-		} catch (IndexOutOfBoundsException o) { }
+		} catch (IndexOutOfBoundsException ignored) { }
 	}
 	
 	@Override
 	public void selectRange(int position) {
 		synchronized(lock) {
-			if (position >= ff.size()) return;
+			if (position >= items.size()) return;
 			
-			final int size = ff.size();
+			final int size = items.size();
 			int first = position, last = position;
 			for (int i=0; i<size; i++) {
-				if (ff.get(i).selected) {
+				if (items.get(i).selected) {
 					if (i < first) first = i;
 					if (i > position) last = i;
 				}
 			}
 	
 			for (int i=first; i<=last; i++) {
-				if (ff.get(i).isSelectable()) ff.get(i).selected = true;
+				if (items.get(i).isSelectable()) items.get(i).selected = true;
 			}
 		}
 		
@@ -244,7 +244,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			selectedCount = 0;
 			selectedSize = 0;
 			
-			for (FileItem f : ff) {
+			for (FileItem f : items) {
 				if (f.isSelectable()) {
 					f.selected = !f.selected;
 					if (f.selected) {
@@ -266,7 +266,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public void deselectAll() {
 		boolean wasSelected = selectedCount > 0;
 		synchronized(lock) {
-			for (FileItem f : ff) {
+			for (FileItem f : items) {
 				if (f.selected) f.selected = false;
 			}
 			
@@ -294,12 +294,12 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final FileItem item = ff.get(position);
+		final FileItem item = items.get(position);
 
 		View v;
 		ViewHolder holder;
 		if (convertView == null) {
-			v = li.inflate(layoutRes, parent, false);
+			v = inflater.inflate(layoutRes, parent, false);
 			holder = new ViewHolder();
 			holder.rowView = v;
 			holder.nameView = (TextView)v.findViewById(R.id.chronometer);
@@ -352,9 +352,9 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			if (animIndex <= parent.getChildCount()) {
 				if (animDelay != 0) {
 					v.clearAnimation();
-					Animation a = AnimationUtils.loadAnimation(ZApp.applicationContext, android.support.v7.appcompat.R.anim.abc_grow_fade_in_from_bottom);
-					a.setStartOffset(animDelay);
-					v.startAnimation(a);
+					Animation animation = AnimationUtils.loadAnimation(ZApp.applicationContext, android.support.v7.appcompat.R.anim.abc_grow_fade_in_from_bottom);
+					animation.setStartOffset(animDelay);
+					v.startAnimation(animation);
 					
 					animDelay += 10;
 				}
@@ -364,10 +364,10 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				try {
 					int childCount = parent.getChildCount();
 					for (int j=0; j<childCount; j++) {
-						View currV = parent.getChildAt(j);
-						if (currV != null) currV.clearAnimation();
+						View child = parent.getChildAt(j);
+						if (child != null) child.clearAnimation();
 					}
-				} catch (Exception r){ }
+				} catch (Exception ignored){ }
 			}
 		}
 
@@ -385,7 +385,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			// leaving type and icon group unchanged.
 			try { //load mime id
 				fileMime = (byte)Mime.cGetType(extFilePath);
-			} catch (UnsatisfiedLinkError o) {						}
+			} catch (UnsatisfiedLinkError ignored) {						}
 			if (fileMime != 0) {
 				if (type == -2) {
 					type = fileMime;
@@ -500,7 +500,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			selectedCount = 0;
 			selectedSize = 0;
 			
-			for (FileItem f : ff) {
+			for (FileItem f : items) {
 				if (f.selected) {
 					selectedCount++;
 					if (f.size > 0) selectedSize += f.size;
@@ -536,7 +536,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		this.folder = targetFolder;
 		// The list and its lock are replaced together so that later synchronized blocks guard the
 		// new list.
-		this.ff = newItems;
+		this.items = newItems;
 		this.lock = newLock;
 		
 		recountSelection();
@@ -564,8 +564,8 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				viewportLength = metrics.heightPixels / Settings.iconSize + 1;
 			
 			// The result is clamped to between 6 and the bitmap cache's maximum size.
-			int q = viewportLength < 6? 6 : viewportLength > thumbLoader.bitmapCache.maxSize()? thumbLoader.bitmapCache.maxSize() : viewportLength;
-			thumbLoader.queueLimit = q;
+			int limit = viewportLength < 6? 6 : viewportLength > thumbLoader.bitmapCache.maxSize()? thumbLoader.bitmapCache.maxSize() : viewportLength;
+			thumbLoader.queueLimit = limit;
 		}
 	}
 
