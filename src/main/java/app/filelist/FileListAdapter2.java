@@ -96,12 +96,12 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         {
             selectedSize = 0;
 
-            for (FileListItem item2 : items)
+            for (FileListItem item : items)
             {
-                item2.selected = true;
+                item.selected = true;
 
-                if (item2.size > 0)
-                    selectedSize += item2.size;
+                if (item.size > 0)
+                    selectedSize += item.size;
             }
 
             selectedCount = items.size();
@@ -255,7 +255,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         FileListItem item;
         Bitmap bitmap;
         byte kind;
-        byte type;
+        byte iconGroup;
 
         item = (FileListItem) getItemInfo(position);
 
@@ -301,7 +301,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         viewHolder.nameView.setText(item.name);
 
         bitmap    = null;
-        type      = item.iconType;
+        iconGroup = item.iconType;
         kind      = item.getKind();
 
         // try loading meta image
@@ -314,21 +314,21 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
                 byte appType = 0;
 
                 path = item.file.getLocalPath() + "/" + item.name;
-                try { appType = (byte) Mime.cGetType(path); } catch(UnsatisfiedLinkError struleErr) { appType = 0; }
+                try { appType = (byte) Mime.cGetType(path); } catch(UnsatisfiedLinkError ignored) { appType = 0; }
 
                 if (appType != 0)
                 {
                     if (kind == -2)
                     {
                         kind = appType;
-                        type = 27;
+                        iconGroup = 27;
                     }
                     else
-                        type = 28;
+                        iconGroup = 28;
                 }
 
                 item.type  = kind;
-                item.iconType = type;
+                item.iconType = iconGroup;
             }
 
             // selective thumb load
@@ -359,7 +359,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
             bitmap = FileIconCache.getIcon(item.getKind());
 
         // overlay icon
-        bitmap = FileIconCache.overlayIcon(parent.getContext(), bitmap, type);
+        bitmap = FileIconCache.overlayIcon(parent.getContext(), bitmap, iconGroup);
 
         viewHolder.iconView.setImageBitmap(bitmap);
 
@@ -390,23 +390,23 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
 
         viewHolder.descView.setText(item.file.isArch() ? (TextUtils.isEmpty(item.file.fragment) ? "~/" : "" + item.file.fragment) : item.file.getFullPath());
 
-        StringBuilder b = new StringBuilder();
+        StringBuilder info = new StringBuilder();
 
         if (UiUtils.hasFlag(Settings.infoFlags, (byte) 2))
-            b.append(FileItem.dateFormat.format(item.date));
+            info.append(FileItem.dateFormat.format(item.date));
 
         if (UiUtils.hasFlag(Settings.infoFlags, (byte) 1))
         {
             if (item.type != 4)
             {
                 if (UiUtils.hasFlag(Settings.infoFlags, (byte) 2))
-                    b.append("\n");
+                    info.append("\n");
 
-                b.append(TextUtils.formatSize(item.size, 0, null));
+                info.append(TextUtils.formatSize(item.size, 0, null));
             }
         }
 
-        viewHolder.infoView.setText(b.toString());
+        viewHolder.infoView.setText(info.toString());
 
         return view;
     }
