@@ -77,7 +77,7 @@ public class AppListAdapter extends BaseAdapter
             return shortName;
         }
 
-        public String getScheme2()
+        public String getScheme()
         {
             Uri data;
 
@@ -111,7 +111,7 @@ public class AppListAdapter extends BaseAdapter
                 ret = getShortName().compareTo(entry.getShortName());
 
             if (ret == 0)
-                ret = String.valueOf(getScheme2()).compareTo(String.valueOf(entry.getScheme2()));
+                ret = String.valueOf(getScheme()).compareTo(String.valueOf(entry.getScheme()));
 
             return ret;
         }
@@ -130,22 +130,22 @@ public class AppListAdapter extends BaseAdapter
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         packageManager = context.getPackageManager();
 
-        for (final Intent i : intents)
+        for (final Intent intent : intents)
         {
             ActivityInfo ai = null;
 
             /* Composed intents don't have a component.
                If that's the case, we can
                instead resolve the activity here to get the AI. */
-            if (i.getComponent() != null)
+            if (intent.getComponent() != null)
             {
                 try
                 {
-                    ai = packageManager.getActivityInfo(i.getComponent(), 0);
+                    ai = packageManager.getActivityInfo(intent.getComponent(), 0);
                     ri = new ResolveInfo();
                     ri.activityInfo = ai;
                 }
-                catch(PackageManager.NameNotFoundException uex)
+                catch(PackageManager.NameNotFoundException e)
                 {
                     ai = null;
                     ri = null;
@@ -159,7 +159,7 @@ public class AppListAdapter extends BaseAdapter
 
             if (ai == null)
             {
-                ri = packageManager.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+                ri = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
                 if (ri != null)
                     ai = ri.activityInfo;
@@ -167,17 +167,17 @@ public class AppListAdapter extends BaseAdapter
 
             if (ai == null)
             {
-                Log.w("ResolveListAdapter", "No activity found for " + i);
+                Log.w("ResolveListAdapter", "No activity found for " + intent);
             }
             else
             {
-                entry = new AppEntry(i, ri);
+                entry = new AppEntry(intent, ri);
                 entries.add(entry);
 
-                if (assoc != null && i.getData() != null)
+                if (assoc != null && intent.getData() != null)
                 {
                     final boolean extensionMatch = assoc.scheme == 1;
-                    final boolean isExtension = !"file".equals(i.getData().getScheme());
+                    final boolean isExtension = !"file".equals(intent.getData().getScheme());
                     final boolean hasSelectedComponent = assoc.pkg != null && assoc.cls != null;
                     final boolean activityMatch = hasSelectedComponent && assoc.pkg.equals(ri.activityInfo.packageName) && assoc.cls.equals(ri.activityInfo.name);
                     final boolean matchByExtension = isExtension == extensionMatch;
@@ -236,7 +236,7 @@ public class AppListAdapter extends BaseAdapter
         viewHolder = (AppViewHolder) view.getTag();
         viewHolder.iconView.setImageDrawable(item.resolveInfo.activityInfo.applicationInfo.loadIcon(packageManager));
         viewHolder.labelView.setText(item.label);
-        viewHolder.descView.setText(item.getScheme2() + " / " + item.getShortName());
+        viewHolder.descView.setText(item.getScheme() + " / " + item.getShortName());
 
         return view;
     }
