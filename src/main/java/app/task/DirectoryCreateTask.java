@@ -71,7 +71,6 @@ public class DirectoryCreateTask extends BaseArchiveTask<Object> {
 
     @Override
     public void onPostExecute(Object result) {
-        String name;
         Boolean status = (Boolean) result;
         ZipArchiver archiver = archiverRef.get();
         if (archiver == null) {
@@ -83,8 +82,7 @@ public class DirectoryCreateTask extends BaseArchiveTask<Object> {
         // and depth.
         if (status && archiver.browser.getState() == 1) {
             ArchiveBrowser browser = archiver.browser;
-            name = fileName;
-            browser.currentPath = new ArchivePath(entry, name);
+            browser.currentPath = new ArchivePath(entry, fileName);
             browser.offset = 0;
             browser.depth = 0;
         }

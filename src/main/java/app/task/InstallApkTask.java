@@ -30,7 +30,6 @@ public class InstallApkTask extends AsyncTask<Void, Void, Boolean> {
         this.entry = entry;
         this.destination = destination;
         this.extraPaths = extraPaths;
-        String message = "InstallApkTask: " + entry;
     }
 
     @Override

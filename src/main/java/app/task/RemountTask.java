@@ -41,8 +41,7 @@ public class RemountTask extends BaseArchiveTask<Object> {
         if (mountInfo != null) {
             devicePath = mountInfo.mountPoint;
         } else {
-            String devicePath2 = path;
-            devicePath = devicePath2;
+            devicePath = path;
         }
         boolean status = false;
         if (devicePath == null) {

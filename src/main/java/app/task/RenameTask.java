@@ -126,8 +126,6 @@ public class RenameTask extends BaseArchiveTask<Object> {
         if (status.booleanValue()) {
             ThumbnailCache thumbCache = archiver.thumbCache;
             if (thumbCache != null) {
-                String oldName = this.oldName;
-                String newName = this.newName;
                 // Thumbnails are keyed by name. The bitmap is moved under the lock so other users
                 // of bitmapCache never see a half-done move, and it needs no reload.
                 synchronized(thumbCache.bitmapCache) {
