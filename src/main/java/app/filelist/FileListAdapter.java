@@ -147,7 +147,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 
 	@Override
 	public Object getItem(int position) {
-		return (ListItemInfo)items.get(position);
+		return items.get(position);
 	}
 	
 	@Override

@@ -29,7 +29,6 @@ public class ListEntry
         label   = p_label;
         icon    = p_icon;
         id      = p_id;
-        checked = false;
         checked = p_checked;
     }
 }

@@ -72,7 +72,7 @@ public class RemountTask extends BaseArchiveTask<Object> {
         ArchiveUtils.removeTask(activity.activeTasks, this);
         if (status.booleanValue()) {
             // %1 takes the path and %2 takes "RW" or "RO".
-            String msg2 = ((ZApp) ZApp.applicationContext).getString(R.string.MES_REMOUNT_SUCESSFUL).replace("%1", path);
+            String msg2 = ZApp.applicationContext.getString(R.string.MES_REMOUNT_SUCESSFUL).replace("%1", path);
             if (readWrite) {
                 msg = "RW";
             } else {
