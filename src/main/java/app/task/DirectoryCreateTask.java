@@ -43,26 +43,26 @@ public class DirectoryCreateTask extends BaseArchiveTask<Object> {
         }
         // Fall back to creating the directory through a root shell
         if (Shell.isRooted()) {
-            String commandText = entry.getLocalPath() + "/" + fileName;
+            String folderPath = entry.getLocalPath() + "/" + fileName;
             // Prefer ArchiveContext, and fall back to ArchiveHandleImpl when it is unavailable.
             Shell shell = new ArchiveContext();
             if (!shell.isAvailable()) {
                 shell = new ArchiveHandleImpl();
             }
-            boolean status2;
+            boolean created;
             if (shell.isAvailable()) {
                 // Each single quote becomes '\'' so the path stays one shell word. For example,
                 // a'b is sent as 'a'\''b'.
-                if (commandText == null || !shell.run("mkdir '" + commandText.replace("'", "'\\''") + "'")) {
-                    status2 = false;
+                if (folderPath == null || !shell.run("mkdir '" + folderPath.replace("'", "'\\''") + "'")) {
+                    created = false;
                 } else {
                     shell.readResponse(false);
                     // Success means the command exited with 0, read after its response is
                     // consumed.
-                    status2 = shell.exitValue() == 0;
+                    created = shell.exitValue() == 0;
                 }
                 shell.close();
-                return status2;
+                return created;
             }
             return false;
         }

@@ -72,13 +72,13 @@ public class RemountTask extends BaseArchiveTask<Object> {
         ArchiveUtils.removeTask(activity.activeTasks, this);
         if (status.booleanValue()) {
             // %1 takes the path and %2 takes "RW" or "RO".
-            String msg2 = ZApp.applicationContext.getString(R.string.MES_REMOUNT_SUCESSFUL).replace("%1", path);
+            String template = ZApp.applicationContext.getString(R.string.MES_REMOUNT_SUCESSFUL).replace("%1", path);
             if (readWrite) {
                 msg = "RW";
             } else {
                 msg = "RO";
             }
-            msg = msg2.replace("%2", msg);
+            msg = template.replace("%2", msg);
             ZApp.showToast(msg);
             ArchiveBrowser browser = activity.browser;
             // Reset depth. The listing is reloaded only in browser state 0.

@@ -41,7 +41,7 @@ public class RenameTask extends BaseArchiveTask<Object> {
     public Object computeInBackground() {
         boolean success;
         if (this.entry.isFile()) {
-            boolean status2;
+            boolean renamed;
             // Path type 1 is renamed with java.io.File; other paths go through a root shell.
             if (ArchiveUtils.getPathType(this.entry) == 1) {
                 String directory = this.entry.getLocalPath();
@@ -55,7 +55,7 @@ public class RenameTask extends BaseArchiveTask<Object> {
                 }
                 String oldPath;
                 boolean isNewFileOnPrimaryStorage;
-                status2 = false;
+                renamed = false;
                 if (oldFile.exists()) {
                     if (oldFile.renameTo(newFile)) {
                         oldPath = oldFile.getAbsolutePath();
@@ -66,9 +66,9 @@ public class RenameTask extends BaseArchiveTask<Object> {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(new MediaPathUpdater(oldPath, newPath, isNewFileOnPrimaryStorage));
                         executor.shutdown();
-                        status2 = true;
+                        renamed = true;
                     } else if (SAF.isUse(directory)) {
-                        status2 = SAF.renameTo(directory, fileName, newFileName);
+                        renamed = SAF.renameTo(directory, fileName, newFileName);
                     }
                 }
             } else {
@@ -104,9 +104,9 @@ public class RenameTask extends BaseArchiveTask<Object> {
                         ArchiveUtils.scanFolderPath(newFile.getAbsolutePath());
                     }
                 }
-                status2 = true;
+                renamed = true;
             }
-            success = status2;
+            success = renamed;
         } else {
             // Non-file entries go through VirtualFile at entry/oldName.
             VirtualFile virtualFile = VirtualFile.create(new ArchivePath(this.entry, this.oldName));

@@ -45,9 +45,9 @@ public class VerifyArchiveTask extends BaseArchiveTask<Object> {
         // Any exception leaves state at -1, which gives false. The finally block closes the
         // archive whether setComment returns or throws.
         try {
-            String arch_path = this.entry.path;
+            String archivePath = this.entry.path;
             // The password is looked up by the archive's own path; it goes in as the options.
-            this.archive = NArc.openWithOptions(arch_path, null, ArchiveUtils.getPassword(arch_path));
+            this.archive = NArc.openWithOptions(archivePath, null, ArchiveUtils.getPassword(archivePath));
             if (this.archive != null) {
                 state = this.archive.setComment(this.name);
             }
