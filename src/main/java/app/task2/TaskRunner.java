@@ -132,9 +132,9 @@ public class TaskRunner
     }
 
     /**
-     * arg0 and flagCharStr go through quoteShellPath, while taskName and arg1 are only escaped.
+     * switches and names go through quoteShellPath, while archive and workDir are only escaped.
      */
-    public static boolean runTask(ArchiveContext engine, int taskId, String taskName, String arg0, String flagCharStr, String arg1)
+    public static boolean runTask(ArchiveContext engine, int taskId, String archive, String switches, String names, String workDir)
     {
         ArchiveContext context = engine;
         if (context == null)
@@ -147,9 +147,9 @@ public class TaskRunner
         shell.handle = taskId;
         shell.text = "$C";
         registerTask(shell);
-        String escapedName = PathEscaper.escape(taskName),
-                escapedArg = PathEscaper.escape(arg1);
-        boolean status = ArchiveRunner.execute(shell, true, escapedName, quoteShellPath(arg0), quoteShellPath(flagCharStr), escapedArg);
+        String escapedArchive = PathEscaper.escape(archive),
+                escapedWorkDir = PathEscaper.escape(workDir);
+        boolean status = ArchiveRunner.execute(shell, true, escapedArchive, quoteShellPath(switches), quoteShellPath(names), escapedWorkDir);
         unregisterTask(shell);
         // only a shell created here is closed
         if (shell != engine)
