@@ -7,20 +7,20 @@ import app.archive.task.TransferTask;
 
 /**
  * Progress callback for FileUtils copies. It turns a stopped task into cancellation and reports a
- * fraction only when level exceeds 5.
+ * fraction only when sizeMb, the file's size in whole MiB, exceeds 5.
  */
 public final class ProgressReporter implements FileUtils.ProgressListener
 {
     public final TransferTask task;
     public final CancellationSignal cancelSignal;
-    public final int level;
+    public final int sizeMb;
     public final long totalSize;
 
-    public ProgressReporter(TransferTask task, CancellationSignal cancelSignal, int level, long totalSize)
+    public ProgressReporter(TransferTask task, CancellationSignal cancelSignal, int sizeMb, long totalSize)
     {
         this.task = task;
         this.cancelSignal = cancelSignal;
-        this.level = level;
+        this.sizeMb = sizeMb;
         this.totalSize = totalSize;
     }
 
@@ -30,7 +30,7 @@ public final class ProgressReporter implements FileUtils.ProgressListener
         if (task.isStopped())
             cancelSignal.cancel();
         // Float division, so a totalSize of 0 yields NaN or Infinity rather than throwing.
-        if (level > 5)
+        if (sizeMb > 5)
             task.updateProgress((float) current / (float) totalSize);
 
     }
