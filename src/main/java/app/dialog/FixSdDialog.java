@@ -158,7 +158,7 @@ public class FixSdDialog extends BaseDialog implements DialogInterface.OnClickLi
 		} else {
 			if (dontShowCheckBox != null) {
 				if (dontShowCheckBox.isChecked()) {
-					Settings.setDontShowFixSd(context, false);
+					Settings.setFixSdPrompt(context, false);
 				}
 			}
 		}

@@ -138,10 +138,10 @@ public class Settings {
     }
 
     public static void resetFixSd(Context ctx) {
-        setDontShowFixSd(ctx, true);
+        setFixSdPrompt(ctx, true);
     }
 
-    public static void setDontShowFixSd(Context ctx, boolean show) {
+    public static void setFixSdPrompt(Context ctx, boolean show) {
         fixSdPrompt = show;
         prefs(ctx).edit().putBoolean("fixSdPrompt", show).apply();
     }
