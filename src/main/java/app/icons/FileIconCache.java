@@ -60,7 +60,7 @@ public class FileIconCache
      */
     public static final Bitmap[] icons = new Bitmap[Mime.TYPE_COUNT];
     /**
-     * Overlay bitmaps keyed by overlay id. loadIcon fills it lazily, and loadIcons clears it when
+     * Overlay bitmaps keyed by overlay id. loadOverlay fills it lazily, and loadIcons clears it when
      * overlaySize changes.
      */
     public static final SparseArray<Bitmap> bitmapCache = new SparseArray<>();
@@ -194,7 +194,7 @@ public class FileIconCache
         // rather than a copy.
         if (overlayId >= 30 || overlayId == 0 || baseIcon == null || (overlayId == 28 && Settings.iconSet != 2) )
             return baseIcon;
-        Bitmap overlay = loadIcon(context, overlayId);
+        Bitmap overlay = loadOverlay(context, overlayId);
         if (overlay == null)
             return baseIcon;
 
@@ -238,20 +238,20 @@ public class FileIconCache
         return bmOverlay;
     }
 
-    public static Bitmap loadIcon(Context context, int id) {
-        Bitmap or = bitmapCache.get(id);
-        if (or == null) {
+    public static Bitmap loadOverlay(Context context, int id) {
+        Bitmap overlay = bitmapCache.get(id);
+        if (overlay == null) {
             Resources res = context.getResources();
             // Must match the split in overlayIcon. Ids below 26 are built at overlaySize and drawn
             // at the offsets; ids 26 and up are built at full iconSize and drawn at 0,0.
             if(id < 26)
-            or = UiUtils.resourceToBitmap(res, iconResIds[id - 1], overlaySize, overlaySize);
+            overlay = UiUtils.resourceToBitmap(res, iconResIds[id - 1], overlaySize, overlaySize);
             else
-                or = UiUtils.resourceToBitmap(res, iconResIds[id - 1], iconSize, iconSize);
+                overlay = UiUtils.resourceToBitmap(res, iconResIds[id - 1], iconSize, iconSize);
             // Cached per id without the size. loadIcons clears entries built at an old size.
-            bitmapCache.put(id, or);
+            bitmapCache.put(id, overlay);
         }
-        return or;
+        return overlay;
     }
 
     /**
