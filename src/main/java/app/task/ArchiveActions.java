@@ -84,24 +84,24 @@ public class ArchiveActions {
     // Each archive into folder, or with own into a folder there named after it.
     void extract(List<ArchivePath> archives, String folder, boolean own, List<String> entries) {
         List<ArchivePath> destinations = new ArrayList<>();
-        for (ArchivePath a : archives)
-            destinations.add(new ArchivePath("file", own ? folder + "/" + UiUtils.stripExtension(a.getDisplayPath()) : folder));
+        for (ArchivePath archive : archives)
+            destinations.add(new ArchivePath("file", own ? folder + "/" + UiUtils.stripExtension(archive.getDisplayPath()) : folder));
         ZipArchiverService.extract(browser.archiver, archives, destinations, entries);
     }
 
     void askFolder(String what, String folder, final List<ArchivePath> archives, final List<String> entries) {
-        ZipArchiver a = browser.archiver;
-        final TextInputDialog d = new TextInputDialog(browser, a, a.getString(R.string.MENU_EXTRACT_TO), what, 0, true);
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        ZipArchiver archiver = browser.archiver;
+        final TextInputDialog input = new TextInputDialog(browser, archiver, archiver.getString(R.string.MENU_EXTRACT_TO), what, 0, true);
+        input.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
-                if (!d.text.trim().isEmpty())
-                    extract(archives, d.text.trim(), false, entries);
+                if (!input.text.trim().isEmpty())
+                    extract(archives, input.text.trim(), false, entries);
             }
         };
         // the field is there once the dialog shows
-        d.show();
-        d.setText2(folder);
+        input.show();
+        input.setText2(folder);
     }
 
     /** 11: tests the archives; the service tells whether they are intact, or lists the errors. */
@@ -118,15 +118,15 @@ public class ArchiveActions {
     /** 8: asks the archive's name, format, level and password, then compresses the rows. */
     public void compressTo(int[] items) {
         final List<String> names = names(items);
-        final DialogHost d = new DialogHost(browser, browser.archiver, archiveName(items, names));
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        final DialogHost form = new DialogHost(browser, browser.archiver, archiveName(items, names));
+        form.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
-                if (!d.name.isEmpty())
-                    compress(names, d.name, d.format, d.level, d.password);
+                if (!form.name.isEmpty())
+                    compress(names, form.name, form.format, form.level, form.password);
             }
         };
-        BaseDialog.showSafely(d.dialog);
+        BaseDialog.showSafely(form.dialog);
     }
 
     // The row's name without extension, or the folder's for several rows.
@@ -150,15 +150,15 @@ public class ArchiveActions {
         List<String> names = names(items);
         final List<String> entries = entries(names);
         final ArchivePath archive = archive();
-        ZipArchiver a = browser.archiver;
-        MessageDialog d = new MessageDialog(browser, a, (byte) 1, a.getString(R.string.MENU_DELETE) + ": " + title(names) + "?");
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        ZipArchiver archiver = browser.archiver;
+        MessageDialog question = new MessageDialog(browser, archiver, (byte) 1, archiver.getString(R.string.MENU_DELETE) + ": " + title(names) + "?");
+        question.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
                 ZipArchiverService.deleteInArchive(browser.archiver, archive, entries);
             }
         };
-        d.hide();
+        question.hide();
     }
 
     /** 57: asks the new name of the row in the open archive. */
@@ -167,30 +167,30 @@ public class ArchiveActions {
         final String name = names.get(0);
         final String entry = entries(names).get(0);
         final ArchivePath archive = archive();
-        ZipArchiver a = browser.archiver;
-        final TextInputDialog d = new TextInputDialog(browser, a, a.getString(R.string.MENU_RENAME), name, 0, true);
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        ZipArchiver archiver = browser.archiver;
+        final TextInputDialog input = new TextInputDialog(browser, archiver, archiver.getString(R.string.MENU_RENAME), name, 0, true);
+        input.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
-                if (!d.text.isEmpty() && !d.text.equals(name))
-                    ZipArchiverService.renameInArchive(browser.archiver, archive, entry, d.text);
+                if (!input.text.isEmpty() && !input.text.equals(name))
+                    ZipArchiverService.renameInArchive(browser.archiver, archive, entry, input.text);
             }
         };
-        d.show();
-        d.setText2(name);
+        input.show();
+        input.setText2(name);
     }
 
     /** Asks the open archive's comment and writes it (zip). */
     public void comment() {
         final ArchivePath archive = new ArchivePath(browser.currentPath);
-        final ZipArchiver a = browser.archiver;
-        final TextInputDialog d = new TextInputDialog(browser, a, a.getString(R.string.arc_comment), UiUtils.getFileName(archive.path), 0, true);
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        final ZipArchiver archiver = browser.archiver;
+        final TextInputDialog input = new TextInputDialog(browser, archiver, archiver.getString(R.string.arc_comment), UiUtils.getFileName(archive.path), 0, true);
+        input.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
-                browser.fileActions.start(new VerifyArchiveTask(a, archive, d.text));
+                browser.fileActions.start(new VerifyArchiveTask(archiver, archive, input.text));
             }
         };
-        d.show();
+        input.show();
     }
 }

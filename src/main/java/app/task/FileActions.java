@@ -55,9 +55,9 @@ public class FileActions {
      * waits): paste and cancel while a copy or cut waits, else the selection; a new folder.
      */
     public void showFolderMenu(int x, int y) {
-        ZipArchiver a = browser.archiver;
+        ZipArchiver archiver = browser.archiver;
         List<ListEntry> items = new ArrayList<>();
-        ArchiveMenuBuilder menu = new ArchiveMenuBuilder(a);
+        ArchiveMenuBuilder menu = new ArchiveMenuBuilder(archiver);
         int pending = browser.pendingAction;
         if (pending == 24 || pending == 25)
             menu.addMenuItems(items, 93, "");
@@ -69,10 +69,10 @@ public class FileActions {
             menu.addMenuItems(items, 96, "");
         // the open archive's own comment (99)
         if (pending == 0 && browser.currentPath.isArch())
-            items.add(new ListEntry(99, a.getString(R.string.arc_comment), UiUtils.getThemeDrawable(a, R.attr.menuIconRename)));
-        BottomMenuDialog d = new BottomMenuDialog(browser, a, items, browser.currentPath.getDisplayPath(), x, y);
-        d.confirmListener = browser.actionHandler;
-        d.hide();
+            items.add(new ListEntry(99, archiver.getString(R.string.arc_comment), UiUtils.getThemeDrawable(archiver, R.attr.menuIconRename)));
+        BottomMenuDialog sheet = new BottomMenuDialog(browser, archiver, items, browser.currentPath.getDisplayPath(), x, y);
+        sheet.confirmListener = browser.actionHandler;
+        sheet.hide();
         browser.actionHandler.markItems(new int[0], false);
     }
 
@@ -117,46 +117,46 @@ public class FileActions {
     /** 23: deletes the rows once the user says yes. */
     public void delete(int[] items) {
         final List<ArchivePath> paths = paths(items);
-        ZipArchiver a = browser.archiver;
+        ZipArchiver archiver = browser.archiver;
         String what = paths.size() == 1 ? paths.get(0).getDisplayPath()
-                : a.getString(R.string.MENU_SELECTED_FILES) + " (" + paths.size() + ")";
-        MessageDialog d = new MessageDialog(browser, a, (byte) 1, a.getString(R.string.MES_DELETE_CONFIRM).replace("%1", what));
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+                : archiver.getString(R.string.MENU_SELECTED_FILES) + " (" + paths.size() + ")";
+        MessageDialog question = new MessageDialog(browser, archiver, (byte) 1, archiver.getString(R.string.MES_DELETE_CONFIRM).replace("%1", what));
+        question.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
                 ZipArchiverService.removeFiles(browser.archiver, paths);
             }
         };
-        d.hide();
+        question.hide();
     }
 
     /** 27: asks the new name of the row. */
     public void rename(int[] items) {
         final ArchivePath dir = browser.currentPath;
         final String name = browser.files.get(items[0]).name;
-        ZipArchiver a = browser.archiver;
-        final TextInputDialog d = new TextInputDialog(browser, a, a.getString(R.string.MENU_RENAME), name, 0, true);
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        ZipArchiver archiver = browser.archiver;
+        final TextInputDialog input = new TextInputDialog(browser, archiver, archiver.getString(R.string.MENU_RENAME), name, 0, true);
+        input.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
-                if (!d.text.isEmpty() && !d.text.equals(name))
-                    start(new RenameTask(browser.archiver, dir, name, d.text));
+                if (!input.text.isEmpty() && !input.text.equals(name))
+                    start(new RenameTask(browser.archiver, dir, name, input.text));
             }
         };
-        d.show();
+        input.show();
         // the field exists once the dialog shows
-        d.setText2(name);
+        input.setText2(name);
     }
 
     /** 94: asks the name of a new folder in the current one, or in the open archive. */
     public void newFolder() {
         final ArchivePath dir = new ArchivePath(browser.currentPath);
-        ZipArchiver a = browser.archiver;
-        final TextInputDialog d = new TextInputDialog(browser, a, a.getString(R.string.MENU_NEW), dir.getDisplayPath(), 0, true);
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        ZipArchiver archiver = browser.archiver;
+        final TextInputDialog input = new TextInputDialog(browser, archiver, archiver.getString(R.string.MENU_NEW), dir.getDisplayPath(), 0, true);
+        input.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dialog) {
-                String name = d.text.trim();
+                String name = input.text.trim();
                 if (name.isEmpty())
                     return;
                 if (dir.isArch())
@@ -165,7 +165,7 @@ public class FileActions {
                     start(new DirectoryCreateTask(browser.archiver, dir, name));
             }
         };
-        d.show();
+        input.show();
     }
 
     /** 22: name, folder, size (the sources measure it off the main thread) and date of the rows. */
@@ -194,16 +194,16 @@ public class FileActions {
 
             @Override
             public void onPostExecute(FileOps.Progress p) {
-                ZipArchiver a = browser.archiver;
+                ZipArchiver archiver = browser.archiver;
                 StringBuilder text = new StringBuilder(names.length == 1 ? first.name
-                        : a.getString(R.string.MENU_SELECTED_FILES) + ": " + names.length);
+                        : archiver.getString(R.string.MENU_SELECTED_FILES) + ": " + names.length);
                 text.append('\n').append(dir.getFullPath());
                 if (p != null)
-                    text.append('\n').append(TextUtils.formatSize(p.totalBytes, 0, a.getString(R.string.FINFO_SIZE)));
+                    text.append('\n').append(TextUtils.formatSize(p.totalBytes, 0, archiver.getString(R.string.FINFO_SIZE)));
                 if (names.length == 1)
-                    text.append('\n').append(a.getString(R.string.FINFO_LAST_MOD)).append(' ')
+                    text.append('\n').append(archiver.getString(R.string.FINFO_LAST_MOD)).append(' ')
                             .append(FileItem.dateFormat.format(first.date)).append(' ').append(FileItem.timeFormat.format(first.date));
-                new MessageDialog(browser, a, (byte) 4, text.toString()).hide();
+                new MessageDialog(browser, archiver, (byte) 4, text.toString()).hide();
             }
         }.executeOnPool();
     }
@@ -231,7 +231,7 @@ public class FileActions {
             send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         send.setType(uris.size() == 1 && type != null ? type : "*/*");
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        ZipArchiver a = browser.archiver;
-        a.startActivity(Intent.createChooser(send, a.getString(R.string.MENU_SHARE)));
+        ZipArchiver archiver = browser.archiver;
+        archiver.startActivity(Intent.createChooser(send, archiver.getString(R.string.MENU_SHARE)));
     }
 }
