@@ -447,10 +447,10 @@ public class ArchiveBrowser {
     }
 
     public void saveFavorites(List<String[]> list) {
-        StringBuilder b = new StringBuilder();
-        for (String[] f : list)
-            b.append(f[0]).append('\t').append(f[1]).append('\t').append(f[2]).append('\n');
-        PreferenceManager.getDefaultSharedPreferences(archiver).edit().putString(FAVORITES, b.toString()).apply();
+        StringBuilder text = new StringBuilder();
+        for (String[] favorite : list)
+            text.append(favorite[0]).append('\t').append(favorite[1]).append('\t').append(favorite[2]).append('\n');
+        PreferenceManager.getDefaultSharedPreferences(archiver).edit().putString(FAVORITES, text.toString()).apply();
     }
 
     /** Menu 70 on a folder row: it becomes a favourite with the label and icon the user picks. */
@@ -468,19 +468,19 @@ public class ArchiveBrowser {
 
     /** Menu 72 on a favourite's menu: its label and icon asked again. */
     public void renameFavorite(int[] items) {
-        String[] f = loadFavorites().get(items[0]);
-        editFavorite(items[0], Integer.parseInt(f[0]), f[1], new ArchivePath("file", f[2]));
+        String[] favorite = loadFavorites().get(items[0]);
+        editFavorite(items[0], Integer.parseInt(favorite[0]), favorite[1], new ArchivePath("file", favorite[2]));
     }
 
     /** AddFavoriteDialog for path; OK adds the favourite (index -1) or replaces the one at index. */
     public void editFavorite(final int index, int icon, String label, ArchivePath path) {
-        AddFavoriteDialog d = new AddFavoriteDialog(this, archiver, icon, label, path);
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        AddFavoriteDialog dialog = new AddFavoriteDialog(this, archiver, icon, label, path);
+        dialog.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dlg) {
-                AddFavoriteDialog f = (AddFavoriteDialog) dlg;
-                String text = f.inputText.replaceAll("[\t\n]", " ").trim();
-                String[] fav = {String.valueOf(f.iconIndex), text.isEmpty() ? f.item.getDisplayPath() : text, f.item.path};
+                AddFavoriteDialog form = (AddFavoriteDialog) dlg;
+                String text = form.inputText.replaceAll("[\t\n]", " ").trim();
+                String[] fav = {String.valueOf(form.iconIndex), text.isEmpty() ? form.item.getDisplayPath() : text, form.item.path};
                 List<String[]> list = loadFavorites();
                 if (index < 0)
                     list.add(fav);
@@ -489,7 +489,7 @@ public class ArchiveBrowser {
                 saveFavorites(list);
             }
         };
-        d.showDialog();
+        dialog.showDialog();
     }
 
     /**
@@ -512,16 +512,16 @@ public class ArchiveBrowser {
             @Override
             public void confirm(BaseDialog d) {
                 int id = ((BottomMenuDialog) d).selectedIndex;
-                String[] f = list.get(id / 2);
+                String[] favorite = list.get(id / 2);
                 if (id % 2 == 0) {
-                    open(new ArchivePath("file", f[2]), 0, 0, 0);
+                    open(new ArchivePath("file", favorite[2]), 0, 0, 0);
                     return;
                 }
                 List<ListEntry> items = new ArrayList<>();
                 ArchiveMenuBuilder factory = new ArchiveMenuBuilder(archiver);
                 factory.addMenuItems(items, 71, "");
                 factory.addMenuItems(items, 72, "");
-                BottomMenuDialog own = new BottomMenuDialog(ArchiveBrowser.this, archiver, items, f[1]);
+                BottomMenuDialog own = new BottomMenuDialog(ArchiveBrowser.this, archiver, items, favorite[1]);
                 own.confirmListener = actionHandler;
                 own.hide();
                 actionHandler.markItems(new int[]{id / 2}, false);
@@ -540,8 +540,8 @@ public class ArchiveBrowser {
 
     /** Asks a name or pattern, then searches; ZipArchiver.onSearchRequested (the search key) opens it. */
     public void showSearchDialog() {
-        TextInputDialog d = new TextInputDialog(this, archiver, R.string.MENU_SEARCH, R.string.search_pattern);
-        d.confirmListener = new BaseDialog.ConfirmListener() {
+        TextInputDialog input = new TextInputDialog(this, archiver, R.string.MENU_SEARCH, R.string.search_pattern);
+        input.confirmListener = new BaseDialog.ConfirmListener() {
             @Override
             public void confirm(BaseDialog dlg) {
                 String pattern = ((TextInputDialog) dlg).text.trim();
@@ -549,7 +549,7 @@ public class ArchiveBrowser {
                     startSearch(pattern);
             }
         };
-        d.show();
+        input.show();
     }
 
     /** Lists the names under the current folder that match pattern (SearchController.globToRegex), with their folders. */
