@@ -3,6 +3,7 @@ package app.filelist;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -87,9 +88,9 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		
 		// pick black or white text depending on the brightness of the selection background
 		if ((rgbTotal - rgbMin)/2 > 193) {
-			this.selectedTextColor = 0xff000000;
+			this.selectedTextColor = Color.BLACK;
 		} else {
-			this.selectedTextColor = 0xffffffff;
+			this.selectedTextColor = Color.WHITE;
 		}
 		// Keeps RGB and caps alpha at 0xaa so the row shows through, e.g. 0xff3366cc becomes
 		// 0xaa3366cc.

@@ -2,6 +2,7 @@ package app.filelist;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         selectedCount = 0;
         selectedSize  = 0;
         textColorNormal = UiUtils.getThemeColor(context, R.attr.defaultTextColorFileList);
-        selectedColor   = 0xFFFFFFFF;
+        selectedColor   = Color.WHITE;
         accentColor     = UiUtils.getThemeColor(context, R.attr.colorPrimary);
         scrolling = false;
     }

@@ -291,7 +291,7 @@ public class ArchiveBrowser {
         ArchivePath dir = new ArchivePath(apk);
         dir.goUp();
         // a bundle (.apks) is left to the installer, which asks for the permission itself
-        if (Build.VERSION.SDK_INT >= 26 && !archiver.getPackageManager().canRequestPackageInstalls()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !archiver.getPackageManager().canRequestPackageInstalls()
                 && (names != null || Mime.getTypeCode(apk.path) == 6)) {
             Intent ask = new Intent(archiver, InstallApkDlg.class);
             if (names == null)

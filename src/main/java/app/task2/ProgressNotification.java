@@ -100,7 +100,7 @@ public class ProgressNotification
     public synchronized void setProgress(NotificationManager notificationManager, int progress)
     {
         builder.setProgress(100, progress, false);
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             builder.setNumber(progress);
         else
             builder.setContentText(progress + "%");
