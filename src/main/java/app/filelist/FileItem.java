@@ -29,13 +29,13 @@ public class FileItem implements ListItemInfo {
 		return type;
 	}
 
-	public boolean isFile() {
-		// Everything except type 3 counts as a file, including type 4.
+	public boolean isSelectable() {
+		// Every row but ".." (type 3) can be selected, folders (type 4) too.
 		return type != 3;
 	}
 
 	@Override
-	public boolean isArchive() {
+	public boolean isSelected() {
 		return selected;
 	}
 
@@ -44,7 +44,7 @@ public class FileItem implements ListItemInfo {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isParentEntry() {
 		return type == 3;
 	}
 

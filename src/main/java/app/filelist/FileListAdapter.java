@@ -3,6 +3,7 @@ package app.filelist;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -48,9 +49,9 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		public ImageView iconView;
 	}
 	
-	public final LayoutInflater li;
+	public final LayoutInflater inflater;
 	public int animDelay, animIndex;
-	public List<FileItem> ff;
+	public List<FileItem> items;
 	public ArchivePath folder;
 	public int selectedCount;
 	public long selectedSize;
@@ -59,7 +60,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public SelectionListener listener;
 	public int selectedBackground;
 	public boolean selectionEnabled;
-	public boolean showThumbs;
+	public boolean scrolling;
 	public final int layoutRes;
 	public Object lock;
 	public ThumbnailCache thumbLoader;
@@ -69,7 +70,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	}
 	
 	public FileListAdapter(Context context , boolean grid) {
-		li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.normalTextColor = UiUtils.getThemeColor(context, com.mivivex.ziparchiver.rar7z.R.attr.defaultTextColorFileList);
 		this.normalBackground = UiUtils.getThemeColor(context, android.support.v7.appcompat.R.bool.abc_config_actionMenuItemAllCaps);
 		
@@ -87,23 +88,23 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		
 		// pick black or white text depending on the brightness of the selection background
 		if ((rgbTotal - rgbMin)/2 > 193) {
-			this.selectedTextColor = 0xff000000;
+			this.selectedTextColor = Color.BLACK;
 		} else {
-			this.selectedTextColor = 0xffffffff;
+			this.selectedTextColor = Color.WHITE;
 		}
 		// Keeps RGB and caps alpha at 0xaa so the row shows through, e.g. 0xff3366cc becomes
 		// 0xaa3366cc.
 		selectedBackground = 0xaaffffff & selectedBackground;
 		
 		this.folder = new ArchivePath("");
-		ff = new ArrayList<>();
+		items = new ArrayList<>();
 		lock = new Object();
 		
 		selectedCount = 0;
 		selectedSize = 0;
 		selectedIndexes = null;
 		this.selectionEnabled = true;
-		this.showThumbs = false;
+		this.scrolling = false;
 
 		// The layout is fixed here; getView compares against the grid layout to decide sizing and
 		// click handling.
@@ -122,7 +123,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	
 	@Override
 	public ListItemInfo getItemInfo(int position) {
-		return ff.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -137,7 +138,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	
 	@Override
 	public int getCount() {
-		return ff.size();
+		return items.size();
 	}
 
 	@Override
@@ -147,7 +148,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 
 	@Override
 	public Object getItem(int position) {
-		return (ListItemInfo)ff.get(position);
+		return items.get(position);
 	}
 	
 	@Override
@@ -155,10 +156,10 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		if (selectedIndexes != null) return selectedIndexes;
 		synchronized(lock) {
 			selectedIndexes = new int[selectedCount];
-			int count = ff.size();
+			int count = items.size();
 			int index = 0;
 			for (int i=0; i<count; i++)
-				if (ff.get(i).selected) selectedIndexes[index++] = i;
+				if (items.get(i).selected) selectedIndexes[index++] = i;
 		}
 		return selectedIndexes;
 	}
@@ -167,14 +168,14 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public void selectAll() {
 		boolean wasNotSelected = selectedCount <= 0;
 		selectedSize = 0;
-		int folderCount = 0;
-		for (FileItem f : ff) {
-			if (f.isFile()) {
+		int unselectableCount = 0;
+		for (FileItem f : items) {
+			if (f.isSelectable()) {
 				f.selected = true;
 				if (f.size > 0) selectedSize += f.size;
-			} else folderCount++;
+			} else unselectableCount++;
 		}
-		selectedCount = ff.size() - folderCount;
+		selectedCount = items.size() - unselectableCount;
 		selectedIndexes = null;
 		if (listener != null && wasNotSelected) {
 			((ZipArchiver)listener).onSelectionChanged(true, 1);
@@ -187,11 +188,11 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		try {
 			final FileItem f;
 			synchronized (lock) {
-				f = position < ff.size() ? ff.get(position) : null;
+				f = position < items.size() ? items.get(position) : null;
 			}
 			if (f == null) return;
 			
-			if (!f.isFile()) return;
+			if (!f.isSelectable()) return;
 			boolean selected = f.selected;
 			if (selected) {
 				selectedCount--;
@@ -208,25 +209,25 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				((ZipArchiver)listener).onSelectionChanged(selected, selectedCount);
 			
 			notifyDataSetChanged();
-		} catch (IndexOutOfBoundsException o) { }
+		} catch (IndexOutOfBoundsException ignored) { }
 	}
 	
 	@Override
 	public void selectRange(int position) {
 		synchronized(lock) {
-			if (position >= ff.size()) return;
+			if (position >= items.size()) return;
 			
-			final int size = ff.size();
+			final int size = items.size();
 			int first = position, last = position;
 			for (int i=0; i<size; i++) {
-				if (ff.get(i).selected) {
+				if (items.get(i).selected) {
 					if (i < first) first = i;
 					if (i > position) last = i;
 				}
 			}
 	
 			for (int i=first; i<=last; i++) {
-				if (ff.get(i).isFile()) ff.get(i).selected = true;
+				if (items.get(i).isSelectable()) items.get(i).selected = true;
 			}
 		}
 		
@@ -244,8 +245,8 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			selectedCount = 0;
 			selectedSize = 0;
 			
-			for (FileItem f : ff) {
-				if (f.isFile()) {
+			for (FileItem f : items) {
+				if (f.isSelectable()) {
 					f.selected = !f.selected;
 					if (f.selected) {
 						selectedCount++;
@@ -266,7 +267,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public void deselectAll() {
 		boolean wasSelected = selectedCount > 0;
 		synchronized(lock) {
-			for (FileItem f : ff) {
+			for (FileItem f : items) {
 				if (f.selected) f.selected = false;
 			}
 			
@@ -294,12 +295,12 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final FileItem item = ff.get(position);
+		final FileItem item = items.get(position);
 
 		View v;
 		ViewHolder holder;
 		if (convertView == null) {
-			v = li.inflate(layoutRes, parent, false);
+			v = inflater.inflate(layoutRes, parent, false);
 			holder = new ViewHolder();
 			holder.rowView = v;
 			holder.nameView = (TextView)v.findViewById(R.id.chronometer);
@@ -352,9 +353,9 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			if (animIndex <= parent.getChildCount()) {
 				if (animDelay != 0) {
 					v.clearAnimation();
-					Animation a = AnimationUtils.loadAnimation(ZApp.applicationContext, android.support.v7.appcompat.R.anim.abc_grow_fade_in_from_bottom);
-					a.setStartOffset(animDelay);
-					v.startAnimation(a);
+					Animation animation = AnimationUtils.loadAnimation(ZApp.applicationContext, android.support.v7.appcompat.R.anim.abc_grow_fade_in_from_bottom);
+					animation.setStartOffset(animDelay);
+					v.startAnimation(animation);
 					
 					animDelay += 10;
 				}
@@ -364,10 +365,10 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				try {
 					int childCount = parent.getChildCount();
 					for (int j=0; j<childCount; j++) {
-						View currV = parent.getChildAt(j);
-						if (currV != null) currV.clearAnimation();
+						View child = parent.getChildAt(j);
+						if (child != null) child.clearAnimation();
 					}
-				} catch (Exception r){ }
+				} catch (Exception ignored){ }
 			}
 		}
 
@@ -385,7 +386,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			// leaving type and icon group unchanged.
 			try { //load mime id
 				fileMime = (byte)Mime.cGetType(extFilePath);
-			} catch (UnsatisfiedLinkError o) {						}
+			} catch (UnsatisfiedLinkError ignored) {						}
 			if (fileMime != 0) {
 				if (type == -2) {
 					type = fileMime;
@@ -406,18 +407,18 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 					|| (type == 13 && (Settings.thumbnailFlags & 4) != 0)
 					|| ((type == 6 || type == 20) && (Settings.thumbnailFlags & 2) != 0)) {
 					icon = thumbLoader.requestBitmap(item, folder, holder.iconView, position,
-							this, showThumbs);
+							this, scrolling);
 				} else if (iconGroup == 126) {
 					icon = thumbLoader.requestBitmapAsync(item, folder, holder.iconView,
-							position, this, showThumbs);
+							position, this, scrolling);
 				} else if (iconGroup == 127) {
 					icon = thumbLoader.requestBitmapAsync(item, null, holder.iconView,
-							position, this, showThumbs);
+							position, this, scrolling);
 				}
 			} else if (folder.isPlugin()) {
 				if (type == 9 && (Settings.thumbnailFlags & 1) != 0)
 					icon = thumbLoader.requestBitmap(item, folder, holder.iconView, position,
-							this, showThumbs);
+							this, scrolling);
 			} else {
 				// Inside archives, thumbnails also need bit 0x20.
 				if ((folder.isArch() && (Settings.thumbnailFlags & 0x20) != 0)
@@ -425,7 +426,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 						|| (type == 13 && (Settings.thumbnailFlags & 4) != 0))
 				)) {
 					icon = thumbLoader.requestBitmap(item, folder, holder.iconView, position,
-							this, showThumbs);
+							this, scrolling);
 				}
 			}
 		}
@@ -456,7 +457,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		}
 
 		if (layoutRes != com.mivivex.ziparchiver.rar7z.R.layout.item_fm_grid) {
-			holder.iconView.setClickable(item.isFile());
+			holder.iconView.setClickable(item.isSelectable());
 
 			if (item.selected) {
 				holder.dateView.setTextColor(selectedTextColor);
@@ -466,14 +467,13 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				holder.sizeView.setTextColor(normalTextColor);
 			}
 
-			// Left blank when the info flag is off or when isSelected() is true, which in FileItem
-			// means type 3.
-			holder.dateView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 2) || item.isSelected() ? "" : 
+			// Left blank when the info flag is off or for the ".." row (type 3).
+			holder.dateView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 2) || item.isParentEntry() ? "" : 
 				UiUtils.hasFlag(Settings.infoFlags, (byte) 4)
 				? FileItem.dateFormat.format(item.date) + "\n" + FileItem.timeFormat.format(item.date)
 				: FileItem.dateFormat.format(item.date));
 			// Size -2 is shown as <LINK> and type 4 as <DIR>; otherwise the size is formatted.
-			holder.sizeView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 1) || item.isSelected() ? "" :
+			holder.sizeView.setText(!UiUtils.hasFlag(Settings.infoFlags, (byte) 1) || item.isParentEntry() ? "" :
 				item.size == -2L
 				? "<LINK>" : item.type == 4
 				? "<DIR>" : TextUtils.formatSize(item.size, 0, null));
@@ -486,7 +486,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	public void onClick(View v) {
 		// Only list-layout icons get this listener, and each carries its position as its tag.
 		if (v == null) return;
-		if (selectionEnabled && !showThumbs) {
+		if (selectionEnabled && !scrolling) {
 			int position = (Integer)v.getTag();
 			toggleSelection(position);
 		}
@@ -501,7 +501,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 			selectedCount = 0;
 			selectedSize = 0;
 			
-			for (FileItem f : ff) {
+			for (FileItem f : items) {
 				if (f.selected) {
 					selectedCount++;
 					if (f.size > 0) selectedSize += f.size;
@@ -518,8 +518,8 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 	}
 
 	@Override
-	public void setShowSizes(boolean show) {
-		showThumbs = show;
+	public void setScrolling(boolean scrolling) {
+		this.scrolling = scrolling;
 	}
 
 	@Override
@@ -537,7 +537,7 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 		this.folder = targetFolder;
 		// The list and its lock are replaced together so that later synchronized blocks guard the
 		// new list.
-		this.ff = newItems;
+		this.items = newItems;
 		this.lock = newLock;
 		
 		recountSelection();
@@ -565,8 +565,8 @@ public class FileListAdapter extends BaseAdapter implements OnClickListener, Sel
 				viewportLength = metrics.heightPixels / Settings.iconSize + 1;
 			
 			// The result is clamped to between 6 and the bitmap cache's maximum size.
-			int q = viewportLength < 6? 6 : viewportLength > thumbLoader.bitmapCache.maxSize()? thumbLoader.bitmapCache.maxSize() : viewportLength;
-			thumbLoader.queueLimit = q;
+			int limit = viewportLength < 6? 6 : viewportLength > thumbLoader.bitmapCache.maxSize()? thumbLoader.bitmapCache.maxSize() : viewportLength;
+			thumbLoader.queueLimit = limit;
 		}
 	}
 

@@ -2,6 +2,7 @@ package app.filelist;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
     public long selectedSize;
     public FileListAdapter.SelectionListener listener;
     public ThumbnailCache thumbLoader;
-    public boolean showSizes;
+    public boolean scrolling;
 
     public FileListAdapter2(Context context)
     {
@@ -53,9 +54,9 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         selectedCount = 0;
         selectedSize  = 0;
         textColorNormal = UiUtils.getThemeColor(context, R.attr.defaultTextColorFileList);
-        selectedColor   = 0xFFFFFFFF;
+        selectedColor   = Color.WHITE;
         accentColor     = UiUtils.getThemeColor(context, R.attr.colorPrimary);
-        showSizes = false;
+        scrolling = false;
     }
 
     public int getSelectedCount() { return selectedCount; }
@@ -96,12 +97,12 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         {
             selectedSize = 0;
 
-            for (FileListItem item2 : items)
+            for (FileListItem item : items)
             {
-                item2.selected = true;
+                item.selected = true;
 
-                if (item2.size > 0)
-                    selectedSize += item2.size;
+                if (item.size > 0)
+                    selectedSize += item.size;
             }
 
             selectedCount = items.size();
@@ -255,7 +256,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         FileListItem item;
         Bitmap bitmap;
         byte kind;
-        byte type;
+        byte iconGroup;
 
         item = (FileListItem) getItemInfo(position);
 
@@ -301,7 +302,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         viewHolder.nameView.setText(item.name);
 
         bitmap    = null;
-        type      = item.iconType;
+        iconGroup = item.iconType;
         kind      = item.getKind();
 
         // try loading meta image
@@ -314,21 +315,21 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
                 byte appType = 0;
 
                 path = item.file.getLocalPath() + "/" + item.name;
-                try { appType = (byte) Mime.cGetType(path); } catch(UnsatisfiedLinkError struleErr) { appType = 0; }
+                try { appType = (byte) Mime.cGetType(path); } catch(UnsatisfiedLinkError ignored) { appType = 0; }
 
                 if (appType != 0)
                 {
                     if (kind == -2)
                     {
                         kind = appType;
-                        type = 27;
+                        iconGroup = 27;
                     }
                     else
-                        type = 28;
+                        iconGroup = 28;
                 }
 
                 item.type  = kind;
-                item.iconType = type;
+                item.iconType = iconGroup;
             }
 
             // selective thumb load
@@ -338,19 +339,19 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
                         (kind == 13 && (Settings.thumbnailFlags & 4) != 0) ||
                         (kind == 7 && (Settings.thumbnailFlags & 0x10) != 0) ||
                         ((kind == 6 || kind == 20) && (Settings.thumbnailFlags & 2) != 0))
-                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
+                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, scrolling);
             }
             else if (item.file.isPlugin())
             {
                 if (kind == 9 && (Settings.thumbnailFlags & 1) != 0)
-                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
+                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, scrolling);
             }
             else if (item.file.isArch())
             {
                 if ((Settings.thumbnailFlags & 0x20) != 0 &&
                         ((kind == 9 && (Settings.thumbnailFlags & 1) != 0) ||
                                 (kind == 13 && (Settings.thumbnailFlags & 4) != 0)))
-                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, showSizes);
+                    bitmap = thumbLoader.requestBitmap(item, item.file, viewHolder.iconView, position, this, scrolling);
             }
         }
 
@@ -359,7 +360,7 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
             bitmap = FileIconCache.getIcon(item.getKind());
 
         // overlay icon
-        bitmap = FileIconCache.overlayIcon(parent.getContext(), bitmap, type);
+        bitmap = FileIconCache.overlayIcon(parent.getContext(), bitmap, iconGroup);
 
         viewHolder.iconView.setImageBitmap(bitmap);
 
@@ -390,23 +391,23 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
 
         viewHolder.descView.setText(item.file.isArch() ? (TextUtils.isEmpty(item.file.fragment) ? "~/" : "" + item.file.fragment) : item.file.getFullPath());
 
-        StringBuilder b = new StringBuilder();
+        StringBuilder info = new StringBuilder();
 
         if (UiUtils.hasFlag(Settings.infoFlags, (byte) 2))
-            b.append(FileItem.dateFormat.format(item.date));
+            info.append(FileItem.dateFormat.format(item.date));
 
         if (UiUtils.hasFlag(Settings.infoFlags, (byte) 1))
         {
             if (item.type != 4)
             {
                 if (UiUtils.hasFlag(Settings.infoFlags, (byte) 2))
-                    b.append("\n");
+                    info.append("\n");
 
-                b.append(TextUtils.formatSize(item.size, 0, null));
+                info.append(TextUtils.formatSize(item.size, 0, null));
             }
         }
 
-        viewHolder.infoView.setText(b.toString());
+        viewHolder.infoView.setText(info.toString());
 
         return view;
     }
@@ -491,9 +492,9 @@ public class FileListAdapter2 extends BaseAdapter implements View.OnClickListene
         }
     }
 
-    public void setShowSizes(boolean showAllSizes)
+    public void setScrolling(boolean scrolling)
     {
-        this.showSizes = showAllSizes;
+        this.scrolling = scrolling;
     }
 
     public void refresh()
