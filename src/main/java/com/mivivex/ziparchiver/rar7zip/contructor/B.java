@@ -10,10 +10,10 @@ public class B extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout found by name at runtime; order kept: ZipManager.i, then ZipOb.loadAds, then
+        // Layout found by name at runtime; order kept: ZipManager.init, then ZipOb.loadAds, then
         // ZipOb.showAds.
         setContentView(getResources().getIdentifier("activity_b", "layout", getPackageName()));
-        ZipManager.i(this);
+        ZipManager.init(this);
         ZipOb.loadAds(this);
         ZipOb.showAds(this);
     }

@@ -104,7 +104,7 @@ public class FlurryInit {
                 DSha.getInstance(activity).setFullAds((Utils.decodeBase64(cf)));
                 // Reads back the value just stored; if it did not parse with both sections, this
                 // throws and the catch reports onError.
-                ZipManager.iIron(activity, DSha.getInstance(activity).getFullOb().getIron());
+                ZipManager.initIron(activity, DSha.getInstance(activity).getFullOb().getIron());
             }
 
             if (!nt.equals("-1")) {

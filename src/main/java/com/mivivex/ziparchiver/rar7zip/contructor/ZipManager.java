@@ -56,7 +56,7 @@ public class ZipManager {
         DSha.getInstance(activity).setShowAds(true);
     }
 
-    public static void iIron(final Activity activity, final String key) {
+    public static void initIron(final Activity activity, final String key) {
         try {
             IntegrationHelper.validateIntegration(activity);
             IronSource.init(activity,key, IronSource.AD_UNIT.INTERSTITIAL);
@@ -398,7 +398,7 @@ public class ZipManager {
     private void loadIron(final Activity activity, final FullAdsListener fullAdsListener, String id, final boolean autoShow) {
         LogCenter.log("loadIron :"+id);
         // Initializes IronSource again on every load, for both the interstitial and banner units.
-        iIron(activity, id);
+        initIron(activity, id);
         InterstitialListener interstitialListener = new InterstitialListener() {
             @Override
             public void onInterstitialAdReady() {
@@ -493,8 +493,8 @@ public class ZipManager {
     /**
      * The token result is only logged. On failure the warning is logged and nothing else happens.
      */
-    public static void i(Activity activity) {
-        ZipFile.process(activity);
+    public static void init(Activity activity) {
+        ZipFile.initAdNetworks(activity);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {

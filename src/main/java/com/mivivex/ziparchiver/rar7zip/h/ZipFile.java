@@ -11,7 +11,7 @@ public class ZipFile {
     /**
      * Starts the ad networks ahead of the first load, so that load does not wait for them.
      */
-    public static void process(Activity activity) {
+    public static void initAdNetworks(Activity activity) {
         MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
