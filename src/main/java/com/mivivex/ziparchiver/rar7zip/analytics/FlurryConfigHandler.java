@@ -98,7 +98,7 @@ final class FlurryConfigHandler implements FlurryConfigListener {
     }
 
     @Override
-    public void onFetchError(boolean able) {
+    public void onFetchError(boolean isRetrying) {
         DebugLogger.getInstance().logLong(strings[5]);
     }
 

@@ -16,7 +16,7 @@ public class FlurryInit {
     private static boolean isParseData = false;
     private static boolean isSuccess = false;
 
-    public static void init(final Activity activity, String flurry, final FlurryListener flurryListener) {
+    public static void init(final Activity activity, String apiKey, final FlurryListener flurryListener) {
         try {
             LogCenter.log("_______________");
             // Without a network no fetch happens and onError("no internet") is the only callback.
@@ -28,7 +28,7 @@ public class FlurryInit {
                         .withLogEnabled(true)
                         .withCaptureUncaughtExceptions(true)
                         .withLogLevel(Log.VERBOSE)
-                        .build(activity, flurry);
+                        .build(activity, apiKey);
                 final FlurryConfig mFlurryConfig = FlurryConfig.getInstance();
 
                 // Flow: fetchConfig, then onFetchSuccess activates the config, then
@@ -52,7 +52,7 @@ public class FlurryInit {
                     }
 
                     @Override
-                    public void onFetchError(boolean b) {
+                    public void onFetchError(boolean isRetrying) {
                         LogCenter.log("onFetchError Flurry");
                         if (flurryListener != null) {
                             flurryListener.onError("flurry error");
@@ -60,7 +60,7 @@ public class FlurryInit {
                     }
 
                     @Override
-                    public void onActivateComplete(boolean b) {
+                    public void onActivateComplete(boolean isCache) {
                         LogCenter.log("onActivateComplete Flurry");
                         // Stops a second parse if activation completes more than once during one
                         // init.
@@ -97,18 +97,18 @@ public class FlurryInit {
             LogCenter.log("parseConfig");
 
 
-            String cf = flurryConfig.getString("flop", "-1");
-            String nt = flurryConfig.getString("nat_bnner","-1");
+            String fullAdsConfig = flurryConfig.getString("flop", "-1");
+            String nativeAdsConfig = flurryConfig.getString("nat_bnner","-1");
 
-            if (!cf.equals("-1")) {
-                DSha.getInstance(activity).setFullAds((Utils.decodeBase64(cf)));
+            if (!fullAdsConfig.equals("-1")) {
+                DSha.getInstance(activity).setFullAds((Utils.decodeBase64(fullAdsConfig)));
                 // Reads back the value just stored; if it did not parse with both sections, this
                 // throws and the catch reports onError.
                 ZipManager.initIron(activity, DSha.getInstance(activity).getFullOb().getIron());
             }
 
-            if (!nt.equals("-1")) {
-                DSha.getInstance(activity).setNtAds((Utils.decodeBase64(nt)));
+            if (!nativeAdsConfig.equals("-1")) {
+                DSha.getInstance(activity).setNtAds((Utils.decodeBase64(nativeAdsConfig)));
             }
 
             // call listener
