@@ -9,9 +9,9 @@ class PageLoadTask implements Runnable {
 	final ArchiveOpenTask controller;
 	final kt listener;
 	
-	PageLoadTask(ArchiveOpenTask controller,kt l) {
+	PageLoadTask(ArchiveOpenTask controller,kt listener) {
 		this.controller=controller;
-		listener=l;
+		this.listener=listener;
 	}
   public void run() {
 	  int under=ZipDetailActivity.retryCount;
@@ -22,10 +22,10 @@ class PageLoadTask implements Runnable {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-	  } catch(Exception f) {
-		  ErrorReporter.getInstance(controller.activity).report(f,1);
+	  } catch(Exception e) {
+		  ErrorReporter.getInstance(controller.activity).report(e,1);
           controller.activity.finishWithCode(14);
-			f.printStackTrace();
+			e.printStackTrace();
 			return;
 	  }
 	  try {

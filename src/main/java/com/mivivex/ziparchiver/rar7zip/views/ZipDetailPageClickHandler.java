@@ -13,9 +13,9 @@ class ZipDetailPageClickHandler implements kt {
   final int position;
   final ArchiveOpenTask controller;
   
-  ZipDetailPageClickHandler(ArchiveOpenTask c,int p) {
-	  controller=c;
-	  position=p;
+  ZipDetailPageClickHandler(ArchiveOpenTask controller,int position) {
+	  this.controller=controller;
+	  this.position=position;
   }
   
   @Override
@@ -109,9 +109,9 @@ class ZipDetailPageClickHandler implements kt {
 	try {
 		LoadingDialog.getInstance().dismissDialog();
 	}
-	catch (Exception d) {
+	catch (Exception ex) {
 		try {
-		d.printStackTrace();
+		ex.printStackTrace();
 		}catch(Exception e) {
 			ErrorReporter.getInstance(controller.activity).report(e,5);
 			e.printStackTrace();
@@ -240,8 +240,8 @@ class ZipDetailPageClickHandler implements kt {
 			e.printStackTrace();
 		}
 	  ky.a(controller.activity).b(kz.a());
-	  int y=ky.a(controller.activity).g()+1;
-		ky.a(controller.activity).e(y);
+	  int shownCount=ky.a(controller.activity).g()+1;
+		ky.a(controller.activity).e(shownCount);
   }
   
   private static final String[] strings;

@@ -3,8 +3,8 @@ package com.mivivex.ziparchiver.rar7zip.views;
 class ZipDetailRefreshTask implements Runnable {
 	final ArchiveOpenTask controller;
 	
-	ZipDetailRefreshTask(ArchiveOpenTask c) {
-		controller=c;
+	ZipDetailRefreshTask(ArchiveOpenTask controller) {
+		this.controller=controller;
 	}
 	@Override
 	public void run() {
