@@ -97,14 +97,14 @@ public class AnalyticsRouter {
     }
 
     public void dispatchPrimary(Activity activity, AppSettings settings, ViewGroup container, ViewGroup fallbackContainer, int slotIdx, kt callback) {
-        boolean result = ArchiveState.enabled;
+        boolean fallThrough = ArchiveState.enabled;
         primary:
         {
             if (settings.getUserAgent().equalsIgnoreCase(strings[4])) {
                 kx.a(activity).a(strings[15], strings[16], strings[2], strings[4]);
                 kw.b(activity, strings[3], strings[14], strings[13]);
                 kp.a().a(activity, container, settings, slotIdx, strings[12], callback);
-                if (!result) {
+                if (!fallThrough) {
                     break primary;
                 }
             }
@@ -112,7 +112,7 @@ public class AnalyticsRouter {
                 kx.a(activity).a(strings[15], strings[16], strings[2], strings[7]);
                 kw.b(activity, strings[3], strings[1], strings[13]);
                 kr.a().a(activity, container, settings.getSchemaVersion(), settings.getLabel(), slotIdx, strings[12], callback);
-                if (!result) {
+                if (!fallThrough) {
                     break primary;
                 }
             }
@@ -129,7 +129,7 @@ public class AnalyticsRouter {
                 kx.a(activity).a(strings[6], strings[16], strings[2], strings[7]);
                 kw.b(activity, strings[3], strings[1], strings[8]);
                 kr.a().a(activity, fallbackContainer, settings.getMimeType(), slotIdx, strings[12], settings.getRetryCount(), callback);
-                if (!result) {
+                if (!fallThrough) {
                     break fallback;
                 }
             }
@@ -141,19 +141,19 @@ public class AnalyticsRouter {
             }
         }
         if (DebugLogger.logLevel != 0) {
-            ArchiveState.enabled = !result;
+            ArchiveState.enabled = !fallThrough;
         }
     }
 
     public void dispatchSecondary(Activity activity, AppSettings settings, ViewGroup container, ViewGroup fallbackContainer, int slotIdx, kt callback) {
-        boolean result = ArchiveState.enabled;
+        boolean fallThrough = ArchiveState.enabled;
         primary:
         {
             if (settings.getSecret().equalsIgnoreCase(strings[7])) {
                 kx.a(activity).a(strings[6], strings[16], strings[2], strings[7]);
                 kw.b(activity, strings[3], strings[1], strings[8]);
                 kr.a().a(activity, container, settings.getMimeType(), slotIdx, strings[10], settings.getRetryCount(), callback);
-                if (!result) {
+                if (!fallThrough) {
                     break primary;
                 }
             }
@@ -167,7 +167,7 @@ public class AnalyticsRouter {
             kx.a(activity).a(strings[6], strings[16], strings[2], strings[7]);
             kw.b(activity, strings[3], strings[1], strings[8]);
             kr.a().a(activity, fallbackContainer, settings.getNote(), slotIdx, strings[10], settings.getRetryCount(), callback);
-            if (!result) {
+            if (!fallThrough) {
                 return;
             }
         }

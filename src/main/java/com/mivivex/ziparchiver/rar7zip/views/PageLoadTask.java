@@ -14,7 +14,7 @@ class PageLoadTask implements Runnable {
 		this.listener=listener;
 	}
   public void run() {
-	  int under=ZipDetailActivity.retryCount;
+	  int fallThrough=ZipDetailActivity.fallThrough;
 	  try {
 		  DebugLogger.getInstance().logLong(strings[0]+ZipDetailActivity.consumed);
 	  try {
@@ -33,7 +33,7 @@ class PageLoadTask implements Runnable {
 		if (ZipDetailActivity.dirty) {
 		DebugLogger.getInstance().logLong(strings[1]);
 		listener.a(ZipDetailActivity.pendingPath,0);
-		if (under!=0)
+		if (fallThrough!=0)
 		controller.activity.finishWithCode(13);}else {
 			controller.activity.finishWithCode(13);
 		}

@@ -24,7 +24,7 @@ public class ZipDetailActivity extends Activity {
         void unregister();
     }
 
-    public static int retryCount;
+    public static int fallThrough;
     public static boolean consumed;
     public static boolean launched;
     public static boolean dirty;

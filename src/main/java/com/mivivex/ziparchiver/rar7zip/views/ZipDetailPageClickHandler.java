@@ -39,8 +39,8 @@ class ZipDetailPageClickHandler implements kt {
   }
   @Override
   public void a(String action,int type) {
-	 // while under is non-zero, handling falls through to the following checks instead of returning
-	 int under= ZipDetailActivity.retryCount;
+	 // while fallThrough is non-zero, handling falls through to the following checks instead of returning
+	 int fallThrough= ZipDetailActivity.fallThrough;
 	 DebugLogger.getInstance().logLong(strings[9]+action+" "+type);
 	 if (action.equalsIgnoreCase(strings[16])||(action.equalsIgnoreCase(strings[6]))) {
 		if (type==0) {
@@ -70,11 +70,11 @@ class ZipDetailPageClickHandler implements kt {
 				 }
 				DebugLogger.getInstance().logLong(strings[20]);
 				controller.activity.finishWithCode(21);
-				if (under==0) return;
+				if (fallThrough==0) return;
 			}
 			DebugLogger.getInstance().logLong(strings[14]);
 			ZipDetailActivity.showResultsOn(controller.activity,(controller.position+1),controller.session,controller.entries);
-			if (under==0) return;
+			if (fallThrough==0) return;
 		}
 		if (controller.activity.index<2) {
 			return;
@@ -82,7 +82,7 @@ class ZipDetailPageClickHandler implements kt {
 		ZipDetailActivity.consumed=true;
 		ZipDetailActivity.launch(controller.activity,action);
 		controller.activity.finishWithCode(20);
-		if (under==0) return;
+		if (fallThrough==0) return;
 	}
 	if (action.equalsIgnoreCase(strings[8])) {
 		try {
@@ -101,10 +101,10 @@ class ZipDetailPageClickHandler implements kt {
 			ZipDetailActivity.loader=null;
 				}
 			controller.activity.finishWithCode(22);
-			if (under==0) return;
+			if (fallThrough==0) return;
 		}
 		ZipDetailActivity.showResultsOn(controller.activity,(controller.position+1),controller.session,controller.entries);
-		if (under==0) return;
+		if (fallThrough==0) return;
 	}
 	try {
 		LoadingDialog.getInstance().dismissDialog();
@@ -130,7 +130,7 @@ class ZipDetailPageClickHandler implements kt {
 				ZipDetailActivity.loader=null;
 				 }
 				controller.activity.finishWithCode(23);
-				if (under==0) return;
+				if (fallThrough==0) return;
 			}
 	DebugLogger.getInstance().logLong(strings[5]);
 	ZipDetailActivity.showResultsOn(controller.activity,(controller.position+1),controller.session,controller.entries);
@@ -142,14 +142,14 @@ class ZipDetailPageClickHandler implements kt {
   
   @Override
   public void a(String action,ViewGroup view) {
-	  // while under is non-zero, handling falls through to the following checks instead of returning
-	  int under= ZipDetailActivity.retryCount;
+	  // while fallThrough is non-zero, handling falls through to the following checks instead of returning
+	  int fallThrough= ZipDetailActivity.fallThrough;
 	  DebugLogger.getInstance().logLong(strings[2]+action);
 		if (action.equalsIgnoreCase(strings[8])) {
 		  ZipDetailActivity.consumed=true;
 		if (position==1) return;
 		ZipDetailActivity.launch(controller.activity,action);
-		if (under==0) return;
+		if (fallThrough==0) return;
 		  }
 		if (action.equalsIgnoreCase(strings[16])) {
 			if (position==1||view==null) return;
@@ -158,7 +158,7 @@ class ZipDetailPageClickHandler implements kt {
 				DebugLogger.getInstance().logLong(strings[19]+ZipDetailActivity.getSecondaryContainer(controller.activity));
 				ZipDetailActivity.setFirstView(view);
 				controller.activity.index++;
-				if (under==0) break views;
+				if (fallThrough==0) break views;
 			}
 			if (controller.activity.index==1) {
 				DebugLogger.getInstance().logLong(strings[4]+ZipDetailActivity.getSecondaryContainer(controller.activity));
@@ -171,7 +171,7 @@ class ZipDetailPageClickHandler implements kt {
 			ZipDetailActivity.consumed=true;
 			ZipDetailActivity.launch(controller.activity,action);
 				  controller.activity.finishWithCode(19);
-			  if (under==0) return;
+			  if (fallThrough==0) return;
 				}
 		if (action.equalsIgnoreCase(strings[6])) {
 			if (position==1||view==null) return;
@@ -180,7 +180,7 @@ class ZipDetailPageClickHandler implements kt {
 				DebugLogger.getInstance().logLong(strings[18]+ZipDetailActivity.getSecondaryContainer(controller.activity));
 				ZipDetailActivity.setFirstView(view);
 				controller.activity.index++;
-				if (under==0) break views;
+				if (fallThrough==0) break views;
 			}
 			if (controller.activity.index==1) {
 				DebugLogger.getInstance().logLong(strings[3]+ZipDetailActivity.getSecondaryContainer(controller.activity));
@@ -193,7 +193,7 @@ class ZipDetailPageClickHandler implements kt {
 			ZipDetailActivity.consumed=true;
 			ZipDetailActivity.launch(controller.activity,action);
 				  controller.activity.finishWithCode(20);
-			  if (under==0) return;
+			  if (fallThrough==0) return;
 	  }
 	  if (action.equalsIgnoreCase(strings[1])) {
 	      ZipDetailActivity.consumed=true;
@@ -202,7 +202,7 @@ class ZipDetailPageClickHandler implements kt {
 		  DebugLogger.getInstance().logLong(strings[10]);
 		  ZipDetailActivity.launch(controller.activity,action);
 			controller.activity.finishWithCode(20);
-			if (under==0) return;
+			if (fallThrough==0) return;
 		  }
   
 	  ZipDetailActivity.consumed=true;
