@@ -1,45 +1,45 @@
 package com.mivivex.ziparchiver.rar7zip.ads;
 
 /**
- * One ad placement as AnalyticsRouter reads it: the networks of the primary slot (userAgent), of
- * the fallback slot (secret) and of the secondary one (sourceUrl), and the unit ids of each.
+ * One ad placement as AnalyticsRouter reads it: the networks of the primary, the fallback and the
+ * secondary slot, and the unit ids of each.
  */
 public class AppSettings {
-    private String userAgent;
-    private String secret;
-    private String sourceUrl;
-    private String schemaVersion;
+    private String primaryNetwork;
+    private String fallbackNetwork;
+    private String secondaryNetwork;
+    private String primaryId;
     private String label;
-    private String mimeType;
-    private String note;
+    private String fallbackId;
+    private String secondaryId;
     private int retryCount;
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getPrimaryNetwork() {
+        return primaryNetwork;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getFallbackNetwork() {
+        return fallbackNetwork;
     }
 
-    public String getSourceUrl() {
-        return sourceUrl;
+    public String getSecondaryNetwork() {
+        return secondaryNetwork;
     }
 
-    public String getSchemaVersion() {
-        return schemaVersion;
+    public String getPrimaryId() {
+        return primaryId;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getFallbackId() {
+        return fallbackId;
     }
 
-    public String getNote() {
-        return note;
+    public String getSecondaryId() {
+        return secondaryId;
     }
 
     public int getRetryCount() {

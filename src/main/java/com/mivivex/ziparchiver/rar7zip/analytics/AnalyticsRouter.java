@@ -100,7 +100,7 @@ public class AnalyticsRouter {
         boolean fallThrough = ArchiveState.enabled;
         primary:
         {
-            if (settings.getUserAgent().equalsIgnoreCase(strings[4])) {
+            if (settings.getPrimaryNetwork().equalsIgnoreCase(strings[4])) {
                 kx.a(activity).a(strings[15], strings[16], strings[2], strings[4]);
                 kw.b(activity, strings[3], strings[14], strings[13]);
                 kp.a().a(activity, container, settings, slotIdx, strings[12], callback);
@@ -108,36 +108,36 @@ public class AnalyticsRouter {
                     break primary;
                 }
             }
-            if (settings.getUserAgent().equalsIgnoreCase(strings[7])) {
+            if (settings.getPrimaryNetwork().equalsIgnoreCase(strings[7])) {
                 kx.a(activity).a(strings[15], strings[16], strings[2], strings[7]);
                 kw.b(activity, strings[3], strings[1], strings[13]);
-                kr.a().a(activity, container, settings.getSchemaVersion(), settings.getLabel(), slotIdx, strings[12], callback);
+                kr.a().a(activity, container, settings.getPrimaryId(), settings.getLabel(), slotIdx, strings[12], callback);
                 if (!fallThrough) {
                     break primary;
                 }
             }
-            if (settings.getUserAgent().equalsIgnoreCase(strings[9])) {
+            if (settings.getPrimaryNetwork().equalsIgnoreCase(strings[9])) {
                 kx.a(activity).a(strings[15], strings[16], strings[2], strings[9]);
                 kw.b(activity, strings[3], strings[11], strings[13]);
-                kq.a().a(activity, container, settings.getSchemaVersion(), settings.getLabel(), slotIdx, strings[12], callback);
+                kq.a().a(activity, container, settings.getPrimaryId(), settings.getLabel(), slotIdx, strings[12], callback);
             }
         }
         fallback:
         {
-            if (settings.getSecret().equalsIgnoreCase(strings[7])) {
+            if (settings.getFallbackNetwork().equalsIgnoreCase(strings[7])) {
                 DebugLogger.getInstance().logLong(strings[0]);
                 kx.a(activity).a(strings[6], strings[16], strings[2], strings[7]);
                 kw.b(activity, strings[3], strings[1], strings[8]);
-                kr.a().a(activity, fallbackContainer, settings.getMimeType(), slotIdx, strings[12], settings.getRetryCount(), callback);
+                kr.a().a(activity, fallbackContainer, settings.getFallbackId(), slotIdx, strings[12], settings.getRetryCount(), callback);
                 if (!fallThrough) {
                     break fallback;
                 }
             }
-            if (settings.getSecret().equalsIgnoreCase(strings[9])) {
+            if (settings.getFallbackNetwork().equalsIgnoreCase(strings[9])) {
                 DebugLogger.getInstance().logLong(strings[5]);
                 kx.a(activity).a(strings[6], strings[16], strings[2], strings[9]);
                 kw.b(activity, strings[3], strings[11], strings[8]);
-                kq.a().a(activity, fallbackContainer, settings.getMimeType(), slotIdx, strings[12], settings.getRetryCount(), callback);
+                kq.a().a(activity, fallbackContainer, settings.getFallbackId(), slotIdx, strings[12], settings.getRetryCount(), callback);
             }
         }
         if (DebugLogger.logLevel != 0) {
@@ -149,32 +149,32 @@ public class AnalyticsRouter {
         boolean fallThrough = ArchiveState.enabled;
         primary:
         {
-            if (settings.getSecret().equalsIgnoreCase(strings[7])) {
+            if (settings.getFallbackNetwork().equalsIgnoreCase(strings[7])) {
                 kx.a(activity).a(strings[6], strings[16], strings[2], strings[7]);
                 kw.b(activity, strings[3], strings[1], strings[8]);
-                kr.a().a(activity, container, settings.getMimeType(), slotIdx, strings[10], settings.getRetryCount(), callback);
+                kr.a().a(activity, container, settings.getFallbackId(), slotIdx, strings[10], settings.getRetryCount(), callback);
                 if (!fallThrough) {
                     break primary;
                 }
             }
-            if (settings.getSecret().equalsIgnoreCase(strings[9])) {
+            if (settings.getFallbackNetwork().equalsIgnoreCase(strings[9])) {
                 kx.a(activity).a(strings[6], strings[16], strings[2], strings[9]);
                 kw.b(activity, strings[3], strings[11], strings[8]);
-                kq.a().a(activity, container, settings.getMimeType(), slotIdx, strings[10], settings.getRetryCount(), callback);
+                kq.a().a(activity, container, settings.getFallbackId(), slotIdx, strings[10], settings.getRetryCount(), callback);
             }
         }
-        if (settings.getSourceUrl().equalsIgnoreCase(strings[7])) {
+        if (settings.getSecondaryNetwork().equalsIgnoreCase(strings[7])) {
             kx.a(activity).a(strings[6], strings[16], strings[2], strings[7]);
             kw.b(activity, strings[3], strings[1], strings[8]);
-            kr.a().a(activity, fallbackContainer, settings.getNote(), slotIdx, strings[10], settings.getRetryCount(), callback);
+            kr.a().a(activity, fallbackContainer, settings.getSecondaryId(), slotIdx, strings[10], settings.getRetryCount(), callback);
             if (!fallThrough) {
                 return;
             }
         }
-        if (settings.getSourceUrl().equalsIgnoreCase(strings[9])) {
+        if (settings.getSecondaryNetwork().equalsIgnoreCase(strings[9])) {
             kx.a(activity).a(strings[6], strings[16], strings[2], strings[9]);
             kw.b(activity, strings[3], strings[11], strings[8]);
-            kq.a().a(activity, fallbackContainer, settings.getNote(), slotIdx, strings[10], settings.getRetryCount(), callback);
+            kq.a().a(activity, fallbackContainer, settings.getSecondaryId(), slotIdx, strings[10], settings.getRetryCount(), callback);
         }
     }
 }
