@@ -144,11 +144,11 @@ public class BottomMenuDialog extends BaseDialog implements SheetCallback,
                              WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 int height = UiUtils.getNavigationBarHeight(context);
                 root.setPadding(0, 0, 0, height);
-                panel.h(height, 0x66000000);
+                panel.setBottomInset(height, 0x66000000);
             } else {
                 wnd.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 root.setPadding(0, 0, 0, 0);
-                panel.h(0, 0x66000000);
+                panel.setBottomInset(0, 0x66000000);
             }
         }
         catch (Exception ignored) { }

@@ -22,7 +22,7 @@ public class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
         int insetBottom = insets.getSystemWindowInsetBottom();
         if (insetBottom > 0) {
             contentView.setPadding(0, 0, 0, insetBottom);
-            panelLayout.h(insetBottom, 0x66000000);
+            panelLayout.setBottomInset(insetBottom, 0x66000000);
         }
         return insets.consumeSystemWindowInsets();
     }
