@@ -114,7 +114,7 @@ public class NtBF {
         nativeAdLayout.addView(adView);
 
         // Create native UI using the ad metadata.
-        RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(getId(context, "ad_choices_container"));
+        RelativeLayout adChoicesContainer = adView.findViewById(getId(context, "ad_choices_container"));
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, nativeAdLayout);
         // Cleared first so repeated inflation leaves only one options view.
         adChoicesContainer.removeAllViews();
