@@ -2,6 +2,9 @@
 package com.facebook.ads;
 
 public class AdError {
+    // The code the SDK reports when it has no ad for the placement.
+    public static final int NO_FILL_ERROR_CODE = 1001;
+
     private final int errorCode;
     private final String errorMessage;
 

@@ -6,9 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
-    // The code the SDK reports when it has no ad for the placement.
-    static final int ERROR_NO_FILL = 1001;
-
     public InterstitialAd(Context context, String placementId) {
     }
 
@@ -42,7 +39,7 @@ public class InterstitialAd implements Ad {
             @Override
             public void run() {
                 if (config.listener != null) {
-                    config.listener.onError(InterstitialAd.this, new AdError(ERROR_NO_FILL, "No fill"));
+                    config.listener.onError(InterstitialAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 }
             }
         });

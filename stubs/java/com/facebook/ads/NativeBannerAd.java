@@ -43,7 +43,7 @@ public class NativeBannerAd implements Ad {
             public void run() {
                 if (config.listener != null) {
                     config.listener.onError(NativeBannerAd.this,
-                            new AdError(InterstitialAd.ERROR_NO_FILL, "No fill"));
+                            new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 }
             }
         });

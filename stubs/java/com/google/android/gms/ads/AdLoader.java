@@ -8,8 +8,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
-    // The code the SDK reports when no ad could be found for the request.
-    private static final int ERROR_NO_FILL = 3;
     private final AdListener listener;
 
     private AdLoader(AdListener listener) {
@@ -42,7 +40,7 @@ public class AdLoader {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    // The code the SDK reports when no ad could be found for the request.
-    private static final int ERROR_NO_FILL = 3;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
@@ -26,7 +24,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
