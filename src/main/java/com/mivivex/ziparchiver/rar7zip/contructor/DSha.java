@@ -152,8 +152,8 @@ public class DSha {
             JSONObject jsonObject = new JSONObject(ads);
             NtOb nativeAdConfig = new NtOb();
             if (jsonObject.has("type")) {
-                String type_ads = jsonObject.getString("type");
-                nativeAdConfig.setType(type_ads);
+                String type = jsonObject.getString("type");
+                nativeAdConfig.setType(type);
             }
             if (jsonObject.has("id")) {
                 String id = jsonObject.getString("id");
