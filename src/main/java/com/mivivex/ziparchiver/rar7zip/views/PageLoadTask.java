@@ -9,12 +9,12 @@ class PageLoadTask implements Runnable {
 	final ArchiveOpenTask controller;
 	final kt listener;
 	
-	PageLoadTask(ArchiveOpenTask controller,kt l) {
+	PageLoadTask(ArchiveOpenTask controller,kt listener) {
 		this.controller=controller;
-		listener=l;
+		this.listener=listener;
 	}
   public void run() {
-	  int under=ZipDetailActivity.retryCount;
+	  int fallThrough=ZipDetailActivity.fallThrough;
 	  try {
 		  DebugLogger.getInstance().logLong(strings[0]+ZipDetailActivity.consumed);
 	  try {
@@ -22,10 +22,10 @@ class PageLoadTask implements Runnable {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-	  } catch(Exception f) {
-		  ErrorReporter.getInstance(controller.activity).report(f,1);
+	  } catch(Exception e) {
+		  ErrorReporter.getInstance(controller.activity).report(e,1);
           controller.activity.finishWithCode(14);
-			f.printStackTrace();
+			e.printStackTrace();
 			return;
 	  }
 	  try {
@@ -33,7 +33,7 @@ class PageLoadTask implements Runnable {
 		if (ZipDetailActivity.dirty) {
 		DebugLogger.getInstance().logLong(strings[1]);
 		listener.a(ZipDetailActivity.pendingPath,0);
-		if (under!=0)
+		if (fallThrough!=0)
 		controller.activity.finishWithCode(13);}else {
 			controller.activity.finishWithCode(13);
 		}
