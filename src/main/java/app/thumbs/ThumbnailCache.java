@@ -245,10 +245,10 @@ public class ThumbnailCache {
 					loadedKind = r.source.getKind();
 					switch (loadedKind) {
 						case 4:
-							bitmap = ArchiveUtils.loadImageThumbnail(contextRef.get(), r.item, r.source.name, maxSize);
+							bitmap = ArchiveUtils.loadAppIcon(contextRef.get(), r.item, r.source.name, maxSize);
 							break;
 						case 13:
-							bitmap = ArchiveUtils.loadEntryThumbnail(r.item, r.source, maxSize);
+							bitmap = ArchiveUtils.loadPdfThumbnail(r.item, r.source, maxSize);
 							break;
 						case 7:
 							// One 32 KB buffer is reused across decodes on this thread.
@@ -271,13 +271,13 @@ public class ThumbnailCache {
 							break;
 						case 9:
 							if (recycleBuffer == null) recycleBuffer = new byte[32768];
-							bitmap = ArchiveUtils.loadPackageThumbnail(r.item, r.source, maxSize, recycleBuffer);
+							bitmap = ArchiveUtils.loadImageThumbnail(r.item, r.source, maxSize, recycleBuffer);
 							break;
 						case 14:
-							bitmap = ArchiveUtils.loadDocumentThumbnail(contextRef.get(), r.item, r.source.name, maxSize);
+							bitmap = ArchiveUtils.loadVideoThumbnail(contextRef.get(), r.item, r.source.name, maxSize);
 							break;
 						case 6:
-							bitmap = ArchiveUtils.loadVideoThumbnail(contextRef.get(), r.item, r.source.name, maxSize);
+							bitmap = ArchiveUtils.loadApkIcon(contextRef.get(), r.item, r.source.name, maxSize);
 							break;
 						case 20:
 							if (r.source.name.endsWith(".xapk") && r.item.isLocal()) {

@@ -640,11 +640,9 @@ public class ArchiveUtils {
 
 
     // ---- thumbnails ----
-    // ThumbnailCache calls each loader for another kind than its name says; each comment says
-    // what it loads.
 
     /** Kind 4, a folder: the icon of the app whose data folder it is (Android/data/<package>). */
-    public static Bitmap loadImageThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+    public static Bitmap loadAppIcon(Context ctx, ArchivePath dir, String name, int maxSize) {
         try {
             return drawableToBitmap(ctx.getPackageManager().getApplicationIcon(name), maxSize);
         } catch (Exception e) {
@@ -653,7 +651,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 13, a PDF: its first page. */
-    public static Bitmap loadEntryThumbnail(ArchivePath dir, FileItem item, int maxSize) {
+    public static Bitmap loadPdfThumbnail(ArchivePath dir, FileItem item, int maxSize) {
         File file = new File(dir.getLocalPath(), item.name);
         try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
              PdfRenderer.Page page = renderer.openPage(0)) {
@@ -669,7 +667,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 9, a picture, on disk, in a plugin folder or inside the open archive. */
-    public static Bitmap loadPackageThumbnail(ArchivePath dir, FileItem item, int maxSize, byte[] buffer) {
+    public static Bitmap loadImageThumbnail(ArchivePath dir, FileItem item, int maxSize, byte[] buffer) {
         try (InputStream in = openEntry(dir, item.name)) {
             if (in == null)
                 return null;
@@ -684,7 +682,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 14, a video: a frame from its start. */
-    public static Bitmap loadDocumentThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+    public static Bitmap loadVideoThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(dir.getLocalPath() + "/" + name);
@@ -701,7 +699,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 6, an APK: the icon of the app it installs. */
-    public static Bitmap loadVideoThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+    public static Bitmap loadApkIcon(Context ctx, ArchivePath dir, String name, int maxSize) {
         String path = dir.getLocalPath() + "/" + name;
         PackageManager pm = ctx.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(path, 0);
