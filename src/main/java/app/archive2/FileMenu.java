@@ -57,11 +57,11 @@ public class FileMenu extends MenuBase
     }
     menu.addMenuItems(elements, 5, "");
 
-    // Item 57 needs exactly one entry and a directory that ArchiveUtils.canExtractTo accepts.
-    if (ids.length == 1 && ArchiveUtils.canExtractTo(dir))
+    // Item 57 needs exactly one entry and a directory that ArchiveUtils.canRenameEntries accepts.
+    if (ids.length == 1 && ArchiveUtils.canRenameEntries(dir))
       menu.addMenuItems(elements, 57, "");
 
-    if (ArchiveUtils.canImport(dir))
+    if (ArchiveUtils.canDeleteEntries(dir))
       menu.addMenuItems(elements, 56, "");
 
     BottomMenuDialog menuDlg = new BottomMenuDialog(host, ct, elements, fileName, x, y);
@@ -101,7 +101,7 @@ public class FileMenu extends MenuBase
     menu.addMenuItems(elements, 5, "");
     menu.addMenuItems(elements, 22, "");
 
-    if (ArchiveUtils.canImport(dir))
+    if (ArchiveUtils.canDeleteEntries(dir))
       menu.addMenuItems(elements, 56, "");
 
     menu.addMenuItems(elements, 24, "");
@@ -138,7 +138,7 @@ public class FileMenu extends MenuBase
       menu.addMenuItems(elements, 22, "");
       menu.addMenuItems(elements, 24, "");
 
-      if (ArchiveUtils.canImport(dir)) menu.addMenuItems(elements, 56, "");
+      if (ArchiveUtils.canDeleteEntries(dir)) menu.addMenuItems(elements, 56, "");
 
       fileName = ct.getString(R.string.MENU_SELECTED_FILES);
     } else
@@ -153,9 +153,9 @@ public class FileMenu extends MenuBase
       menu.addMenuItems(elements, 24, "");
 
       // Item 57 is offered for a single selection only; the multi-selection branch never adds it.
-      if (ArchiveUtils.canExtractTo(dir)) menu.addMenuItems(elements, 57, "");
+      if (ArchiveUtils.canRenameEntries(dir)) menu.addMenuItems(elements, 57, "");
 
-      if (ArchiveUtils.canImport(dir)) menu.addMenuItems(elements, 56, "");
+      if (ArchiveUtils.canDeleteEntries(dir)) menu.addMenuItems(elements, 56, "");
 
       fileName = files.get(ids[0]).name;
     }

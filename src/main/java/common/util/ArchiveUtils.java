@@ -144,13 +144,13 @@ public class ArchiveUtils {
     }
 
     /** Entries of the archive can be renamed in place (menu 57). */
-    public static boolean canExtractTo(String archivePath) {
+    public static boolean canRenameEntries(String archivePath) {
         // renaming an entry rewrites the archive like a deletion does
-        return canImport(archivePath);
+        return canDeleteEntries(archivePath);
     }
 
     /** Entries can be deleted from or added to the archive (menu 56): zip, 7z and tar files we can write. */
-    public static boolean canImport(String archivePath) {
+    public static boolean canDeleteEntries(String archivePath) {
         if (archivePath == null || archivePath.startsWith("/uri/"))
             return false;
         byte type = Mime.getTypeCode(archivePath);
