@@ -354,12 +354,12 @@ public class ArchiveUtils {
     }
 
     /** A file made or deleted at this path. */
-    public static void removeFile(String path) {
+    public static void rescanFile(String path) {
         mediaScan(path);
     }
 
     /** Files extracted into this folder. */
-    public static void cleanupEntry(ArchivePath dest) {
+    public static void rescanExtracted(ArchivePath dest) {
         mediaScan(dest.path);
     }
 

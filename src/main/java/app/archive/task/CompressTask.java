@@ -121,7 +121,7 @@ public class CompressTask extends ArchiveTask {
          }
 
          if (ArchiveUtils.getStorageType((ArchivePath)this.sources.get(i)) == 1) {
-            ArchiveUtils.removeFile(((ArchivePath)this.sources.get(i)).path);
+            ArchiveUtils.rescanFile(((ArchivePath)this.sources.get(i)).path);
          }
       }
 

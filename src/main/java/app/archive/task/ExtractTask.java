@@ -158,7 +158,7 @@ public class ExtractTask extends ArchiveTask {
             for(int j = 0; j < destCount; ++j) {
                ArchivePath entry = (ArchivePath)this.destinations.get(j);
                if (ArchiveUtils.getStorageType(entry) == 1) {
-                  ArchiveUtils.cleanupEntry(entry);
+                  ArchiveUtils.rescanExtracted(entry);
                }
             }
          }
