@@ -47,7 +47,7 @@ public class TaskRunner
         registerTask(shell);
         String oldEntryPath = PathEscaper.escape(oldEntry.path),
                 newEntryPath = PathEscaper.escape(newEntry.path);
-        int result = FileCopier.moveOrCopy(shell, true, (flags == 17), true, ArchiveUtils.checkTarget(new File(newEntryPath)), oldEntryPath, newEntryPath) ? flags : -1;
+        int result = FileCopier.moveOrCopy(shell, true, (flags == 17), true, ArchiveUtils.supportsSymlinks(new File(newEntryPath)), oldEntryPath, newEntryPath) ? flags : -1;
         unregisterTask(shell);
         if (shell != engine)
             shell.close();
@@ -75,7 +75,7 @@ public class TaskRunner
         registerTask(shell);
         String oldEntryPath = PathEscaper.escape(oldEntry.path),
                 newEntryPath = PathEscaper.escape(newEntry.path);
-        int result = FileCopier.moveOrCopy(shell, false, (flags == 17), true, ArchiveUtils.checkTarget(new File(newEntryPath)), oldEntryPath, newEntryPath) ? flags : -1;
+        int result = FileCopier.moveOrCopy(shell, false, (flags == 17), true, ArchiveUtils.supportsSymlinks(new File(newEntryPath)), oldEntryPath, newEntryPath) ? flags : -1;
         unregisterTask(shell);
         if (shell != engine)
             shell.close();

@@ -308,7 +308,7 @@ public class ArchiveUtils {
      * Whether the file system that holds the target keeps symlinks: not FAT, exFAT, NTFS, nor
      * the FUSE or sdcardfs views of shared storage. The mounts are read afresh for it.
      */
-    public static boolean checkTarget(File target) {
+    public static boolean supportsSymlinks(File target) {
         FileTypes.MountInfo mount;
         try {
             FileTypes.refreshMounts();
@@ -344,7 +344,7 @@ public class ArchiveUtils {
     }
 
     /** Whether p is a folder on local storage. */
-    public static boolean isCompressedLocal(ArchivePath p) {
+    public static boolean isLocalFolder(ArchivePath p) {
         return p.isLocal() && new File(p.path).isDirectory();
     }
 
@@ -400,12 +400,12 @@ public class ArchiveUtils {
     }
 
     /** The number of files in f, itself when it is a file; the unit of TransferTask's progress. */
-    public static long computeSize(VirtualFile f, int depth) {
+    public static long countFiles(VirtualFile f, int depth) {
         if (!f.isLocal())
             return 1;
         long count = 0;
         for (VirtualFile child : f.listFiles())
-            count += computeSize(child, depth + 1);
+            count += countFiles(child, depth + 1);
         return count;
     }
 

@@ -148,7 +148,7 @@ public class ExtractTask extends ArchiveTask {
             }
 
             if (!anyLocal) {
-               anyLocal = ArchiveUtils.getStorageType(dest) == 1 && ArchiveUtils.isCompressedLocal(dest);
+               anyLocal = ArchiveUtils.getStorageType(dest) == 1 && ArchiveUtils.isLocalFolder(dest);
             }
          }
 

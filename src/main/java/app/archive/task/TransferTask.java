@@ -112,12 +112,12 @@ public class TransferTask extends ArchiveTask {
             if (this.source != null && this.source.isFile()) {
                 for (String name : this.names) {
                     VirtualFile f = VirtualFile.create(new ArchivePath(this.source, name));
-                    s += ArchiveUtils.computeSize(f, 0);
+                    s += ArchiveUtils.countFiles(f, 0);
                 }
             } else if (this.sources != null && this.sources.size() > 0 && this.sources.get(0).isFile()) {
                 for (ArchivePath srcFile : this.sources) {
                     VirtualFile f = VirtualFile.create(srcFile);
-                    s += ArchiveUtils.computeSize(f, 0);
+                    s += ArchiveUtils.countFiles(f, 0);
                 }
             }
             // Worked example: s = 400 gives a scale of 0.25, so doneCount + fileProgress = 200
