@@ -142,15 +142,15 @@ public class ThumbnailCache {
 	}
 
 	public static class LoadRequest implements Comparable {
-		public final ArchivePath item;
-		public final FileItem source;
+		public final ArchivePath dir;
+		public final FileItem file;
 		public final ImageView view;
 		public final int position;
 		public final BaseAdapter adapter;
 
-		public LoadRequest(FileItem source, ArchivePath item, ImageView view, int position, BaseAdapter adapter) {
-			this.source = source;
-			this.item = item;
+		public LoadRequest(FileItem file, ArchivePath dir, ImageView view, int position, BaseAdapter adapter) {
+			this.file = file;
+			this.dir = dir;
 			this.view = view;
 			this.position = position;
 			this.adapter = adapter;
@@ -160,8 +160,8 @@ public class ThumbnailCache {
 		public int compareTo(Object obj) {
 			LoadRequest other = (LoadRequest) obj;
 			int a, b;
-			a = source.target == null ? Integer.MAX_VALUE : Integer.parseInt(source.target);
-			b = other.source.target == null ? Integer.MAX_VALUE : Integer.parseInt(other.source.target);
+			a = file.target == null ? Integer.MAX_VALUE : Integer.parseInt(file.target);
+			b = other.file.target == null ? Integer.MAX_VALUE : Integer.parseInt(other.file.target);
 
 			if (a == b) return 0;
 			return a < b ? -1 : 1;
@@ -202,12 +202,12 @@ public class ThumbnailCache {
 		 * Returns true when no waiting request has the same kind and name, i.e. when the caller
 		 * may enqueue.
 		 */
-		public boolean isQueued(FileItem file) {
+		public boolean isNotQueued(FileItem file) {
 			byte kind = file.getKind();
 			String name = file.name;
 			synchronized (queue) {
 				for (LoadRequest r : queue) {
-					if (r.source.getKind() == kind && name.equals(r.source.name)) {
+					if (r.file.getKind() == kind && name.equals(r.file.name)) {
 						return false;
 					}
 				}
@@ -242,22 +242,22 @@ public class ThumbnailCache {
 						queue.remove(idx);
 					}
 
-					loadedKind = r.source.getKind();
+					loadedKind = r.file.getKind();
 					switch (loadedKind) {
 						case 4:
-							bitmap = ArchiveUtils.loadAppIcon(contextRef.get(), r.item, r.source.name, maxSize);
+							bitmap = ArchiveUtils.loadAppIcon(contextRef.get(), r.dir, r.file.name, maxSize);
 							break;
 						case 13:
-							bitmap = ArchiveUtils.loadPdfThumbnail(r.item, r.source, maxSize);
+							bitmap = ArchiveUtils.loadPdfThumbnail(r.dir, r.file, maxSize);
 							break;
 						case 7:
 							// One 32 KB buffer is reused across decodes on this thread.
 							if (recycleBuffer == null) recycleBuffer = new byte[32768];
-							if (r.item.isFile()) {
+							if (r.dir.isFile()) {
 								MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 								try {
 									// embedded cover picture
-									retriever.setDataSource(r.item.getLocalPath() + "/" + r.source.name);
+									retriever.setDataSource(r.dir.getLocalPath() + "/" + r.file.name);
 									bitmap = UiUtils.decodeSampledBitmap(retriever.getEmbeddedPicture(), maxSize, recycleBuffer);
 								} catch (Exception e) {
 									bitmap = null;
@@ -271,18 +271,18 @@ public class ThumbnailCache {
 							break;
 						case 9:
 							if (recycleBuffer == null) recycleBuffer = new byte[32768];
-							bitmap = ArchiveUtils.loadImageThumbnail(r.item, r.source, maxSize, recycleBuffer);
+							bitmap = ArchiveUtils.loadImageThumbnail(r.dir, r.file, maxSize, recycleBuffer);
 							break;
 						case 14:
-							bitmap = ArchiveUtils.loadVideoThumbnail(contextRef.get(), r.item, r.source.name, maxSize);
+							bitmap = ArchiveUtils.loadVideoThumbnail(contextRef.get(), r.dir, r.file.name, maxSize);
 							break;
 						case 6:
-							bitmap = ArchiveUtils.loadApkIcon(contextRef.get(), r.item, r.source.name, maxSize);
+							bitmap = ArchiveUtils.loadApkIcon(contextRef.get(), r.dir, r.file.name, maxSize);
 							break;
 						case 20:
-							if (r.source.name.endsWith(".xapk") && r.item.isLocal()) {
+							if (r.file.name.endsWith(".xapk") && r.dir.isLocal()) {
 								try {
-									bitmap = ArchiveUtils.readXapkIcon(r.item.getLocalPath() + "/" + r.source.name);
+									bitmap = ArchiveUtils.readXapkIcon(r.dir.getLocalPath() + "/" + r.file.name);
 									if (bitmap != null) {
 										if (bitmap.getWidth() > maxSize) {
 											// Forces a square maxSize by maxSize bitmap, so
@@ -290,7 +290,7 @@ public class ThumbnailCache {
 											bitmap = Bitmap.createScaledBitmap(bitmap, maxSize, maxSize, true);
 										}
 									}
-								} catch (Exception | OutOfMemoryError syntaxOrOom) {
+								} catch (Exception | OutOfMemoryError e) {
 									bitmap = null;
 								}
 							}
@@ -301,7 +301,7 @@ public class ThumbnailCache {
 						synchronized (bitmapCache) {
 							// Keyed by name only, so same-named files in different folders share
 							// one entry.
-							bitmapCache.put(r.source.name, bitmap);
+							bitmapCache.put(r.file.name, bitmap);
 						}
 						try {
 							// The view tag holds the position the view is bound to. A recycled
@@ -336,8 +336,8 @@ public class ThumbnailCache {
 		}
 	}
 
-	public void startLoader(boolean imAdapter) {
-		if (imAdapter) instance = new WeakReference<>(this);
+	public void startLoader(boolean register) {
+		if (register) instance = new WeakReference<>(this);
 		// create the loader; it is started on the first request
 		if (loaderThread == null) {
 			loaderThread = new LoaderThread();
@@ -350,7 +350,7 @@ public class ThumbnailCache {
 	 * With synchronous set, returns only the cached bitmap and never queues. Otherwise a miss
 	 * returns null and queues a load whose result is posted to the view.
 	 */
-	public Bitmap requestBitmap(FileItem file, ArchivePath source, ImageView view, int position, BaseAdapter adapter, boolean synchronous) {
+	public Bitmap requestBitmap(FileItem file, ArchivePath dir, ImageView view, int position, BaseAdapter adapter, boolean synchronous) {
 		try {
 			Bitmap b;
 			synchronized (bitmapCache) {
@@ -361,8 +361,8 @@ public class ThumbnailCache {
 				if (loaderThread != null) {
 					// A Thread may be started only once, hence the NEW check.
 					if (loaderThread.getState() == Thread.State.NEW) loaderThread.start();
-					if (loaderThread.isQueued(file)) {
-						loaderThread.enqueue(new LoadRequest(file, source, view, position, adapter));
+					if (loaderThread.isNotQueued(file)) {
+						loaderThread.enqueue(new LoadRequest(file, dir, view, position, adapter));
 					}
 				}
 			}
@@ -375,7 +375,7 @@ public class ThumbnailCache {
 	/**
 	 * Behaves exactly like requestBitmap.
 	 */
-	public Bitmap requestBitmapAsync(FileItem file, ArchivePath source, ImageView view, int position, BaseAdapter adapter, boolean synchronous) {
+	public Bitmap requestBitmapAsync(FileItem file, ArchivePath dir, ImageView view, int position, BaseAdapter adapter, boolean synchronous) {
 		try {
 			Bitmap b;
 			synchronized (bitmapCache) {
@@ -385,8 +385,8 @@ public class ThumbnailCache {
 			if (b == null) {
 				if (loaderThread != null) {
 					if (loaderThread.getState() == Thread.State.NEW) loaderThread.start();
-					if (loaderThread.isQueued(file)) {
-						loaderThread.enqueue(new LoadRequest(file, source, view, position, adapter));
+					if (loaderThread.isNotQueued(file)) {
+						loaderThread.enqueue(new LoadRequest(file, dir, view, position, adapter));
 					}
 				}
 				// nothing to return due to asynchronous loading
