@@ -36,7 +36,7 @@ public class ExGridView extends GridView implements AbsListView.OnScrollListener
         // Applies only with non-zero top padding. It checks the first child of each of the first
         // five rows and takes the first row whose midpoint is at or below the padding. For
         // example, padding 100, top 20 and height 200 gives 120 >= 100, so that row is chosen.
-        int superLogicalTop = getFirstVisiblePosition();
+        int firstPosition = getFirstVisiblePosition();
         final int listPaddingTop = getPaddingTop();
         final int columns = getNumColumns();
         if (listPaddingTop != 0 && columns > 0)
@@ -45,21 +45,21 @@ public class ExGridView extends GridView implements AbsListView.OnScrollListener
             for (int offset = 0; offset < maxItemsInGrid; offset += columns)
             {
                 // Child indexes count from the first visible position, which is why offset is
-                // added to superLogicalTop.
+                // added to firstPosition.
                 final View thisItem = getChildAt(offset);
                 if (thisItem == null)
                 {
-                    return superLogicalTop;
+                    return firstPosition;
                 }
                 final int topEdge = thisItem.getTop();
                 if (thisItem.getHeight() / 2 + topEdge >= listPaddingTop)
                 {
                     // We found the position of a partially visible item at the top edge of the screen
-                    return superLogicalTop + offset;
+                    return firstPosition + offset;
                 }
             }
         }
-        return superLogicalTop;
+        return firstPosition;
     }
 
     public int pressedButtonState;
@@ -116,11 +116,11 @@ public class ExGridView extends GridView implements AbsListView.OnScrollListener
         final boolean isScrollActive = scrollState == OnScrollListener.SCROLL_STATE_FLING
                 || scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
         // setAdapter only accepts SelectionAdapter, so this cast holds once an adapter is set.
-        final SelectionAdapter a = (SelectionAdapter) getAdapter();
-        a.setShowSizes(isScrollActive);
+        final SelectionAdapter adapter = (SelectionAdapter) getAdapter();
+        adapter.setShowSizes(isScrollActive);
         if (!isScrollActive)
         {
-            a.refresh();
+            adapter.refresh();
         }
     }
 

@@ -255,10 +255,10 @@ public class SwipeView extends ViewGroup {
         final int midX = width / 2;
         // The extend view is centred on the full width, ignoring padding, and placed at
         // currentTop.
-        int lch = midX - (extendView.getMeasuredWidth() / 2);
-        int hch = currentTop;
-        int left1 = midX + (extendView.getMeasuredWidth() / 2);
-        extendView.layout(lch, hch, left1, hch + this.extendView.getMeasuredHeight());
+        int extendLeft = midX - (extendView.getMeasuredWidth() / 2);
+        int extendTop = currentTop;
+        int extendRight = midX + (extendView.getMeasuredWidth() / 2);
+        extendView.layout(extendLeft, extendTop, extendRight, extendTop + this.extendView.getMeasuredHeight());
     }
 
     @SuppressLint("NewApi")
