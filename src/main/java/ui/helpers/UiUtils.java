@@ -213,24 +213,24 @@ public class UiUtils {
         return layoutId;
     }
 
-    public static void updateStorageInfo(Activity activity, String dtaDir, String dtaStorage, String dtaFs,
-                                         String dtaFree, long storageProgress, long storageTotal) {
+    public static void updateStorageInfo(Activity activity, String dirText, String storageText, String fsText,
+                                         String freeText, long storageProgress, long storageTotal) {
         TextView tv;
         tv = (TextView) activity.findViewById(R.id.tvStorage);
         if (tv != null)
-            tv.setText(dtaDir);
+            tv.setText(dirText);
 
         tv = (TextView) activity.findViewById(R.id.tvStorageSpace);
         if (tv != null)
-            tv.setText(dtaStorage);
+            tv.setText(storageText);
 
         tv = (TextView) activity.findViewById(android.support.v7.appcompat.R.id.screen);
         if (tv != null)
-            tv.setText(dtaFs);
+            tv.setText(fsText);
 
         tv = (TextView) activity.findViewById(R.id.tvFolderSize);
         if (tv != null)
-            tv.setText(dtaFree);
+            tv.setText(freeText);
 
         ProgressBar pb = (ProgressBar) activity.findViewById(R.id.pbFree);
         if (pb != null) {
@@ -284,8 +284,8 @@ public class UiUtils {
             return;
 
         // Builds whose display string mentions Flyme are left unchanged.
-        boolean outputToolBar = Build.DISPLAY != null && TextUtils.toLowerCase(Build.DISPLAY).contains("flyme");
-        if (outputToolBar)
+        boolean isFlyme = Build.DISPLAY != null && TextUtils.toLowerCase(Build.DISPLAY).contains("flyme");
+        if (isFlyme)
             return;
 
         try {
@@ -557,7 +557,7 @@ public class UiUtils {
         return dp * 2;
     }
 
-    public static Bitmap decodeSampledBitmap(byte[] data, int reqQuality, byte[] tempStorage) {
+    public static Bitmap decodeSampledBitmap(byte[] data, int reqSize, byte[] tempStorage) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -571,10 +571,10 @@ public class UiUtils {
                 return null;
             options.inJustDecodeBounds = false;
 
-            // Sample size is the smaller of the two ratios: 4000x3000 with reqQuality 500 gives
+            // Sample size is the smaller of the two ratios: 4000x3000 with reqSize 500 gives
             // min(8, 6) = 6, which the decoder rounds down to a power of two, 4. Results below 1
-            // decode at full size. A reqQuality of 0 throws, and the catch turns that into null.
-            options.inSampleSize = Math.min(options.outWidth / reqQuality, options.outHeight / reqQuality);
+            // decode at full size. A reqSize of 0 throws, and the catch turns that into null.
+            options.inSampleSize = Math.min(options.outWidth / reqSize, options.outHeight / reqSize);
 
             Bitmap bm =  BitmapFactory.decodeByteArray(data, 0, data.length, options);
             return bm;
