@@ -31,10 +31,10 @@ public class MediaVolumeScanner implements Runnable {
 		if (client == null) return;
 		try {
 			// ask the media provider to scan the volume holding this file
-			Bundle bindle = new Bundle();
-			bindle.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(askFile));
-			bindle.putBoolean("android.intent.extra.originated_from_shell", false);
-			client.call("scan_volume", null, bindle);
+			Bundle extras = new Bundle();
+			extras.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(askFile));
+			extras.putBoolean("android.intent.extra.originated_from_shell", false);
+			client.call("scan_volume", null, extras);
 
 		} catch (Exception ignored) {
 
