@@ -10,7 +10,7 @@ public class MediaPathUpdater implements Runnable {
 	public final String path;
 	public final String secondPath;
 	public final boolean isFolder;
-	public final ContentResolver resolver = ((ZApp) ZApp.applicationContext).getContentResolver();
+	public final ContentResolver resolver = ZApp.applicationContext.getContentResolver();
 
 	public MediaPathUpdater(String path, String secondPath, boolean isFolder) {
 		this.path = path;

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class MediaRefreshTask implements Runnable {
 	public final List<ArchivePath> items;
-	public final ContentResolver resolver = ((ZApp) ZApp.applicationContext).getContentResolver();
+	public final ContentResolver resolver = ZApp.applicationContext.getContentResolver();
 
 	public MediaRefreshTask(List<ArchivePath> items) {
 		this.items = items;

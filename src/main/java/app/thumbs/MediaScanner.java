@@ -19,7 +19,7 @@ public class MediaScanner implements Runnable, MediaScannerConnection.MediaScann
 
 	public MediaScanner(File askFile) {
 		this.root = askFile;
-		connection = new MediaScannerConnection((ZApp) ZApp.applicationContext, this);
+		connection = new MediaScannerConnection(ZApp.applicationContext, this);
 	}
 
 	public void scanRecursive(File askFile) {

@@ -21,7 +21,7 @@ public class MediaVolumeScanner implements Runnable {
 	public final File askFile;
 
 	public MediaVolumeScanner(File askFile) {
-		client = ((ZApp) ZApp.applicationContext).getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
+		client = ZApp.applicationContext.getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
 		this.askFile = askFile;
 	}
 

@@ -85,7 +85,7 @@ public class UiUtils {
             int actionBarResourceId = Resources.getSystem().getIdentifier("action_bar", "id", "android");
             if (actionBarResourceId == 0)
                 return;
-            ViewGroup actionBarContainer = (ViewGroup) a.findViewById(actionBarResourceId);
+            ViewGroup actionBarContainer = a.findViewById(actionBarResourceId);
             if (actionBarContainer == null)
                 return;
 
@@ -216,23 +216,23 @@ public class UiUtils {
     public static void updateStorageInfo(Activity activity, String dirText, String storageText, String fsText,
                                          String freeText, long storageProgress, long storageTotal) {
         TextView tv;
-        tv = (TextView) activity.findViewById(R.id.tvStorage);
+        tv = activity.findViewById(R.id.tvStorage);
         if (tv != null)
             tv.setText(dirText);
 
-        tv = (TextView) activity.findViewById(R.id.tvStorageSpace);
+        tv = activity.findViewById(R.id.tvStorageSpace);
         if (tv != null)
             tv.setText(storageText);
 
-        tv = (TextView) activity.findViewById(android.support.v7.appcompat.R.id.screen);
+        tv = activity.findViewById(android.support.v7.appcompat.R.id.screen);
         if (tv != null)
             tv.setText(fsText);
 
-        tv = (TextView) activity.findViewById(R.id.tvFolderSize);
+        tv = activity.findViewById(R.id.tvFolderSize);
         if (tv != null)
             tv.setText(freeText);
 
-        ProgressBar pb = (ProgressBar) activity.findViewById(R.id.pbFree);
+        ProgressBar pb = activity.findViewById(R.id.pbFree);
         if (pb != null) {
             // A negative value on either side means unknown, and the bar is emptied.
             if (storageProgress < 0 || storageTotal < 0) {
@@ -547,7 +547,7 @@ public class UiUtils {
 
     public static int dpToPx(int dp) {
         try {
-            DisplayMetrics displayMetrics = ((ZApp) ZApp.applicationContext).getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = ZApp.applicationContext.getResources().getDisplayMetrics();
             // Rounded to the nearest pixel: 16 dp at density 2.625 is 42 px. The fallback below
             // assumes density 2.
             int px = Math.round(dp * (displayMetrics.density));
@@ -587,7 +587,7 @@ public class UiUtils {
     public static void animateSlideIn(View v) {
         // Starts the view just below its parent's bottom edge and slides it up to its laid-out
         // place.
-        v.setTranslationY((int)((View) v.getParent()).getBottom() - v.getTop());
+        v.setTranslationY(((View) v.getParent()).getBottom() - v.getTop());
         v.animate()
             .translationY(0f)
             .setInterpolator(new DecelerateInterpolator(2.0f))
@@ -625,7 +625,7 @@ public class UiUtils {
         else
             dir = "/";
 
-        TextView tv = (TextView) dlg.findViewById(android.support.v7.core.R.id.dialog_button);
+        TextView tv = dlg.findViewById(android.support.v7.core.R.id.dialog_button);
         if (tv != null) {
             try {
                 tv.setText(dir);
@@ -636,7 +636,7 @@ public class UiUtils {
             }
         }
 
-        tv = (TextView) dlg.findViewById(R.id.nTitle);
+        tv = dlg.findViewById(R.id.nTitle);
         if (tv != null)
             tv.setText(s);
     }
@@ -648,7 +648,7 @@ public class UiUtils {
 
         File privateFileDir = null;
         try {
-            privateFileDir = ((ZApp) ZApp.applicationContext).getExternalFilesDir(null);
+            privateFileDir = ZApp.applicationContext.getExternalFilesDir(null);
         } catch (Exception e) { }
 
         if (privateFileDir == null)
