@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -15,7 +16,7 @@ import java.io.File;
  * Asks MediaStore to rescan the volume holding askFile, which needs API 29. client is null when
  * the provider cannot be acquired, and then run does nothing.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 public class MediaVolumeScanner implements Runnable {
 	public final ContentProviderClient client;
 	public final File askFile;

@@ -627,7 +627,7 @@ public class ArchiveUtils {
                 }
             };
             IntentFilter filter = new IntentFilter(INSTALL_STATUS);
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 app.registerReceiver(installStatus, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 app.registerReceiver(installStatus, filter);
@@ -635,7 +635,7 @@ public class ArchiveUtils {
         // the installer adds the status to the intent, so it is mutable
         Intent status = new Intent(INSTALL_STATUS).setPackage(app.getPackageName());
         return PendingIntent.getBroadcast(app, id, status, PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)).getIntentSender();
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)).getIntentSender();
     }
 
 

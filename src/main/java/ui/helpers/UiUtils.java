@@ -50,7 +50,7 @@ import java.util.Locale;
 
 public class UiUtils {
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     static public Bitmap adaptiveIconToBitmap(AdaptiveIconDrawable adaptiveIcon, int size) {
 
         // The larger intrinsic side is fitted to size and the aspect ratio is kept: a 200x100 icon
@@ -69,7 +69,7 @@ public class UiUtils {
     }
 
     public static void adjustActionBarHeight(Activity a) {
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return;
         try {
             // determine default action bar size
@@ -189,7 +189,7 @@ public class UiUtils {
 
         // Multi-window mode on API 24+ is treated like portrait even when the configuration
         // reports landscape.
-        if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && !(Build.VERSION.SDK_INT >= 24 && context.isInMultiWindowMode())) {
+        if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context.isInMultiWindowMode())) {
             // Without flag 4, landscape reuses the plain phone layouts even on large screens.
             if (!hasFlag(Settings.viewFlags, (byte) 4))
                 return gridLayout ? R.layout.dlg_main_grid : R.layout.dlg_main_list;

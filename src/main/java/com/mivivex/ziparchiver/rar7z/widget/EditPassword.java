@@ -45,7 +45,7 @@ public class EditPassword extends ExEditText
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         updateTransformation();
         updateIcon();
-        if (sdkInt >= 26)
+        if (sdkInt >= Build.VERSION_CODES.O)
         {
             setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
         }

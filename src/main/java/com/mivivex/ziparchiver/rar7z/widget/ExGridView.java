@@ -3,6 +3,7 @@ package com.mivivex.ziparchiver.rar7z.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -92,7 +93,7 @@ public class ExGridView extends GridView implements AbsListView.OnScrollListener
         this.clickRawX = 0;
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public WindowInsets onApplyWindowInsets(final WindowInsets insets)
     {

@@ -3,6 +3,7 @@ package com.mivivex.ziparchiver.rar7z.widget;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,7 +126,7 @@ public class SwipeView extends ViewGroup {
     }
 
     @Override
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
         ((MarginLayoutParams) getLayoutParams()).topMargin = insets.getSystemWindowInsetTop();
         // Children other than the extend view get the insets without the top inset
