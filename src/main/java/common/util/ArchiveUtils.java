@@ -30,6 +30,7 @@ import android.os.Environment;
 import android.os.FileUtils;
 import android.os.OperationCanceledException;
 import android.os.ParcelFileDescriptor;
+import android.text.format.DateUtils;
 
 import app.archive.ArchiveError;
 import app.archive.ArchiveResult;
@@ -280,7 +281,7 @@ public class ArchiveUtils {
             // ls leaves the year out for the last half year, so a date ahead of now is last year's
             Calendar now = Calendar.getInstance();
             long time = format.parse(w[0] + " " + w[1] + " " + now.get(Calendar.YEAR) + " " + w[2]).getTime();
-            if (time > now.getTimeInMillis() + 86400000L) {
+            if (time > now.getTimeInMillis() + DateUtils.DAY_IN_MILLIS) {
                 now.setTimeInMillis(time);
                 now.add(Calendar.YEAR, -1);
                 time = now.getTimeInMillis();

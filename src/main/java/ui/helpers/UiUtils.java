@@ -255,9 +255,7 @@ public class UiUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     static public void openDocumentTree(Activity a) {
-        final String ACTION_OPEN_DOCUMENT_TREE = "android.intent.action.OPEN_DOCUMENT_TREE";
-
-        Intent intentSAF = new Intent(ACTION_OPEN_DOCUMENT_TREE);
+        Intent intentSAF = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // setFlags replaces all flags; it does not add to existing ones.
         intentSAF.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION
             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -1,6 +1,7 @@
 package com.mivivex.ziparchiver.rar7z.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -36,7 +37,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         background.addState(new int[]{android.R.attr.state_checked}, new ColorDrawable(colour));
         // StateListDrawable picks the first matching entry, and the empty set matches every state.
         // It must therefore stay after the checked entry.
-        background.addState(new int[]{}, new ColorDrawable(0)); 
+        background.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT)); 
         setBackground(background);
     }
 

@@ -42,7 +42,7 @@ public class SwipeView extends ViewGroup {
     public int currentTop;
     public int hiddenTop;
     public float extendHeight;
-    public int activePointerId = -1;
+    public int activePointerId = MotionEvent.INVALID_POINTER_ID;
     public ExtendConstraintLayout extendView;
     public int extendChildIndex = -1;
     public OnRefreshListener refreshListener;
@@ -195,7 +195,7 @@ public class SwipeView extends ViewGroup {
             break;
 
             case MotionEvent.ACTION_MOVE: {
-                if (activePointerId == -1) {
+                if (activePointerId == MotionEvent.INVALID_POINTER_ID) {
                     return false;
                 }
                 final int pointerIndex = event.findPointerIndex(activePointerId);
@@ -225,7 +225,7 @@ public class SwipeView extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
 
@@ -351,7 +351,7 @@ public class SwipeView extends ViewGroup {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                if (activePointerId == -1) {
+                if (activePointerId == MotionEvent.INVALID_POINTER_ID) {
                     return false;
                 }
 
@@ -410,7 +410,7 @@ public class SwipeView extends ViewGroup {
                 extendView.clearAnimation();
                 extendView.startAnimation(slideAnimation);
 
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
             }
             return false;
 
