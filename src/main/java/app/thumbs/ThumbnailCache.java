@@ -126,13 +126,11 @@ public class ThumbnailCache {
 						target.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 					if (animate && UiUtils.hasFlag(Settings.viewFlags, (byte) 32)) {
-						final ImageView v = target;
-						final Bitmap b = bitmap;
-						v.setAlpha(1.0f);
-						v.animate().alpha(0.3f)
+						target.setAlpha(1.0f);
+						target.animate().alpha(0.3f)
 								.setInterpolator(new AccelerateInterpolator(2f))
 								.setDuration(150)
-								.setListener(new FadeInListener(v, b, 300));
+								.setListener(new FadeInListener(target, bitmap, 300));
 					} else {
 						target.setImageBitmap(bitmap);
 					}

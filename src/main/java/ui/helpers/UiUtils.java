@@ -430,12 +430,10 @@ public class UiUtils {
         res.updateConfiguration(cfg, res.getDisplayMetrics());
     }
 
-    public static void applyNavigationBarStyle(Activity a, View v) {
+    public static void applyNavigationBarStyle(Activity a, View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Window window = a.getWindow();
-
-            final View view = v;
 
             int uiVisibilityFlags = view.getSystemUiVisibility();
             // translucent navigation on a non-MIUI system keeps the dark navigation bar
@@ -548,8 +546,7 @@ public class UiUtils {
             DisplayMetrics displayMetrics = ZApp.applicationContext.getResources().getDisplayMetrics();
             // Rounded to the nearest pixel: 16 dp at density 2.625 is 42 px. The fallback below
             // assumes density 2.
-            int px = Math.round(dp * (displayMetrics.density));
-            return px;
+            return Math.round(dp * (displayMetrics.density));
         } catch (Exception e){ }
 
         return dp * 2;
@@ -574,8 +571,7 @@ public class UiUtils {
             // decode at full size. A reqSize of 0 throws, and the catch turns that into null.
             options.inSampleSize = Math.min(options.outWidth / reqSize, options.outHeight / reqSize);
 
-            Bitmap bm =  BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            return bm;
+            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
         } catch (Exception e) { }
 
@@ -766,9 +762,7 @@ public class UiUtils {
             // when none is found.
             m = clazz.getMethod(name);
         } catch (NoSuchMethodException e) {
-            String className = clazz.getName();
         } catch (SecurityException e) {
-            String className = clazz.getName();
         }
 
         return m;

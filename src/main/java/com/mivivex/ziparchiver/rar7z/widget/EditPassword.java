@@ -34,7 +34,6 @@ public class EditPassword extends ExEditText
         // resource.
         visibilityOffIcon = getResources().getDrawable(R.drawable.ic_visibility_off).mutate();
         visibilityIcon = getResources().getDrawable(R.drawable.ic_visibility).mutate();
-        int sdkInt = Build.VERSION.SDK_INT;
         int col = UiUtils.getThemeColor(getContext(), android.R.attr.colorControlActivated);
         // Falls back to colorPrimary when the theme lookup yields 0.
         if (col == 0)
@@ -45,7 +44,7 @@ public class EditPassword extends ExEditText
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         updateTransformation();
         updateIcon();
-        if (sdkInt >= Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
         }

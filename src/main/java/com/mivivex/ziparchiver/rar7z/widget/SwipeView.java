@@ -245,21 +245,18 @@ public class SwipeView extends ViewGroup {
         if (contentView == null) {
             return;
         }
-        final View contentView = this.contentView;
         final int childLeft = getPaddingLeft();
         final int childTop = getPaddingTop();
         final int childWidth = width - getPaddingLeft() - getPaddingRight();
         final int childHeight = height - getPaddingTop() - getPaddingBottom();
         contentView.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 
-        final ExtendConstraintLayout extendView = this.extendView;
         final int midX = width / 2;
         // The extend view is centred on the full width, ignoring padding, and placed at
         // currentTop.
         int extendLeft = midX - (extendView.getMeasuredWidth() / 2);
-        int extendTop = currentTop;
         int extendRight = midX + (extendView.getMeasuredWidth() / 2);
-        extendView.layout(extendLeft, extendTop, extendRight, extendTop + this.extendView.getMeasuredHeight());
+        extendView.layout(extendLeft, currentTop, extendRight, currentTop + this.extendView.getMeasuredHeight());
     }
 
     @SuppressLint("NewApi")
