@@ -68,13 +68,13 @@ public class UiUtils {
         return bitmap;
     }
 
-    public static void adjustActionBarHeight(Activity a) {
+    public static void adjustActionBarHeight(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return;
         try {
             // determine default action bar size
             int actionBarHeight = 0;
-            TypedArray styledAttributes = a.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+            TypedArray styledAttributes = activity.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             actionBarHeight = styledAttributes.getDimensionPixelSize(0, 0);
             styledAttributes.recycle();
 
@@ -85,7 +85,7 @@ public class UiUtils {
             int actionBarResourceId = Resources.getSystem().getIdentifier("action_bar", "id", "android");
             if (actionBarResourceId == 0)
                 return;
-            ViewGroup actionBarContainer = a.findViewById(actionBarResourceId);
+            ViewGroup actionBarContainer = activity.findViewById(actionBarResourceId);
             if (actionBarContainer == null)
                 return;
 
@@ -254,7 +254,7 @@ public class UiUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static public void openDocumentTree(Activity a) {
+    static public void openDocumentTree(Activity activity) {
         Intent intentSAF = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // setFlags replaces all flags; it does not add to existing ones.
         intentSAF.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -262,7 +262,7 @@ public class UiUtils {
         intentSAF.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         intentSAF.putExtra("android.content.extra.SHOW_ADVANCED", true);
 
-        boolean hasHandler = a.getPackageManager().queryIntentActivities(intentSAF, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+        boolean hasHandler = activity.getPackageManager().queryIntentActivities(intentSAF, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 
         // With no handler, the grant flags are reduced to persistable only. The start then
         // normally throws ActivityNotFoundException, which the toast below reports.
@@ -271,7 +271,7 @@ public class UiUtils {
         try {
             // The result comes back through onActivityResult with request code 105, so the
             // receiving activity must check that value.
-            a.startActivityForResult(intentSAF, 105);
+            activity.startActivityForResult(intentSAF, 105);
         } catch (ActivityNotFoundException e) {
             ZApp.showToast("Failed to call ACTION_OPEN_DOCUMENT_TREE");
         }
@@ -297,9 +297,9 @@ public class UiUtils {
         } catch (Exception e) { }
     }
 
-    public static void disablePermanentMenuKey(Activity a) {
+    public static void disablePermanentMenuKey(Activity activity) {
         try {
-            ViewConfiguration config = ViewConfiguration.get(a);
+            ViewConfiguration config = ViewConfiguration.get(activity);
             Field menuKeyField = null;
             try {
                 // The field is private and static, so setBoolean ignores the config instance and
@@ -316,9 +316,9 @@ public class UiUtils {
     }
 
     /** Replaces the icon (and optionally the text) of the action mode close button; returns the previous icon */
-    public static Drawable replaceActionModeCloseButton(Activity a, Drawable icon, int textId) {
+    public static Drawable replaceActionModeCloseButton(Activity activity, Drawable icon, int textId) {
         // Returns null when the system close button is not found in this activity.
-        View closeButton = a.findViewById(Resources.getSystem()
+        View closeButton = activity.findViewById(Resources.getSystem()
             .getIdentifier("action_mode_close_button", "id", "android"));
         Drawable oldIcon = null;
         if (closeButton == null)
@@ -349,8 +349,8 @@ public class UiUtils {
         return oldIcon;
     }
 
-    public static void applyActionBarColor(Activity a, int attr) {
-        ActionBar ab = a.getActionBar();
+    public static void applyActionBarColor(Activity activity, int attr) {
+        ActionBar ab = activity.getActionBar();
         if (ab == null)
             return;
 
@@ -358,17 +358,17 @@ public class UiUtils {
         // every other case reads the theme attribute.
         int colorInt = Settings.themeStyle == 0 &&
             attr == R.attr.colorPrimary &&
-            Settings.themeId == 3 ? a.getResources().getColor(android.support.v7.appcompat.R.color.abc_background_cache_hint_selector_material_light):getThemeColor(a, attr);
+            Settings.themeId == 3 ? activity.getResources().getColor(android.support.v7.appcompat.R.color.abc_background_cache_hint_selector_material_light):getThemeColor(activity, attr);
 
         // A non-zero themeStyle also recolours the status bar with the same colour.
         if (Settings.themeStyle != 0) {
-            Window window = a.getWindow();
+            Window window = activity.getWindow();
             window.setStatusBarColor(colorInt);
             Drawable colorDrawable = new ColorDrawable(colorInt);
             ab.setBackgroundDrawable(colorDrawable);
             ab.setSplitBackgroundDrawable(colorDrawable);
         } else if (attr == R.attr.colorPrimary && Settings.themeId != 3) {
-            TypedArray actionbarStyleAttrs = a.obtainStyledAttributes(new int[]{android.R.attr.actionBarStyle});
+            TypedArray actionbarStyleAttrs = activity.obtainStyledAttributes(new int[]{android.R.attr.actionBarStyle});
             int actionBarStyle = actionbarStyleAttrs.getResourceId(0, 0);
 
             // Fallback when the theme defines no actionBarStyle: theme 1 takes the light solid
@@ -381,7 +381,7 @@ public class UiUtils {
             }
             actionbarStyleAttrs.recycle();
 
-            actionbarStyleAttrs = a.obtainStyledAttributes(actionBarStyle, new int[]{android.R.attr.background, android.R.attr.backgroundSplit});
+            actionbarStyleAttrs = activity.obtainStyledAttributes(actionBarStyle, new int[]{android.R.attr.background, android.R.attr.backgroundSplit});
 
             ab.setBackgroundDrawable(actionbarStyleAttrs.getDrawable(0));
             ab.setSplitBackgroundDrawable(actionbarStyleAttrs.getDrawable(1));
@@ -430,10 +430,10 @@ public class UiUtils {
         res.updateConfiguration(cfg, res.getDisplayMetrics());
     }
 
-    public static void applyNavigationBarStyle(Activity a, View view) {
+    public static void applyNavigationBarStyle(Activity activity, View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            Window window = a.getWindow();
+            Window window = activity.getWindow();
 
             int uiVisibilityFlags = view.getSystemUiVisibility();
             // translucent navigation on a non-MIUI system keeps the dark navigation bar
