@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -15,13 +16,13 @@ import java.io.File;
  * Asks MediaStore to rescan the volume holding askFile, which needs API 29. client is null when
  * the provider cannot be acquired, and then run does nothing.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 public class MediaVolumeScanner implements Runnable {
 	public final ContentProviderClient client;
 	public final File askFile;
 
 	public MediaVolumeScanner(File askFile) {
-		client = ((ZApp) ZApp.applicationContext).getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
+		client = ZApp.applicationContext.getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
 		this.askFile = askFile;
 	}
 
@@ -31,10 +32,10 @@ public class MediaVolumeScanner implements Runnable {
 		if (client == null) return;
 		try {
 			// ask the media provider to scan the volume holding this file
-			Bundle bindle = new Bundle();
-			bindle.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(askFile));
-			bindle.putBoolean("android.intent.extra.originated_from_shell", false);
-			client.call("scan_volume", null, bindle);
+			Bundle extras = new Bundle();
+			extras.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(askFile));
+			extras.putBoolean("android.intent.extra.originated_from_shell", false);
+			client.call("scan_volume", null, extras);
 
 		} catch (Exception ignored) {
 

@@ -30,6 +30,7 @@ import android.os.Environment;
 import android.os.FileUtils;
 import android.os.OperationCanceledException;
 import android.os.ParcelFileDescriptor;
+import android.text.format.DateUtils;
 
 import app.archive.ArchiveError;
 import app.archive.ArchiveResult;
@@ -144,13 +145,13 @@ public class ArchiveUtils {
     }
 
     /** Entries of the archive can be renamed in place (menu 57). */
-    public static boolean canExtractTo(String archivePath) {
+    public static boolean canRenameEntries(String archivePath) {
         // renaming an entry rewrites the archive like a deletion does
-        return canImport(archivePath);
+        return canDeleteEntries(archivePath);
     }
 
     /** Entries can be deleted from or added to the archive (menu 56): zip, 7z and tar files we can write. */
-    public static boolean canImport(String archivePath) {
+    public static boolean canDeleteEntries(String archivePath) {
         if (archivePath == null || archivePath.startsWith("/uri/"))
             return false;
         byte type = Mime.getTypeCode(archivePath);
@@ -280,7 +281,7 @@ public class ArchiveUtils {
             // ls leaves the year out for the last half year, so a date ahead of now is last year's
             Calendar now = Calendar.getInstance();
             long time = format.parse(w[0] + " " + w[1] + " " + now.get(Calendar.YEAR) + " " + w[2]).getTime();
-            if (time > now.getTimeInMillis() + 86400000L) {
+            if (time > now.getTimeInMillis() + DateUtils.DAY_IN_MILLIS) {
                 now.setTimeInMillis(time);
                 now.add(Calendar.YEAR, -1);
                 time = now.getTimeInMillis();
@@ -308,7 +309,7 @@ public class ArchiveUtils {
      * Whether the file system that holds the target keeps symlinks: not FAT, exFAT, NTFS, nor
      * the FUSE or sdcardfs views of shared storage. The mounts are read afresh for it.
      */
-    public static boolean checkTarget(File target) {
+    public static boolean supportsSymlinks(File target) {
         FileTypes.MountInfo mount;
         try {
             FileTypes.refreshMounts();
@@ -344,7 +345,7 @@ public class ArchiveUtils {
     }
 
     /** Whether p is a folder on local storage. */
-    public static boolean isCompressedLocal(ArchivePath p) {
+    public static boolean isLocalFolder(ArchivePath p) {
         return p.isLocal() && new File(p.path).isDirectory();
     }
 
@@ -354,12 +355,12 @@ public class ArchiveUtils {
     }
 
     /** A file made or deleted at this path. */
-    public static void removeFile(String path) {
+    public static void rescanFile(String path) {
         mediaScan(path);
     }
 
     /** Files extracted into this folder. */
-    public static void cleanupEntry(ArchivePath dest) {
+    public static void rescanExtracted(ArchivePath dest) {
         mediaScan(dest.path);
     }
 
@@ -399,12 +400,12 @@ public class ArchiveUtils {
     }
 
     /** The number of files in f, itself when it is a file; the unit of TransferTask's progress. */
-    public static long computeSize(VirtualFile f, int depth) {
+    public static long countFiles(VirtualFile f, int depth) {
         if (!f.isDirectory())
             return 1;
         long count = 0;
         for (VirtualFile child : f.listFiles())
-            count += computeSize(child, depth + 1);
+            count += countFiles(child, depth + 1);
         return count;
     }
 
@@ -623,7 +624,7 @@ public class ArchiveUtils {
                 }
             };
             IntentFilter filter = new IntentFilter(INSTALL_STATUS);
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 app.registerReceiver(installStatus, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 app.registerReceiver(installStatus, filter);
@@ -631,16 +632,14 @@ public class ArchiveUtils {
         // the installer adds the status to the intent, so it is mutable
         Intent status = new Intent(INSTALL_STATUS).setPackage(app.getPackageName());
         return PendingIntent.getBroadcast(app, id, status, PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)).getIntentSender();
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)).getIntentSender();
     }
 
 
     // ---- thumbnails ----
-    // ThumbnailCache calls each loader for another kind than its name says; each comment says
-    // what it loads.
 
     /** Kind 4, a folder: the icon of the app whose data folder it is (Android/data/<package>). */
-    public static Bitmap loadImageThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+    public static Bitmap loadAppIcon(Context ctx, ArchivePath dir, String name, int maxSize) {
         try {
             return drawableToBitmap(ctx.getPackageManager().getApplicationIcon(name), maxSize);
         } catch (Exception e) {
@@ -649,7 +648,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 13, a PDF: its first page. */
-    public static Bitmap loadEntryThumbnail(ArchivePath dir, FileItem item, int maxSize) {
+    public static Bitmap loadPdfThumbnail(ArchivePath dir, FileItem item, int maxSize) {
         File file = new File(dir.getLocalPath(), item.name);
         try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
              PdfRenderer.Page page = renderer.openPage(0)) {
@@ -665,7 +664,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 9, a picture, on disk, in a plugin folder or inside the open archive. */
-    public static Bitmap loadPackageThumbnail(ArchivePath dir, FileItem item, int maxSize, byte[] buffer) {
+    public static Bitmap loadImageThumbnail(ArchivePath dir, FileItem item, int maxSize, byte[] buffer) {
         try (InputStream in = openEntry(dir, item.name)) {
             if (in == null)
                 return null;
@@ -680,7 +679,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 14, a video: a frame from its start. */
-    public static Bitmap loadDocumentThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+    public static Bitmap loadVideoThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(dir.getLocalPath() + "/" + name);
@@ -697,7 +696,7 @@ public class ArchiveUtils {
     }
 
     /** Kind 6, an APK: the icon of the app it installs. */
-    public static Bitmap loadVideoThumbnail(Context ctx, ArchivePath dir, String name, int maxSize) {
+    public static Bitmap loadApkIcon(Context ctx, ArchivePath dir, String name, int maxSize) {
         String path = dir.getLocalPath() + "/" + name;
         PackageManager pm = ctx.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(path, 0);

@@ -50,7 +50,7 @@ import java.util.Locale;
 
 public class UiUtils {
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     static public Bitmap adaptiveIconToBitmap(AdaptiveIconDrawable adaptiveIcon, int size) {
 
         // The larger intrinsic side is fitted to size and the aspect ratio is kept: a 200x100 icon
@@ -68,13 +68,13 @@ public class UiUtils {
         return bitmap;
     }
 
-    public static void adjustActionBarHeight(Activity a) {
-        if (Build.VERSION.SDK_INT < 24)
+    public static void adjustActionBarHeight(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return;
         try {
             // determine default action bar size
             int actionBarHeight = 0;
-            TypedArray styledAttributes = a.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+            TypedArray styledAttributes = activity.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             actionBarHeight = styledAttributes.getDimensionPixelSize(0, 0);
             styledAttributes.recycle();
 
@@ -85,7 +85,7 @@ public class UiUtils {
             int actionBarResourceId = Resources.getSystem().getIdentifier("action_bar", "id", "android");
             if (actionBarResourceId == 0)
                 return;
-            ViewGroup actionBarContainer = (ViewGroup) a.findViewById(actionBarResourceId);
+            ViewGroup actionBarContainer = activity.findViewById(actionBarResourceId);
             if (actionBarContainer == null)
                 return;
 
@@ -189,7 +189,7 @@ public class UiUtils {
 
         // Multi-window mode on API 24+ is treated like portrait even when the configuration
         // reports landscape.
-        if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && !(Build.VERSION.SDK_INT >= 24 && context.isInMultiWindowMode())) {
+        if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context.isInMultiWindowMode())) {
             // Without flag 4, landscape reuses the plain phone layouts even on large screens.
             if (!hasFlag(Settings.viewFlags, (byte) 4))
                 return gridLayout ? R.layout.dlg_main_grid : R.layout.dlg_main_list;
@@ -213,26 +213,26 @@ public class UiUtils {
         return layoutId;
     }
 
-    public static void updateStorageInfo(Activity activity, String dtaDir, String dtaStorage, String dtaFs,
-                                         String dtaFree, long storageProgress, long storageTotal) {
+    public static void updateStorageInfo(Activity activity, String dirText, String storageText, String fsText,
+                                         String freeText, long storageProgress, long storageTotal) {
         TextView tv;
-        tv = (TextView) activity.findViewById(R.id.tvStorage);
+        tv = activity.findViewById(R.id.tvStorage);
         if (tv != null)
-            tv.setText(dtaDir);
+            tv.setText(dirText);
 
-        tv = (TextView) activity.findViewById(R.id.tvStorageSpace);
+        tv = activity.findViewById(R.id.tvStorageSpace);
         if (tv != null)
-            tv.setText(dtaStorage);
+            tv.setText(storageText);
 
-        tv = (TextView) activity.findViewById(android.support.v7.appcompat.R.id.screen);
+        tv = activity.findViewById(android.support.v7.appcompat.R.id.screen);
         if (tv != null)
-            tv.setText(dtaFs);
+            tv.setText(fsText);
 
-        tv = (TextView) activity.findViewById(R.id.tvFolderSize);
+        tv = activity.findViewById(R.id.tvFolderSize);
         if (tv != null)
-            tv.setText(dtaFree);
+            tv.setText(freeText);
 
-        ProgressBar pb = (ProgressBar) activity.findViewById(R.id.pbFree);
+        ProgressBar pb = activity.findViewById(R.id.pbFree);
         if (pb != null) {
             // A negative value on either side means unknown, and the bar is emptied.
             if (storageProgress < 0 || storageTotal < 0) {
@@ -254,17 +254,15 @@ public class UiUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static public void openDocumentTree(Activity a) {
-        final String ACTION_OPEN_DOCUMENT_TREE = "android.intent.action.OPEN_DOCUMENT_TREE";
-
-        Intent intentSAF = new Intent(ACTION_OPEN_DOCUMENT_TREE);
+    static public void openDocumentTree(Activity activity) {
+        Intent intentSAF = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // setFlags replaces all flags; it does not add to existing ones.
         intentSAF.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION
             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intentSAF.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         intentSAF.putExtra("android.content.extra.SHOW_ADVANCED", true);
 
-        boolean hasHandler = a.getPackageManager().queryIntentActivities(intentSAF, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+        boolean hasHandler = activity.getPackageManager().queryIntentActivities(intentSAF, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 
         // With no handler, the grant flags are reduced to persistable only. The start then
         // normally throws ActivityNotFoundException, which the toast below reports.
@@ -273,7 +271,7 @@ public class UiUtils {
         try {
             // The result comes back through onActivityResult with request code 105, so the
             // receiving activity must check that value.
-            a.startActivityForResult(intentSAF, 105);
+            activity.startActivityForResult(intentSAF, 105);
         } catch (ActivityNotFoundException e) {
             ZApp.showToast("Failed to call ACTION_OPEN_DOCUMENT_TREE");
         }
@@ -284,8 +282,8 @@ public class UiUtils {
             return;
 
         // Builds whose display string mentions Flyme are left unchanged.
-        boolean outputToolBar = Build.DISPLAY != null && TextUtils.toLowerCase(Build.DISPLAY).contains("flyme");
-        if (outputToolBar)
+        boolean isFlyme = Build.DISPLAY != null && TextUtils.toLowerCase(Build.DISPLAY).contains("flyme");
+        if (isFlyme)
             return;
 
         try {
@@ -299,9 +297,9 @@ public class UiUtils {
         } catch (Exception e) { }
     }
 
-    public static void disablePermanentMenuKey(Activity a) {
+    public static void disablePermanentMenuKey(Activity activity) {
         try {
-            ViewConfiguration config = ViewConfiguration.get(a);
+            ViewConfiguration config = ViewConfiguration.get(activity);
             Field menuKeyField = null;
             try {
                 // The field is private and static, so setBoolean ignores the config instance and
@@ -318,9 +316,9 @@ public class UiUtils {
     }
 
     /** Replaces the icon (and optionally the text) of the action mode close button; returns the previous icon */
-    public static Drawable replaceActionModeCloseButton(Activity a, Drawable icon, int textId) {
+    public static Drawable replaceActionModeCloseButton(Activity activity, Drawable icon, int textId) {
         // Returns null when the system close button is not found in this activity.
-        View closeButton = a.findViewById(Resources.getSystem()
+        View closeButton = activity.findViewById(Resources.getSystem()
             .getIdentifier("action_mode_close_button", "id", "android"));
         Drawable oldIcon = null;
         if (closeButton == null)
@@ -351,8 +349,8 @@ public class UiUtils {
         return oldIcon;
     }
 
-    public static void applyActionBarColor(Activity a, int attr) {
-        ActionBar ab = a.getActionBar();
+    public static void applyActionBarColor(Activity activity, int attr) {
+        ActionBar ab = activity.getActionBar();
         if (ab == null)
             return;
 
@@ -360,17 +358,17 @@ public class UiUtils {
         // every other case reads the theme attribute.
         int colorInt = Settings.themeStyle == 0 &&
             attr == R.attr.colorPrimary &&
-            Settings.themeId == 3 ? a.getResources().getColor(android.support.v7.appcompat.R.color.abc_background_cache_hint_selector_material_light):getThemeColor(a, attr);
+            Settings.themeId == 3 ? activity.getResources().getColor(android.support.v7.appcompat.R.color.abc_background_cache_hint_selector_material_light):getThemeColor(activity, attr);
 
         // A non-zero themeStyle also recolours the status bar with the same colour.
         if (Settings.themeStyle != 0) {
-            Window window = a.getWindow();
+            Window window = activity.getWindow();
             window.setStatusBarColor(colorInt);
             Drawable colorDrawable = new ColorDrawable(colorInt);
             ab.setBackgroundDrawable(colorDrawable);
             ab.setSplitBackgroundDrawable(colorDrawable);
         } else if (attr == R.attr.colorPrimary && Settings.themeId != 3) {
-            TypedArray actionbarStyleAttrs = a.obtainStyledAttributes(new int[]{android.R.attr.actionBarStyle});
+            TypedArray actionbarStyleAttrs = activity.obtainStyledAttributes(new int[]{android.R.attr.actionBarStyle});
             int actionBarStyle = actionbarStyleAttrs.getResourceId(0, 0);
 
             // Fallback when the theme defines no actionBarStyle: theme 1 takes the light solid
@@ -383,7 +381,7 @@ public class UiUtils {
             }
             actionbarStyleAttrs.recycle();
 
-            actionbarStyleAttrs = a.obtainStyledAttributes(actionBarStyle, new int[]{android.R.attr.background, android.R.attr.backgroundSplit});
+            actionbarStyleAttrs = activity.obtainStyledAttributes(actionBarStyle, new int[]{android.R.attr.background, android.R.attr.backgroundSplit});
 
             ab.setBackgroundDrawable(actionbarStyleAttrs.getDrawable(0));
             ab.setSplitBackgroundDrawable(actionbarStyleAttrs.getDrawable(1));
@@ -432,12 +430,10 @@ public class UiUtils {
         res.updateConfiguration(cfg, res.getDisplayMetrics());
     }
 
-    public static void applyNavigationBarStyle(Activity a, View v) {
+    public static void applyNavigationBarStyle(Activity activity, View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            Window window = a.getWindow();
-
-            final View view = v;
+            Window window = activity.getWindow();
 
             int uiVisibilityFlags = view.getSystemUiVisibility();
             // translucent navigation on a non-MIUI system keeps the dark navigation bar
@@ -547,17 +543,16 @@ public class UiUtils {
 
     public static int dpToPx(int dp) {
         try {
-            DisplayMetrics displayMetrics = ((ZApp) ZApp.applicationContext).getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = ZApp.applicationContext.getResources().getDisplayMetrics();
             // Rounded to the nearest pixel: 16 dp at density 2.625 is 42 px. The fallback below
             // assumes density 2.
-            int px = Math.round(dp * (displayMetrics.density));
-            return px;
+            return Math.round(dp * (displayMetrics.density));
         } catch (Exception e){ }
 
         return dp * 2;
     }
 
-    public static Bitmap decodeSampledBitmap(byte[] data, int reqQuality, byte[] tempStorage) {
+    public static Bitmap decodeSampledBitmap(byte[] data, int reqSize, byte[] tempStorage) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -571,13 +566,12 @@ public class UiUtils {
                 return null;
             options.inJustDecodeBounds = false;
 
-            // Sample size is the smaller of the two ratios: 4000x3000 with reqQuality 500 gives
+            // Sample size is the smaller of the two ratios: 4000x3000 with reqSize 500 gives
             // min(8, 6) = 6, which the decoder rounds down to a power of two, 4. Results below 1
-            // decode at full size. A reqQuality of 0 throws, and the catch turns that into null.
-            options.inSampleSize = Math.min(options.outWidth / reqQuality, options.outHeight / reqQuality);
+            // decode at full size. A reqSize of 0 throws, and the catch turns that into null.
+            options.inSampleSize = Math.min(options.outWidth / reqSize, options.outHeight / reqSize);
 
-            Bitmap bm =  BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            return bm;
+            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
         } catch (Exception e) { }
 
@@ -587,7 +581,7 @@ public class UiUtils {
     public static void animateSlideIn(View v) {
         // Starts the view just below its parent's bottom edge and slides it up to its laid-out
         // place.
-        v.setTranslationY((int)((View) v.getParent()).getBottom() - v.getTop());
+        v.setTranslationY(((View) v.getParent()).getBottom() - v.getTop());
         v.animate()
             .translationY(0f)
             .setInterpolator(new DecelerateInterpolator(2.0f))
@@ -625,7 +619,7 @@ public class UiUtils {
         else
             dir = "/";
 
-        TextView tv = (TextView) dlg.findViewById(android.support.v7.core.R.id.dialog_button);
+        TextView tv = dlg.findViewById(android.support.v7.core.R.id.dialog_button);
         if (tv != null) {
             try {
                 tv.setText(dir);
@@ -636,7 +630,7 @@ public class UiUtils {
             }
         }
 
-        tv = (TextView) dlg.findViewById(R.id.nTitle);
+        tv = dlg.findViewById(R.id.nTitle);
         if (tv != null)
             tv.setText(s);
     }
@@ -648,7 +642,7 @@ public class UiUtils {
 
         File privateFileDir = null;
         try {
-            privateFileDir = ((ZApp) ZApp.applicationContext).getExternalFilesDir(null);
+            privateFileDir = ZApp.applicationContext.getExternalFilesDir(null);
         } catch (Exception e) { }
 
         if (privateFileDir == null)
@@ -768,9 +762,7 @@ public class UiUtils {
             // when none is found.
             m = clazz.getMethod(name);
         } catch (NoSuchMethodException e) {
-            String className = clazz.getName();
         } catch (SecurityException e) {
-            String className = clazz.getName();
         }
 
         return m;

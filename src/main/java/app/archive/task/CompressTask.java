@@ -121,7 +121,7 @@ public class CompressTask extends ArchiveTask {
          }
 
          if (ArchiveUtils.getStorageType(this.archives.get(i)) == 1) {
-            ArchiveUtils.removeFile(this.archives.get(i).path);
+            ArchiveUtils.rescanFile(this.archives.get(i).path);
          }
       }
 

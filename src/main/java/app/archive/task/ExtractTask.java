@@ -148,7 +148,7 @@ public class ExtractTask extends ArchiveTask {
             }
 
             if (!anyLocal) {
-               anyLocal = ArchiveUtils.getStorageType(dest) == 1 && ArchiveUtils.isCompressedLocal(dest);
+               anyLocal = ArchiveUtils.getStorageType(dest) == 1 && ArchiveUtils.isLocalFolder(dest);
             }
          }
 
@@ -158,7 +158,7 @@ public class ExtractTask extends ArchiveTask {
             for(int j = 0; j < destCount; ++j) {
                ArchivePath entry = this.destinations.get(j);
                if (ArchiveUtils.getStorageType(entry) == 1) {
-                  ArchiveUtils.cleanupEntry(entry);
+                  ArchiveUtils.rescanExtracted(entry);
                }
             }
          }

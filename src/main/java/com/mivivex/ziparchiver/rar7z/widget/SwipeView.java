@@ -3,6 +3,7 @@ package com.mivivex.ziparchiver.rar7z.widget;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class SwipeView extends ViewGroup {
     public int currentTop;
     public int hiddenTop;
     public float extendHeight;
-    public int activePointerId = -1;
+    public int activePointerId = MotionEvent.INVALID_POINTER_ID;
     public ExtendConstraintLayout extendView;
     public int extendChildIndex = -1;
     public OnRefreshListener refreshListener;
@@ -125,7 +126,7 @@ public class SwipeView extends ViewGroup {
     }
 
     @Override
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
         ((MarginLayoutParams) getLayoutParams()).topMargin = insets.getSystemWindowInsetTop();
         // Children other than the extend view get the insets without the top inset
@@ -194,7 +195,7 @@ public class SwipeView extends ViewGroup {
             break;
 
             case MotionEvent.ACTION_MOVE: {
-                if (activePointerId == -1) {
+                if (activePointerId == MotionEvent.INVALID_POINTER_ID) {
                     return false;
                 }
                 final int pointerIndex = event.findPointerIndex(activePointerId);
@@ -224,7 +225,7 @@ public class SwipeView extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
 
@@ -244,21 +245,18 @@ public class SwipeView extends ViewGroup {
         if (contentView == null) {
             return;
         }
-        final View contentView = this.contentView;
         final int childLeft = getPaddingLeft();
         final int childTop = getPaddingTop();
         final int childWidth = width - getPaddingLeft() - getPaddingRight();
         final int childHeight = height - getPaddingTop() - getPaddingBottom();
         contentView.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 
-        final ExtendConstraintLayout extendView = this.extendView;
         final int midX = width / 2;
         // The extend view is centred on the full width, ignoring padding, and placed at
         // currentTop.
-        int lch = midX - (extendView.getMeasuredWidth() / 2);
-        int hch = currentTop;
-        int left1 = midX + (extendView.getMeasuredWidth() / 2);
-        extendView.layout(lch, hch, left1, hch + this.extendView.getMeasuredHeight());
+        int extendLeft = midX - (extendView.getMeasuredWidth() / 2);
+        int extendRight = midX + (extendView.getMeasuredWidth() / 2);
+        extendView.layout(extendLeft, currentTop, extendRight, currentTop + this.extendView.getMeasuredHeight());
     }
 
     @SuppressLint("NewApi")
@@ -350,7 +348,7 @@ public class SwipeView extends ViewGroup {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                if (activePointerId == -1) {
+                if (activePointerId == MotionEvent.INVALID_POINTER_ID) {
                     return false;
                 }
 
@@ -409,7 +407,7 @@ public class SwipeView extends ViewGroup {
                 extendView.clearAnimation();
                 extendView.startAnimation(slideAnimation);
 
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
             }
             return false;
 
